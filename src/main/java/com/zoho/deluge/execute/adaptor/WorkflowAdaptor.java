@@ -1,0 +1,488 @@
+package com.zoho.deluge.execute.adaptor;
+
+import com.zoho.deluge.tree.BasicCommonTree;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
+import com.zoho.workengine.parser.grammar.ApplicationParser_ExpressionParser;
+import com.zoho.workengine.parser.grammar.ExpressionLexer;
+import com.zoho.workengine.parser.tool.ANTLRCaseInSensitiveStringStream;
+
+import java.util.List;
+
+import org.antlr.runtime.CommonToken;
+import org.antlr.runtime.CommonTokenStream;
+import org.antlr.runtime.Token;
+import org.antlr.runtime.tree.CommonTree;
+import org.antlr.runtime.tree.CommonTreeAdaptor;
+
+/**
+ * Tree adaptor that rewrites some subtrees as they are attached, recovering source text from token
+ * index ranges.
+ */
+public class WorkflowAdaptor extends CommonTreeAdaptor
+{
+	/**
+	 * This must be the stream the parser read, because node token indices point into it.
+	 */
+	CommonTokenStream tokenStream = null;
+	
+	public WorkflowAdaptor(CommonTokenStream tokenStream) 
+	{
+		this.tokenStream = tokenStream;
+	}
+	
+	public Object create(Token payload) // override which tree we use
+	{
+		return new com.zoho.deluge.tree.BasicCommonTree(payload);
+	}
+	
+	@Override
+	public void addChild(Object t, Object child)
+	{
+		CommonTree prnt = ((CommonTree)t);
+		CommonTree cht = (CommonTree)child;
+		boolean isAddObj = true;
+		int parentType = prnt != null && !prnt.isNil() ? prnt.getType() : -1;
+		int childType = cht != null && !cht.isNil() ? cht.getType() : -1;
+		if(parentType == 29)
+		{
+			cht = correctFunction(cht, true);
+		}
+		else if(parentType == 110 && childType == 27)
+		{
+			CommonTree childTree = (CommonTree) cht.getChild(0);
+			String functionName = childTree.getText();
+			CommonTree nameSpaceTree = (CommonTree) childTree.getFirstChildWithType(34);
+			
+			if(nameSpaceTree != null)
+			{
+				String nameSpace = nameSpaceTree.getChild(0).getText();
+				functionName = nameSpace != null ? nameSpace + "." +functionName : functionName;
+			}
+		}	
+		else if(!prnt.isNil() && (childType == 27)) //Correcting function structure
+		{
+			CommonTree tempTree = (CommonTree) cht.getChild(0);
+			int srtInd = cht.getTokenStartIndex();
+			int stopInd = cht.getTokenStopIndex();
+			// correctFunction takes its range from the node it is given, so the wrapper's range is
+			// copied onto the inner node first.
+			tempTree.setTokenStartIndex(srtInd);
+			tempTree.setTokenStopIndex(stopInd);
+			cht = correctFunction(tempTree, false);
+		}
+		else if((parentType == 27) && (childType == 129))
+		{
+			cht = correctFunction(cht, true);
+		}
+		else if(childType == 34) //Converting NameSpace
+		{
+			cht = convertProperNameSpace(cht);
+		}
+		else if(childType == 165)
+		{
+			// Joins the texts of the first two children into one node typed like the second child.
+			// For example, "a" and "b" become "ab".
+			String val = cht.getChild(0).getText() + cht.getChild(1).getText();
+			cht = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(cht.getChild(1).getType(), val));
+		}
+		else if(parentType == 85 && (childType != 589 && childType != 590))
+		{
+			CommonTree childTree = null;
+			int tokenStartInd = cht.getTokenStartIndex();
+			int tokenStopInd = cht.getTokenStopIndex();
+			int childCnt = cht.getChildCount();
+			CommonTree scriptLetTree = (CommonTree) cht.getFirstChildWithType(81);
+			CommonTree constantTree = (CommonTree) cht.getFirstChildWithType(652);
+			
+			if(constantTree == null)
+				constantTree = (CommonTree) cht.getFirstChildWithType(653);	
+			
+			if(cht.getType() != 81 && cht.getType() != 652 && cht.getType() != 653 && scriptLetTree == null && constantTree == null)
+			{
+				// The child's whole token range is flattened into a single type 652 literal.
+				String value = getCompleteString(tokenStream.getTokens(tokenStartInd, tokenStopInd));
+				int ind = value.indexOf("\n");
+				// With no newline (-1) or a newline at position 0, the whole value counts as the
+				// first line. For "ab\ncd", ind is 2 and tmpValue is "ab".
+				ind = ind <= 0 ? value.length() : ind;
+				
+				String tmpValue = value.substring(0, ind);
+				tmpValue = tmpValue.replaceAll( "[^a-zA-Z0-9]", "" );
+				
+				if(tmpValue.length() < 0)
+				{
+					value = value.substring(ind, value.length());
+				}
+				cht =  new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+			}
+			else if(cht.getType() != 652 && cht.getType() != 653)
+			{
+				// Text between the children is rebuilt as type 652 literals and chained with the
+				// children under "+" nodes.
+				if(childCnt > 1)
+				{
+					int tmpStartInd = tokenStartInd;
+					int tmpEndInd = tokenStopInd;
+					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+					
+					for(int exprInd = 0; exprInd < childCnt; exprInd++)
+					{
+						CommonTree eachNode = (CommonTree) cht.getChild(exprInd);
+												
+						if(eachNode.getType() == 81)
+						{
+							tmpEndInd = eachNode.getTokenStartIndex();
+							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
+							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value)));
+							childTree = populateChildNodes(childTree, eachNode);
+							tmpStartInd = eachNode.getTokenStopIndex();
+						}
+						else if(eachNode.getType() == 652 || eachNode.getType() == 653)
+						{
+							// The range ends just before the string node, and sep is appended to
+							// the text instead.
+							tmpEndInd = eachNode.getTokenStartIndex() - 1;
+							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
+							String sep = eachNode.getType() == 653 ? "'" : "\"";
+							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value + sep)));
+							
+							String tmp = eachNode.getText();
+							// Drops the enclosing quotes, so "'a<%=x%>'" becomes "a<%=x%>".
+							tmp = tmp.substring(1, tmp.length() - 1);
+							
+							// an expression opened inside the string continues in the following nodes
+							if(tmp.contains("<%=") && !tmp.contains("%>"))
+							{
+								tmp = tmp + sep;
+								
+								while(tmp.contains("<%=") && !tmp.contains("%>") && exprInd < childCnt)
+								{
+									// Advancing exprInd here also advances the outer loop, so the
+									// siblings merged into tmp are not visited again.
+									exprInd++;
+									eachNode = (CommonTree) cht.getChild(exprInd);
+									tmp = tmp + eachNode.getText();
+								}
+							}
+							
+							try {
+								// The local tokenStream shadows the field, so the nested adaptor
+								// indexes the re-lexed inner text rather than the outer source.
+								// Any parse failure is swallowed and the inner expression is
+								// simply left out.
+								ExpressionLexer expLex = new ExpressionLexer(new ANTLRCaseInSensitiveStringStream(tmp + sep));
+								CommonTokenStream tokenStream = new CommonTokenStream(expLex);
+								ApplicationParser expParser = new ApplicationParser(tokenStream);
+								WorkflowAdaptor workEngineTreeadap = new WorkflowAdaptor(tokenStream);
+								expParser.setTreeAdaptor(workEngineTreeadap);
+								
+								ApplicationParser_ExpressionParser.inlineHtmlExpr_return inlineHtml = expParser.inlineHtmlExpr();
+								CommonTree htmlExprTree = (CommonTree) inlineHtml.getTree();
+								CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(85, "HTML_EXPR"));
+								
+								// Adding under a type 85 parent runs this same rewriting on the
+								// inner tree, and child 0 is the rewritten result.
+								workEngineTreeadap.addChild(parentTree, htmlExprTree);
+								childTree = populateChildNodes(childTree, (CommonTree) parentTree.getChild(0));
+							}
+							catch (Exception e) {}
+							
+							// The next literal segment starts after the string node.
+							tmpStartInd = eachNode.getTokenStopIndex() + 1;
+						}
+						else if(exprInd == (childCnt - 1))
+						{
+							tmpEndInd = cht.getTokenStopIndex();
+							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
+							
+							if(!value.isEmpty())
+							{
+								childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value)));
+							}
+						}
+					}
+					
+					// A "+" node holding only one operand is replaced by that operand.
+					if(childTree.getType() == 604 && childTree.getChildCount() == 1)
+						childTree = (CommonTree) childTree.getChild(0);
+					
+					cht = childTree;
+				}
+				else if(cht.getType() == 81 && childCnt > 1)
+				{
+					// Skips the first two tokens and the last token of the node's range.
+					List<CommonToken> tokens = tokenStream.getTokens(cht.getTokenStartIndex() + 2, cht.getTokenStopIndex() - 1);
+					String value = getStringTillToken(tokens, 596, false);
+					
+					if(value.length() > 0)
+					{
+						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+						tmpTree.addChild(childTree);
+						tmpTree.addChild(cht);
+						cht = tmpTree;
+					}
+					
+					value = getStringTillToken(tokens, 595, true);
+					
+					if(value.length() > 0)
+					{
+						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+						tmpTree.addChild(cht);
+						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+						tmpTree.addChild(childTree);
+						cht = tmpTree;
+					}
+				}
+			}
+			else
+			{
+				String nodeVal = cht.getText();
+				List<CommonToken> tokens = tokenStream.getTokens(cht.getTokenStartIndex(), cht.getTokenStopIndex());
+				String sep = cht.getType() == 653 ? "'" : "\"";
+				String value = getStringTillToken(tokens, sep, false);
+				value = value + sep;
+				
+				if(value.length() > 0)
+				{
+					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+					tmpTree.addChild(childTree);
+					cht = tmpTree;
+				}
+				
+				// Drops the first and last characters, the enclosing quotes. The text must be at
+				// least two characters long.
+				nodeVal = nodeVal.substring(1, nodeVal.length() - 1);
+				
+				if(nodeVal.trim().length() > 0)
+				{
+					try {
+						ExpressionLexer expLex = new ExpressionLexer(new ANTLRCaseInSensitiveStringStream(nodeVal + sep));
+						CommonTokenStream tokenStream = new CommonTokenStream(expLex);
+						ApplicationParser expParser = new ApplicationParser(tokenStream);
+						WorkflowAdaptor workEngineTreeadap = new WorkflowAdaptor(tokenStream);
+						expParser.setTreeAdaptor(workEngineTreeadap);
+						
+						ApplicationParser_ExpressionParser.inlineHtmlExpr_return inlineHtml = expParser.inlineHtmlExpr();
+						CommonTree htmlExprTree = (CommonTree) inlineHtml.getTree();
+						CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(85, "HTML_EXPR"));
+						
+						workEngineTreeadap.addChild(parentTree, htmlExprTree);
+						cht = populateChildNodes(cht, (CommonTree) parentTree.getChild(0));
+					}
+					catch (Exception e) {}
+				}
+				
+				value = getStringTillToken(tokens, sep, true);
+				
+				if(value.length() > 0)
+				{
+					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+					tmpTree.addChild(cht);
+					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+					tmpTree.addChild(childTree);
+					cht = tmpTree;
+				}
+			}
+		}
+		
+		// Every branch falls through to here and attaches cht, which may have been replaced.
+		if(isAddObj)
+			super.addChild(prnt, cht);
+	}
+	
+	/**
+	 * Several children have their texts joined, with no separator, into one type 654 node. For
+	 * example, "a", ".", "b" gives "a.b". The original source range is then reapplied.
+	 */
+	private CommonTree convertProperNameSpace(CommonTree nameSpaceTree)
+	{
+		int strInd = nameSpaceTree.getTokenStartIndex();
+		int stopInd = nameSpaceTree.getTokenStopIndex();
+		
+		if(nameSpaceTree.getChildCount() > 1)
+		{
+			String nameSpace = "";
+			for(int nameSpaceInd = 0; nameSpaceInd < nameSpaceTree.getChildCount(); nameSpaceInd++)
+			{
+				nameSpace = nameSpace + nameSpaceTree.getChild(nameSpaceInd).getText();
+			}
+			nameSpaceTree.replaceChildren(0, nameSpaceTree.getChildCount() - 1, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(654, nameSpace)));
+		}
+		
+		nameSpaceTree.setTokenStartIndex(strInd);
+		nameSpaceTree.setTokenStopIndex(stopInd);
+		return nameSpaceTree;
+	}
+	
+	/**
+	 * Rebuilds a call as a type 654 node named after the function, with the arguments as its
+	 * children. For types 27 and 129, child 0 is the name and is skipped. If isTask is true, the
+	 * bare name node is returned. Otherwise it is wrapped in a type 27 "FUNCTION" node that keeps
+	 * the original range.
+	 */
+	private CommonTree correctFunction(CommonTree functionTree, boolean isTask)
+	{
+		int strtInd = functionTree.getTokenStartIndex();
+		int stopInd = functionTree.getTokenStopIndex();
+		String functionName = functionTree.getText();
+		int startInd = 0;
+		
+		if(functionTree.getType() == 27 || functionTree.getType() == 129)
+		{
+			functionName = functionTree.getChild(0).getText();
+			startInd = 1;
+		}
+		
+		CommonToken funcToken = new CommonToken(27, "FUNCTION");
+		CommonToken funcNameToken = new CommonToken(654, functionName);
+		int line = functionTree.getLine();
+		
+		// A line is copied only when one is known.
+		if(line > 0)
+		{
+			funcToken.setLine(line);
+			funcNameToken.setLine(line);
+		}
+		
+		CommonTree funcNode = new com.zoho.deluge.tree.BasicCommonTree(funcToken);
+		CommonTree newFuncTree = new com.zoho.deluge.tree.BasicCommonTree(funcNameToken);
+		
+		for(int i = startInd; i < functionTree.getChildCount(); i++)
+		{
+			CommonTree argNode = (CommonTree) functionTree.getChild(i);
+			
+			// Nested calls are corrected and wrapped recursively.
+			if(argNode.getType() == 129) //if argument is function correcting it
+			{
+				argNode = correctFunction(argNode, false);
+			}
+			newFuncTree.addChild(argNode);
+		}
+		
+		if(isTask)
+		{
+			return newFuncTree;
+		}
+		
+		funcNode.addChild(newFuncTree);
+		funcNode.setTokenStartIndex(strtInd);
+		funcNode.setTokenStopIndex(stopInd);
+		return funcNode;
+	}
+	
+	/**
+	 * Appends nodeVal to a "+" chain, merging adjacent type 652 literals into one. A null tree, or
+	 * one that already has two operands, becomes the first operand of a new "+" node, so the chain
+	 * grows to the left.
+	 */
+	public CommonTree populateChildNodes(CommonTree childTree, CommonTree nodeVal)
+	{
+		boolean isAdded = false;
+		
+		if(childTree != null && childTree.getChildCount() == 2 && childTree.getChild(1).getType() == 652 && nodeVal.getType() == 652)
+		{
+			CommonTree siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, childTree.getChild(1).getText() + nodeVal.getText()));
+			childTree.setChild(1, siblingTree);
+			isAdded = true;
+		}
+		
+		if((childTree == null || childTree.getChildCount() >= 2) && !isAdded)
+		{
+			CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+			tmpTree.addChild(childTree);
+			childTree = tmpTree;
+		}
+		
+		CommonTree siblingTree = (CommonTree) childTree.getChild(0);
+		
+		if(childTree.getChildCount() > 0 && siblingTree.getType() == 652 && nodeVal.getType() == 652)
+		{
+			siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, siblingTree.getText() + nodeVal.getText()));
+			childTree.setChild(0, siblingTree);
+		}
+		else if(!isAdded)
+		{
+			childTree.addChild(nodeVal);
+		}
+		
+		return childTree;
+	}
+	
+	/**
+	 * Joins the token texts in order, leaving out types 81, 596 and 595. A null list gives "".
+	 */
+	public String getCompleteString(List<CommonToken> tokensList)
+	{
+		String value = "";
+		
+		if(tokensList == null)
+		{
+			return value;
+		}
+		else
+		{
+			for(int i = 0; i < tokensList.size(); i++)
+			{
+				CommonToken tk = tokensList.get(i);
+				int tkType = tk.getType();
+				
+				if(tkType != 81 && tkType != 596 && tkType != 595)
+				{
+					value = value + tk.getText();
+				}
+			}
+		}
+		
+		return value;
+	}
+	
+	/**
+	 * Collects token texts until the first token of tokenType. If isReverse is true, it scans from
+	 * the end and joins the texts in the order visited, last to first.
+	 */
+	public String getStringTillToken(List<CommonToken> tokensList, int tokenType, boolean isReverse)
+	{
+		String value = "";
+		int totalToken = tokensList.size();
+		
+		for(int i = 0; i < totalToken; i++)
+		{
+			int ind = isReverse ?  totalToken - (i + 1) : i;
+			CommonToken tk = tokensList.get(ind);
+			int tkType = tk.getType();
+			
+			if(tkType == tokenType)
+				break;
+			else
+				value = value + tk.getText();
+		}
+		
+		return value;
+	}
+	
+	/**
+	 * Same as the other overload, but it stops on token text instead of type.
+	 */
+	public String getStringTillToken(List<CommonToken> tokensList, String stillVal, boolean isReverse)
+	{
+		boolean isSpecialChar = stillVal.equals("\"") || stillVal.equals("\'");
+		String value = "";
+		int totalToken = tokensList.size();
+		
+		for(int i = 0; i < totalToken; i++)
+		{
+			int ind = isReverse ? totalToken - (i + 1) : i;
+			CommonToken tk = tokensList.get(ind);
+			String tkVal = tk.getText();
+			
+			if(tkVal.equals(stillVal) || (tkVal.startsWith(stillVal) || (tkVal.endsWith(tkVal) && isSpecialChar)))
+				break;
+			else
+				value = value + tk.getText();
+		}
+		
+		return value;
+	}
+}
