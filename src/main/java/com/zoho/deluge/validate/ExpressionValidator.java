@@ -2505,7 +2505,7 @@ public class ExpressionValidator {
 	 * or the function is still pending lazy load. Returns a new workflow table holding the
 	 * parameters as variables.
 	 */
-	private WorkFlowSymbolTable validateFuncSign(CommonTree functionTree,boolean isUpdate) throws Exception {
+	WorkFlowSymbolTable validateFuncSign(CommonTree functionTree,boolean isUpdate) throws Exception {
 		
 		String functionName = functionTree.getText();
 		String nameSpace=null;
@@ -2549,7 +2549,7 @@ public class ExpressionValidator {
 	 * a form of the app; it makes a form variable tied to that form's view. Each parameter records
 	 * its position as its sequence number.
 	 */
-	private Hashtable<Integer,String> addParameters(CommonTree paramsTree,WorkFlowSymbolTable wfSymTable) throws Exception {
+	Hashtable<Integer,String> addParameters(CommonTree paramsTree,WorkFlowSymbolTable wfSymTable) throws Exception {
 		
 		String paramName = null;
 		String paramType = null;

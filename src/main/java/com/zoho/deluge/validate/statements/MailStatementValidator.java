@@ -810,7 +810,7 @@ public class MailStatementValidator extends StatementValidatorImpl
         if (mailListTree != null)
         {
             List<String> mailIDs = new ArrayList<String>();
-            for (CommonTree mailListExpressionTree : mailListTree.getChildren())
+            for (CommonTree mailListExpressionTree : (List<CommonTree>) mailListTree.getChildren())
             {
                 String mailString = null;
                 // only quoted constant addresses are collected, without their quotes

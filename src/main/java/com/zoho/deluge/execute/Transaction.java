@@ -1,0 +1,35 @@
+package com.zoho.deluge.execute;
+
+import com.adventnet.ds.query.QueryConstructionException;
+import com.zoho.deluge.query.QueryConstructor;
+import com.zoho.deluge.statements.DelugeStatement;
+
+import java.sql.SQLException;
+
+/**
+ * A run of statements that share one queue of write queries, held and run by a TransactionLayer.
+ */
+public interface Transaction {
+
+	public ExecutionReferencer getReference();
+
+	public void setLayer(TransactionLayer layer);
+
+	public DelugeStatement getParentStatement();
+
+	public void setParentStatement(DelugeStatement parentStatement);
+
+	public void addStatement(DelugeStatement statement);
+
+	public boolean hasStatement();
+
+	public void process() throws SQLException, QueryConstructionException;
+
+	public void manualTerminate();
+
+	public void rollBackManulaTerminate();
+
+	public void makeItSerializable();
+
+	public void makeItExecutable(QueryConstructor queryConstructor);
+}

@@ -1,0 +1,63 @@
+package com.zoho.deluge.generator;
+
+import com.zoho.deluge.validate.statements.DelugeReferencer;
+import com.zoho.workengine.parser.symbolTable.NView;
+import com.zoho.workengine.parser.symbolTable.NViewComponent;
+import com.zoho.workengine.parser.symbolTable.SymbolTable;
+
+// Refers to services, forms, fields, views, reports and templates by their link names.
+public class MetaDataTemplateByLabelName extends MetaDataTemplate {
+
+	MetaDataTemplateByLabelName(DelugeReferencer referencer) {
+		super(referencer);
+	}
+
+	public static MetaDataTemplateByLabelName getInstance(DelugeReferencer referencer) {
+		return new MetaDataTemplateByLabelName(referencer);
+	}
+
+	@Override
+	public String getFormCompTemplateStr(String fieldLinkName) {
+		return fieldLinkName;
+	}
+
+	@Override
+	public String getFormCompTemplateStr(String fieldLinkName, boolean isInput) {
+		throw new UnsupportedOperationException("[generate]");
+	}
+
+	@Override
+	public String getFormCompTemplateStr(NViewComponent component) {
+		return component.getLinkName();
+	}
+
+	@Override
+	public String getFormTemplateStr(NView nview) {
+		return nview.getFormLinkName();
+	}
+
+	@Override
+	public String getServiceTemplateStr(SymbolTable symTable) {
+		return symTable.getAppLinkName();
+	}
+
+	@Override
+	public String getViewTemplateStr(String viewLinkName) {
+		return viewLinkName;
+	}
+
+	@Override
+	public String getReportTemplateStr(String reportLinkName) {
+		return reportLinkName;
+	}
+
+	@Override
+	public String getTemplateStr(String templateName) {
+		return templateName;
+	}
+
+	@Override
+	public String getValueForId(String base, Long id) {
+		throw new UnsupportedOperationException("[generate]");
+	}
+}

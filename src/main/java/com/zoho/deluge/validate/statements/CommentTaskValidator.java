@@ -1,0 +1,38 @@
+package com.zoho.deluge.validate.statements;
+
+import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import org.antlr.runtime.tree.CommonTree;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// A comment (nodes 42 and 43): nothing to validate or run, only text to generate.
+public class CommentTaskValidator extends StatementValidatorImpl {
+
+	public CommentTaskValidator(DelugeReferencer referencer, CommonTree statementTree) {
+		super(referencer, statementTree);
+	}
+
+	@Override
+	public VariableDataType validate(CommonTree statementTree) throws Exception {
+		// A comment has no value.
+		return null;
+	}
+
+	@Override
+	public DelugeStatement analyze(CommonTree statementTree) {
+		// A comment runs nothing.
+		return null;
+	}
+
+	@Override
+	public String getSyntax(CommonTree statementTree, String tabSpace) {
+		throw new UnsupportedOperationException("[generate]");
+	}
+
+	@Override
+	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
+		throw new UnsupportedOperationException("[generate]");
+	}
+}
