@@ -80,7 +80,24 @@ inlineItem
 	;
 
 // A run of page text (a page script's lexer marks it); quoted parts become STRING/DATE nodes.
+// WorkflowAdaptor rebuilds a run's text from its token range and children, so whitespace around the
+// run becomes children of its own at both ends.
 pageRun
+@after {
+	CommonTree run = (CommonTree) retval.tree;
+	int start = run.getTokenStartIndex(), stop = run.getTokenStopIndex(), first = start, last = stop;
+	while (first > 0 && input.get(first - 1).getChannel() == HIDDEN) first--;
+	while (last + 1 < input.size() && input.get(last + 1).getChannel() == HIDDEN) last++;
+	if (first < start || last > stop) {
+		CommonTree text = (CommonTree) adaptor.create(HTML_TEXT, "HTML_TEXT");
+		if (first < start) text.addChild((CommonTree) adaptor.create(input.get(first)));
+		if (run.getType() == HTML_TEXT) text.addChildren(run.getChildren()); else text.addChild(run);
+		if (last > stop) text.addChild((CommonTree) adaptor.create(input.get(last)));
+		text.setTokenStartIndex(first);
+		text.setTokenStopIndex(last);
+		retval.tree = text;
+	}
+}
 	: ({true}?=> a+=pageItem)+
 		-> {$a.size() == 1}? $a+
 		-> ^(HTML_TEXT $a+)
@@ -146,7 +163,7 @@ unary
 // Method calls on any receiver: the receiver becomes the first child of the function-name node.
 postfix
 	: (primary -> primary)
-		( DOT n=name a=arguments -> ^(FUNCTION ^(CALL $n $postfix $a)) )*
+		( DOT n=callName a=arguments -> ^(FUNCTION ^(CALL $n $postfix $a)) )*
 	;
 
 primary
@@ -156,12 +173,20 @@ primary
 	| insertRecord
 	| (sdpPrefix? INVOKEURL)=> invokeUrl
 	| invokeIntegration
+	| i=IF arguments -> ^(FUNCTION[$i, "FUNCTION"] ^(CALL[$i, "CALL"] IDENTIFIER[$i] arguments))
 	| identExpr
 	;
 
 literal : STRING | DATE | INTEGER | DECIMAL | BOOLEAN | NULL ;
 
 name : IDENTIFIER | COMPONENT_ID ;
+
+// A called method's name may be a keyword: c.insert(..), l.delete(..).
+callName
+	: name
+	| d=DELETE -> IDENTIFIER[$d]
+	| i=INSERT -> IDENTIFIER[$i]
+	;
 
 // A bare word whose text is read (HTTP method, format, language, ...).
 word
@@ -198,7 +223,7 @@ identExpr
 	: (name LPAREN)=> callOrConstructor
 	| ({isWord(1, "list") || isWord(1, "map")}? IDENTIFIER COLON name LPAREN)=> typedConstructor
 	| (head (DOT name)+ DOT {isWord(1, "getall")}? IDENTIFIER LPAREN RPAREN)=> fieldPath
-	| (head (DOT name)+ LPAREN)=> prefixedCall
+	| (head (DOT name)* DOT callName LPAREN)=> prefixedCall
 	| (name (DOT name)? LBRACK)=> fetch
 	| (head DOT name)=> fieldPath
 	| name
@@ -226,8 +251,8 @@ head : name | INPUT ;
 
 // a.f(), a.b.f(), a.b.c.f(): APPNAME holds the first name and a NAMESPACE of the rest (dots kept).
 prefixedCall
-	: h=head DOT ((name DOT)=> ns=namespace DOT)? f=name a=arguments
-		-> ^(FUNCTION[$f.start, "FUNCTION"] ^(CALL[$f.start, "CALL"] $f ^(APPNAME[$h.start, "APPNAME"] $h $ns?) $a))
+	: h=head DOT ((name DOT)=> ns=namespace DOT)? f=callName a=arguments
+		-> ^(FUNCTION[$f.start, "FUNCTION"] ^(CALL[$f.start, "CALL"] $f ^(APPNAME[$h.start] $h $ns?) $a))
 	;
 
 namespace : name ((DOT name DOT)=> DOT name)* -> ^(NAMESPACE name (DOT name)*) ;

@@ -19,10 +19,14 @@ public interface ClientInterface {
 
 	Long getAppId();
 
+	/**
+	 * True keeps a JSON response of an HTTP call as text instead of reading it into a map or list.
+	 */
 	Boolean isMapToStrConversionEnabled();
 
 	/**
-	 * URLs that a URL function may call, one map per entry.
+	 * URLs that a URL function may call, one map per entry: a URL must start with an entry's "url".
+	 * An empty list admits every URL.
 	 */
 	List<Map<String, String>> getWhitelistedURLs();
 
@@ -40,5 +44,8 @@ public interface ClientInterface {
 	 */
 	JSONObject getServiceTeamIntegrationDetails();
 
+	/**
+	 * True sends the parameters of an invokeurl POST, PUT or PATCH as multipart/form-data.
+	 */
 	Boolean isInvokeUrlPostFormDataEnabled();
 }

@@ -1,9 +1,25 @@
 package com.zoho.deluge.analyzer;
 
+import com.adventnet.ds.query.Criteria;
+import com.zoho.deluge.error.ErrorConstants;
+import com.zoho.deluge.execute.RecordEvaluator;
+import com.zoho.deluge.execute.TransactionLayer;
 import com.zoho.deluge.query.SelectQuery;
+import com.zoho.deluge.statements.AssignmentStatement;
+import com.zoho.deluge.statements.ClientAssignmentStatement;
 import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.deluge.statements.InsertRecordStatement;
+import com.zoho.deluge.statements.InvokeIntegrationTask;
+import com.zoho.deluge.statements.InvokeUrlTask;
+import com.zoho.deluge.statements.ListIndexIterator;
+import com.zoho.deluge.statements.UpdateRecordStatement;
+import com.zoho.deluge.util.TransactionUtil;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.symbolTable.NView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.antlr.runtime.tree.CommonTree;
 
@@ -18,27 +34,138 @@ public class ExpressionAnalyzer {
 		this.referencer = referencer;
 	}
 
+	/**
+	 * An assignment (node 7): an insert, invokeurl or invoke integration assigned to a variable runs
+	 * as that task; a field path target updates records; in a client action a field of the form is
+	 * set on the client; any other target is a variable.
+	 */
 	public DelugeStatement analyzeStatement(CommonTree statementTree, boolean isLooping) {
-		throw new UnsupportedOperationException("[run]");
+		CommonTree varDefTree = (CommonTree) statementTree.getChild(0);
+		CommonTree targetTree = (CommonTree) varDefTree.getChild(0);
+		CommonTree valueTree = (CommonTree) varDefTree.getChild(1);
+		String variableName = targetTree.getText();
+		boolean isClientAction = referencer.getSystemProp() != null && referencer.getSystemProp().isClientBasedAction() && referencer.getNView() != null;
+		analyzeExpression(valueTree);
+		if (valueTree.getType() == 14) {
+			return analyzeInsertStatement(variableName, valueTree);
+		} else if (valueTree.getType() == 215) {
+			return new InvokeUrlTask(variableName, valueTree);
+		} else if (valueTree.getType() == 216) {
+			return new InvokeIntegrationTask(variableName, valueTree);
+		} else if (targetTree.getType() == 181 || targetTree.getType() == 26) {
+			CommonTree baseTree = (CommonTree) targetTree.getChild(0);
+			if (isClientAction && baseTree.getType() != 349) {
+				return new ClientAssignmentStatement(varDefTree, baseTree.getChild(0).getText(), baseTree.getText());
+			}
+			return new UpdateRecordStatement(statementTree);
+		} else if (isClientAction && referencer.getNView().hasNViewComp(variableName)) {
+			return new ClientAssignmentStatement(varDefTree, variableName);
+		}
+		return new AssignmentStatement(varDefTree, variableName);
 	}
 
+	/**
+	 * Checks the criteria of each fetch in the expression against the fields of its form.
+	 */
 	public void analyzeExpression(CommonTree expressionTree) {
-		throw new UnsupportedOperationException("[run]");
+		if (expressionTree.getType() == 18 || expressionTree.getType() == 45) {
+			CommonTree doExprTree = (CommonTree) expressionTree.getChild(0);
+			CommonTree formTree = (CommonTree) doExprTree.getChild(0);
+			CommonTree criteriaTree = (CommonTree) doExprTree.getFirstChildWithType(8);
+			NView nview = referencer.getSymbolTable() != null && formTree.getType() != 659 && formTree.getChildCount() == 0 ? referencer.getSymbolTable().getNView(formTree.getText()) : null;
+			if (nview != null && criteriaTree != null) {
+				analyzeCriteria(criteriaTree, nview);
+			}
+		}
+		for (int ind = 0; ind < expressionTree.getChildCount(); ind++) {
+			analyzeExpression((CommonTree) expressionTree.getChild(ind));
+		}
 	}
 
+	/**
+	 * for each index (node 20): ^(20 ^(ITER variable expression) body).
+	 */
 	public DelugeStatement analyzeListIndexIterator(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[run]");
+		CommonTree iterTree = (CommonTree) statementTree.getChild(0);
+		analyzeExpression((CommonTree) iterTree.getChild(1));
+		ListIndexIterator iterator = new ListIndexIterator(statementTree, iterTree.getChild(0).getText());
+		iterator.setTransactionLayer(analyzeBlock((CommonTree) statementTree.getChild(1), iterator, true));
+		return iterator;
 	}
 
+	/**
+	 * The statements of a block (a 6 node) as the layer its block statement runs.
+	 */
+	public TransactionLayer analyzeBlock(CommonTree blockTree, DelugeStatement blockStatement, boolean isLooping) {
+		WorkflowAnalyzer wfAnalyzer = referencer.getWfAnalyzer();
+		return wfAnalyzer.createTransactionLayer(wfAnalyzer.analyzeTree(blockTree, blockStatement, null, isLooping));
+	}
+
+	/**
+	 * An insert (node 14), as a statement or assigned to the variable (a 7 node whose value is the
+	 * insert is accepted too).
+	 */
 	public DelugeStatement analyzeInsertStatement(String variableName, CommonTree statementTree) {
-		throw new UnsupportedOperationException("[records]");
+		if(statementTree.getType() == 7) {
+			CommonTree varDefTree = (CommonTree) statementTree.getChild(0);
+			variableName = varDefTree.getChild(0).getText();
+			statementTree = (CommonTree) varDefTree.getChild(1);
+		}
+		return new InsertRecordStatement(statementTree, variableName);
 	}
 
+	/**
+	 * Checks that every field the criteria compares (the left side of each comparison, and the field
+	 * of a field method or date range) is a field of the form.
+	 */
 	public void analyzeCriteria(CommonTree criteriaTree, NView nview) {
-		throw new UnsupportedOperationException("[records]");
+		int type = criteriaTree.getType();
+		if(type == 8 || type == 301 || type == 608 || type == 609 || type == 610) {
+			for(int ind = 0; ind < criteriaTree.getChildCount(); ind++) {
+				analyzeCriteria((CommonTree) criteriaTree.getChild(ind), nview);
+			}
+			return;
+		}
+		CommonTree fieldTree = null;
+		if(type == 27) {
+			fieldTree = (CommonTree) criteriaTree.getChild(0).getChild(0);
+		}
+		else if(type == 134) {
+			CommonTree dateField = (CommonTree) ((CommonTree) criteriaTree.getFirstChildWithType(30)).getFirstChildWithType(16);
+			fieldTree = dateField != null && dateField.getChildCount() > 0 ? (CommonTree) dateField.getChild(0) : null;
+		}
+		else if(criteriaTree.getChildCount() == 2) {
+			fieldTree = (CommonTree) criteriaTree.getChild(0);
+		}
+		if(fieldTree != null && (fieldTree.getType() == 181 || fieldTree.getType() == 26 || fieldTree.getType() == 28)) {
+			fieldTree = (CommonTree) fieldTree.getChild(0);
+		}
+		if(fieldTree != null && RecordEvaluator.getField(nview, fieldTree.getText()) == null) {
+			ErrorConstants.fileError(100, "invalidCriteriaCause", "varNotInFrm", new String[] { fieldTree.getText(), nview.getFormLinkName() }, fieldTree.getLine());
+		}
 	}
 
+	/**
+	 * Reads every field of the records a fetch (node 18) finds, when its form is a form of the
+	 * application (by name or ID); else null.
+	 */
+	public SelectQuery formQueryForFetch(CommonTree fetchTree) {
+		CommonTree formTree = (CommonTree) fetchTree.getChild(0).getChild(0);
+		if(referencer.getSymbolTable() == null || formTree.getChildCount() > 0) {
+			return null;
+		}
+		NView nview = formTree.getType() == 659 ? referencer.getSymbolTable().getNView(Long.valueOf(formTree.getText())) : referencer.getSymbolTable().getNView(formTree.getText());
+		return nview != null ? TransactionUtil.getRecordQuery(nview) : null;
+	}
+
+	/**
+	 * Reads the records a form-typed parameter holds (its value's record IDs), every field.
+	 */
 	public SelectQuery formQueryForFunctionParam(Long formID, String argName, Object currentValue) {
-		throw new UnsupportedOperationException("[records]");
+		NView nview = referencer.getSymbolTable().getNView(formID);
+		SelectQuery query = TransactionUtil.getRecordQuery(nview);
+		List<Object> recIds = new ArrayList<Object>(TransactionUtil.getRecordIDs(currentValue));
+		query.setCriteria(new Criteria(recIds.isEmpty() ? "1 = 0" : nview.getPk() + " IN (" + String.join(", ", Collections.nCopies(recIds.size(), "?")) + ")", recIds));
+		return query;
 	}
 }

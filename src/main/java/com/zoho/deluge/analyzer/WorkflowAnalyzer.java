@@ -104,7 +104,7 @@ public class WorkflowAnalyzer {
     			// fails into the catch below.
     			Long formID = Long.valueOf(argTree.getChild(0).getText());
     			String argName = argTree.getChild(1).getText();
-    			SelectQuery selectQry = initiator.getDelugeReferencer().getExpAnalyzer().formQueryForFunctionParam(formID, argName, wfResult.getValue(argName));
+    			SelectQuery selectQry = initiator.getDelugeReferencer().getExpAnalyzer().formQueryForFunctionParam(formID, argName, wfResult.getValueObject(argName));
     			HashMap<String,EntitySet> entitySet = queryConstructor.executeQuery(selectQry, reference);
     			Iterator<String> tableAliasNameList = entitySet.keySet().iterator();
     			// Fetched rows are merged into the entity set of the form that owns each table

@@ -1,6 +1,7 @@
 package com.zoho.deluge.connections;
 
 import com.zoho.workengine.services.config.Service;
+import com.zoho.workengine.services.config.ServicesConfig;
 
 /**
  * A stored connection to a service. The service names the header that carries the connection's
@@ -20,8 +21,14 @@ public class Connections implements IConnections {
 		this.service = service;
 	}
 
+	/**
+	 * The org connection stored under the link name: the setting workengine.connection.&lt;link
+	 * name&gt; names its configured service. Null when the setting or the service is missing.
+	 */
 	public static Connections getConnection(String connectionLinkName, String scopeId, int type, String zuid) {
-		throw new UnsupportedOperationException("[http]");
+		String serviceName = System.getProperty("workengine.connection." + connectionLinkName);
+		Service service = serviceName != null ? ServicesConfig.getService(serviceName) : null;
+		return service != null ? new Connections(connectionLinkName, service.getId() != null ? service.getId().longValue() : null, false, service) : null;
 	}
 
 	@Override

@@ -2,8 +2,12 @@ package com.zoho.deluge.error;
 
 import com.zoho.deluge.collectionobject.TSHashMap;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * A runtime error of a script: an error code, a cause key and a message key with their arguments,
@@ -12,6 +16,19 @@ import java.util.Map;
 public class ExecutionException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
+
+	// The readable text of each message key, with {0}, {1}... for the arguments
+	private static final Properties MESSAGES = new Properties();
+
+	static {
+		try (InputStream in = ExecutionException.class.getResourceAsStream("ExecutionMessages.properties")) {
+			if (in != null) {
+				MESSAGES.load(in);
+			}
+		} catch (IOException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
 
 	private int errorCode;
 	private String cause = null;
@@ -64,10 +81,15 @@ public class ExecutionException extends RuntimeException {
 	}
 
 	/**
-	 * The message key followed by its arguments, for example "convertionError [Text, Number]".
+	 * The key's readable text (ExecutionMessages.properties) with the arguments filled in; a key
+	 * without a text is followed by its arguments, for example "someKey [Text, Number]".
 	 */
 	@Override
 	public String getMessage() {
+		String text = messageKey != null ? MESSAGES.getProperty(messageKey) : null;
+		if (text != null) {
+			return MessageFormat.format(text, (Object[]) messageArgs);
+		}
 		if (messageArgs == null || messageArgs.length == 0) {
 			return messageKey;
 		}

@@ -17,10 +17,12 @@ import com.zoho.deluge.function.RunTimeArg;
 import com.zoho.deluge.livedata.RunTimeApp;
 import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.livedata.WorkflowResult;
+import com.zoho.deluge.tree.BasicCommonTree;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.DelugeHeaderInterface;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
+import com.zoho.deluge.v2.core.engine.function.FunctionDetail;
 import com.zoho.deluge.v2.core.engine.function.FunctionEngine;
 import com.zoho.deluge.v2.core.engine.function.FunctionTreeFunctionsExtractor;
 import com.zoho.deluge.v2.core.engine.function.FunctionTreeInteractor;
@@ -50,8 +52,10 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.antlr.runtime.CommonToken;
 import org.antlr.runtime.RecognitionException;
 import org.antlr.runtime.tree.CommonTree;
+import org.antlr.runtime.tree.CommonTreeAdaptor;
 
 /**
  * Evaluates one function call node. It resolves the call as a built-in, XML, URL, packaged or
@@ -88,6 +92,11 @@ public class EvalFunction {
 		}
 		if (functionEngine != null && functionEngine.isExecutionEnabled()) {
 			return executeInFunctionEngineFlow(functionTree, functionTreeInteractor);
+		}
+		// A call whose qualifier the engines read as a package (pkg.name(args), thisapp.name(args)) is
+		// applied to no value: it runs by its full name.
+		if (!functionTreeInteractor.isAppliedFunction() && functionTree.getFirstChildWithType(28) != null) {
+			functionTree = getPackageCallTree(functionTree, functionTreeInteractor.getFunctionFullName());
 		}
 		Object returnVal = null;
 		HashMap<String, Object> functionDetails = getFunctionDetail(functionTree, isTask);
@@ -312,8 +321,11 @@ public class EvalFunction {
 				delugeFunctionDetails = (DelugeFunctionDetails) evalExpr.getReference().getFunctionEngine()
 						.getFunctionDetailsById(functionID);
 			} catch (NumberFormatException e) {
-				delugeFunctionDetails = (DelugeFunctionDetails) functionEngine
-						.getFunctionDetails(functionTreeInteractor.getFunctionIdentifier());
+				FunctionDetail functionDetail = functionEngine != null ? functionEngine.getFunctionDetails(functionTreeInteractor.getFunctionIdentifier()) : null;
+				delugeFunctionDetails = functionDetail instanceof DelugeFunctionDetails ? (DelugeFunctionDetails) functionDetail : null;
+			}
+			if (delugeFunctionDetails == null) {
+				fileFunctionError(functionTree, functionTreeInteractor);
 			}
 			try {
 				Resultant resultant = executeCustomFunction(functionTree, delugeFunctionDetails,
@@ -372,6 +384,36 @@ public class EvalFunction {
 			ErrorUtil.fileError(root);
 		}
 		return null;
+	}
+
+	/**
+	 * A call no engine holds a user function for: the function engine's error for it (no such
+	 * function, or not with this many arguments).
+	 */
+	private void fileFunctionError(CommonTree functionTree, FunctionTreeInteractor<ExecutionReferencer> functionTreeInteractor) {
+		String message = new FunctionException(CommonFunctionExceptionMessages.FUNCTION_NOT_EXISTS, new String[] { functionTree.getText() }, functionTree.getLine()).getMessage();
+		try {
+			evalExpr.getReference().getFunctionEngine().getEngine(functionTreeInteractor, true);
+		} catch (FunctionException e) {
+			message = e.getMessage();
+		}
+		ErrorUtil.fileError(ExecutionException.getInstance(1, "exeExcep", "exeExcep", new String[] { message }, functionTree.getLine()));
+	}
+
+	/**
+	 * The call as a node named by the function's full name over a copy of its arguments, under the
+	 * call's parent; the parsed tree is left as it is.
+	 */
+	private CommonTree getPackageCallTree(CommonTree functionTree, String fullName) {
+		CommonToken token = new CommonToken(functionTree.getToken());
+		token.setText(fullName);
+		CommonTree callTree = new BasicCommonTree(token);
+		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		if (argumentsTree != null) {
+			callTree.addChild((CommonTree) new CommonTreeAdaptor().dupTree(argumentsTree));
+		}
+		callTree.setParent(functionTree.getParent());
+		return callTree;
 	}
 
 	private void throwUrlLimitError(CommonTree functionTree, String functionName) {

@@ -79,12 +79,13 @@ public class Executor {
 		reference.getWfResult().setReturnType(returnType);
 
 		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(32);
-		// The layer is built before the arguments are loaded. On a cache hit, variables carried
-		// over from the earlier run are already in the result when the arguments are added.
-		TransactionLayer transac = getTransactionInstance(statementsTree, argumentTree);
+		// Arguments are loaded before the layer is built, so that building it refreshes the
+		// form-typed ones from their record IDs. On a cache hit, carried-over variables with the
+		// same names are then skipped, so these argument values are kept.
 		if(argumentTree!=null){
 			loadFunctionArgVal(argVals, argumentTree, reference.getWfResult());
 		}
+		TransactionLayer transac = getTransactionInstance(statementsTree, argumentTree);
 
 		Resultant resultant = transac.processTransactions();
 		return resultant;
@@ -169,7 +170,8 @@ public class Executor {
 
 	/**
 	 * Binds argument values by position: argVals[i] goes to argument i, and extra values are
-	 * ignored. An early return happens only when argVals is null and there are no arguments.
+	 * ignored. An early return happens only when argVals is null and there are no arguments. A
+	 * value left out at the end counts as missing when its parameter has a default.
 	 */
 	private void loadFunctionArgVal(List<Object> argVals, CommonTree argumentTree, WorkflowResult wfRestult){
 		try{
@@ -180,9 +182,9 @@ public class Executor {
 				CommonTree argTree = (CommonTree)argumentTree.getChild(argInd);
 				String argName = argTree.getText();
 				ValueObject valObj = new ValueObject(null);
-				// A null or short argVals makes this throw. Loading then stops, and the variables
-				// already added stay.
-				Object value = argVals.get(argInd);
+				// A null argVals, or a short one where the parameter has no default, makes this
+				// throw. Loading then stops, and the variables already added stay.
+				Object value = argInd < argVals.size() || argTree.getChildCount() < 3 ? argVals.get(argInd) : null;
 				// A missing value falls back to the default expression in child 2, if there is
 				// one.
 				if(value == null){

@@ -1,6 +1,7 @@
 package com.zoho.deluge.execute;
 
 import com.adventnet.ds.query.QueryConstructionException;
+import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.statements.DelugeStatement;
 
 import java.io.Serializable;
@@ -36,8 +37,16 @@ public class TransactionLayer implements Serializable {
 		}
 	}
 
+	/**
+	 * Runs the script's top layer; an error that ends the run is also kept on the Resultant.
+	 */
 	public Resultant processTransactions() throws SQLException, QueryConstructionException {
-		return processTransactions(null);
+		try {
+			return processTransactions(null);
+		} catch (ExecutionException ex) {
+			getReferencer().getResultant().setExecException(ex);
+			throw ex;
+		}
 	}
 
 	/**

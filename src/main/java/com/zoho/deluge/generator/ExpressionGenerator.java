@@ -429,7 +429,7 @@ public class ExpressionGenerator
         }
         else if(expressionTree.getType() == 14)
         {
-            return getInsertTask(expressionTree);
+            return getInsertTask(expressionTree, tabSpace);
         }
         else if(expressionTree.getType() == 215)
         {

@@ -1,11 +1,12 @@
 package com.zoho.deluge.generator;
 
+import com.zoho.deluge.syntax.DelugeSyntaxes;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 
-// Refers to services, forms, fields, views, reports and templates by their IDs.
+// Refers to services, forms and fields by their IDs, written as DelugeSyntaxes.getStringForId does.
 public class MetaDataTemplateByID extends MetaDataTemplate {
 
 	MetaDataTemplateByID(DelugeReferencer referencer) {
@@ -18,46 +19,51 @@ public class MetaDataTemplateByID extends MetaDataTemplate {
 
 	@Override
 	public String getFormCompTemplateStr(String fieldLinkName) {
-		throw new UnsupportedOperationException("[generate]");
+		NView nview = referencer.getNView();
+		if (nview == null || !nview.hasNViewComp(fieldLinkName)) {
+			return fieldLinkName;
+		}
+		return getFormCompTemplateStr(nview.getNViewCompDetail(fieldLinkName));
 	}
 
 	@Override
 	public String getFormCompTemplateStr(String fieldLinkName, boolean isInput) {
-		throw new UnsupportedOperationException("[generate]");
+		return isInput ? "input." + getFormCompTemplateStr(fieldLinkName) : getFormCompTemplateStr(fieldLinkName);
 	}
 
 	@Override
 	public String getFormCompTemplateStr(NViewComponent component) {
-		throw new UnsupportedOperationException("[generate]");
+		return component == null ? null : DelugeSyntaxes.getStringForId(component.getCompID());
 	}
 
 	@Override
 	public String getFormTemplateStr(NView nview) {
-		throw new UnsupportedOperationException("[generate]");
+		return nview == null ? null : DelugeSyntaxes.getStringForId(nview.getFormID());
 	}
 
 	@Override
 	public String getServiceTemplateStr(SymbolTable symTable) {
-		throw new UnsupportedOperationException("[generate]");
+		return symTable == null ? null : DelugeSyntaxes.getStringForId(symTable.getAppID());
 	}
 
 	@Override
 	public String getViewTemplateStr(String viewLinkName) {
-		throw new UnsupportedOperationException("[generate]");
+		// The symbol table knows views, reports and templates by link name only
+		return viewLinkName;
 	}
 
 	@Override
 	public String getReportTemplateStr(String reportLinkName) {
-		throw new UnsupportedOperationException("[generate]");
+		return reportLinkName;
 	}
 
 	@Override
 	public String getTemplateStr(String templateName) {
-		throw new UnsupportedOperationException("[generate]");
+		return templateName;
 	}
 
 	@Override
 	public String getValueForId(String base, Long id) {
-		throw new UnsupportedOperationException("[generate]");
+		return base + "." + DelugeSyntaxes.getStringForId(id);
 	}
 }

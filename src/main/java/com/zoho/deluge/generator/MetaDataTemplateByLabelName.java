@@ -23,22 +23,22 @@ public class MetaDataTemplateByLabelName extends MetaDataTemplate {
 
 	@Override
 	public String getFormCompTemplateStr(String fieldLinkName, boolean isInput) {
-		throw new UnsupportedOperationException("[generate]");
+		return isInput ? "input." + fieldLinkName : fieldLinkName;
 	}
 
 	@Override
 	public String getFormCompTemplateStr(NViewComponent component) {
-		return component.getLinkName();
+		return component == null ? null : component.getLinkName();
 	}
 
 	@Override
 	public String getFormTemplateStr(NView nview) {
-		return nview.getFormLinkName();
+		return nview == null ? null : nview.getFormLinkName();
 	}
 
 	@Override
 	public String getServiceTemplateStr(SymbolTable symTable) {
-		return symTable.getAppLinkName();
+		return symTable == null ? null : symTable.getAppLinkName();
 	}
 
 	@Override
@@ -58,6 +58,7 @@ public class MetaDataTemplateByLabelName extends MetaDataTemplate {
 
 	@Override
 	public String getValueForId(String base, Long id) {
-		throw new UnsupportedOperationException("[generate]");
+		NView nview = referencer.getNView();
+		return base + "." + (nview != null && nview.hasNViewComp(id) ? nview.getNViewCompDetail(id).getLinkName() : String.valueOf(id));
 	}
 }

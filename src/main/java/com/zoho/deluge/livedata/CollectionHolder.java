@@ -28,4 +28,12 @@ public class CollectionHolder implements DynamicValue {
 		this.key = key;
 		this.value = value;
 	}
+
+	/**
+	 * A new value for the loop variable, written back to the element it stands for.
+	 */
+	public void setValue(Object value) {
+		this.value = value;
+		loopingStatement.setValue(value);
+	}
 }

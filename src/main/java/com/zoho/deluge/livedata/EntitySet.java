@@ -19,6 +19,10 @@ public class EntitySet {
 		entities.put(entity.getPK(), entity);
 	}
 
+	public void removeEntity(Object pk) {
+		entities.remove(pk);
+	}
+
 	public boolean hasEntity() {
 		return !entities.isEmpty();
 	}

@@ -6,7 +6,10 @@ import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * A variable's value with what is known about it: the form and primary keys of records, the field
@@ -22,6 +25,8 @@ public class ValueObject {
 	private DelugeType dataType = null;
 	private DynamicValue holderClass = null;
 	private boolean isSubFormCurrentEntity = false;
+	private Consumer<List<Long>> entityLoader = null;
+	private Set<Long> fetchedPKs = null;
 
 	public ValueObject(Object value) {
 		this.value = value;
@@ -46,6 +51,8 @@ public class ValueObject {
 		newValObj.dataType = valObj.dataType;
 		newValObj.holderClass = valObj.holderClass;
 		newValObj.isSubFormCurrentEntity = valObj.isSubFormCurrentEntity;
+		newValObj.entityLoader = valObj.entityLoader;
+		newValObj.fetchedPKs = valObj.fetchedPKs != null ? new HashSet<Long>(valObj.fetchedPKs) : null;
 		return newValObj;
 	}
 
@@ -111,19 +118,42 @@ public class ValueObject {
 		this.holderClass = holderClass;
 	}
 
+	public DynamicValue getHolderClass() {
+		return holderClass;
+	}
+
 	public void setIsSubFormCurrentEntity(boolean isSubFormCurrentEntity) {
 		this.isSubFormCurrentEntity = isSubFormCurrentEntity;
 	}
 
+	/**
+	 * Records whose fields are read from the database only when first used: the loader is given
+	 * the primary keys not read yet.
+	 */
+	public void setEntityLoader(Consumer<List<Long>> entityLoader) {
+		this.entityLoader = entityLoader;
+		this.fetchedPKs = new HashSet<Long>();
+	}
+
 	public boolean isDynamicEntity() {
-		throw new UnsupportedOperationException("[records]");
+		return entityLoader != null;
 	}
 
 	public boolean isFetched(Long pk) {
-		throw new UnsupportedOperationException("[records]");
+		return !isDynamicEntity() || fetchedPKs.contains(pk);
 	}
 
+	/**
+	 * Reads the records of every primary key not read yet.
+	 */
 	public void fetchDynamicEntity() {
-		throw new UnsupportedOperationException("[records]");
+		List<Long> pending = new ArrayList<Long>();
+		for(Long pk : pks) {
+			if(!fetchedPKs.contains(pk)) {
+				pending.add(pk);
+			}
+		}
+		entityLoader.accept(pending);
+		fetchedPKs.addAll(pending);
 	}
 }

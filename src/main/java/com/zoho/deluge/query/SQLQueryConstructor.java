@@ -8,7 +8,6 @@ import com.zoho.deluge.execute.ExecutionReferencer;
 import com.zoho.deluge.livedata.ColumnValueObj;
 import com.zoho.deluge.livedata.Entity;
 import com.zoho.deluge.livedata.EntitySet;
-import com.zoho.deluge.util.Util;
 
 import java.math.BigDecimal;
 import java.sql.Clob;
@@ -23,7 +22,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,12 +32,12 @@ import java.util.Map;
  *
  * A relation table holds the values of a field that has many (the rows of a sub-form, the records
  * of a multi-select lookup, the choices of a multi-select field): one row per value, with the
- * record's primary key in REC_ID, the value in VALUE, and an ID giving their order.
+ * record's primary key in REC_ID, the value in REL_VALUE, and an ID giving their order.
  */
 public class SQLQueryConstructor implements QueryConstructor {
 
 	public static final String REL_RECORD_COLUMN = "REC_ID";
-	public static final String REL_VALUE_COLUMN = "VALUE";
+	public static final String REL_VALUE_COLUMN = "REL_VALUE";
 
 	private static final Map<String, List<Object>> queryParameters = Collections.synchronizedMap(new IdentityHashMap<String, List<Object>>());
 

@@ -1,11 +1,15 @@
 package com.zoho.deluge.statements;
 
+import com.zoho.deluge.error.ExecutionException;
+import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.query.Query;
 
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * For-each over the records that its query fetches.
+ * For-each over the records that its fetch (the loop's expression, node 18) finds, in the fetch's
+ * order. With a query and fetchFieldDataCollection, every field of the records is read with the
+ * fetch; otherwise only their IDs, and each record's fields when the loop reaches it.
  */
 public class RecordIterator extends LoopingStatement {
 
@@ -27,6 +31,16 @@ public class RecordIterator extends LoopingStatement {
 
 	@Override
 	public void execute() {
-		throw new UnsupportedOperationException("[records]");
+		CommonTree fetchTree = (CommonTree) statementTree.getChild(0).getChild(1);
+		try {
+			ValueObject records = getExprEvaluator().getRecordEvaluator().fetchRecords(fetchTree, query != null && fetchFieldDataCollection);
+			setCollection(records.getPKs(), records, true);
+		}
+		catch(ExecutionException ex) {
+			ExecutionException fetchEx = ExecutionException.getInstance(111, "fetchExcep", "forEachFetchRec", statementTree.getLine());
+			fetchEx.setRootExcep(ex);
+			fileError(fetchEx);
+		}
+		super.execute();
 	}
 }

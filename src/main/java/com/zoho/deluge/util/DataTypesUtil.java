@@ -25,6 +25,11 @@ public class DataTypesUtil {
 	 * Casts a value to the type of a form field.
 	 */
 	public static Object typecastBasedOnNViewComp(NViewComponent component, Object value, ExecutionReferencer referencer) {
-		throw new UnsupportedOperationException("[records]");
+		// A lookup, sub-form or group field keeps the records it is given.
+		if(component.isLookup() || component.isSubForm() || component.isGroupComponent()) {
+			return value;
+		}
+		DataTypes.DelugeType delugeType = component.isMultiSelectComponent() ? DataTypes.DelugeType.LIST : DataTypes.DelugeType.fromStringType(component.getDataType());
+		return referencer.getExprEvaluator().typeCast(value, delugeType);
 	}
 }

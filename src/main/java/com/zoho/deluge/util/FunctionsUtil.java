@@ -4,8 +4,11 @@ import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.collectionobject.TSArrayList;
 import com.zoho.deluge.collectionobject.TSException;
 import com.zoho.deluge.collectionobject.TSHashMap;
+import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.function.DelugeFunctionUtil;
+import com.zoho.deluge.function.DelugeFunctions;
 import com.zoho.workengine.parser.util.BuiltInFunctions;
+import com.zoho.workengine.services.config.ServicesConfig;
 
 import java.text.ParseException;
 import java.util.Arrays;
@@ -31,6 +34,11 @@ public class FunctionsUtil {
 	 * The URL functions that call out, counted against the webhook limit.
 	 */
 	public static final Collection<String> WEBHOOK_TASKS = new HashSet<>(Arrays.asList("geturl", "posturl", "puturl", "deleteurl", "invokeurl"));
+
+	/**
+	 * The longest text a string function takes as an argument.
+	 */
+	private static final int STRING_SIZE_LIMIT = 300000;
 
 	private static final Collection<String> URL_FUNCTIONS = new HashSet<>(Arrays.asList("geturl", "posturl", "puturl", "deleteurl", "invokeurl", "encodeurl", "openurl"));
 
@@ -201,19 +209,33 @@ public class FunctionsUtil {
 		return functionName != null && URL_FUNCTIONS.contains(functionName.toLowerCase());
 	}
 
+	/**
+	 * The integration functions are the configured service functions (zoho.sms.send ...) and those
+	 * registered with the operation they run.
+	 */
 	public static boolean isIntegrationFunction(String functionName) {
-		throw new UnsupportedOperationException("[run]");
+		return functionName != null && (ServicesConfig.isFunctionConfigurationAvailable(functionName)
+				|| DelugeFunctions.integrationFuncNameVsOper.containsKey(functionName.toLowerCase()));
 	}
 
+	/**
+	 * The engine has no functions reserved to organisation accounts.
+	 */
 	public static boolean isOrgFunction(String functionName) {
-		throw new UnsupportedOperationException("[validate]");
+		return false;
 	}
 
 	/**
 	 * Checks the sizes of the string arguments of a string function before it runs, and files an
-	 * error when one is too large.
+	 * error when one is too large. False when none is.
 	 */
 	public static boolean isSizeExceeded(String functionName, Object[] argVals) {
-		throw new UnsupportedOperationException("[run]");
+		for (Object argVal : argVals != null ? argVals : new Object[0]) {
+			if (argVal instanceof String && ((String) argVal).length() > STRING_SIZE_LIMIT) {
+				ErrorConstants.fileError(127, "stringBuiltInLimit", "stringBuiltinArgSizeLimitation", new String[] { functionName, String.valueOf(STRING_SIZE_LIMIT) }, -1);
+				return true;
+			}
+		}
+		return false;
 	}
 }

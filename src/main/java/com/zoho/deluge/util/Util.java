@@ -1,14 +1,26 @@
 package com.zoho.deluge.util;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.zoho.deluge.DataTypes;
+import com.zoho.deluge.collectionobject.TSArrayList;
 import com.zoho.deluge.execute.ExecutionReferencer;
 import com.zoho.deluge.livedata.ColumnValueObj;
+import com.zoho.deluge.livedata.Entity;
+import com.zoho.deluge.livedata.EntitySet;
 import com.zoho.deluge.livedata.ValueObject;
+import com.zoho.deluge.query.SQLQueryConstructor;
 import com.zoho.deluge.query.Table;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -34,13 +46,24 @@ public class Util {
 
 	/**
 	 * The value as a user sees it. Only a record value (a ValueObject) needs its display field
-	 * read; any other value is returned as it is.
+	 * read; any other value is returned as it is. A field value read from records gives its own
+	 * value; records give the baseIdColumn of each (their primary key when the column is not
+	 * held), one value for one record, else a list.
 	 */
 	public static Object getDisplayValue(Object value, String baseIdColumn, ExecutionReferencer referencer) {
 		if (!(value instanceof ValueObject)) {
 			return value;
 		}
-		throw new UnsupportedOperationException("[records]");
+		ValueObject valObj = (ValueObject) value;
+		if(!valObj.isNView() || valObj.getNViewComponent() != null && valObj.getPKs() == null) {
+			return valObj.getLookupFieldValues() != null ? valObj.getLookupFieldValues() : valObj.getValue();
+		}
+		List<Object> displayValues = new TSArrayList();
+		for(Entity entity : TransactionUtil.getEntities(referencer, valObj)) {
+			Object displayValue = baseIdColumn != null ? entity.getValue(baseIdColumn) : null;
+			displayValues.add(displayValue != null ? displayValue : entity.getPK());
+		}
+		return displayValues.size() == 1 ? displayValues.get(0) : displayValues;
 	}
 
 	/**
@@ -63,15 +86,45 @@ public class Util {
 	}
 
 	public static RelationalAPI getRelAPI() {
-		throw new UnsupportedOperationException("[records]");
+		return RelationalAPI.getInstance();
 	}
 
-	public static Connection getConnection(RelationalAPI relAPI) {
-		throw new UnsupportedOperationException("[records]");
+	/**
+	 * A connection to the database on which SQL text made by SQLQueryConstructor.getQueryString
+	 * runs with the values kept for it bound to its "?" marks; other text runs as it is.
+	 */
+	public static Connection getConnection(RelationalAPI relAPI) throws SQLException {
+		Connection connection = relAPI.getConnection();
+		return (Connection) Proxy.newProxyInstance(Util.class.getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+			if(method.getName().equals("createStatement") && method.getParameterCount() == 0) {
+				Statement statement = connection.createStatement();
+				return Proxy.newProxyInstance(Util.class.getClassLoader(), new Class[] { Statement.class }, (stmtProxy, stmtMethod, stmtArgs) -> {
+					if(stmtMethod.getName().equals("execute") && stmtMethod.getParameterCount() == 1 && stmtArgs[0] instanceof String) {
+						List<Object> values = SQLQueryConstructor.takeParameters((String) stmtArgs[0]);
+						if(values != null) {
+							try (PreparedStatement prepared = SQLQueryConstructor.prepare(connection, (String) stmtArgs[0], values)) {
+								return prepared.execute();
+							}
+						}
+					}
+					return invoke(statement, stmtMethod, stmtArgs);
+				});
+			}
+			return invoke(connection, method, args);
+		});
+	}
+
+	private static Object invoke(Object target, Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		}
+		catch(InvocationTargetException ex) {
+			throw ex.getCause();
+		}
 	}
 
 	public static ColumnValueObj convertToColumnValObj(Table table, String columnName, Object value) {
-		throw new UnsupportedOperationException("[records]");
+		return new ColumnValueObj(columnName, value);
 	}
 
 	/**
@@ -79,6 +132,20 @@ public class Util {
 	 * field shows more than its ID, the displayed values under "combinedValue".
 	 */
 	public static JSONObject getCombinedValue(NViewComponent component, Object value, ExecutionReferencer referencer, CommonTree statementTree) {
-		throw new UnsupportedOperationException("[records]");
+		List<Long> recIds = TransactionUtil.getRecordIDs(value);
+		JSONObject combinedValue = new JSONObject();
+		combinedValue.put("recIds", new JSONArray(recIds));
+		NViewComponent displayComp = component.getRefNViewComp();
+		if(displayComp != null && component.getRefNView() != null) {
+			JSONArray displayValues = new JSONArray();
+			EntitySet records = TransactionUtil.loadRecords(referencer, component.getRefNView(), recIds);
+			for(Long recId : recIds) {
+				Entity record = records.getEntity(recId);
+				Object displayValue = record != null ? record.getValue(displayComp.getColumnName()) : null;
+				displayValues.put(displayValue != null ? referencer.getExprEvaluator().typeCast(displayValue, DataTypes.DelugeType.STRING) : JSONObject.NULL);
+			}
+			combinedValue.put("combinedValue", displayValues);
+		}
+		return combinedValue;
 	}
 }

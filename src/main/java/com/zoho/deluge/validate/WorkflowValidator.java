@@ -69,11 +69,13 @@ public class WorkflowValidator {
 
 	/**
 	 * A function script: its signature is registered in the app's symbol table (isUpdate allows a
-	 * function of that name to exist already) and its parameters become variables.
+	 * function of that name to exist already) and its parameters become variables. A function,
+	 * like a page, is a script of no form (a negative workflow type).
 	 */
 	public WorkFlowSymbolTable validateUserDefinedWorkflow(String script, boolean isUpdate) throws Exception {
 		CommonTree functionTree = (CommonTree) ParserUtil.parseUserDefinedWorkflow(script).getChild(0);
 		this.wfSymTable = new DelugeReferencer(symTable, nview).getExpValidator().validateFuncSign(functionTree, isUpdate);
+		wfSymTable.setWorkFlowType(-1);
 		validateStatements((CommonTree) functionTree.getFirstChildWithType(6), null);
 		return wfSymTable;
 	}
@@ -85,6 +87,7 @@ public class WorkflowValidator {
 		CommonTree pageTree = (CommonTree) ParserUtil.parseWorkflowPage(script).getChild(0).getChild(0);
 		this.wfSymTable = new WorkFlowSymbolTable(pageTree.getText(), false);
 		wfSymTable.setHtmlView(true);
+		wfSymTable.setWorkFlowType(-1);
 		CommonTree paramTree = (CommonTree) pageTree.getFirstChildWithType(32);
 		if (paramTree != null) {
 			new DelugeReferencer(symTable, nview).getExpValidator().addParameters(paramTree, wfSymTable);

@@ -81,6 +81,10 @@ public class ParserUtilTest
 				stmt("zoho.crm.v2.getRecords(\"Leads\", k: 1);"));
 		assertEquals("(27 (654:size (27 (654:get (28 654:l) (30 606:0))) 30:ARGUMENTS))", expr("l.get(0).size()"));
 		assertEquals("(27 (654:trim (604 654:a 652:\"b\") 30:ARGUMENTS))", expr("(a + \"b\").trim()"));
+		// keyword method names and the if function; the receiver node carries the receiver's name (EvalFunction reads it)
+		assertEquals("(29 (654:insert (28 654:c) (30 (13 652:\"k\" 606:1))))", stmt("c.insert(\"k\": 1);"));
+		assertEquals("(27 (654:if (30 654:a 606:1 606:2)))", expr("if(a, 1, 2)"));
+		assertEquals("l", ParserUtil.parseWorkflow("l.delete(1);").getChild(0).getChild(0).getChild(0).getText());
 	}
 
 	@Test
@@ -173,7 +177,8 @@ public class ParserUtilTest
 		CommonTree page = (CommonTree) ParserUtil.parseWorkflowPage("htmlpage P(string t)\n<b id=\"<%= t %>\">Hi <%= t %></b>\n<% for each i in l { %><i>x</i><% } %>").getChild(0).getChild(0);
 		assertEquals("P", page.getText());
 		assertEquals("(32 (33 654:string 654:t))", shape(page.getFirstChildWithType(32)));
-		assertEquals("(6 (85 (604 (604 (604 (604 652:<b id=\" (604 (604 652: (81 654:t)) 652:\")) 652:>Hi ) (81 654:t)) 652:</b>))"
+		// the whitespace around a run of page text is kept
+		assertEquals("(6 (85 (604 (604 (604 (604 652:\n<b id=\" (604 (604 652: (81 654:t)) 652:\")) 652:>Hi ) (81 654:t)) 652:</b>\n))"
 				+ " (19 (_ 654:i 654:l) (6 (85 652:<i>x</i>))))", shape(page.getFirstChildWithType(6)));
 	}
 

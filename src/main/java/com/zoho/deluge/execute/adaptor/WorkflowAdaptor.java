@@ -160,9 +160,10 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 									// Advancing exprInd here also advances the outer loop, so the
 									// siblings merged into tmp are not visited again.
 									exprInd++;
+									tmp = tmp + getCompleteString(tokenStream.getTokens(eachNode.getTokenStopIndex() + 1, cht.getChild(exprInd).getTokenStopIndex()));
 									eachNode = (CommonTree) cht.getChild(exprInd);
-									tmp = tmp + eachNode.getText();
 								}
+								tmp = tmp.substring(0, tmp.length() - 1);
 							}
 							
 							try {
@@ -284,6 +285,9 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					tmpTree.addChild(childTree);
 					cht = tmpTree;
 				}
+				
+				if(cht.getType() == 604 && cht.getChildCount() == 1)
+					cht = (CommonTree) cht.getChild(0);
 			}
 		}
 		

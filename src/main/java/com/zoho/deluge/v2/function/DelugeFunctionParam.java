@@ -2,6 +2,7 @@ package com.zoho.deluge.v2.function;
 
 import com.zoho.deluge.v2.core.engine.function.ParamDetails;
 
+import java.util.Collections;
 import java.util.List;
 
 public class DelugeFunctionParam implements ParamDetails {
@@ -21,8 +22,8 @@ public class DelugeFunctionParam implements ParamDetails {
 
     @Override
     public List<String> getType() {
-        // Always null. This param's type is only available as one string through getParamType.
-        return null;
+        // The one type of getParamType, as DatatypecasteUtil reads a parameter's types.
+        return Collections.singletonList(param_type);
     }
 
     @Override

@@ -34,11 +34,12 @@ public class BlockStatementValidator extends StatementValidatorImpl {
 		}
 	}
 
+	// The block's statements, indented one tab more than this statement
 	public String generateStatements(CommonTree statementsTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		return getReferencer().getWfGenerator().generateStatements(statementsTree, tabSpace + "\t");
 	}
 
 	public JSONArray getJSONArray(CommonTree statementsTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		return getReferencer().getWFGeneratorAsJSON().getJSONArray(statementsTree, tabSpace + "\t");
 	}
 }

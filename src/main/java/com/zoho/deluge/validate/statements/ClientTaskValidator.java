@@ -1,7 +1,11 @@
 package com.zoho.deluge.validate.statements;
 
+import com.zoho.deluge.statements.ClientTask;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
+import java.util.Stack;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -14,23 +18,43 @@ public class ClientTaskValidator extends StatementValidatorImpl {
 		super(referencer, statementTree);
 	}
 
+	/**
+	 * A client task is a call validated as a task on the current form (under node 22 the task is
+	 * its child).
+	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		if (statementTree.getType() == 22) {
+			statementTree = (CommonTree) statementTree.getChild(0);
+		}
+		getExpressionValidator().validateFunction((CommonTree) statementTree.getChild(0), true, null, new Stack<VariableDataType>());
+		return null;
 	}
 
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[records]");
+		return new ClientTask(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		if (statementTree.getType() == 22) {
+			statementTree = (CommonTree) statementTree.getChild(0);
+		}
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString(statementTree));
+		return getTemplate().getSyntaxDef(getTemplate().getExpressionStatementSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		if (statementTree.getType() == 22) {
+			statementTree = (CommonTree) statementTree.getChild(0);
+		}
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "ClientTask");
+		statementDet.put("functionName", statementTree.getChild(0).getText());
+		statementDet.put("value", getExpressionGenerator().getExpressionString(statementTree));
+		return statementDet;
 	}
 }

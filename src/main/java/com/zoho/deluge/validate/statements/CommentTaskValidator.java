@@ -3,6 +3,8 @@ package com.zoho.deluge.validate.statements;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
+import java.util.HashMap;
+
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,11 +30,16 @@ public class CommentTaskValidator extends StatementValidatorImpl {
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<VALUE>", statementTree.getText());
+		return getTemplate().getSyntaxDef(getTemplate().getTextLineSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "Comment");
+		statementDet.put("value", statementTree.getText());
+		return statementDet;
 	}
 }

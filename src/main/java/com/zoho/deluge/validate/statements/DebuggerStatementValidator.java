@@ -1,7 +1,10 @@
 package com.zoho.deluge.validate.statements;
 
+import com.zoho.deluge.statements.DebuggerStatement;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -14,23 +17,46 @@ public class DebuggerStatementValidator extends StatementValidatorImpl {
 		super(referencer, statementTree);
 	}
 
+	/**
+	 * info expr: child 1 of node 536 (under node 22 the statement is its child).
+	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		if (statementTree.getType() == 22) {
+			statementTree = (CommonTree) statementTree.getChild(0);
+		}
+		getExpressionValidator().validateExpression((CommonTree) statementTree.getChild(1));
+		return null;
 	}
 
+	/**
+	 * ^(536 kind expression), given alone or under its 22 node: info lines are type 2.
+	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[run]");
+		CommonTree debugTree = statementTree.getType() == 22 ? (CommonTree) statementTree.getChild(0) : statementTree;
+		analyzeExpression((CommonTree) debugTree.getChild(1));
+		return new DebuggerStatement(debugTree, debugTree.getChild(0).getText().equalsIgnoreCase("info") ? 2 : 4);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		if (statementTree.getType() == 22) {
+			statementTree = (CommonTree) statementTree.getChild(0);
+		}
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getChild(1)));
+		return getTemplate().getSyntaxDef(getTemplate().getInfoSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		if (statementTree.getType() == 22) {
+			statementTree = (CommonTree) statementTree.getChild(0);
+		}
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "Info");
+		statementDet.put("value", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getChild(1)));
+		return statementDet;
 	}
 }

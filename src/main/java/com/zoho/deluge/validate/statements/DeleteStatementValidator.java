@@ -1,7 +1,10 @@
 package com.zoho.deluge.validate.statements;
 
+import com.zoho.deluge.statements.DeleteRecordStatement;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -14,23 +17,34 @@ public class DeleteStatementValidator extends StatementValidatorImpl {
 		super(referencer, statementTree);
 	}
 
+	/**
+	 * delete from Form[criteria]: the form must exist and the criteria is required and must be
+	 * boolean over its fields.
+	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		getExpressionValidator().validateCrDataObjectTask(statementTree, true, null, null);
+		return null;
 	}
 
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[records]");
+		return new DeleteRecordStatement(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		// The form and criteria are read as a fetch's: child 0 holds them
+		HashMap<String, Object> statementDet = getExpressionGenerator().getCrObjectDetail(statementTree);
+		statementDet.putAll(getStatementDetContainer(tabSpace));
+		return getTemplate().getSyntaxDef(getTemplate().getDeleteSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		getExpressionGeneratorAsJSON().updateCrDataObjectDetail(statementTree, statementDet);
+		statementDet.put("taskName", "DeleteRecords");
+		return statementDet;
 	}
 }

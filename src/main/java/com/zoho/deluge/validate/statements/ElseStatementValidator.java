@@ -1,7 +1,10 @@
 package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.deluge.statements.ElseStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -20,18 +23,28 @@ public class ElseStatementValidator extends BlockStatementValidator {
 		return null;
 	}
 
+	/**
+	 * The else with its block; its if attaches it (IFStatementValidator).
+	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[run]");
+		ElseStatement elseStatement = new ElseStatement(statementTree);
+		elseStatement.setTransactionLayer(getExpressionAnalyzer().analyzeBlock((CommonTree) statementTree.getChild(0), elseStatement, getIsLooping()));
+		return elseStatement;
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<WORKFLOW>", generateStatements((CommonTree) statementTree.getChild(0), tabSpace));
+		return getTemplate().getSyntaxDef(getTemplate().getElseSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "Else");
+		statementDet.put("statements", getJSONArray((CommonTree) statementTree.getChild(0), tabSpace));
+		return statementDet;
 	}
 }

@@ -1,7 +1,11 @@
 package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.deluge.statements.InvokeUrlTask;
+import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -16,21 +20,57 @@ public class InvokeUrlValidator extends BlockStatementValidator {
 
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		try {
+			getExpressionValidator().validateInvokeUrlTask(statementTree);
+		} catch (WebhookException e) {
+			// Attach the statement's line when the exception carries none
+			if (e.getLineNumber() == -1) {
+				e.setLineNumber(statementTree.getLine());
+			}
+			throw e;
+		}
+		return null;
 	}
 
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[http]");
+		return new InvokeUrlTask(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString(statementTree, tabSpace));
+		return getTemplate().getSyntaxDef(getTemplate().getExpressionStatementSyntax(), statementDet);
 	}
 
+	/**
+	 * Each clause (url, method, headers, ...) under its lower-cased node name, with its value as
+	 * written.
+	 */
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "InvokeUrl");
+		CommonTree blockTree = (CommonTree) statementTree.getFirstChildWithType(219);
+		for (int clauseInd = 0; clauseInd < blockTree.getChildCount(); clauseInd++) {
+			CommonTree clauseTree = (CommonTree) blockTree.getChild(clauseInd);
+			// The url, service and path clauses sit in the URL content node
+			for (int ind = 0; clauseTree.getType() == 224 && ind < clauseTree.getChildCount(); ind++) {
+				putClause(statementDet, (CommonTree) clauseTree.getChild(ind));
+			}
+			if (clauseTree.getType() != 224) {
+				putClause(statementDet, clauseTree);
+			}
+		}
+		statementDet.put("isSdpod", statementTree.getFirstChildWithType(218) != null);
+		return statementDet;
+	}
+
+	// The return type that validation adds is no clause
+	private void putClause(JSONObject statementDet, CommonTree clauseTree) throws JSONException {
+		if (clauseTree.getType() != 35 && clauseTree.getChildCount() > 0) {
+			statementDet.put(clauseTree.getText().toLowerCase(), getExpressionGenerator().getExpressionString((CommonTree) clauseTree.getChild(0)));
+		}
 	}
 }

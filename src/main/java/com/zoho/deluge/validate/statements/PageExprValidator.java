@@ -1,7 +1,10 @@
 package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.deluge.statements.PageStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -14,23 +17,71 @@ public class PageExprValidator extends StatementValidatorImpl {
 		super(referencer, statementTree);
 	}
 
+	/**
+	 * The page text with its scriptlets, as one expression per child.
+	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		if (statementTree != null && statementTree.getType() == 588) {
+			statementTree = (CommonTree) statementTree.getFirstChildWithType(85);
+		}
+		for (int exprInd = 0; statementTree != null && exprInd < statementTree.getChildCount(); exprInd++) {
+			getExpressionValidator().validateExpression((CommonTree) statementTree.getChild(exprInd));
+		}
+		return null;
 	}
 
+	/**
+	 * Each child of the page text is analyzed as an expression; the statement adds their values to
+	 * the page.
+	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[page]");
+		if (statementTree.getType() == 588) {
+			statementTree = (CommonTree) statementTree.getFirstChildWithType(85);
+		}
+		for (int exprInd = 0; exprInd < statementTree.getChildCount(); exprInd++) {
+			analyzeExpression((CommonTree) statementTree.getChild(exprInd));
+		}
+		return new PageStatement(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<VALUE>", getPageText(statementTree));
+		return getTemplate().getSyntaxDef(getTemplate().getTextLineSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "PageText");
+		statementDet.put("value", getPageText(statementTree));
+		return statementDet;
+	}
+
+	/**
+	 * Page text as written: its text parts as they are, its scriptlets through the template, the
+	 * parts joined without an operator.
+	 */
+	private String getPageText(CommonTree pageTree) {
+		if (pageTree.getType() == 588) {
+			pageTree = (CommonTree) pageTree.getFirstChildWithType(85);
+		}
+		if (pageTree.getType() == 85) {
+			String pageText = "";
+			for (int partInd = 0; partInd < pageTree.getChildCount(); partInd++) {
+				pageText += getPageText((CommonTree) pageTree.getChild(partInd));
+			}
+			return pageText;
+		}
+		if (pageTree.getType() == 604 && pageTree.getChildCount() == 2) {
+			return getPageText((CommonTree) pageTree.getChild(0)) + getPageText((CommonTree) pageTree.getChild(1));
+		}
+		if (pageTree.getType() == 652 || pageTree.getType() == 653) {
+			return pageTree.getText();
+		}
+		return getExpressionGenerator().getExpressionString(pageTree);
 	}
 }

@@ -1,7 +1,11 @@
 package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.deluge.statements.PushNotificationTask;
+import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
+
+import java.util.HashMap;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
@@ -14,23 +18,81 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 		super(referencer, statementTree);
 	}
 
+	/**
+	 * pushnotify [ to: ... message: ... view: ... ]: the recipients and the message are required.
+	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		validateRecipientsAndMessage(statementTree);
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		if (viewTree != null) {
+			getExpressionValidator().validateExpression((CommonTree) viewTree.getChild(0));
+		}
+		return null;
 	}
 
+	private void validateRecipientsAndMessage(CommonTree statementTree) throws Exception {
+		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(40);
+		if (toTree == null) {
+			throw new PopulateException("missingToInMail", statementTree.getLine());
+		}
+		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
+			getExpressionValidator().validateExpression((CommonTree) toTree.getChild(toInd));
+		}
+		CommonTree messageTree = (CommonTree) statementTree.getFirstChildWithType(500);
+		if (messageTree == null || messageTree.getChildCount() == 0) {
+			throw new PopulateException("missingMsgInMail", statementTree.getLine());
+		}
+		getExpressionValidator().validateExpression((CommonTree) messageTree.getChild(0));
+	}
+
+	/**
+	 * The recipients, the message and the view are analyzed.
+	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[tasks]");
+		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(40);
+		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
+			analyzeExpression((CommonTree) toTree.getChild(toInd));
+		}
+		analyzeExpression((CommonTree) statementTree.getFirstChildWithType(500).getChild(0));
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		if (viewTree != null) {
+			analyzeExpression((CommonTree) viewTree.getChild(0));
+		}
+		return new PushNotificationTask(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<TOVALUE>", getRecipients((CommonTree) statementTree.getFirstChildWithType(40)));
+		statementDet.put("<MESSAGEVALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(500).getChild(0)));
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		if (viewTree != null) {
+			statementDet.put("<VIEWVALUE>", getExpressionGenerator().getExpressionString((CommonTree) viewTree.getChild(0)));
+		}
+		return getTemplate().getSyntaxDef(getTemplate().getPushNotifySyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "PushNotification");
+		statementDet.put("toAddress", getRecipients((CommonTree) statementTree.getFirstChildWithType(40)));
+		statementDet.put("message", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(500).getChild(0)));
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		if (viewTree != null) {
+			statementDet.put("view", getExpressionGenerator().getExpressionString((CommonTree) viewTree.getChild(0)));
+		}
+		return statementDet;
+	}
+
+	private String getRecipients(CommonTree toTree) {
+		String recipients = "";
+		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
+			recipients += (toInd > 0 ? "," : "") + getExpressionGenerator().getExpressionString((CommonTree) toTree.getChild(toInd));
+		}
+		return recipients;
 	}
 }

@@ -44,19 +44,27 @@ public class StatementValidatorImpl implements StatementValidator {
 		return getExpressionValidator().validateExpression(statementTree);
 	}
 
+	/**
+	 * A statement type without its own analyzer runs nothing.
+	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[run]");
+		return null;
 	}
 
+	// A statement without its own validator is written as an expression statement
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
+		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString(statementTree, tabSpace));
+		return getTemplate().getSyntaxDef(getTemplate().getExpressionStatementSyntax(), statementDet);
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		getExpressionGeneratorAsJSON().updateExpressionDetails(statementTree, statementDet);
+		return statementDet;
 	}
 
 	// The statement's own token type, unless a validator names another
@@ -152,11 +160,16 @@ public class StatementValidatorImpl implements StatementValidator {
 
 	// The placeholder values every statement template starts from
 	public HashMap<String, Object> getStatementDetContainer(String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		HashMap<String, Object> statementDet = new HashMap<String, Object>();
+		statementDet.put("<ADDITIONAL_SPACE>", tabSpace);
+		return statementDet;
 	}
 
 	// The JSON object every statement's details start from
 	public JSONObject getStatementJSONContainer(String tabSpace, int lineNumber) {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = new JSONObject();
+		statementDet.put("lineNumber", lineNumber);
+		statementDet.put("tabSpace", tabSpace);
+		return statementDet;
 	}
 }

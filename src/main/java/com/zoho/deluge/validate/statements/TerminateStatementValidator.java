@@ -1,6 +1,7 @@
 package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
+import com.zoho.deluge.statements.TerminateStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import org.antlr.runtime.tree.CommonTree;
@@ -14,23 +15,26 @@ public class TerminateStatementValidator extends StatementValidatorImpl {
 		super(referencer, statementTree);
 	}
 
+	// Nothing to check: terminate has no value
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		throw new UnsupportedOperationException("[validate]");
+		return null;
 	}
 
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		throw new UnsupportedOperationException("[run]");
+		return new TerminateStatement(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		throw new UnsupportedOperationException("[generate]");
+		return getTemplate().getSyntaxDef(getTemplate().getTerminateSyntax(), getStatementDetContainer(tabSpace));
 	}
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		throw new UnsupportedOperationException("[generate]");
+		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
+		statementDet.put("taskName", "Terminate");
+		return statementDet;
 	}
 }

@@ -58,13 +58,12 @@ public class PopulateException extends RuntimeException {
 	}
 
 	/**
-	 * The key's text with the arguments filled in, followed by the line when it is known. A key
-	 * without a text is already the text.
+	 * The key's readable text (ValidationMessages.properties) with the arguments filled in; the
+	 * line is getLineNumber(). A key without a text is already the text.
 	 */
 	@Override
 	public String getMessage() {
 		String text = MESSAGES.getProperty(messageKey);
-		text = text != null ? MessageFormat.format(text, (Object[]) args) : messageKey;
-		return lineNumber > 0 ? text + " (line " + lineNumber + ")" : text;
+		return text != null ? MessageFormat.format(text, (Object[]) args) : messageKey;
 	}
 }

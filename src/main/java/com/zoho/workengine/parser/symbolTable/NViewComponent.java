@@ -14,6 +14,7 @@ public class NViewComponent {
 	private int componentType = 0;
 	private NView nview = null;
 	private NView refNView = null;
+	private NViewComponent refNViewComp = null;
 	private String refNViewCompDataType = null;
 	private String relTableName = null;
 	private boolean lookup = false;
@@ -84,6 +85,17 @@ public class NViewComponent {
 	 */
 	public String getRefNViewName() {
 		return refNView != null ? refNView.getFormLinkName() : null;
+	}
+
+	/**
+	 * The referenced form's field that a lookup shows; null when it shows the record's ID.
+	 */
+	public NViewComponent getRefNViewComp() {
+		return refNViewComp;
+	}
+
+	public void setRefNViewComp(NViewComponent refNViewComp) {
+		this.refNViewComp = refNViewComp;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.zoho.workengine.parser.symbolTable;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -98,6 +99,10 @@ public class SymbolTableImpl implements SymbolTable {
 	public void addNView(NView nview) {
 		formsByName.put(nview.getFormLinkName(), nview);
 		formsByID.put(nview.getFormID(), nview);
+	}
+
+	public Collection<NView> getNViews() {
+		return formsByID.values();
 	}
 
 	@Override

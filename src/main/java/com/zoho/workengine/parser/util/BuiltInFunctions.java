@@ -1,6 +1,15 @@
 package com.zoho.workengine.parser.util;
 
+import com.zoho.deluge.execute.EvaluateXmlFunction;
+import com.zoho.deluge.function.DelugeFunctionUtil;
+import com.zoho.deluge.function.DelugeFunctions;
+import com.zoho.deluge.util.FunctionsUtil;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -17,6 +26,39 @@ public class BuiltInFunctions {
 
 	private static final Map<String, String> LIST_TYPES = new HashMap<>();
 
+	/**
+	 * The type words of a function declaration (upper-cased) and the type names they stand for.
+	 */
+	private static final Map<String, String> DECLARED_TYPES = new HashMap<>();
+
+	/**
+	 * The XML functions: the public methods of EvaluateXmlFunction, named as scripts call them.
+	 */
+	private static final Collection<String> XML_FUNCTIONS = new HashSet<>();
+
+	/**
+	 * The string functions whose argument and result sizes are limited.
+	 */
+	private static final Collection<String> NEW_STRING_FUNCTIONS = new HashSet<>(Arrays.asList("find", "getprefixignorecase", "getsuffix",
+			"getsuffixignorecase", "hextotext", "indexof", "isascii", "lastindexof", "left", "leftpad", "len", "length", "lower", "ltrim", "mid",
+			"proper", "remove", "removeallalpha", "removeallalphanumeric", "removefirstoccurence", "removelastoccurence", "replaceall",
+			"replaceallignorecase", "replacefirst", "replacefirstignorecase", "right", "rightpad", "rtrim", "startswith", "startswithignorecase",
+			"substring", "subtext", "texttohex", "tolowercase", "touppercase", "trim", "upper"));
+
+	/**
+	 * Tasks on a form field that the client carries out, written as calls on the field
+	 * (input.F.hide();). select and the like are not among them: they are validated as calls.
+	 */
+	private static final Collection<String> CLIENT_CALL_FUNCTIONS = new HashSet<>(Arrays.asList("hide", "show", "enable", "disable"));
+
+	/**
+	 * Date range qualifiers and units (fetch criteria such as "in last 7 days"); "this" takes a
+	 * single unit.
+	 */
+	private static final Collection<String> CRITERIA_QUALIFIERS = new HashSet<>(Arrays.asList("last", "next", "ago"));
+
+	private static final Collection<String> CRITERIA_UNITS = new HashSet<>(Arrays.asList("day", "week", "month", "year"));
+
 	static {
 		// Element types to the typed list names.
 		LIST_TYPES.put("STRING", "STRINGLIST");
@@ -25,6 +67,29 @@ public class BuiltInFunctions {
 		LIST_TYPES.put("TIMESTAMP", "TIMESTAMPLIST");
 		LIST_TYPES.put("BOOLEAN", "BOOLLIST");
 		LIST_TYPES.put("MAP", "MAPLIST");
+
+		putDeclaredType("STRING", "STRING", "TEXT");
+		putDeclaredType("BIGINT", "INT", "BIGINT", "LONG", "NUMBER");
+		putDeclaredType("DECIMAL", "FLOAT", "DECIMAL");
+		putDeclaredType("BOOLEAN", "BOOL", "BOOLEAN");
+		putDeclaredType("DATE", "DATE");
+		putDeclaredType("TIMESTAMP", "DATETIME", "TIMESTAMP");
+		putDeclaredType("MAP", "MAP");
+		putDeclaredType("LIST", "LIST");
+		putDeclaredType("FILE", "FILE");
+		putDeclaredType("COLLECTION", "COLLECTION");
+
+		for (Method method : EvaluateXmlFunction.class.getMethods()) {
+			if (method.getDeclaringClass() == EvaluateXmlFunction.class && method.getName().equals(method.getName().toLowerCase())) {
+				XML_FUNCTIONS.add(method.getName());
+			}
+		}
+	}
+
+	private static void putDeclaredType(String typeName, String... words) {
+		for (String word : words) {
+			DECLARED_TYPES.put(word, typeName);
+		}
 	}
 
 	/**
@@ -37,14 +102,14 @@ public class BuiltInFunctions {
 	}
 
 	public static boolean isXMLFunction(String functionName) {
-		throw new UnsupportedOperationException("[run]");
+		return functionName != null && XML_FUNCTIONS.contains(functionName.toLowerCase());
 	}
 
 	/**
 	 * The string functions whose argument and result sizes are limited.
 	 */
 	public static boolean isNewStringFunction(String functionName) {
-		throw new UnsupportedOperationException("[run]");
+		return functionName != null && NEW_STRING_FUNCTIONS.contains(functionName.toLowerCase());
 	}
 
 	/**
@@ -52,15 +117,26 @@ public class BuiltInFunctions {
 	 * it is no valid return type.
 	 */
 	public static String getDelugeReturnType(String returnType) {
-		throw new UnsupportedOperationException("[functions]");
+		return "VOID".equalsIgnoreCase(returnType) ? "VOID" : getDelugeArgType(returnType);
 	}
 
 	public static boolean isUserDefinedArgType(String paramType) {
-		throw new UnsupportedOperationException("[validate]");
+		return getDelugeArgType(paramType) != null;
 	}
 
+	/**
+	 * The type name of a parameter type word, such as BIGINT for "int" and STRINGLIST for
+	 * "List:String"; null for a form name.
+	 */
 	public static String getDelugeArgType(String paramType) {
-		throw new UnsupportedOperationException("[validate]");
+		if (paramType == null) {
+			return null;
+		}
+		String word = paramType.trim().toUpperCase();
+		if (word.startsWith("LIST:")) {
+			return FunctionsUtil.getListDataType(word);
+		}
+		return DECLARED_TYPES.get(word);
 	}
 
 	/**
@@ -68,40 +144,58 @@ public class BuiltInFunctions {
 	 * types by position (String[]).
 	 */
 	public static Object[] getBuiltInFunctionDetail(String functionName, boolean isTask) {
-		throw new UnsupportedOperationException("[validate]");
+		String operation = functionName == null ? null : DelugeFunctions.integrationFuncNameVsOper.get(functionName.toLowerCase());
+		if (operation != null) {
+			return integrationBuiltInFuncDetail.get(operation.toUpperCase());
+		}
+		return DelugeFunctionUtil.getFunctionDetail(functionName, isTask);
 	}
 
 	/**
 	 * The argument count first, then the argument details.
 	 */
 	public static Object[] getBuiltInTaskDetail(String functionName) {
-		throw new UnsupportedOperationException("[generate]");
+		return DelugeFunctionUtil.getTaskDetail(functionName);
 	}
 
 	public static boolean isListBuiltInTask(String functionName) {
-		throw new UnsupportedOperationException("[generate]");
+		return DelugeFunctionUtil.isListBuiltInTask(functionName);
 	}
 
 	public static boolean isMapBuiltInTask(String functionName) {
-		throw new UnsupportedOperationException("[generate]");
+		return DelugeFunctionUtil.isMapBuiltInTask(functionName);
 	}
 
 	public static boolean isClientCallFunction(String functionName) {
-		throw new UnsupportedOperationException("[validate]");
+		return functionName != null && CLIENT_CALL_FUNCTIONS.contains(functionName.toLowerCase());
 	}
 
 	/**
 	 * Whether two criteria keywords, given as "kw1 kw2", go together.
 	 */
 	public static boolean isValidCriteria(String keywords) {
-		throw new UnsupportedOperationException("[validate]");
+		String[] words = keywords == null ? new String[0] : keywords.trim().toLowerCase().split("\\s+");
+		if (words.length != 2) {
+			return false;
+		}
+		if (words[0].equals("this")) {
+			return CRITERIA_UNITS.contains(words[1]);
+		}
+		String unit = words[1].endsWith("s") ? words[1].substring(0, words[1].length() - 1) : words[1];
+		return CRITERIA_QUALIFIERS.contains(words[0]) && CRITERIA_UNITS.contains(unit);
 	}
 
+	/**
+	 * The engine has no portal functions.
+	 */
 	public static boolean isPortalFunction(String functionName) {
-		throw new UnsupportedOperationException("[validate]");
+		return false;
 	}
 
+	/**
+	 * The built-ins applied to a record (a form variable).
+	 */
 	public static boolean isFormRelatedFunction(String functionName) {
-		throw new UnsupportedOperationException("[validate]");
+		return DelugeFunctionUtil.PossibleAppliedDataTypes(functionName).contains("NVIEW");
 	}
 }

@@ -57,6 +57,8 @@ public class DoHttpRequest {
 
 	private static final Pattern FILE_NAME = Pattern.compile("filename=\"?([^\";]+)", Pattern.CASE_INSENSITIVE);
 
+	private static final HttpClient DIRECT_CLIENT = newClient(HttpClient.Builder.NO_PROXY);
+
 	private String url;
 	private HttpMethod method;
 	private Map<String, String> headers = new LinkedHashMap<>();
@@ -224,8 +226,7 @@ public class DoHttpRequest {
 		if (type != null && (!hasType || multipart != null)) {
 			builder.header("Content-Type", type);
 		}
-		HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).followRedirects(HttpClient.Redirect.NORMAL)
-				.proxy(proxy != null ? ProxySelector.of(new InetSocketAddress(proxy.getHost(), proxy.getPort())) : HttpClient.Builder.NO_PROXY).build();
+		HttpClient client = proxy == null ? DIRECT_CLIENT : newClient(ProxySelector.of(new InetSocketAddress(proxy.getHost(), proxy.getPort())));
 		HttpResponse<InputStream> response;
 		try {
 			response = client.send(builder.build(), HttpResponse.BodyHandlers.ofInputStream());
@@ -246,6 +247,10 @@ public class DoHttpRequest {
 			text = new String(content, getCharset(responseContentType));
 		}
 		return new DoHttpResponse(response.statusCode(), responseHeaders, text);
+	}
+
+	private static HttpClient newClient(ProxySelector proxySelector) {
+		return HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).followRedirects(HttpClient.Redirect.NORMAL).proxy(proxySelector).build();
 	}
 
 	private byte[] read(InputStream in) throws IOException {

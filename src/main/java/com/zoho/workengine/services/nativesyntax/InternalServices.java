@@ -1,5 +1,6 @@
 package com.zoho.workengine.services.nativesyntax;
 
+import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.symbolTable.SymbolTableImpl;
 
 import org.antlr.runtime.tree.CommonTree;
@@ -17,7 +18,14 @@ public class InternalServices {
 		return new InternalServices(symTable);
 	}
 
+	/**
+	 * The records of an internal service are reached only through a criteria that names them:
+	 * the fetch (child 0 holds the form and its criteria) may not read all of them.
+	 */
 	public void validateFetchStatement(CommonTree fetchTree) {
-		throw new UnsupportedOperationException("[validate]");
+		CommonTree doExpr = (CommonTree) fetchTree.getChild(0);
+		if (doExpr.getFirstChildWithType(8) == null) {
+			throw new PopulateException("provideCriteria", fetchTree.getLine());
+		}
 	}
 }

@@ -17,6 +17,14 @@ public class IntegrationServices {
 		this.helpLink = helpLink;
 	}
 
+	public boolean isDefaultConn() {
+		return isDefaultConn;
+	}
+
+	public String getDefaultConnectionLinkName() {
+		return defaultConnectionLinkName;
+	}
+
 	public String getHelpLink() {
 		return helpLink;
 	}

@@ -194,7 +194,7 @@ public class FunctionTreeFunctionsExtractor {
 	 */
 	public FunctionTreeInteractor getFunctionTreeInteractor() {
 		if(functionTreeInteractor == null) {
-			functionTreeInteractor = new FunctionTreeInteractor(delugeReferencer,packageName, functionTree.getText(), argumentsTrees,isApplied, isTask, functionTree.getLine());
+			functionTreeInteractor = new FunctionTreeInteractor(delugeReferencer != null ? delugeReferencer : executionReferencer,packageName, functionTree.getText(), argumentsTrees,isApplied, isTask, functionTree.getLine());
 			try {
 				getFunctionEngine().getEngine(functionTreeInteractor,false);
 			}catch(FunctionException e) {
