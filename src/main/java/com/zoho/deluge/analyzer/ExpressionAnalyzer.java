@@ -16,6 +16,7 @@ import com.zoho.deluge.statements.UpdateRecordStatement;
 import com.zoho.deluge.util.TransactionUtil;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.symbolTable.NView;
+import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,10 @@ public class ExpressionAnalyzer {
 	/**
 	 * An assignment (node 7): an insert, invokeurl or invoke integration assigned to a variable runs
 	 * as that task; a field path target updates records; in a client action a field of the form is
-	 * set on the client; any other target is a variable.
+	 * set on the client (a client action's script names its fields by id, 659); in another form
+	 * action an editable field of the form is no variable (validation keeps it out of the variables
+	 * and leaves input.F as F) but the field of the record the script runs on; any other target is a
+	 * variable.
 	 */
 	public DelugeStatement analyzeStatement(CommonTree statementTree, boolean isLooping) {
 		CommonTree varDefTree = (CommonTree) statementTree.getChild(0);
@@ -45,6 +49,8 @@ public class ExpressionAnalyzer {
 		CommonTree valueTree = (CommonTree) varDefTree.getChild(1);
 		String variableName = targetTree.getText();
 		boolean isClientAction = referencer.getSystemProp() != null && referencer.getSystemProp().isClientBasedAction() && referencer.getNView() != null;
+		NView nview = referencer.getNView();
+		NViewComponent formField = nview == null ? null : targetTree.getType() == 659 ? nview.getNViewCompDetail(Long.valueOf(variableName)) : nview.getNViewCompDetail(variableName);
 		analyzeExpression(valueTree);
 		if (valueTree.getType() == 14) {
 			return analyzeInsertStatement(variableName, valueTree);
@@ -58,8 +64,10 @@ public class ExpressionAnalyzer {
 				return new ClientAssignmentStatement(varDefTree, baseTree.getChild(0).getText(), baseTree.getText());
 			}
 			return new UpdateRecordStatement(statementTree);
-		} else if (isClientAction && referencer.getNView().hasNViewComp(variableName)) {
+		} else if (isClientAction && formField != null) {
 			return new ClientAssignmentStatement(varDefTree, variableName);
+		} else if (formField != null && formField.isEditableComponent()) {
+			return new UpdateRecordStatement(statementTree);
 		}
 		return new AssignmentStatement(varDefTree, variableName);
 	}

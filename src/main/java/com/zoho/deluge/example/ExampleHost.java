@@ -399,6 +399,12 @@ public class ExampleHost {
 			return "zoho";
 		}
 
+		// The product a script runs in (mail validation asks it)
+		@Override
+		public String getCurrentServiceName() {
+			return (String) executionDetails.get("CURRENT_PRODUCTNAME");
+		}
+
 		@Override
 		public HashMap<String, Object> getDelugeExecutionDetails() {
 			return executionDetails;

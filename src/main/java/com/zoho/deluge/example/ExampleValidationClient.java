@@ -22,6 +22,13 @@ public class ExampleValidationClient implements ClientInterface {
 		this.systemProperties = systemProperties;
 	}
 
+	/**
+	 * With the settings the example host runs scripts with.
+	 */
+	public ExampleValidationClient() {
+		this(new ExampleHost.HostSystemProperties());
+	}
+
 	@Override
 	public SystemProperties getSystemProperties() {
 		return systemProperties;

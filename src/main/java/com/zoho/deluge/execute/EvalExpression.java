@@ -13,6 +13,9 @@ import com.zoho.deluge.livedata.ExternalInterface;
 import com.zoho.deluge.livedata.SystemProperties;
 import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.query.SelectQuery;
+import com.zoho.deluge.statements.InvokeIntegrationTask;
+import com.zoho.deluge.statements.InvokeUrlTask;
+import com.zoho.deluge.statements.Task;
 import com.zoho.deluge.tree.BasicCommonTree;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.FunctionsUtil;
@@ -147,6 +150,9 @@ public class EvalExpression {
 			case 538:
 			case 14:
 				return getRecordEvaluator().evaluate(tree);
+			case 215:
+			case 216:
+				return getTaskValue(tree);
 			default:
 				break;
 		}
@@ -161,6 +167,21 @@ public class EvalExpression {
 		}
 		fileError(105, "invalidStatementCause", "invalidStatementDet", tree.getLine());
 		return null;
+	}
+
+	/**
+	 * An invokeurl (215) or invokeintegration (216) used as a value, e.g. returned: the task runs in
+	 * a transaction of its own and leaves its response under a name no script can write.
+	 */
+	private Object getTaskValue(CommonTree tree) {
+		String variable = "#" + tree.getText();
+		Task task = tree.getType() == 215 ? new InvokeUrlTask(variable, tree) : new InvokeIntegrationTask(variable, tree);
+		TransactionImpl transac = new TransactionImpl(reference.getQueryConstructor());
+		transac.setLayer(TransactionLayer.getInstance(reference));
+		transac.addStatement(task);
+		task.execute();
+		ValueObject response = reference.getWfResult().getVariables().remove(variable);
+		return response != null ? response.getValue() : null;
 	}
 
 	/**

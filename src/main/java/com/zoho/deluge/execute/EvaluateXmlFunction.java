@@ -2,6 +2,7 @@ package com.zoho.deluge.execute;
 
 import com.zoho.deluge.collectionobject.TSArrayList;
 import com.zoho.deluge.error.ErrorConstants;
+import com.zoho.deluge.util.Util;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -57,5 +58,18 @@ public class EvaluateXmlFunction {
 			ErrorConstants.fileError(102, "dataTypError", "convertionError", new String[] { "Text", "XML" }, -1);
 		}
 		return xmlList;
+	}
+
+	/**
+	 * The text that the XPath gives in the XML text (xmlText.executeXPath(path)). Text that is no
+	 * XML, or a path that is no XPath, is a conversion error.
+	 */
+	public static String executexpath(String xmlString, String path) {
+		try {
+			return Util.getxmlpath(xmlString, path);
+		} catch (Exception ex) {
+			ErrorConstants.fileError(102, "dataTypError", "convertionError", new String[] { "Text", "XML" }, -1);
+		}
+		return null;
 	}
 }

@@ -721,10 +721,28 @@ public class RecordEvaluator {
 	// ---- writing ---------------------------------------------------------------------------------
 
 	/**
-	 * insert into Form [ Field = value ... ]: adds the record and returns its ID. The host may give
-	 * the ID (ExternalInterface.updatePKColumnHandling); else it is one more than the largest.
+	 * A write of a record statement goes to the statement's queue, which its transaction fires when
+	 * it ends; with no queue (an insert inside an expression) it runs at once.
 	 */
+	private void write(Query query, List<Query> writes, int line) {
+		if(writes != null) {
+			writes.add(query);
+		}
+		else {
+			fireQuery(query, line);
+		}
+	}
+
 	public Long insertRecord(CommonTree insertTree) {
+		return insertRecord(insertTree, null);
+	}
+
+	/**
+	 * insert into Form [ Field = value ... ]: adds the record and returns its ID. The host may give
+	 * the ID (ExternalInterface.updatePKColumnHandling); else it is one more than the largest. The
+	 * ID is fixed before the writes run, so they can wait in the queue.
+	 */
+	public Long insertRecord(CommonTree insertTree, List<Query> writes) {
 		NView nview = getForm((CommonTree) insertTree.getChild(0));
 		if(nview.isStatelessForm()) {
 			evalExpr.fileError(105, "invalidStatementCause", "dateAccessInStateless", insertTree.getLine());
@@ -766,9 +784,9 @@ public class RecordEvaluator {
 		for(Object[] relValue : relValues) {
 			relQueries.addAll(getRelationInserts((NViewComponent) relValue[0], pk, relValue[1]));
 		}
-		fireQuery(insertQuery, insertTree.getLine());
+		write(insertQuery, writes, insertTree.getLine());
 		for(Query relQuery : relQueries) {
-			fireQuery(relQuery, insertTree.getLine());
+			write(relQuery, writes, insertTree.getLine());
 		}
 		EntitySet inserted = new EntitySet();
 		Entity insertedRecord = new Entity(pk);
@@ -817,13 +835,13 @@ public class RecordEvaluator {
 	 * Sets the field (the last of the path, the others leading through lookups or sub-forms) of
 	 * every record the value holds, in the database and in the records held.
 	 */
-	public void updateRecords(ValueObject records, List<String> fieldPath, Object value, int line) {
+	public void updateRecords(ValueObject records, List<String> fieldPath, Object value, int line, List<Query> writes) {
 		if(fieldPath.size() > 1) {
 			NViewComponent refComp = getField(records.getReferenceForm(), fieldPath.get(0), line);
 			Object refValue = getFieldValue(records, fieldPath.subList(0, 1), true, line);
 			ValueObject refRecords = new ValueObject(refComp.getRefNView());
 			refRecords.setPKs(TransactionUtil.getRecordIDs(refValue));
-			updateRecords(refRecords, fieldPath.subList(1, fieldPath.size()), value, line);
+			updateRecords(refRecords, fieldPath.subList(1, fieldPath.size()), value, line, writes);
 			return;
 		}
 		NView nview = records.getReferenceForm();
@@ -836,10 +854,10 @@ public class RecordEvaluator {
 		if(comp.getRelTableName() != null) {
 			DeleteQuery deleteQuery = new DeleteQuery(new Table(comp.getRelTableName()));
 			deleteQuery.setCriteria(inCriteria(SQLQueryConstructor.REL_RECORD_COLUMN, pks));
-			fireQuery(deleteQuery, line);
+			write(deleteQuery, writes, line);
 			for(Long pk : pks) {
 				for(Query insertQuery : getRelationInserts(comp, pk, value)) {
-					fireQuery(insertQuery, line);
+					write(insertQuery, writes, line);
 				}
 			}
 		}
@@ -853,7 +871,7 @@ public class RecordEvaluator {
 			catch(Exception ex) {
 				evalExpr.fileError(104, "sqlErrorCause", "sqlErrorDet", new String[] { ex.getMessage() }, line);
 			}
-			fireQuery(updateQuery, line);
+			write(updateQuery, writes, line);
 		}
 		String column = comp.getRelTableName() != null ? comp.getRelTableName() : comp.getColumnName();
 		EntitySet held = TransactionUtil.getRunTimeForm(getReference(), nview).getEntitySet();
@@ -874,7 +892,7 @@ public class RecordEvaluator {
 	 * delete from Form[criteria]: removes the matching records with their relation values and
 	 * sub-form rows.
 	 */
-	public void deleteRecords(CommonTree deleteTree) {
+	public void deleteRecords(CommonTree deleteTree, List<Query> writes) {
 		ValueObject records = fetchRecords(deleteTree);
 		NView nview = records.getReferenceForm();
 		List<Long> pks = records.getPKs();
@@ -891,18 +909,18 @@ public class RecordEvaluator {
 				if(!rowIDs.isEmpty()) {
 					DeleteQuery rowsQuery = new DeleteQuery(new Table(comp.getRefNView().getTableName()));
 					rowsQuery.setCriteria(inCriteria(comp.getRefNView().getPk(), rowIDs));
-					fireQuery(rowsQuery, deleteTree.getLine());
+					write(rowsQuery, writes, deleteTree.getLine());
 				}
 			}
 			if(comp.getRelTableName() != null) {
 				DeleteQuery relQuery = new DeleteQuery(new Table(comp.getRelTableName()));
 				relQuery.setCriteria(inCriteria(SQLQueryConstructor.REL_RECORD_COLUMN, pks));
-				fireQuery(relQuery, deleteTree.getLine());
+				write(relQuery, writes, deleteTree.getLine());
 			}
 		}
 		DeleteQuery deleteQuery = new DeleteQuery(new Table(nview.getTableName()));
 		deleteQuery.setCriteria(inCriteria(nview.getPk(), pks));
-		fireQuery(deleteQuery, deleteTree.getLine());
+		write(deleteQuery, writes, deleteTree.getLine());
 		EntitySet held = TransactionUtil.getRunTimeForm(getReference(), nview).getEntitySet();
 		EntitySet deleted = new EntitySet();
 		for(Entity entity : entities) {

@@ -24,11 +24,18 @@ public class RecordInfoHolder {
 
 	public static RecordInfoHolder getInstance(String recordType, NView form, EntitySet entitySet, Hashtable<Long, Set<Long>> compsVsPKs) {
 		RecordInfoHolder holder = new RecordInfoHolder(recordType);
-		Long formID = form.getFormID();
-		holder.forms.put(formID, form);
-		holder.setEntitySet(formID, entitySet);
-		holder.setUsedCompIDS(formID, compsVsPKs);
+		holder.addForm(form, entitySet, compsVsPKs);
 		return holder;
+	}
+
+	/**
+	 * Another form of this record type, with its records and the primary keys used per component.
+	 */
+	public void addForm(NView form, EntitySet entitySet, Hashtable<Long, Set<Long>> compsVsPKs) {
+		Long formID = form.getFormID();
+		forms.put(formID, form);
+		setEntitySet(formID, entitySet);
+		setUsedCompIDS(formID, compsVsPKs);
 	}
 
 	private RecordInfoHolder(String recordType) {

@@ -297,6 +297,7 @@ public class Resultant
 					}
 					recInfo.setUsedCompIDS(formID, oldCompAndPk);
 				}else{
+					recInfo.addForm(formBean, entitySet, compsVsPKs);
 					recordInfoHolder.put(recordType, recInfo);
 				}
 			}else{

@@ -139,7 +139,11 @@ public class TransactionImpl implements Transaction, Serializable{
 	
 	private void executeWriteQueries() throws SQLException 
 	{
-		fireWriteQueries(this.queries);
+		try {
+			fireWriteQueries(this.queries);
+		} finally {
+			this.queries = new ArrayList<>();
+		}
 	}
 	
 
@@ -180,7 +184,7 @@ public class TransactionImpl implements Transaction, Serializable{
 	public void terminateTransaction() throws SQLException, QueryConstructionException 
 	{
 		// The writes run first, so if they throw, the transaction is not marked terminated. The
-		// queued list is not cleared, so each call sends the whole list again.
+		// queue is emptied once fired, so a transaction processed again sends only its new writes.
 		executeWriteQueries();
 		terminateTransaction = true;
 	}

@@ -170,6 +170,10 @@ public class DelugeFunctionUtil {
 		for (DelugeType type : typesAt(signatures, 0)) {
 			types.add(type.getTypeAsString());
 		}
+		// A record value takes toMap and the list tasks, which EvalFunction hands to the records.
+		if (lower(functionName).equals("tomap") || isListBuiltInTask(functionName)) {
+			types.add(DelugeType.NVIEW.getTypeAsString());
+		}
 		return types;
 	}
 

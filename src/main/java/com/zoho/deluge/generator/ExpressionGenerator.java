@@ -806,7 +806,7 @@ public class ExpressionGenerator
                     .toLowerCase());
             CommonTree argTree = (CommonTree) functionTree
             .getFirstChildWithType(30);
-            if(argTree != null)
+            if(argTree != null && argTree.getChildCount() > 0)
             {
                 String exprStr = getExpressionString((CommonTree) argTree
                         .getChild(0));
@@ -815,7 +815,8 @@ public class ExpressionGenerator
 
             return getTemplate().getSyntaxDef(getTemplate().getFunctionSyntax(), functionMap);
         }
-        else if(ConstantsUtil.isConditionalStatement(functionName))
+        // A packaged function, named by its whole name by validation, is written as it is
+        else if(ConstantsUtil.isConditionalStatement(functionName) || FunctionsUtil.isCipherFunction(functionName))
         {
             functionMap.put("<FUNCTION>",functionName);
             CommonTree args = (CommonTree) functionTree

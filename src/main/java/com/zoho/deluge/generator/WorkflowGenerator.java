@@ -6,7 +6,6 @@ import com.zoho.deluge.util.StatementInitiator;
 import com.zoho.deluge.v2.core.engine.connection.ConnectionInterface;
 import com.zoho.deluge.v2.core.engine.function.FunctionEngine;
 import com.zoho.deluge.validate.WorkflowValidator;
-import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.deluge.validate.statements.StatementValidator;
 import com.zoho.workengine.parser.external.ClientInterface;
 import com.zoho.workengine.parser.symbolTable.NView;
@@ -81,9 +80,7 @@ public class WorkflowGenerator {
 	 */
 	static CommonTree validateWorkflow(WorkflowValidator validator, String script, WorkFlowSymbolTable wfSymTable) throws Exception {
 		CommonTree statementsTree = ParserUtil.parseWorkflow(script);
-		// An empty script only hands the table to the validator
-		validator.validateWorkflow("", wfSymTable);
-		validator.validateStatements(statementsTree, null);
+		validator.validateWorkflow(statementsTree, wfSymTable);
 		return statementsTree;
 	}
 
@@ -103,8 +100,6 @@ public class WorkflowGenerator {
 		StatementValidator validator = null;
 		if (byName) {
 			validator = initiator.getStatementTemplateInstanceByName(this, statementTree, template, wfSymTable, external);
-			DelugeReferencer referencer = initiator.getDelugeReferencer();
-			referencer.setExpGenerator(ExpressionGenerator.getInstance(referencer, MetaDataTemplateByLabelName.getInstance(referencer)));
 		} else {
 			validator = initiator.getStatementTemplateInstance(this, statementTree, template, wfSymTable, external);
 		}

@@ -2,6 +2,8 @@ package com.zoho.deluge.generator;
 
 import com.zoho.deluge.syntax.DelugeSyntaxes;
 import com.zoho.deluge.util.StatementInitiator;
+import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
+import com.zoho.deluge.v2.core.datatype.DatatypeFactoryImpl;
 import com.zoho.deluge.v2.core.engine.connection.ConnectionInterface;
 import com.zoho.deluge.v2.core.engine.function.FunctionEngine;
 import com.zoho.deluge.validate.WorkflowValidator;
@@ -29,6 +31,7 @@ public class WorkflowGeneratorAsJSON {
 	private FunctionEngine functionEngine = null;
 	private ConnectionInterface connectionInterface = null;
 	private DelugeSyntaxes template = new DelugeSyntaxes();
+	private DatatypeFactory datatypeFactory = new DatatypeFactoryImpl();
 	private StatementInitiator initiator = null;
 	private WorkFlowSymbolTable wfSymTable = null;
 
@@ -64,10 +67,12 @@ public class WorkflowGeneratorAsJSON {
 
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
 		StatementValidator validator = initiator.getStatementJSONInstance(this, statementTree, wfSymTable, template, external);
-		// Calls are written through the function engine, which the JSON dependencies leave unset
+		// Calls are written and typed through the function engine, which the JSON dependencies
+		// leave unset, as they leave the datatypes it checks arguments with
 		DelugeReferencer referencer = initiator.getDelugeReferencer();
 		referencer.setFunctionEngine(functionEngine);
 		referencer.setConnectionInterface(connectionInterface);
+		referencer.setDatatypeFactory(datatypeFactory);
 		return validator.getJSON(statementTree, tabSpace);
 	}
 }

@@ -2,7 +2,6 @@ package com.zoho.deluge.statements;
 
 import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.error.ExecutionException;
-import com.zoho.deluge.execute.RecordEvaluator;
 import com.zoho.deluge.livedata.Entity;
 import com.zoho.deluge.livedata.RunTimeForm;
 import com.zoho.deluge.livedata.ValueObject;
@@ -256,8 +255,11 @@ public class ClientAssignmentStatement extends StatementImpl {
 			} else {
 				// A field of the current form. comp comes from the tree text, while formComp comes
 				// from variableName and drives the typecast and the task.
-				NViewComponent comp = RecordEvaluator.getField(currentNView, variableTree.getText());
-				NViewComponent formComp = RecordEvaluator.getField(currentNView, variableName);
+				Long formCompID = Long.valueOf(variableTree.getText());
+				NViewComponent comp = currentNView
+						.getNViewCompDetail(formCompID);
+				NViewComponent formComp = currentNView
+						.getNViewCompDetail(Long.valueOf(variableName));
 				value = DataTypesUtil.typecastBasedOnNViewComp(formComp, value,
 						getReference());
 				if(value instanceof ValueObject) {

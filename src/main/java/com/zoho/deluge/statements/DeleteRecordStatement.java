@@ -1,5 +1,10 @@
 package com.zoho.deluge.statements;
 
+import com.zoho.deluge.query.Query;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.antlr.runtime.tree.CommonTree;
 
 /**
@@ -13,7 +18,18 @@ public class DeleteRecordStatement extends StatementImpl {
 
 	@Override
 	public void execute() {
-		getExprEvaluator().getRecordEvaluator().deleteRecords(statementTree);
+		List<Query> writes = new ArrayList<Query>();
+		getExprEvaluator().getRecordEvaluator().deleteRecords(statementTree, writes);
+		getTransaction().addQuery(null, writes);
 		super.execute();
+	}
+
+	/**
+	 * Its writes wait in its transaction's queue; ending the transaction here fires them before the
+	 * next statements run.
+	 */
+	@Override
+	public boolean isSplitTransaction() {
+		return true;
 	}
 }

@@ -1,5 +1,10 @@
 package com.zoho.deluge.statements;
 
+import com.zoho.deluge.query.Query;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.antlr.runtime.tree.CommonTree;
 
 /**
@@ -14,10 +19,21 @@ public class InsertRecordStatement extends StatementImpl {
 
 	@Override
 	public void execute() {
-		Long recordID = getExprEvaluator().getRecordEvaluator().insertRecord(statementTree);
+		List<Query> writes = new ArrayList<Query>();
+		Long recordID = getExprEvaluator().getRecordEvaluator().insertRecord(statementTree, writes);
+		getTransaction().addQuery(variableName, writes);
 		if(variableName != null) {
 			updateValue(recordID);
 		}
 		super.execute();
+	}
+
+	/**
+	 * Its writes wait in its transaction's queue; ending the transaction here fires them before the
+	 * next statements run.
+	 */
+	@Override
+	public boolean isSplitTransaction() {
+		return true;
 	}
 }

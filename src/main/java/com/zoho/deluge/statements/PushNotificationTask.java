@@ -1,6 +1,7 @@
 package com.zoho.deluge.statements;
 
 import com.zoho.deluge.DataTypes;
+import com.zoho.deluge.error.ExecutionException;
 import com.zoho.workengine.services.config.Function;
 import com.zoho.workengine.services.config.ServicesConfig;
 
@@ -49,7 +50,15 @@ public class PushNotificationTask extends Task {
         String viewExpr = (String) evalExpression((CommonTree) viewExprTree.getChild(0), DataTypes.DelugeType.STRING);
         argList.add(2, viewExpr);
 
-        function.execute(argList, logDetailsMap, getReference().getClientInterface(), getReference().getDatatypeFactory(), getReference().getConnectionInterface());
+        try {
+            function.execute(argList, logDetailsMap, getReference().getClientInterface(), getReference().getDatatypeFactory(), getReference().getConnectionInterface());
+        } catch (ExecutionException ex) {
+            // A service error without a line takes the statement's line, as in MailTask.
+            if (ex.getLine() == -1) {
+                ex.setLine(statementTree.getLine());
+            }
+            fileError(ex);
+        }
         super.execute();
     }
 

@@ -83,7 +83,15 @@ public class SMSTask extends Task {
             }
         } else {
             Function function = ServicesConfig.getFunction("zoho.sms.send"); //No I18N
-            function.execute(argList, logDetailsMap, getReference().getClientInterface(), getReference().getDatatypeFactory(), getReference().getConnectionInterface());
+            try {
+                function.execute(argList, logDetailsMap, getReference().getClientInterface(), getReference().getDatatypeFactory(), getReference().getConnectionInterface());
+            } catch (ExecutionException ex) {
+                // A service error without a line takes the statement's line, as in MailTask.
+                if (ex.getLine() == -1) {
+                    ex.setLine(statementTree.getLine());
+                }
+                fileError(ex);
+            }
         }
         super.execute();
     }

@@ -3,7 +3,7 @@ package com.zoho.deluge.util;
 import com.zoho.deluge.analyzer.TreeOptimizerReferrals;
 import com.zoho.deluge.analyzer.WorkflowAnalyzer;
 import com.zoho.deluge.generator.ExpressionGenerator;
-import com.zoho.deluge.generator.MetaDataTemplateByID;
+import com.zoho.deluge.generator.MetaDataTemplateByLabelName;
 import com.zoho.deluge.generator.WorkflowGenerator;
 import com.zoho.deluge.generator.WorkflowGeneratorAsJSON;
 import com.zoho.deluge.livedata.ExternalInterface;
@@ -227,7 +227,7 @@ public class StatementInitiator {
 	 */
 	private DelugeReferencer initiDelugeReferencerWithLabelGen(SymbolTable symTable,NView nview) {
 		referencer = initDelugeReferencer(symTable, nview);
-		referencer.setExpGenerator(ExpressionGenerator.getInstance(referencer, MetaDataTemplateByID.getInstance(referencer)));
+		referencer.setExpGenerator(ExpressionGenerator.getInstance(referencer, MetaDataTemplateByLabelName.getInstance(referencer)));
 		return referencer;
 	}
 
@@ -276,13 +276,14 @@ public class StatementInitiator {
 	
 	
 	/**
-	 * Same as getStatementTemplateInstance, except that the referencer also gets an expression
-	 * generator.
+	 * Same as getStatementTemplateInstance, except that the referencer's expression generator
+	 * writes link names.
 	 */
 	public StatementValidator getStatementTemplateInstanceByName(WorkflowGenerator workflowGenerator, CommonTree commonTree, DelugeSyntaxes template, WorkFlowSymbolTable wfSymTable, ClientInterface external) {
 
-		referencer = initiDelugeReferencerWithLabelGen(getSymbolTable(), workflowGenerator.getNView());
+		referencer = initDelugeReferencer(getSymbolTable(), workflowGenerator.getNView());
 		referencer.loadTemplateDependencies(workflowGenerator, wfSymTable, template, external);
+		referencer = initiDelugeReferencerWithLabelGen(getSymbolTable(), workflowGenerator.getNView());
 
 		StatementValidator statementValidator = getStatementInstance(commonTree);
 

@@ -4,6 +4,7 @@ import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.collectionobject.TSArrayList;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.function.DelugeFunctionUtil;
+import com.zoho.deluge.function.DelugeFunctions;
 import com.zoho.deluge.tree.BasicCommonTree;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.FunctionsUtil;
@@ -2155,7 +2156,8 @@ public class ExpressionValidator {
 	}
 	/**
 	 * Dispatches a call in a fixed order: function engine, portal functions, client tasks,
-	 * if/ifnull, form-related built-ins, org functions. Anything else raises notAbleToFindFunc.
+	 * if/ifnull, form-related built-ins, org functions, packaged functions. Anything else raises
+	 * notAbleToFindFunc.
 	 * For a task, the return type is dropped and nothing is registered or pushed. A task cannot be
 	 * assigned to a variable.
 	 */
@@ -2311,6 +2313,9 @@ public class ExpressionValidator {
 			}
 		}else if(FunctionsUtil.isOrgFunction(functionTreeInteractor.getFunctionFullName())){
 			returnType=validateOrgFunctions(functionTreeInteractor.getFunctionFullName(),functionTree);
+		}else if(DelugeFunctions.isPackagedFunctionDetails(functionsExtractor.getPossiblePackageName() + "." + functionTree.getText())){
+			// a packaged function (zoho.encryption.base64Encode(x)), whose package no engine holds
+			returnType = validatePackageFunction(functionsExtractor.getPossiblePackageName() + "." + functionTree.getText(), functionTree);
 		}
 		else{
 			fileError("notAbleToFindFunc", functionTreeInteractor.getFunctionFullName(), functionTree.getParent().getLine());
@@ -2571,6 +2576,10 @@ public class ExpressionValidator {
 				if(BuiltInFunctions.isUserDefinedArgType(paramType)){
 					delugeParamType = BuiltInFunctions.getDelugeArgType(paramType);
 					isNViewVariable = false;
+				}
+				// a form written by its ID (-|-200-|-)
+				else if(paramTree.getType() == 33 && paramTree.getChild(0).getType() == 659 && getAppBean().getNView(Long.valueOf(paramType)) != null){
+					delugeParamType = getAppBean().getNView(Long.valueOf(paramType)).getFormLinkName();
 				}
 				else if( ! getAppBean().hasForm(delugeParamType)  ){
 					fileError("formNotExistInApp", delugeParamType, paramTree.getLine());

@@ -62,8 +62,16 @@ public class WorkflowValidator {
 	 * A workflow script; the caller's table gives its name and workflow type.
 	 */
 	public WorkFlowSymbolTable validateWorkflow(String script, WorkFlowSymbolTable wfSymTable) throws Exception {
+		return validateWorkflow(ParserUtil.parseWorkflow(script), wfSymTable);
+	}
+
+	/**
+	 * A workflow script already parsed (its statements), validated in place: the validators
+	 * reshape the tree as the generators and the analyzer read it.
+	 */
+	public WorkFlowSymbolTable validateWorkflow(CommonTree statementsTree, WorkFlowSymbolTable wfSymTable) throws Exception {
 		this.wfSymTable = wfSymTable;
-		validateStatements(ParserUtil.parseWorkflow(script), null);
+		validateStatements(statementsTree, null);
 		return wfSymTable;
 	}
 

@@ -60,6 +60,7 @@ public class RunBuiltInsTest {
 
 	@Test
 	public void xml() throws Exception {
-		assertInfo("for each n in \"<r><a>1</a><b k=\\\"v\\\">2</b></r>\".toXmlList() { info n; }", "<a>1</a>", "<b k=\"v\">2</b>");
+		assertInfo("x = \"<r><a>1</a><b k=\\\"v\\\">2</b></r>\";\nfor each n in x.toXmlList() { info n; }\ninfo x.executeXPath(\"/r/b/@k\");",
+				"<a>1</a>", "<b k=\"v\">2</b>", "v");
 	}
 }

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.error.Logger;
 import com.zoho.deluge.example.ExampleHost;
 import com.zoho.deluge.livedata.ExternalInterfaceImpl;
 import com.zoho.deluge.statements.CustomStatement;
 import com.zoho.deluge.v2.core.ExecutionConfigurations;
+import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +149,26 @@ public class RunStatementsTest {
 			assertEquals(4, ex.getLine());
 			assertEquals("Statement limit of 3 exceeded", ex.getMessage());
 			assertTrue(referencer.getResultant().isFailure());
+		}
+	}
+
+	@Test
+	public void returnOfInvokeurlAndInvokeintegrationGivesTheResponse() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://localhost:" + server.getAddress().getPort();
+			InvokeIntegrationMetaDetails.getIntegration("crm").setIntegrationurl(base + "/crm");
+			assertEquals("/a", run("return invokeurl [url: \"" + base + "/a\" type: GET];").getResult());
+			assertEquals("/crm/b", run("return invokeintegration [service: \"crm\" path: \"b\" type: GET];").getResult());
+		} finally {
+			server.stop(0);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.zoho.deluge.error.Logger;
 import com.zoho.deluge.example.ExampleHost;
 import com.zoho.deluge.execute.EvalBuiltInFunction;
 import com.zoho.deluge.execute.EvalPackagedFunction;
+import com.zoho.deluge.execute.EvaluateXmlFunction;
 import com.zoho.deluge.execute.Executor;
 import com.zoho.deluge.execute.Resultant;
 import com.zoho.deluge.util.FunctionsUtil;
@@ -76,7 +77,7 @@ public class BuiltinTablesTest {
 		List<String> missing = new ArrayList<>();
 		for (String name : DelugeFunctions.BUILT_INS.keySet()) {
 			if (DelugeFunctionUtil.isBuiltInFunction(name)) {
-				checkCalls(EvalBuiltInFunction.class, name, name, false, missing);
+				checkCalls(BuiltInFunctions.isXMLFunction(name) ? EvaluateXmlFunction.class : EvalBuiltInFunction.class, name, name, false, missing);
 			}
 		}
 		for (String task : DelugeFunctionUtil.TASKS) {
@@ -181,7 +182,8 @@ public class BuiltinTablesTest {
 		boolean isAes = name.startsWith("zoho.encryption.aes");
 		for (String applied : DelugeFunctionUtil.PossibleAppliedDataTypes(name)) {
 			// EvalFunction renames the sortKey task to sortinkey, which has no list form.
-			if (isTask && name.equals("sortkey") && applied.equals("LIST")) {
+			// EvalFunction hands a record value (NVIEW) to the records before it looks for a method.
+			if (isTask && name.equals("sortkey") && applied.equals("LIST") || applied.equals("NVIEW")) {
 				continue;
 			}
 			int total = isTask ? DelugeFunctionUtil.getTotalArgumentInTask(name) : DelugeFunctionUtil.getTotalArguments(name, applied, null);
@@ -206,7 +208,7 @@ public class BuiltinTablesTest {
 	 */
 	private static void check(Class<?> target, String name, String method, List<List<DelugeType>> positions, int count, boolean mustExist, Check check,
 			List<String> missing) {
-		boolean hasReceiver = target == EvalBuiltInFunction.class;
+		boolean hasReceiver = target != EvalPackagedFunction.class;
 		CommonTree tree = call(name, hasReceiver, hasReceiver ? count : positions.size());
 		for (List<DelugeType> call : combinations(positions)) {
 			// EvalFunction gathers the variadic arguments into one Object[] slot.

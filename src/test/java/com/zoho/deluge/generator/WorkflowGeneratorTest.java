@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.deluge.example.ExampleConnections;
+import com.zoho.deluge.example.ExampleHost;
 import com.zoho.deluge.example.ExampleValidationClient;
-import com.zoho.deluge.livedata.SystemPropertiesImpl;
 import com.zoho.deluge.util.ParserUtil;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactoryImpl;
 import com.zoho.deluge.v2.core.engine.function.FunctionEngineFactory;
@@ -18,7 +19,6 @@ import com.zoho.workengine.parser.symbolTable.WorkFlowSymbolTable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.antlr.runtime.tree.CommonTree;
@@ -29,7 +29,7 @@ import org.junit.Test;
 
 /**
  * A script of every statement kind, validated and written back as text (with IDs and with names)
- * and as JSON, for an app with one form, Orders (ID, Name, Amount).
+ * and as JSON, for an app with one form, Orders (ID, Name, Amount), as a client action of Orders.
  */
 public class WorkflowGeneratorTest
 {
@@ -43,52 +43,47 @@ public class WorkflowGeneratorTest
 			+ "id = insert into Orders [ Name = s Amount = 2.5 ];\ninsert into Orders [ Name = \"b\" ];\n"
 			+ "delete from Orders[ID == id];\n"
 			+ "sendmail [ from: \"me@example.com\" to: \"you@example.com\" subject: s message: \"m\" ];\n"
-			+ "sendsms [ to: \"123\" message: s ];\npushnotify [ to: \"u@example.com\" message: s ];\n"
+			+ "sendsms [ to: \"123\" message: s ];\npushnotify [ to: \"u@example.com\" message: s view: \"Orders_Report\" ];\n"
 			+ "share form Orders to \"u@example.com\";\nNotify [ level: a ];\n"
 			+ "resp = invokeurl [ url: \"http://localhost/x\" type: GET ];\ninvokeintegration [ url: \"http://localhost/y\" type: GET ];\n"
-			+ "ifnull(a, 0);\nreturn a;";
+			+ "ifnull(a, 0);\nh = zoho.encryption.base64Encode(s);\nName.hide();\nreturn a;";
 
 	private SymbolTableImpl app;
-	private ExampleValidationClient client;
-	private FunctionEngineFactory functionEngine = new FunctionEngineFactory();
+	private NView orders;
+	private ExampleValidationClient client = new ExampleValidationClient();
+	private ExampleConnections connections = new ExampleConnections();
+	private FunctionEngineFactory functionEngine;
 
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
 		app = new SymbolTableImpl(1L, "shop", "dd-MMM-yyyy", "GMT");
 		// No Added_User is written into inserts
 		app.setInternalService(true);
-		NView orders = new NView(10L, "Orders", "orders", "ID");
+		orders = new NView(10L, "Orders", "orders", "ID");
 		orders.addNViewComponent(new NViewComponent(11L, "ID", "ID", "BIGINT", 1));
 		orders.addNViewComponent(new NViewComponent(12L, "Name", "NAME", "STRING", 1));
 		orders.addNViewComponent(new NViewComponent(13L, "Amount", "AMOUNT", "DECIMAL", 1));
 		app.addNView(orders);
-		client = new ExampleValidationClient(new SystemPropertiesImpl() {
-			@Override
-			public HashMap<String, Object> getDelugeExecutionDetails()
-			{
-				HashMap<String, Object> details = new HashMap<String, Object>();
-				details.put("CURRENT_PRODUCTNUMBER", 100);
-				return details;
-			}
-		});
+		functionEngine = ExampleHost.getFunctionEngine(connections);
 	}
 
 	private WorkflowValidator validator()
 	{
-		return new WorkflowValidator(app, null, client, functionEngine, new WebhookEngine(null), new DatatypeFactoryImpl(), null);
+		return new WorkflowValidator(app, orders, client, functionEngine, new WebhookEngine(connections), new DatatypeFactoryImpl(), connections);
 	}
 
 	private WorkFlowSymbolTable table()
 	{
 		WorkFlowSymbolTable wfSymTable = new WorkFlowSymbolTable("wf", false);
-		wfSymTable.setWorkFlowType(-1);
+		// a client action
+		wfSymTable.setWorkFlowType(1);
 		return wfSymTable;
 	}
 
 	private String generate(String script, boolean byName) throws Exception
 	{
-		WorkflowGenerator generator = new WorkflowGenerator(app, null, client, functionEngine, null);
+		WorkflowGenerator generator = new WorkflowGenerator(app, orders, client, functionEngine, connections);
 		return byName ? generator.generateWorkflowByName(validator(), script, table()) : generator.generateWorkflow(validator(), script, table());
 	}
 
@@ -130,7 +125,7 @@ public class WorkflowGeneratorTest
 	@Test
 	public void jsonListsEveryStatement() throws Exception
 	{
-		JSONArray statements = new WorkflowGeneratorAsJSON(app, null, client, functionEngine, null).generateWorkflowJSON(validator(), SCRIPT, table());
+		JSONArray statements = new WorkflowGeneratorAsJSON(app, orders, client, functionEngine, connections).generateWorkflowJSON(validator(), SCRIPT, table());
 		CommonTree scriptTree = ParserUtil.parseWorkflow(SCRIPT);
 		List<String> taskNames = new ArrayList<String>();
 		for(int ind = 0; ind < statements.length(); ind++)
@@ -142,7 +137,7 @@ public class WorkflowGeneratorTest
 		}
 		assertEquals(Arrays.asList("Comment", "Comment", "Assignment", "Assignment", "Assignment", "If", "EachIteration", "EachIndexIteration", "TryCatch",
 				"EachIteration", "AggregateFunction", "InsertRecord", "InsertRecord", "DeleteRecords", "SendMail", "SendSMS", "PushNotification", "Share",
-				"CustomStatement", "Assignment", "", "CallFunction", "Return"), taskNames);
+				"CustomStatement", "Assignment", "", "CallFunction", "EncryptFunction", "ClientTask", "Return"), taskNames);
 		JSONObject ifStatement = statements.getJSONObject(5);
 		assertEquals("a > 0 && s != \"y\"", ifStatement.getString("criteria"));
 		assertEquals("Info", ifStatement.getJSONArray("statements").getJSONObject(0).getString("taskName"));

@@ -60,30 +60,37 @@ public class RecordsTest {
 				+ "info Orders[Customer.Name == \"Asha\" && Title.startsWith(\"D\")].ID.getAll();\ninfo Orders[Tags == \"gift\"].Title.getAll();\n"
 				+ "info Orders[Tags != \"urgent\"].Title.getAll();\ninfo Orders[Shipped_At == null || Title in {\"Lamp\"}].ID.getAll();\n"
 				+ "info Orders[ID > 0].count();\ninfo Orders[Quantity >= 2].sum(Amount);\ninfo Orders[ID > 0].maximum(Order_Date);\n"
-				+ "info Orders[Order_Date in last 1 days].count();\ninfo Customer[ID > 0].distinct(Credit);");
+				+ "info Orders[Order_Date in last 1 days].count();\ninfo Customer[ID > 0].distinct(Credit);\nc = Customer[ID == 2];\ninfo c.toMap().get(\"Email\");\nc.add(Customer[ID == 3]);\ninfo c.Name.getAll();");
 		assertEquals(Arrays.asList("Desk", "Desk,Chair", "20-Feb-2024", "Chair,Desk", "1", "Desk,Lamp", "Chair,Lamp", "2,3", "3", "370.00", "20-Feb-2024", "0",
-				"100.50,20.00,0.00"), lines);
+				"100.50,20.00,0.00", "ben@example.com", "Ben,Chen"), lines);
 	}
 
 	@Test
 	public void forEachRecordSubFormRowsAndCurrentRecord() throws Exception {
 		List<String> lines = run(ExampleHost.getReferencer("Orders", 1L, false), "for each o in Orders[Amount < 200] { info o.Title + \" \" + o.Customer.Name; }\n"
 				+ "for each row in Orders[ID == 1].Items { info row.Product; }\no = Orders[ID in {1, 2}];\ninfo o.Items[Qty > 1].Product;\n"
-				+ "info Items[Price > 100].Product.getAll();\ninfo o.Items.Product.getAll();\ninput.Title = \"Table\";\ninfo input.Title + \" was \" + old.Title + \" \" + Quantity;");
-		assertEquals(Arrays.asList("Chair Asha", "Lamp Ben", "Top", "Leg", "Leg", "Top", "Top,Leg,Seat", "Table was Desk 2"), lines);
+				+ "info Items[Price > 100].Product.getAll();\ninfo o.Items.Product.getAll();\ninput.Title = \"Table\";\n"
+				// the form the program runs, as validation writes input.Quantity = ...
+				+ "-|-203-|- = Quantity + 3;\ninfo input.Title + \" was \" + old.Title + \" \" + input.Quantity;");
+		assertEquals(Arrays.asList("Chair Asha", "Lamp Ben", "Top", "Leg", "Leg", "Top", "Top,Leg,Seat", "Table was Desk 5"), lines);
 		assertEquals(Arrays.asList("Desk"), read("SELECT TITLE FROM ORDERS WHERE ID = 1"));
 	}
 
 	@Test
 	public void insertUpdateAndDeleteChangeTheTables() throws Exception {
-		List<String> lines = run(ExampleHost.getReferencer(), "id = insert into Orders [ Title = \"O'Neil; --\" Quantity = \"3\" Amount = 9.5 Order_Date = '01-Mar-2024' "
+		ExecutionReferencer referencer = ExampleHost.getReferencer();
+		List<String> lines = run(referencer, "id = insert into Orders [ Title = \"O'Neil; --\" Quantity = \"3\" Amount = 9.5 Order_Date = '01-Mar-2024' "
 				+ "Customer = Customer[Name == \"Ben\"] Tags = {\"gift\", \"home\"} ];\ninfo id;\nr = Orders[Customer == 1];\nr.Amount = 10;\n"
-				+ "o = Orders[ID == 3];\no.Customer.Name = \"Bea\";\no.Tags = {\"x\"};\ndelete from Orders[Title == \"Chair\"];\ninfo Orders[ID > 0].ID.getAll();");
+				+ "o = Orders[ID == 3];\no.Customer.Name = \"Bea\";\no.Tags = {\"x\"};\ndelete from Orders[Title == \"Chair\"];\ninfo Orders[ID > 0].ID.getAll();\n"
+				+ "for each n in {\"Di\", \"Eve\"} { insert into Customer [ Name = n ]; }");
 		assertEquals(Arrays.asList("4", "1,3,4"), lines);
+		// The run's record info keeps every form a kind of change touched.
+		assertEquals(Arrays.asList(200L, 100L), referencer.getResultant().getRecordInfo().get("update").getFormIDs());
 		assertEquals(Arrays.asList("O'Neil; --|3|9.50|2024-03-01|2"), read("SELECT CONCAT_WS('|', TITLE, QUANTITY, AMOUNT, ORDER_DATE, CUSTOMER) FROM ORDERS WHERE ID = 4"));
 		assertEquals(Arrays.asList("gift", "home"), read("SELECT REL_VALUE FROM ORDERS_TAGS WHERE REC_ID = 4 ORDER BY ID"));
 		assertEquals(Arrays.asList("10.00", "35.50", "9.50"), read("SELECT AMOUNT FROM ORDERS ORDER BY ID"));
-		assertEquals(Arrays.asList("Bea"), read("SELECT NAME FROM CUSTOMER WHERE ID = 2"));
+		// A loop body's writes are fired once, in each turn.
+		assertEquals(Arrays.asList("Asha", "Bea", "Chen", "Di", "Eve"), read("SELECT NAME FROM CUSTOMER ORDER BY ID"));
 		assertEquals(Arrays.asList("x"), read("SELECT REL_VALUE FROM ORDERS_TAGS WHERE REC_ID = 3"));
 		// The deleted order's sub-form row and relation rows go with it.
 		assertEquals(Arrays.asList("1", "2"), read("SELECT ID FROM ORDER_ITEM ORDER BY ID"));
@@ -120,7 +127,8 @@ public class RecordsTest {
 	@Test
 	public void clientActionReturnsItsClientTasks() throws Exception {
 		ExecutionReferencer referencer = ExampleHost.getReferencer("Orders", 1L, true);
-		run(referencer, "Title = \"New \" + input.Title;\nCustomer = 2;\nTags.hide();\ninput.Amount.disable();");
+		// A client action runs in the id form the generator writes (-|-202-|- is Title).
+		run(referencer, "-|-202-|- = \"New \" + input.-|-202-|-;\n-|-207-|- = 2;\n-|-208-|-.hide();\ninput.-|-204-|-.disable();");
 		assertEquals("[{\"fieldName\":\"Title\",\"formName\":\"Orders\",\"taskName\":\"setvariable\",\"value\":\"New Desk\"},"
 				+ "{\"fieldName\":\"Customer\",\"formName\":\"Orders\",\"taskName\":\"setvariable\",\"combinedValue\":\"Ben\",\"recIds\":2,\"value\":\"2\"},"
 				+ "{\"fieldName\":\"Tags\",\"formName\":\"Orders\",\"taskName\":\"hide\",\"value\":null},"

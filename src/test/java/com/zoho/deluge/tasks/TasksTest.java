@@ -184,6 +184,22 @@ public class TasksTest {
 	}
 
 	@Test
+	public void failingSmsAndPushServicesAreReportedAtTheirStatementLine() throws Exception {
+		String[][] cases = { { "sms", "sendsms [ to: \"+1\" message: \"m\" ];" }, { "pushnotification", "pushnotify [ to: \"u\" message: \"m\" view: \"V\" ];" } };
+		for (String[] service : cases) {
+			InvokeIntegrationMetaDetails.getIntegration(service[0]).setIntegrationurl("http://localhost:1/closed");
+			try {
+				run("x = 1;\n" + service[1]);
+				fail(service[0]);
+			} catch (ExecutionException ex) {
+				assertEquals(service[0], 2, ex.getLine());
+			} finally {
+				InvokeIntegrationMetaDetails.getIntegration(service[0]).setIntegrationurl(base + (service[0].equals("sms") ? "/sms" : "/push"));
+			}
+		}
+	}
+
+	@Test
 	public void goingPastALimitReportsItsError() throws Exception {
 		String[][] cases = { { "email", "sendmail [ from: \"a@example.com\" to: \"b@example.com\" subject: \"s\" message: \"m\" ];" },
 				{ "sms", "sendsms [ to: \"+1\" message: \"m\" ];" }, { "webhook", "r = invokeurl [ url: \"" + base + "/hook\" type: GET ];" } };

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.zoho.deluge.example.ExampleApp;
+import com.zoho.deluge.example.ExampleConnections;
+import com.zoho.deluge.example.ExampleHost;
 import com.zoho.deluge.example.ExampleValidationClient;
-import com.zoho.deluge.livedata.SystemPropertiesImpl;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactoryImpl;
-import com.zoho.deluge.v2.core.engine.function.FunctionEngineFactory;
 import com.zoho.deluge.v2.core.engine.webhook.WebhookEngine;
 import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.symbolTable.SymbolTableImpl;
 import com.zoho.workengine.parser.symbolTable.WorkFlowSymbolTable;
-
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,19 +31,11 @@ public class WorkflowValidatorTest
 		app = ExampleApp.getSymbolTable();
 	}
 
-	private WorkflowValidator validator()
+	private WorkflowValidator validator() throws Exception
 	{
-		SystemPropertiesImpl systemProperties = new SystemPropertiesImpl() {
-			@Override
-			public HashMap<String, Object> getDelugeExecutionDetails()
-			{
-				HashMap<String, Object> details = new HashMap<String, Object>();
-				details.put("CURRENT_PRODUCTNUMBER", 100);
-				return details;
-			}
-		};
-		return new WorkflowValidator(app, null, new ExampleValidationClient(systemProperties), new FunctionEngineFactory(), new WebhookEngine(null),
-				new DatatypeFactoryImpl(), null);
+		ExampleConnections connections = new ExampleConnections();
+		return new WorkflowValidator(app, null, new ExampleValidationClient(), ExampleHost.getFunctionEngine(connections), new WebhookEngine(connections),
+				new DatatypeFactoryImpl(), connections);
 	}
 
 	private WorkFlowSymbolTable validate(String script) throws Exception
@@ -84,8 +74,9 @@ public class WorkflowValidatorTest
 				+ "id = insert into Orders [ Title = s Amount = 2.5 ];\n"
 				+ "delete from Orders[ID == id];\n"
 				+ "sendmail [ from: \"me@example.com\" to: \"you@example.com\" subject: s message: \"m\" ];\n"
+				+ "sendmail [ from: zoho.adminuserid to: \"you@example.com\" subject: s message: \"m\" ];\n"
 				+ "sendsms [ to: \"123\" message: s ];\n"
-				+ "pushnotify [ to: \"u@example.com\" message: s ];\n"
+				+ "pushnotify [ to: \"u@example.com\" message: s view: \"Orders_Report\" ];\n"
 				+ "share form \"-|-10-|-\" to \"u@example.com\";\n"
 				+ "Notify [ level: a ];\n"
 				+ "resp = invokeurl [ url: \"http://localhost/x\" type: GET ];\n"
@@ -93,6 +84,7 @@ public class WorkflowValidatorTest
 				+ "invokeintegration [ url: \"http://localhost/z\" type: GET ];\n"
 				+ "insert into Orders [ Title = \"t\" ];\n"
 				+ "ifnull(a, 0);\n"
+				+ "h = zoho.encryption.base64Encode(s);\n"
 				+ "a = \"now a text\";\n"
 				+ "return a;");
 		assertEquals("STRING", wf.getVariableDataType("a"));
@@ -101,15 +93,17 @@ public class WorkflowValidatorTest
 		assertEquals("BIGINT", wf.getVariableDataType("c"));
 		assertEquals("BIGINT", wf.getVariableDataType("id"));
 		assertEquals("OBJECT", wf.getVariableDataType("resp"));
+		assertEquals("STRING", wf.getVariableDataType("h"));
 		assertSame(app.getNView("Orders"), wf.getRefNView("r"));
 	}
 
 	@Test
 	public void functionAndPagePass() throws Exception
 	{
-		WorkFlowSymbolTable function = validator().validateUserDefinedWorkflow("int util.total(int a, Orders o)\n{\n\tt = a + 1;\n\treturn t;\n}", false);
+		WorkFlowSymbolTable function = validator().validateUserDefinedWorkflow("int util.total(int a, Orders o, -|-100-|- c)\n{\n\tt = a + 1;\n\treturn t;\n}", false);
 		assertEquals("util", function.getNameSpace());
 		assertSame(app.getNView("Orders"), function.getRefNView("o"));
+		assertSame(app.getNView("Customer"), function.getRefNView("c"));
 		assertEquals("BIGINT", function.getVariableDataType("t"));
 		WorkFlowSymbolTable page = validator().validateWorkflowPage("htmlpage P(string t)\n<b><%= t %></b>\n<% for each i in {1, 2} { %><i><%= i %></i><% } %>");
 		assertEquals("STRING", page.getVariableDataType("t"));
@@ -125,6 +119,7 @@ public class WorkflowValidatorTest
 		assertError("notAbleToFindFunc", 3, "a = 1;\n\nb = nosuch(a);");
 		assertError("varNotInFrm", 2, "a = 1;\nr = Orders[Nope == a];");
 		assertError("missingToInMail", 2, "a = 1;\nsendmail [ from: \"me@example.com\"\n subject: \"s\" message: \"m\" ];");
+		assertError("missingViewInPush", 2, "a = 1;\npushnotify [ to: \"u@example.com\" message: \"m\" ];");
 		assertError("branchingStatementError", 3, "if (1 == 1) {\n} else {\n break;\n}");
 		assertError("listIterateError", 2, "a = 1;\nfor each n in a { }");
 		assertError("typecannotbeassigned", 2, "r = Orders[ID == 1];\nr.Amount = \"x\";");

@@ -19,15 +19,17 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 	}
 
 	/**
-	 * pushnotify [ to: ... message: ... view: ... ]: the recipients and the message are required.
+	 * pushnotify [ to: ... message: ... view: ... ]: the recipients, the message and the view are
+	 * required.
 	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
 		validateRecipientsAndMessage(statementTree);
 		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
-		if (viewTree != null) {
-			getExpressionValidator().validateExpression((CommonTree) viewTree.getChild(0));
+		if (viewTree == null) {
+			throw new PopulateException("missingViewInPush", statementTree.getLine());
 		}
+		getExpressionValidator().validateExpression((CommonTree) viewTree.getChild(0));
 		return null;
 	}
 

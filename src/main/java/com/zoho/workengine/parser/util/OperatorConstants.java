@@ -160,10 +160,11 @@ public class OperatorConstants {
 	}
 
 	/**
-	 * The tasks on a choice field: select, deselect, selectall and deselectall.
+	 * The tasks on a field that the client carries out: on a choice field select, deselect,
+	 * selectall and deselectall; on any field the client calls (hide, show ...).
 	 */
 	public static boolean isClientTask(String functionName) {
-		return functionName != null && CLIENT_TASKS.contains(functionName.toLowerCase());
+		return functionName != null && (CLIENT_TASKS.contains(functionName.toLowerCase()) || BuiltInFunctions.isClientCallFunction(functionName));
 	}
 
 	/**
