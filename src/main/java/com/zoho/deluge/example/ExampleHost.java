@@ -239,6 +239,10 @@ public class ExampleHost {
 		} catch(ExecutionException ex) {
 			printInfo(referencer.getResultant());
 			out.println("error at line " + ex.getLine() + ": " + ex.getMessage());
+		} catch(SQLException ex) {
+			// a queued write of the script's last statements failed
+			printInfo(referencer.getResultant());
+			out.println("error: " + ex.getMessage());
 		} catch(RecognitionException ex) {
 			out.println("syntax error at line " + ex.line + ":" + ex.charPositionInLine);
 		}

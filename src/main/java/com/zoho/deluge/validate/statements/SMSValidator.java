@@ -83,12 +83,4 @@ public class SMSValidator extends StatementValidatorImpl {
 		}
 		return statementDet;
 	}
-
-	private String getRecipients(CommonTree toTree) {
-		String recipients = "";
-		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
-			recipients += (toInd > 0 ? "," : "") + getExpressionGenerator().getExpressionString((CommonTree) toTree.getChild(toInd));
-		}
-		return recipients;
-	}
 }

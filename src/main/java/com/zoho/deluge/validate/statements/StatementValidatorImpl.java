@@ -172,4 +172,13 @@ public class StatementValidatorImpl implements StatementValidator {
 		statementDet.put("tabSpace", tabSpace);
 		return statementDet;
 	}
+
+	// The recipients of an sms or a push notification (a 40 node), written back separated by commas
+	protected String getRecipients(CommonTree toTree) {
+		String recipients = "";
+		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
+			recipients += (toInd > 0 ? "," : "") + getExpressionGenerator().getExpressionString((CommonTree) toTree.getChild(toInd));
+		}
+		return recipients;
+	}
 }
