@@ -6,8 +6,4 @@ public class QueryConstructionException extends Exception {
 	public QueryConstructionException(String message) {
 		super(message);
 	}
-
-	public QueryConstructionException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -1,6 +1,5 @@
 package com.zoho.deluge.analyzer;
 
-import com.adventnet.ds.query.Criteria;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.execute.RecordEvaluator;
 import com.zoho.deluge.execute.TransactionLayer;
@@ -17,10 +16,6 @@ import com.zoho.deluge.util.TransactionUtil;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.antlr.runtime.tree.CommonTree;
 
@@ -172,8 +167,7 @@ public class ExpressionAnalyzer {
 	public SelectQuery formQueryForFunctionParam(Long formID, String argName, Object currentValue) {
 		NView nview = referencer.getSymbolTable().getNView(formID);
 		SelectQuery query = TransactionUtil.getRecordQuery(nview);
-		List<Object> recIds = new ArrayList<Object>(TransactionUtil.getRecordIDs(currentValue));
-		query.setCriteria(new Criteria(recIds.isEmpty() ? "1 = 0" : nview.getPk() + " IN (" + String.join(", ", Collections.nCopies(recIds.size(), "?")) + ")", recIds));
+		query.setCriteria(TransactionUtil.getInCriteria(nview.getPk(), TransactionUtil.getRecordIDs(currentValue)));
 		return query;
 	}
 }

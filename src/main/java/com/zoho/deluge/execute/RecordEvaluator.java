@@ -299,7 +299,7 @@ public class RecordEvaluator {
 		}
 		Criteria criteria = criteriaTree != null ? getCriteria(nview, criteriaTree) : null;
 		if(rowIDs != null) {
-			criteria = andCriteria(criteria, inCriteria(nview.getPk(), rowIDs));
+			criteria = andCriteria(criteria, TransactionUtil.getInCriteria(nview.getPk(), rowIDs));
 		}
 		query.setCriteria(criteria);
 		addSortAndRange(query, nview, fetchTree);
@@ -702,13 +702,6 @@ public class RecordEvaluator {
 		return "(" + fromCondition + " AND " + toCondition + ")";
 	}
 
-	private static Criteria inCriteria(String column, List<Long> ids) {
-		if(ids.isEmpty()) {
-			return new Criteria("1 = 0", null);
-		}
-		return new Criteria(column + " IN (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")", new ArrayList<Object>(ids));
-	}
-
 	private static Criteria andCriteria(Criteria first, Criteria second) {
 		if(first == null) {
 			return second;
@@ -774,10 +767,7 @@ public class RecordEvaluator {
 			pk = insertQuery.getValue(nview.getPk()) != null ? (Long) evalExpr.typeCast(insertQuery.getValue(nview.getPk()), DelugeType.BIGINT) : getReference().getExternal().updatePKColumnHandling(nview, insertQuery, (Entity) null);
 			pk = pk != null ? pk : TransactionUtil.getNextPK(nview);
 		}
-		catch(SQLException ex) {
-			evalExpr.fileError(104, "sqlErrorCause", "sqlErrorDet", new String[] { ex.getMessage() }, insertTree.getLine());
-		}
-		catch(com.adventnet.persistence.DataAccessException ex) {
+		catch(SQLException | com.adventnet.persistence.DataAccessException ex) {
 			evalExpr.fileError(104, "sqlErrorCause", "sqlErrorDet", new String[] { ex.getMessage() }, insertTree.getLine());
 		}
 		insertQuery.setValue(nview.getPk(), pk);
@@ -853,7 +843,7 @@ public class RecordEvaluator {
 		value = castFieldValue(comp, value);
 		if(comp.getRelTableName() != null) {
 			DeleteQuery deleteQuery = new DeleteQuery(new Table(comp.getRelTableName()));
-			deleteQuery.setCriteria(inCriteria(SQLQueryConstructor.REL_RECORD_COLUMN, pks));
+			deleteQuery.setCriteria(TransactionUtil.getInCriteria(SQLQueryConstructor.REL_RECORD_COLUMN, pks));
 			write(deleteQuery, writes, line);
 			for(Long pk : pks) {
 				for(Query insertQuery : getRelationInserts(comp, pk, value)) {
@@ -864,7 +854,7 @@ public class RecordEvaluator {
 		else {
 			UpdateQuery updateQuery = new UpdateQuery(new Table(nview.getTableName()));
 			updateQuery.setValue(comp.getColumnName(), value);
-			updateQuery.setCriteria(inCriteria(nview.getPk(), pks));
+			updateQuery.setCriteria(TransactionUtil.getInCriteria(nview.getPk(), pks));
 			try {
 				getReference().getExternal().updateDefaultColumns(nview, updateQuery);
 			}
@@ -908,18 +898,18 @@ public class RecordEvaluator {
 				}
 				if(!rowIDs.isEmpty()) {
 					DeleteQuery rowsQuery = new DeleteQuery(new Table(comp.getRefNView().getTableName()));
-					rowsQuery.setCriteria(inCriteria(comp.getRefNView().getPk(), rowIDs));
+					rowsQuery.setCriteria(TransactionUtil.getInCriteria(comp.getRefNView().getPk(), rowIDs));
 					write(rowsQuery, writes, deleteTree.getLine());
 				}
 			}
 			if(comp.getRelTableName() != null) {
 				DeleteQuery relQuery = new DeleteQuery(new Table(comp.getRelTableName()));
-				relQuery.setCriteria(inCriteria(SQLQueryConstructor.REL_RECORD_COLUMN, pks));
+				relQuery.setCriteria(TransactionUtil.getInCriteria(SQLQueryConstructor.REL_RECORD_COLUMN, pks));
 				write(relQuery, writes, deleteTree.getLine());
 			}
 		}
 		DeleteQuery deleteQuery = new DeleteQuery(new Table(nview.getTableName()));
-		deleteQuery.setCriteria(inCriteria(nview.getPk(), pks));
+		deleteQuery.setCriteria(TransactionUtil.getInCriteria(nview.getPk(), pks));
 		write(deleteQuery, writes, deleteTree.getLine());
 		EntitySet held = TransactionUtil.getRunTimeForm(getReference(), nview).getEntitySet();
 		EntitySet deleted = new EntitySet();

@@ -497,9 +497,6 @@ public class DelugeFunctionUtil {
 	}
 
 	private static List<Signature> leniently(List<Signature> signatures, String appliedType) {
-		if (appliedType == null) {
-			return signatures;
-		}
 		List<Signature> accepting = new ArrayList<>();
 		for (Signature signature : signatures) {
 			if (accepts(signature.paramAt(0), appliedType)) {

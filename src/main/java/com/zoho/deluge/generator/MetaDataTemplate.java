@@ -21,7 +21,9 @@ public abstract class MetaDataTemplate {
 	public abstract String getFormCompTemplateStr(String fieldLinkName);
 
 	// A field of the current form named through input (input.field) in a criteria
-	public abstract String getFormCompTemplateStr(String fieldLinkName, boolean isInput);
+	public String getFormCompTemplateStr(String fieldLinkName, boolean isInput) {
+		return isInput ? "input." + getFormCompTemplateStr(fieldLinkName) : getFormCompTemplateStr(fieldLinkName);
+	}
 
 	public abstract String getFormCompTemplateStr(NViewComponent component);
 
@@ -29,11 +31,18 @@ public abstract class MetaDataTemplate {
 
 	public abstract String getServiceTemplateStr(SymbolTable symTable);
 
-	public abstract String getViewTemplateStr(String viewLinkName);
+	// The symbol table knows views, reports and templates by link name only
+	public String getViewTemplateStr(String viewLinkName) {
+		return viewLinkName;
+	}
 
-	public abstract String getReportTemplateStr(String reportLinkName);
+	public String getReportTemplateStr(String reportLinkName) {
+		return reportLinkName;
+	}
 
-	public abstract String getTemplateStr(String templateName);
+	public String getTemplateStr(String templateName) {
+		return templateName;
+	}
 
 	// The value for an ID held in a list or map
 	public abstract String getValueForId(String base, Long id);

@@ -27,11 +27,6 @@ public class MetaDataTemplateByID extends MetaDataTemplate {
 	}
 
 	@Override
-	public String getFormCompTemplateStr(String fieldLinkName, boolean isInput) {
-		return isInput ? "input." + getFormCompTemplateStr(fieldLinkName) : getFormCompTemplateStr(fieldLinkName);
-	}
-
-	@Override
 	public String getFormCompTemplateStr(NViewComponent component) {
 		return component == null ? null : DelugeSyntaxes.getStringForId(component.getCompID());
 	}
@@ -44,22 +39,6 @@ public class MetaDataTemplateByID extends MetaDataTemplate {
 	@Override
 	public String getServiceTemplateStr(SymbolTable symTable) {
 		return symTable == null ? null : DelugeSyntaxes.getStringForId(symTable.getAppID());
-	}
-
-	@Override
-	public String getViewTemplateStr(String viewLinkName) {
-		// The symbol table knows views, reports and templates by link name only
-		return viewLinkName;
-	}
-
-	@Override
-	public String getReportTemplateStr(String reportLinkName) {
-		return reportLinkName;
-	}
-
-	@Override
-	public String getTemplateStr(String templateName) {
-		return templateName;
 	}
 
 	@Override

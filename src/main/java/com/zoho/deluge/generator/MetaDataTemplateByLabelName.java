@@ -22,11 +22,6 @@ public class MetaDataTemplateByLabelName extends MetaDataTemplate {
 	}
 
 	@Override
-	public String getFormCompTemplateStr(String fieldLinkName, boolean isInput) {
-		return isInput ? "input." + fieldLinkName : fieldLinkName;
-	}
-
-	@Override
 	public String getFormCompTemplateStr(NViewComponent component) {
 		return component == null ? null : component.getLinkName();
 	}
@@ -39,21 +34,6 @@ public class MetaDataTemplateByLabelName extends MetaDataTemplate {
 	@Override
 	public String getServiceTemplateStr(SymbolTable symTable) {
 		return symTable == null ? null : symTable.getAppLinkName();
-	}
-
-	@Override
-	public String getViewTemplateStr(String viewLinkName) {
-		return viewLinkName;
-	}
-
-	@Override
-	public String getReportTemplateStr(String reportLinkName) {
-		return reportLinkName;
-	}
-
-	@Override
-	public String getTemplateStr(String templateName) {
-		return templateName;
 	}
 
 	@Override

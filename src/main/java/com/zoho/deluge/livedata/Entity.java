@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A record held in memory: its primary key and its columns by name. A relation column holds the
- * list of ids of the records it refers to.
+ * A record held in memory: its primary key and its columns by name. A relation column, named by its
+ * relation table, holds the list of the field's values there.
  */
 public class Entity {
 

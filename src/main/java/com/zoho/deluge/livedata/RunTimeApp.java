@@ -4,14 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The running application: its forms with the records held in memory, and the other
- * applications a script may reach.
+ * The running application: its forms with the records held in memory.
  */
 public class RunTimeApp {
 
 	private Long appID = null;
 	private Map<Long, RunTimeForm> forms = new HashMap<Long, RunTimeForm>();
-	private Map<Long, RunTimeApp> apps = new HashMap<Long, RunTimeApp>();
 
 	public RunTimeApp(Long appID) {
 		this.appID = appID;
@@ -45,19 +43,9 @@ public class RunTimeApp {
 	}
 
 	/**
-	 * Makes another application reachable by its id.
-	 */
-	public void addApp(RunTimeApp app) {
-		apps.put(app.getAppID(), app);
-	}
-
-	/**
-	 * This application for its own id, another added one for its id, else null.
+	 * This application for its own id, else null.
 	 */
 	public RunTimeApp getApp(Long appID) {
-		if(this.appID != null && this.appID.equals(appID)) {
-			return this;
-		}
-		return apps.get(appID);
+		return this.appID != null && this.appID.equals(appID) ? this : null;
 	}
 }

@@ -25,10 +25,6 @@ public class InsertQuery extends Query {
 		return values.get(columnName);
 	}
 
-	public boolean hasValue(String columnName) {
-		return values.containsKey(columnName);
-	}
-
 	/**
 	 * The columns in the order they were first set.
 	 */

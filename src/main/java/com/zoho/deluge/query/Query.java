@@ -3,8 +3,8 @@ package com.zoho.deluge.query;
 import java.io.Serializable;
 
 /**
- * A query on one table. Transactions queue the write queries (InsertQuery, UpdateQuery) and send
- * them when they end.
+ * A query on one table. Transactions queue the write queries (InsertQuery, UpdateQuery,
+ * DeleteQuery) and send them when they end.
  */
 public abstract class Query implements Serializable {
 

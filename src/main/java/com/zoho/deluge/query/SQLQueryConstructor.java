@@ -104,7 +104,7 @@ public class SQLQueryConstructor implements QueryConstructor {
 	}
 
 	/**
-	 * The SQL text of the query, with a "?" for each value. The values are kept for this text until
+	 * The SQL text of the write query, with a "?" for each value. The values are kept for this text until
 	 * it is run on a connection from Util.getConnection.
 	 */
 	@Override
@@ -112,14 +112,7 @@ public class SQLQueryConstructor implements QueryConstructor {
 		List<Object> values = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder();
 		String tableName = query.getTable().getTableName();
-		if(query instanceof SelectQuery) {
-			List<String> columns = new ArrayList<String>();
-			for(SelectColumn column : ((SelectQuery) query).getSelectColumns()) {
-				columns.add(column.getColumnName());
-			}
-			sql.append(getSelectString((SelectQuery) query, columns, values));
-		}
-		else if(query instanceof InsertQuery) {
+		if(query instanceof InsertQuery) {
 			Map<String, Object> columnValues = ((InsertQuery) query).getValues();
 			if(columnValues.isEmpty()) {
 				throw new QueryConstructionException("No column to insert into " + tableName);

@@ -52,9 +52,6 @@ public class DelugeSyntaxes {
 		return operatorText == null ? null : PRECEDENCE.get(operatorText.trim().toLowerCase());
 	}
 
-	public DelugeSyntaxes() {
-	}
-
 	/**
 	 * An operand whose operator binds no tighter than its parent's is bracketed, so the written
 	 * text parses back to the same tree; operands that are no operator need none.

@@ -5,10 +5,6 @@ import java.util.HashMap;
 // The script syntax as it is written into a mail's HTML: spaces, tabs and line breaks as HTML.
 public class MailHTMLSyntaxes extends DelugeSyntaxes {
 
-	public MailHTMLSyntaxes() {
-		super();
-	}
-
 	@Override
 	public String getSpace() {
 		return "&nbsp;";

@@ -55,7 +55,7 @@ public class BuiltInUtil {
 	 * in a url-encoded body; a body text goes as it is.
 	 */
 	public static Object invokeUrl(String url, String method, Map<String, String> headers, Map params, String body, Boolean isSimple, HashMap<String, File> fileParts, Map<String, Map<String, Object>> stringParts, Boolean mapToStrConversion, List<Map<String, String>> whitelistedUrls) {
-		return invokeUrl(url, method, headers, params, body, isSimple == null || isSimple, fileParts, stringParts, false, null, null, DoHttpRequest.ResponseType.DEFAULT, mapToStrConversion, whitelistedUrls, Proxy.isProxyRequired(url), DoHttpResponse.CONTENT_LENGTH_LIMIT, false);
+		return invokeUrl(url, method, headers, params, body, isSimple, fileParts, stringParts, false, null, null, DoHttpRequest.ResponseType.DEFAULT, mapToStrConversion, whitelistedUrls, Proxy.isProxyRequired(url), DoHttpResponse.CONTENT_LENGTH_LIMIT, false);
 	}
 
 	/**
@@ -70,17 +70,13 @@ public class BuiltInUtil {
 		boolean hasParams = params != null && !params.isEmpty();
 		boolean isEntityEnclosing = DoHttpRequest.HttpMethod.isEntityEnclosingMethod(request.getMethod());
 		if ((fileParts != null && !fileParts.isEmpty()) || (stringParts != null && !stringParts.isEmpty()) || (Boolean.TRUE.equals(isPostFormData) && isEntityEnclosing && hasParams)) {
-			addParts(request, params);
+			request.addParts(params);
 			if (stringParts != null) {
 				for (Map.Entry<String, Map<String, Object>> part : stringParts.entrySet()) {
 					request.addPart(part.getKey(), String.valueOf(part.getValue().get("content")));
 				}
 			}
-			if (fileParts != null) {
-				for (Map.Entry<String, File> part : fileParts.entrySet()) {
-					request.addPart(part.getKey(), part.getValue().getName(), "application/octet-stream", part.getValue().getContentByteArray());
-				}
-			}
+			request.addParts(fileParts);
 		} else if (body != null) {
 			request.addQueryParams(params);
 			request.setBody(body, "text/plain; charset=UTF-8");
@@ -102,7 +98,7 @@ public class BuiltInUtil {
 		if (body != null) {
 			String type = contentType.trim().toLowerCase();
 			if (type.startsWith("multipart/form-data") && body instanceof Map) {
-				addParts(request, (Map) body);
+				request.addParts((Map) body);
 			} else if (type.startsWith("application/x-www-form-urlencoded") && body instanceof Map) {
 				request.setFormBody((Map) body);
 			} else if (body instanceof File) {
@@ -159,22 +155,6 @@ public class BuiltInUtil {
 		}
 		return new DoHttpRequest(url, method).addHeaders(headers).addQueryParams(queryParams).setResponseDecoding(responseDecoding).setResponseType(responseType)
 				.setContentLengthLimit(contentLengthLimit).setProxy(useProxy ? Proxy.getDefaultProxy() : null);
-	}
-
-	/**
-	 * File values become file parts named by the key, other values text fields.
-	 */
-	private static void addParts(DoHttpRequest request, Map<?, ?> fields) {
-		if (fields != null) {
-			for (Map.Entry<?, ?> field : fields.entrySet()) {
-				if (field.getValue() instanceof File) {
-					File file = (File) field.getValue();
-					request.addPart(String.valueOf(field.getKey()), file.getName(), "application/octet-stream", file.getContentByteArray());
-				} else {
-					request.addPart(String.valueOf(field.getKey()), field.getValue() != null ? field.getValue().toString() : "");
-				}
-			}
-		}
 	}
 
 	/**

@@ -44,8 +44,6 @@ public class FunctionsUtil {
 
 	private static final Map<String, String> DATA_TYPE_TEXT = new HashMap<>();
 
-	private static final Map<String, String> LIST_ELEMENT_NAMES = new HashMap<>();
-
 	static {
 		// Type names and upper-cased Java class names to the names shown in messages.
 		putText("Text", "STRING", "TEXT");
@@ -67,22 +65,6 @@ public class FunctionsUtil {
 		putText("File", "FILE");
 		putText("Object", "OBJECT");
 		putText("Null", "NULLTYPE", "NULL");
-
-		// Element words of a "List:T" declaration to the element type names.
-		LIST_ELEMENT_NAMES.put("STRING", "STRING");
-		LIST_ELEMENT_NAMES.put("TEXT", "STRING");
-		LIST_ELEMENT_NAMES.put("INT", "BIGINT");
-		LIST_ELEMENT_NAMES.put("BIGINT", "BIGINT");
-		LIST_ELEMENT_NAMES.put("LONG", "BIGINT");
-		LIST_ELEMENT_NAMES.put("NUMBER", "BIGINT");
-		LIST_ELEMENT_NAMES.put("DECIMAL", "DECIMAL");
-		LIST_ELEMENT_NAMES.put("FLOAT", "DECIMAL");
-		LIST_ELEMENT_NAMES.put("DATE", "TIMESTAMP");
-		LIST_ELEMENT_NAMES.put("DATETIME", "TIMESTAMP");
-		LIST_ELEMENT_NAMES.put("TIMESTAMP", "TIMESTAMP");
-		LIST_ELEMENT_NAMES.put("BOOL", "BOOLEAN");
-		LIST_ELEMENT_NAMES.put("BOOLEAN", "BOOLEAN");
-		LIST_ELEMENT_NAMES.put("MAP", "MAP");
 	}
 
 	private static void putText(String text, String... names) {
@@ -99,16 +81,17 @@ public class FunctionsUtil {
 	}
 
 	/**
-	 * The list type name of a list declaration's type text: "List:String" gives "STRINGLIST". An
-	 * untyped or unknown list gives "LIST".
+	 * The list type name of a list declaration's type text: "List:String" gives "STRINGLIST". The
+	 * element is a declared type word; a list of dates is a list of date-times. An untyped or
+	 * unknown list gives "LIST".
 	 */
 	public static String getListDataType(String listTypeText) {
 		int colon = listTypeText == null ? -1 : listTypeText.indexOf(':');
 		if (colon < 0) {
 			return "LIST";
 		}
-		String elementType = LIST_ELEMENT_NAMES.get(listTypeText.substring(colon + 1).trim().toUpperCase());
-		return elementType == null ? "LIST" : BuiltInFunctions.getListType(elementType);
+		String elementType = BuiltInFunctions.getDelugeArgType(listTypeText.substring(colon + 1));
+		return BuiltInFunctions.getListType("DATE".equals(elementType) ? "TIMESTAMP" : elementType);
 	}
 
 	/**

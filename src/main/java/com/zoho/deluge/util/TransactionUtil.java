@@ -95,7 +95,7 @@ public class TransactionUtil {
 	 */
 	public static EntitySet loadRecords(ExecutionReferencer referencer, NView nview, List<Long> pks) {
 		EntitySet held = getRunTimeForm(referencer, nview).getEntitySet();
-		List<Object> missing = new ArrayList<Object>();
+		List<Long> missing = new ArrayList<Long>();
 		for(Long pk : pks) {
 			if(pk != null && held.getEntity(pk) == null && !missing.contains(pk)) {
 				missing.add(pk);
@@ -103,7 +103,7 @@ public class TransactionUtil {
 		}
 		if(!missing.isEmpty()) {
 			SelectQuery query = getRecordQuery(nview);
-			query.setCriteria(new Criteria(nview.getPk() + " IN (" + String.join(", ", Collections.nCopies(missing.size(), "?")) + ")", missing));
+			query.setCriteria(getInCriteria(nview.getPk(), missing));
 			try {
 				fireQuery(query, null, referencer.getQueryConstructor(), referencer);
 			}
@@ -119,6 +119,16 @@ public class TransactionUtil {
 			}
 		}
 		return records;
+	}
+
+	/**
+	 * The column's value is one of the IDs; no row matches an empty list.
+	 */
+	public static Criteria getInCriteria(String column, List<Long> ids) {
+		if(ids.isEmpty()) {
+			return new Criteria("1 = 0", null);
+		}
+		return new Criteria(column + " IN (" + String.join(", ", Collections.nCopies(ids.size(), "?")) + ")", new ArrayList<Object>(ids));
 	}
 
 	/**

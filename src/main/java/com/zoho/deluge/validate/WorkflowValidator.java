@@ -53,11 +53,6 @@ public class WorkflowValidator {
 		return connectionInterface;
 	}
 
-	// The table of the script being validated
-	public WorkFlowSymbolTable getWFSymTable() {
-		return wfSymTable;
-	}
-
 	/**
 	 * A workflow script; the caller's table gives its name and workflow type.
 	 */

@@ -24,9 +24,7 @@ public class ClientTaskValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		if (statementTree.getType() == 22) {
-			statementTree = (CommonTree) statementTree.getChild(0);
-		}
+		statementTree = getClientTaskTree(statementTree);
 		getExpressionValidator().validateFunction((CommonTree) statementTree.getChild(0), true, null, new Stack<VariableDataType>());
 		return null;
 	}
@@ -38,9 +36,7 @@ public class ClientTaskValidator extends StatementValidatorImpl {
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		if (statementTree.getType() == 22) {
-			statementTree = (CommonTree) statementTree.getChild(0);
-		}
+		statementTree = getClientTaskTree(statementTree);
 		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
 		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString(statementTree));
 		return getTemplate().getSyntaxDef(getTemplate().getExpressionStatementSyntax(), statementDet);
@@ -48,9 +44,7 @@ public class ClientTaskValidator extends StatementValidatorImpl {
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		if (statementTree.getType() == 22) {
-			statementTree = (CommonTree) statementTree.getChild(0);
-		}
+		statementTree = getClientTaskTree(statementTree);
 		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
 		statementDet.put("taskName", "ClientTask");
 		statementDet.put("functionName", statementTree.getChild(0).getText());

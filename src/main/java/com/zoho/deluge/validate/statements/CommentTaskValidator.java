@@ -1,6 +1,5 @@
 package com.zoho.deluge.validate.statements;
 
-import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -19,12 +18,6 @@ public class CommentTaskValidator extends StatementValidatorImpl {
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
 		// A comment has no value.
-		return null;
-	}
-
-	@Override
-	public DelugeStatement analyze(CommonTree statementTree) {
-		// A comment runs nothing.
 		return null;
 	}
 

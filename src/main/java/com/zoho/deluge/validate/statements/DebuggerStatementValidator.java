@@ -22,9 +22,7 @@ public class DebuggerStatementValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		if (statementTree.getType() == 22) {
-			statementTree = (CommonTree) statementTree.getChild(0);
-		}
+		statementTree = getClientTaskTree(statementTree);
 		getExpressionValidator().validateExpression((CommonTree) statementTree.getChild(1));
 		return null;
 	}
@@ -34,16 +32,14 @@ public class DebuggerStatementValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		CommonTree debugTree = statementTree.getType() == 22 ? (CommonTree) statementTree.getChild(0) : statementTree;
+		CommonTree debugTree = getClientTaskTree(statementTree);
 		analyzeExpression((CommonTree) debugTree.getChild(1));
 		return new DebuggerStatement(debugTree, debugTree.getChild(0).getText().equalsIgnoreCase("info") ? 2 : 4);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		if (statementTree.getType() == 22) {
-			statementTree = (CommonTree) statementTree.getChild(0);
-		}
+		statementTree = getClientTaskTree(statementTree);
 		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
 		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getChild(1)));
 		return getTemplate().getSyntaxDef(getTemplate().getInfoSyntax(), statementDet);
@@ -51,9 +47,7 @@ public class DebuggerStatementValidator extends StatementValidatorImpl {
 
 	@Override
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
-		if (statementTree.getType() == 22) {
-			statementTree = (CommonTree) statementTree.getChild(0);
-		}
+		statementTree = getClientTaskTree(statementTree);
 		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
 		statementDet.put("taskName", "Info");
 		statementDet.put("value", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getChild(1)));

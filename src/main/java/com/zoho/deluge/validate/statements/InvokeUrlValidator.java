@@ -5,8 +5,6 @@ import com.zoho.deluge.statements.InvokeUrlTask;
 import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
-import java.util.HashMap;
-
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,13 +33,6 @@ public class InvokeUrlValidator extends BlockStatementValidator {
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
 		return new InvokeUrlTask(statementTree);
-	}
-
-	@Override
-	public String getSyntax(CommonTree statementTree, String tabSpace) {
-		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
-		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString(statementTree, tabSpace));
-		return getTemplate().getSyntaxDef(getTemplate().getExpressionStatementSyntax(), statementDet);
 	}
 
 	/**

@@ -33,21 +33,6 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 		return null;
 	}
 
-	private void validateRecipientsAndMessage(CommonTree statementTree) throws Exception {
-		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(40);
-		if (toTree == null) {
-			throw new PopulateException("missingToInMail", statementTree.getLine());
-		}
-		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
-			getExpressionValidator().validateExpression((CommonTree) toTree.getChild(toInd));
-		}
-		CommonTree messageTree = (CommonTree) statementTree.getFirstChildWithType(500);
-		if (messageTree == null || messageTree.getChildCount() == 0) {
-			throw new PopulateException("missingMsgInMail", statementTree.getLine());
-		}
-		getExpressionValidator().validateExpression((CommonTree) messageTree.getChild(0));
-	}
-
 	/**
 	 * The recipients, the message and the view are analyzed.
 	 */

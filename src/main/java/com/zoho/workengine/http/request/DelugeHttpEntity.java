@@ -36,19 +36,13 @@ public class DelugeHttpEntity {
 		for (Object part : parts) {
 			if (type.equals("multipartdata")) {
 				if (part instanceof File) {
-					addFile(request, ((File) part).getMultiPartFieldName() != null ? ((File) part).getMultiPartFieldName() : "file", (File) part);
+					request.addPart(((File) part).getMultiPartFieldName() != null ? ((File) part).getMultiPartFieldName() : "file", (File) part);
 				} else if (part instanceof Map) {
-					for (Map.Entry<?, ?> entry : ((Map<?, ?>) part).entrySet()) {
-						if (entry.getValue() instanceof File) {
-							addFile(request, String.valueOf(entry.getKey()), (File) entry.getValue());
-						} else {
-							request.addPart(String.valueOf(entry.getKey()), entry.getValue() != null ? entry.getValue().toString() : "");
-						}
-					}
+					request.addParts((Map<?, ?>) part);
 				}
 			} else if (type.equals("formdata")) {
 				if (part instanceof Map) {
-					request.setBody(DoHttpRequest.formEncode((Map<?, ?>) part), "application/x-www-form-urlencoded");
+					request.setFormBody((Map<?, ?>) part);
 				} else {
 					request.setBody(String.valueOf(part), "application/x-www-form-urlencoded");
 				}
@@ -58,9 +52,5 @@ public class DelugeHttpEntity {
 				request.setBody(String.valueOf(part), "text/plain; charset=UTF-8");
 			}
 		}
-	}
-
-	private void addFile(DoHttpRequest request, String name, File file) {
-		request.addPart(name, file.getName(), "application/octet-stream", file.getContentByteArray());
 	}
 }

@@ -49,10 +49,6 @@ public class PopulateException extends RuntimeException {
 		return messageKey;
 	}
 
-	public String[] getArgs() {
-		return args;
-	}
-
 	public int getLineNumber() {
 		return lineNumber;
 	}

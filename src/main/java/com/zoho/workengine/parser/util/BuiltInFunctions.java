@@ -141,7 +141,7 @@ public class BuiltInFunctions {
 
 	/**
 	 * In order: the return type, the total and the compulsory argument counts, and the argument
-	 * types by position (String[]).
+	 * types by position (String[]); for an integration function also its service's name.
 	 */
 	public static Object[] getBuiltInFunctionDetail(String functionName, boolean isTask) {
 		String operation = functionName == null ? null : DelugeFunctions.integrationFuncNameVsOper.get(functionName.toLowerCase());

@@ -37,13 +37,9 @@ public class Function {
 	private Boolean isConnection;
 	private Service service;
 
-	public Function(String fullName, Boolean isConnection) {
+	public Function(String fullName, Boolean isConnection, Service service) {
 		this.fullName = fullName;
 		this.isConnection = isConnection;
-	}
-
-	public Function(String fullName, Boolean isConnection, Service service) {
-		this(fullName, isConnection);
 		this.service = service;
 	}
 

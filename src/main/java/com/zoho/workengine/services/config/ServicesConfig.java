@@ -65,7 +65,7 @@ public class ServicesConfig {
 						argTypes[argIndex] = ((Element) args.item(argIndex)).getElementsByTagName("argType").item(0).getTextContent().trim();
 					}
 					String returnType = functionNode.getElementsByTagName("returnType").item(0).getTextContent().trim();
-					BuiltInFunctions.integrationBuiltInFuncDetail.put(operator.toUpperCase(), new Object[] { returnType, argTypes.length, argTypes.length, argTypes });
+					BuiltInFunctions.integrationBuiltInFuncDetail.put(operator.toUpperCase(), new Object[] { returnType, argTypes.length, argTypes.length, argTypes, service.getName() });
 					DelugeFunctions.integrationFuncNameVsOper.put(operator.toLowerCase(), operator);
 					NodeList names = functionNode.getElementsByTagName("name");
 					for (int nameIndex = 0; nameIndex < names.getLength(); nameIndex++) {
@@ -92,7 +92,7 @@ public class ServicesConfig {
 			Object[] detail = BuiltInFunctions.integrationBuiltInFuncDetail.get(first.toUpperCase());
 			String[] types = (String[]) detail[3];
 			BuiltInFunctions.integrationBuiltInFuncDetail.put(first.toUpperCase(), new Object[] { returnType, Math.max((Integer) detail[1], argTypes.length),
-					Math.min((Integer) detail[2], argTypes.length), argTypes.length > types.length ? argTypes : types });
+					Math.min((Integer) detail[2], argTypes.length), argTypes.length > types.length ? argTypes : types, detail[4] });
 		}
 	}
 

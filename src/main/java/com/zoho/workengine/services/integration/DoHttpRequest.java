@@ -157,8 +157,27 @@ public class DoHttpRequest {
 		return addPart(name, null, null, toText(value).getBytes(StandardCharsets.UTF_8));
 	}
 
-	public boolean hasParts() {
-		return multipart != null;
+	/**
+	 * A file part of the file's name and content.
+	 */
+	public DoHttpRequest addPart(String name, File file) {
+		return addPart(name, file.getName(), "application/octet-stream", file.getContentByteArray());
+	}
+
+	/**
+	 * File values become file parts named by the key, other values text fields.
+	 */
+	public DoHttpRequest addParts(Map<?, ?> fields) {
+		if (fields != null) {
+			for (Map.Entry<?, ?> field : fields.entrySet()) {
+				if (field.getValue() instanceof File) {
+					addPart(String.valueOf(field.getKey()), (File) field.getValue());
+				} else {
+					addPart(String.valueOf(field.getKey()), toText(field.getValue()));
+				}
+			}
+		}
+		return this;
 	}
 
 	/**
@@ -292,7 +311,7 @@ public class DoHttpRequest {
 	/**
 	 * Url-encodes the entries as UTF-8 "key=value" pairs joined with '&amp;'.
 	 */
-	public static String formEncode(Map<?, ?> params) {
+	private static String formEncode(Map<?, ?> params) {
 		StringBuilder text = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<?, ?> entry : params.entrySet()) {
