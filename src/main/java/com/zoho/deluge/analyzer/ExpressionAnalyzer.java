@@ -56,7 +56,9 @@ public class ExpressionAnalyzer {
 		} else if (targetTree.getType() == 181 || targetTree.getType() == 26) {
 			CommonTree baseTree = (CommonTree) targetTree.getChild(0);
 			if (isClientAction && baseTree.getType() != 349) {
-				return new ClientAssignmentStatement(varDefTree, baseTree.getChild(0).getText(), baseTree.getText());
+				// the statement finds the sub-form or group field by its link name
+				NViewComponent baseField = baseTree.getType() == 659 ? nview.getNViewCompDetail(Long.valueOf(baseTree.getText())) : null;
+				return new ClientAssignmentStatement(varDefTree, baseTree.getChild(0).getText(), baseField != null ? baseField.getLinkName() : baseTree.getText());
 			}
 			return new UpdateRecordStatement(statementTree);
 		} else if (isClientAction && formField != null) {

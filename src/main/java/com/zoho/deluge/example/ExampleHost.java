@@ -277,8 +277,15 @@ public class ExampleHost {
 			}
 		};
 		ExampleConnections connections = new ExampleConnections();
-		return ExecutionReferencer.getInstance(symTable, runTimeApp, form, new HostExternal(sysProps), new SQLQueryConstructor(), oldValues, new HostClient(sysProps, symTable.getAppID()),
-				getFunctionEngine(connections), connections, new DatatypeFactoryImpl());
+		ExecutionReferencer referencer = ExecutionReferencer.getInstance(symTable, runTimeApp, form, new HostExternal(sysProps), new SQLQueryConstructor(), oldValues,
+				new HostClient(sysProps, symTable.getAppID()), getFunctionEngine(connections), connections, new DatatypeFactoryImpl());
+		// the form on the client holds its sub-form rows too
+		for(NViewComponent field : nview.getNViewComponents().values()) {
+			if(field.isSubForm() && record.getValue(field.getRelTableName()) instanceof List) {
+				TransactionUtil.loadRecords(referencer, field.getRefNView(), (List<Long>) record.getValue(field.getRelTableName()));
+			}
+		}
+		return referencer;
 	}
 
 	/**

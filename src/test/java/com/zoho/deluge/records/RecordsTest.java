@@ -128,10 +128,11 @@ public class RecordsTest {
 	public void clientActionReturnsItsClientTasks() throws Exception {
 		ExecutionReferencer referencer = ExampleHost.getReferencer("Orders", 1L, true);
 		// A client action runs in the id form the generator writes (-|-202-|- is Title).
-		run(referencer, "-|-202-|- = \"New \" + input.-|-202-|-;\n-|-207-|- = 2;\n-|-208-|-.hide();\ninput.-|-204-|-.disable();");
+		run(referencer, "-|-202-|- = \"New \" + input.-|-202-|-;\n-|-207-|- = 2;\n-|-208-|-.hide();\ninput.-|-204-|-.disable();\n-|-209-|-.-|-302-|- = \"Pen\";");
 		assertEquals("[{\"fieldName\":\"Title\",\"formName\":\"Orders\",\"taskName\":\"setvariable\",\"value\":\"New Desk\"},"
 				+ "{\"fieldName\":\"Customer\",\"formName\":\"Orders\",\"taskName\":\"setvariable\",\"combinedValue\":\"Ben\",\"recIds\":2,\"value\":\"2\"},"
 				+ "{\"fieldName\":\"Tags\",\"formName\":\"Orders\",\"taskName\":\"hide\",\"value\":null},"
-				+ "{\"fieldName\":\"Amount\",\"formName\":\"Orders\",\"taskName\":\"disable\",\"value\":null}]", referencer.getResultant().getClientTaskList().toString());
+				+ "{\"fieldName\":\"Amount\",\"formName\":\"Orders\",\"taskName\":\"disable\",\"value\":null},"
+				+ "{\"fieldName\":\"Items\",\"formName\":\"Orders\",\"taskName\":\"setvariable\",\"subFieldName\":\"Product\",\"value\":\"Pen\",\"rowID\":1}]", referencer.getResultant().getClientTaskList().toString());
 	}
 }
