@@ -57,6 +57,7 @@ import com.zoho.workengine.parser.util.BuiltInFunctions;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -379,9 +380,14 @@ public class ExampleHost {
 	}
 
 	/**
-	 * The run's settings: info lines on, packaged functions under the "zoho" service name.
+	 * The run's settings: info lines on, packaged functions under the "zoho" service name. The host
+	 * runs as one user, both the login user and the admin of the example application: its name and
+	 * mail ID are the settings example.user.name and example.user.mailid (by default admin and
+	 * admin@example.com).
 	 */
 	static class HostSystemProperties extends SystemPropertiesImpl {
+
+		private final String appName;
 
 		private final HashMap<String, Object> executionDetails = new HashMap<String, Object>();
 
@@ -393,6 +399,46 @@ public class ExampleHost {
 			executionDetails.put("CURRENT_PRODUCTNUMBER", 100);
 			executionDetails.put("functionName", "script");
 			executionDetails.put("customHeaders", (DelugeHeaderInterface) headers -> { });
+			try {
+				appName = ExampleApp.getSymbolTable().getAppLinkName();
+			} catch(IOException ex) {
+				throw new UncheckedIOException(ex);
+			}
+		}
+
+		@Override
+		public String getLoginName() {
+			return System.getProperty("example.user.name", "admin");
+		}
+
+		@Override
+		public String getLoginMailID() {
+			return System.getProperty("example.user.mailid", "admin@example.com");
+		}
+
+		@Override
+		public String getAdminName() {
+			return getLoginName();
+		}
+
+		@Override
+		public String getAdminMailID() {
+			return getLoginMailID();
+		}
+
+		@Override
+		public String getAppName() {
+			return appName;
+		}
+
+		@Override
+		public String getAppURI() {
+			return "/" + getAdminName() + "/" + appName;
+		}
+
+		@Override
+		public String getRemoteUserIP() {
+			return "127.0.0.1";
 		}
 
 		@Override

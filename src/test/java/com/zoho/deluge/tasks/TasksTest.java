@@ -122,12 +122,12 @@ public class TasksTest {
 
 	@Test
 	public void mailWithEveryClauseReachesTheHost() throws Exception {
-		run("s = \"Hi\";\nf = \"hello\".toFile(\"a.txt\");\nsendmail\n[\n from: \"a@example.com\"\n to: \"b@example.com\", \"c@example.com, d@example.com\"\n"
+		run("s = \"Hi\";\nf = \"hello\".toFile(\"a.txt\");\nsendmail\n[\n from: zoho.adminuserid\n to: \"b@example.com\", \"c@example.com, d@example.com\"\n"
 				+ " cc: \"e@example.com\"\n bcc: \"f@example.com\"\n reply_to: \"g@example.com\"\n subject: \"Subject \" + s\n message: \"<b>Body</b>\"\n"
 				+ " content_type: plain text\n language: English\n attachments: file: f, view: -|-500-|-[Quantity > 2] as PDF, report: -|-600-|- as CSV,"
 				+ " template: -|-700-|- as PDF for 5\n];");
 		MailClient mail = mails.get(0);
-		assertEquals("a@example.com", mail.getFromAddr());
+		assertEquals("admin@example.com", mail.getFromAddr());
 		assertEquals(Arrays.asList("b@example.com", "c@example.com", "d@example.com"), mail.getToAddr());
 		assertEquals(Arrays.asList("e@example.com"), mail.getCCAddr());
 		assertEquals(Arrays.asList("f@example.com"), mail.getBCCAddr());
