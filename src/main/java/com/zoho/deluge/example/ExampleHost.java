@@ -354,12 +354,13 @@ public class ExampleHost {
 		FunctionEngineFactory functionEngine = getFunctionEngine(connections);
 		SymbolTableImpl symTable = ExampleApp.getSymbolTable();
 		ExampleValidationClient client = new ExampleValidationClient(new HostSystemProperties());
-		WorkflowValidator validator = new WorkflowValidator(symTable, null, client, functionEngine, new WebhookEngine(connections), new DatatypeFactoryImpl(), connections);
+		WebhookEngine webhookEngine = new WebhookEngine(connections);
+		WorkflowValidator validator = new WorkflowValidator(symTable, null, client, functionEngine, webhookEngine, new DatatypeFactoryImpl(), connections);
 		WorkFlowSymbolTable wfSymTable = new WorkFlowSymbolTable("script", false);
 		wfSymTable.setWorkFlowType(-1);
 		try {
 			if(form.equals("json")) {
-				out.println(new WorkflowGeneratorAsJSON(symTable, null, client, functionEngine, connections).generateWorkflowJSON(validator, script, wfSymTable).toString(2));
+				out.println(new WorkflowGeneratorAsJSON(symTable, null, client, functionEngine, webhookEngine, connections).generateWorkflowJSON(validator, script, wfSymTable).toString(2));
 			} else {
 				WorkflowGenerator generator = new WorkflowGenerator(symTable, null, client, functionEngine, connections);
 				out.print(form.equals("id") ? generator.generateWorkflow(validator, script, wfSymTable) : generator.generateWorkflowByName(validator, script, wfSymTable));

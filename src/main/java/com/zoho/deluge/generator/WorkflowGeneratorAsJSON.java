@@ -6,6 +6,7 @@ import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactoryImpl;
 import com.zoho.deluge.v2.core.engine.connection.ConnectionInterface;
 import com.zoho.deluge.v2.core.engine.function.FunctionEngine;
+import com.zoho.deluge.v2.core.engine.webhook.WebhookEngine;
 import com.zoho.deluge.validate.WorkflowValidator;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.deluge.validate.statements.StatementValidator;
@@ -29,17 +30,19 @@ public class WorkflowGeneratorAsJSON {
 	private NView nview = null;
 	private ClientInterface external = null;
 	private FunctionEngine functionEngine = null;
+	private WebhookEngine webhookEngine = null;
 	private ConnectionInterface connectionInterface = null;
 	private DelugeSyntaxes template = new DelugeSyntaxes();
 	private DatatypeFactory datatypeFactory = new DatatypeFactoryImpl();
 	private StatementInitiator initiator = null;
 	private WorkFlowSymbolTable wfSymTable = null;
 
-	public WorkflowGeneratorAsJSON(SymbolTable symTable, NView nview, ClientInterface external, FunctionEngine functionEngine, ConnectionInterface connectionInterface) {
+	public WorkflowGeneratorAsJSON(SymbolTable symTable, NView nview, ClientInterface external, FunctionEngine functionEngine, WebhookEngine webhookEngine, ConnectionInterface connectionInterface) {
 		this.symTable = symTable;
 		this.nview = nview;
 		this.external = external;
 		this.functionEngine = functionEngine;
+		this.webhookEngine = webhookEngine;
 		this.connectionInterface = connectionInterface;
 	}
 
@@ -68,9 +71,11 @@ public class WorkflowGeneratorAsJSON {
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
 		StatementValidator validator = initiator.getStatementJSONInstance(this, statementTree, wfSymTable, template, external);
 		// Calls are written and typed through the function engine, which the JSON dependencies
-		// leave unset, as they leave the datatypes it checks arguments with
+		// leave unset, as they leave the datatypes it checks arguments with and the webhook engine
+		// that types an invokeintegration
 		DelugeReferencer referencer = initiator.getDelugeReferencer();
 		referencer.setFunctionEngine(functionEngine);
+		referencer.setWebhookEngine(webhookEngine);
 		referencer.setConnectionInterface(connectionInterface);
 		referencer.setDatatypeFactory(datatypeFactory);
 		return validator.getJSON(statementTree, tabSpace);

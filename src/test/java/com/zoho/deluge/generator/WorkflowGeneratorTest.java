@@ -45,7 +45,7 @@ public class WorkflowGeneratorTest
 			+ "sendmail [ from: \"me@example.com\" to: \"you@example.com\" subject: s message: \"m\" ];\n"
 			+ "sendsms [ to: \"123\" message: s ];\npushnotify [ to: \"u@example.com\" message: s view: \"Orders_Report\" ];\n"
 			+ "share form Orders to \"u@example.com\";\nNotify [ level: a ];\n"
-			+ "resp = invokeurl [ url: \"http://localhost/x\" type: GET ];\ninvokeintegration [ url: \"http://localhost/y\" type: GET ];\n"
+			+ "resp = invokeurl [ url: \"http://localhost/x\" type: GET ];\nri = invokeintegration [ url: \"http://localhost/y\" type: GET ];\n"
 			+ "ifnull(a, 0);\nh = zoho.encryption.base64Encode(s);\nName.hide();\nreturn a;";
 
 	private SymbolTableImpl app;
@@ -125,19 +125,18 @@ public class WorkflowGeneratorTest
 	@Test
 	public void jsonListsEveryStatement() throws Exception
 	{
-		JSONArray statements = new WorkflowGeneratorAsJSON(app, orders, client, functionEngine, connections).generateWorkflowJSON(validator(), SCRIPT, table());
+		JSONArray statements = new WorkflowGeneratorAsJSON(app, orders, client, functionEngine, new WebhookEngine(connections), connections).generateWorkflowJSON(validator(), SCRIPT, table());
 		CommonTree scriptTree = ParserUtil.parseWorkflow(SCRIPT);
 		List<String> taskNames = new ArrayList<String>();
 		for(int ind = 0; ind < statements.length(); ind++)
 		{
 			JSONObject statement = statements.getJSONObject(ind);
-			// invokeintegration gives an empty object
-			assertEquals(ind == 20 ? 0 : scriptTree.getChild(ind).getLine(), statement.optInt("lineNumber"));
+			assertEquals(scriptTree.getChild(ind).getLine(), statement.optInt("lineNumber"));
 			taskNames.add(statement.optString("taskName"));
 		}
 		assertEquals(Arrays.asList("Comment", "Comment", "Assignment", "Assignment", "Assignment", "If", "EachIteration", "EachIndexIteration", "TryCatch",
 				"EachIteration", "AggregateFunction", "InsertRecord", "InsertRecord", "DeleteRecords", "SendMail", "SendSMS", "PushNotification", "Share",
-				"CustomStatement", "Assignment", "", "CallFunction", "EncryptFunction", "ClientTask", "Return"), taskNames);
+				"CustomStatement", "Assignment", "Assignment", "CallFunction", "EncryptFunction", "ClientTask", "Return"), taskNames);
 		JSONObject ifStatement = statements.getJSONObject(5);
 		assertEquals("a > 0 && s != \"y\"", ifStatement.getString("criteria"));
 		assertEquals("Info", ifStatement.getJSONArray("statements").getJSONObject(0).getString("taskName"));
@@ -150,5 +149,6 @@ public class WorkflowGeneratorTest
 		assertEquals("ID == id", statements.getJSONObject(13).getString("criteria"));
 		assertEquals("s", statements.getJSONObject(11).getJSONArray("fieldsList").getJSONObject(0).getString("value"));
 		assertEquals("{\"level\":\"a\"}", statements.getJSONObject(18).getJSONObject("params").toString());
+		assertEquals("invokeintegration\n[\n\turl :\"http://localhost/y\"\n\ttype :GET\n]", statements.getJSONObject(20).getString("value"));
 	}
 }
