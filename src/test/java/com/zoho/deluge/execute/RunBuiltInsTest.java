@@ -50,6 +50,12 @@ public class RunBuiltInsTest {
 	}
 
 	@Test
+	public void onSystemValue() throws Exception {
+		assertInfo("d = zoho.currentdate;\ninfo zoho.currentdate.getYear() == d.getYear();\ninfo zoho.currenttime.toString(\"yyyy\") == d.toString(\"yyyy\");",
+				"true", "true");
+	}
+
+	@Test
 	public void encodingAndHashes() throws Exception {
 		assertInfo("info zoho.encryption.base64Encode(\"hello\");\ninfo zoho.encryption.base64Decode(\"aGVsbG8=\");\ninfo zoho.encryption.urlEncode(\"a b&c\");\n"
 				+ "info zoho.encryption.urlDecode(\"a%20b\");\ninfo zoho.encryption.hmacsha256(\"key\", \"text\");\ninfo zoho.encryption.md5(\"hello\");\n"

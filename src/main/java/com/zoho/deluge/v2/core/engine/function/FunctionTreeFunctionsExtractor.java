@@ -155,22 +155,22 @@ public class FunctionTreeFunctionsExtractor {
 		return isApplied;
 	}
 	/**
-	 * Runs only with a DelugeReferencer and only when the type-34 child has one or two children.
+	 * Runs with a DelugeReferencer, or at run for a zoho value, and only when the type-34 child has one or two children.
 	 * It may replace child 0 of the function tree.
 	 */
 	private void correctBuiltinFunctionSign() {
-	        if(delugeReferencer == null)
-	            return;
 	        final CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
 	        if(appNameVar != null && appNameVar.getChildCount() > 0) {
 	            String appOrNView = appNameVar.getChild(0).getText();
+	            if(delugeReferencer == null && !appOrNView.equalsIgnoreCase("ZOHO"))
+	                return;
 	            final CommonTree nameSpace = (CommonTree) appNameVar.getFirstChildWithType(34);
 	            if(nameSpace != null && nameSpace.getChildCount() > 0) {
 	            	int nameSpaceCnt = nameSpace.getChildCount();
 	                if(nameSpaceCnt <= 2) {
 	                	String firstChildVal = nameSpace.getChild(0).getText();
 	                    CommonTree finalTree = null;
-	                    if(delugeReferencer.getWfSymTable().isNViewVariable(appOrNView) || appOrNView.toUpperCase().equals("INPUT") || appOrNView.toUpperCase().equals("ZOHO".toUpperCase()) || (((OperatorConstants.doBasedWorkflow(delugeReferencer.getWfSymTable().getWorkFlowType())) || OperatorConstants.isNewNViewAction(delugeReferencer.getWfSymTable().getWorkFlowType())) && (delugeReferencer.getNView().hasNViewComp(appOrNView) || (delugeReferencer.getNView().hasNViewComp(firstChildVal))))){
+	                    if(appOrNView.toUpperCase().equals("ZOHO".toUpperCase()) || delugeReferencer.getWfSymTable().isNViewVariable(appOrNView) || appOrNView.toUpperCase().equals("INPUT") || (((OperatorConstants.doBasedWorkflow(delugeReferencer.getWfSymTable().getWorkFlowType())) || OperatorConstants.isNewNViewAction(delugeReferencer.getWfSymTable().getWorkFlowType())) && (delugeReferencer.getNView().hasNViewComp(appOrNView) || (delugeReferencer.getNView().hasNViewComp(firstChildVal))))){
 	                    	if((nameSpaceCnt == 1) && !firstChildVal.contains(".")) {
 	                    		// One namespace child without a dot becomes a FETCHFIELD node
 	                    		// (type 26) holding the app text, with the namespace text as its
