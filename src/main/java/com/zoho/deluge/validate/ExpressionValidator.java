@@ -2170,12 +2170,11 @@ public class ExpressionValidator {
 		FunctionEngine functionEngine = reference.getFunctionEngine();
 		boolean hasCompleteFunctionName = functionEngine.hasFullName(functionTreeInteractor.getFunctionFullName());
 		if(hasCompleteFunctionName){
-			returnType = validateFunctionEngineFunction(functionTree, functionTreeInteractor);
-			// URL functions other than openUrl get their return type appended as RETURNTYPE.
-			if(FunctionsUtil.isUrlFunction(functionTreeInteractor.getFunctionFullName()) && ! functionTreeInteractor.getFunctionFullName().equalsIgnoreCase("openUrl")) {
-				CommonTree returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-				returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
-				(functionTree).addChild(returnTree);
+			// URL functions other than the built-in encodeUrl take their own rules, which append their return type as RETURNTYPE.
+			if(FunctionsUtil.isUrlFunction(functionTreeInteractor.getFunctionFullName()) && ! DelugeFunctionUtil.isBuiltInFunction(functionTreeInteractor.getFunctionFullName())) {
+				returnType = validateUrlFunctions(functionTreeInteractor.getFunctionFullName(), functionTree);
+			} else {
+				returnType = validateFunctionEngineFunction(functionTree, functionTreeInteractor);
 			}
 			if(isTask) {
 				// For a task, the engine's return type is appended to the parent node.

@@ -110,6 +110,16 @@ public class WorkflowValidatorTest
 	}
 
 	@Test
+	public void urlFunctionsCheckedByTheirRules() throws Exception
+	{
+		WorkFlowSymbolTable wf = validate("r = getUrl(\"http://localhost/items\");\np = postUrl(\"http://localhost/items\", {\"k\": \"v\"}, false);\ninfo r;");
+		assertEquals("STRING", wf.getVariableDataType("r"));
+		assertEquals("MAP", wf.getVariableDataType("p"));
+		assertError("misMatchParamType", 2, "a = 1;\nr = getUrl(a);");
+		assertError("numArgMismatchReqFnd", 2, "a = 1;\nr = getUrl();");
+	}
+
+	@Test
 	public void mistakesReportedWithTheirLine() throws Exception
 	{
 		assertEquals("Variable c is not defined", assertError("undefinedVariable", 2, "a = 1;\nb = c + a;").getMessage());

@@ -4,6 +4,7 @@ import com.zoho.deluge.DataTypes.DelugeType;
 import com.zoho.deluge.execute.EvalBuiltInFunction;
 import com.zoho.deluge.execute.EvaluateXmlFunction;
 import com.zoho.deluge.function.DelugeFunctionUtil;
+import com.zoho.deluge.function.DelugeFunctions;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -97,6 +98,11 @@ public class BuiltinFunctionMeta {
 				BuiltinFuncitonEngine.loadFunctionDetail(new BuiltinFunctionDetail(null, name, new String[] { returnType }, functionParams, true,
 						DelugeFunctionUtil.isBuiltInTask(name), !DelugeFunctionUtil.isTask(name)));
 			}
+		}
+		// The URL functions (EvaluateUrlFunction) take any arguments here: ExpressionValidator.validateUrlFunctions checks them.
+		for (String name : DelugeFunctions.getUrlFunctionDetails().keySet()) {
+			BuiltinFuncitonEngine.loadFunctionDetail(new BuiltinFunctionDetail(null, name, new String[] { DelugeType.OBJECT.getTypeAsString() },
+					new BuiltinFunctionParam[] { new BuiltinFunctionParam("arg0", Arrays.asList(DelugeType.OBJECT.getTypeAsString()), true) }, false, true, true));
 		}
 	}
 
