@@ -2,6 +2,8 @@ package com.zoho.deluge.statements;
 
 import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.workengine.parser.symbolTable.NView;
+import com.zoho.workengine.parser.symbolTable.SymbolTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +31,22 @@ public class ShareTask extends StatementImpl {
 
             Long compID = getReference().getSymbolTable().getAppID();
             // For non-application types with two or more children, the first child holds the
-            // component ID with four characters on each side. For example, an 11-character text
-            // keeps characters 4 to 6, so "xxxx123yyyy" gives 123. The second child then becomes
-            // the recipient expression.
+            // component: a form by its link name or its ID (-|-200-|-, or quoted "-|-200-|-"),
+            // another component by its ID quoted, four characters on each side, so "-|-12-|-"
+            // gives 12. The second child then becomes the recipient expression.
             if (!shareType.equals("application")){ //No I18N
             if (shareTaskTree.getChildCount() > 1) {
                 String compIDTxt = expressionTree.getText();
+                if (shareType.equals("form")) { //No I18N
+                    NView nview = getSharedForm(getReference().getSymbolTable(), expressionTree);
+                    if (nview == null) {
+                        fileError(ExecutionException.getInstance(105, "invalidStatementCause", "formNotExistInApp", new String[] { compIDTxt }, statementTree.getLine()));
+                    }
+                    compID = nview.getFormID();
+                } else {
                 compIDTxt = compIDTxt.substring(4, compIDTxt.length() - 4);
                 compID = Long.valueOf(compIDTxt);
+                }
                 expressionTree = (CommonTree) shareTaskTree.getChild(1);
                 }
             }
@@ -60,6 +70,15 @@ public class ShareTask extends StatementImpl {
             getResultant().fileError(ex);
         }
         super.execute();
+    }
+
+    /**
+     * The shared form, named by its link name or its ID (-|-200-|-, or quoted "-|-200-|-"); null
+     * when the application has no such form.
+     */
+    public static NView getSharedForm(SymbolTable symTable, CommonTree formTree) {
+        String formName = formTree.getText().replaceAll("^\"-\\|-(\\d+)-\\|-\"$", "$1");
+        return formName.matches("\\d+") ? symTable.getNView(Long.valueOf(formName)) : symTable.getNView(formName);
     }
 
     /**

@@ -113,7 +113,8 @@ public class WorkflowGeneratorTest
 		assertNotEquals(byName, byId);
 		assertTrue(byId, byId.contains("for each r in -|-10-|-[-|-13-|- > 10 sort by -|-13-|- desc range from 1 to 5]\n{\n\tr.-|-12-|- = \"big\";\n"));
 		String[][] names = { { "10", "Orders" }, { "11", "ID" }, { "12", "Name" }, { "13", "Amount" } };
-		String named = byId;
+		// a shared form is written by its ID quoted
+		String named = byId.replace("share form \"-|-10-|-\"", "share form Orders");
 		for(String[] name : names)
 		{
 			named = named.replace("-|-" + name[0] + "-|-", name[1]);

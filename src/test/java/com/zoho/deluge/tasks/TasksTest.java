@@ -200,6 +200,13 @@ public class TasksTest {
 	}
 
 	@Test
+	public void shareRunsWithTheFormByLinkNameOrById() throws Exception {
+		String script = "share form Orders to \"a@example.com\";\nshare form \"-|-200-|-\" to \"a@example.com\";\n"
+				+ "share application to {\"a@example.com\", \"b@example.com\"};\nreturn \"ok\";";
+		assertEquals("ok", Executor.getInstance(referencer(new JSONObject())).executeWorkflow(script).getResult());
+	}
+
+	@Test
 	public void goingPastALimitReportsItsError() throws Exception {
 		String[][] cases = { { "email", "sendmail [ from: \"a@example.com\" to: \"b@example.com\" subject: \"s\" message: \"m\" ];" },
 				{ "sms", "sendsms [ to: \"+1\" message: \"m\" ];" }, { "webhook", "r = invokeurl [ url: \"" + base + "/hook\" type: GET ];" } };

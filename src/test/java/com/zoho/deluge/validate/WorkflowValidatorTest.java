@@ -77,7 +77,7 @@ public class WorkflowValidatorTest
 				+ "sendmail [ from: zoho.adminuserid to: \"you@example.com\" subject: s message: \"m\" ];\n"
 				+ "sendsms [ to: \"123\" message: s ];\n"
 				+ "pushnotify [ to: \"u@example.com\" message: s view: \"Orders_Report\" ];\n"
-				+ "share form \"-|-10-|-\" to \"u@example.com\";\n"
+				+ "share form \"-|-200-|-\" to \"u@example.com\";\n"
 				+ "Notify [ level: a ];\n"
 				+ "resp = invokeurl [ url: \"http://localhost/x\" type: GET ];\n"
 				+ "invokeurl [ url: \"http://localhost/y\" type: POST ];\n"

@@ -2,6 +2,8 @@ package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.ShareTask;
+import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -19,11 +21,15 @@ public class ShareTaskValidator extends StatementValidatorImpl {
 
 	/**
 	 * share kind [component] to expr: the recipients are an expression; the component is the
-	 * literal id or name that precedes them (not for an application).
+	 * literal id or name that precedes them (not for an application). A form must be one of the
+	 * application's.
 	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
 		CommonTree shareTaskTree = (CommonTree) statementTree.getChild(0);
+		if (shareTaskTree.getText().equals("form") && shareTaskTree.getChildCount() > 1 && ShareTask.getSharedForm(getSymbolTable(), (CommonTree) shareTaskTree.getChild(0)) == null) { //No I18N
+			throw new PopulateException("formNotExistInApp", shareTaskTree.getChild(0).getText(), statementTree.getLine());
+		}
 		getExpressionValidator().validateExpression((CommonTree) shareTaskTree.getChild(shareTaskTree.getChildCount() - 1));
 		return null;
 	}
@@ -44,7 +50,14 @@ public class ShareTaskValidator extends StatementValidatorImpl {
 		CommonTree shareTaskTree = (CommonTree) statementTree.getChild(0);
 		statementDet.put("<SHARETYPE>", shareTaskTree.getText());
 		if (shareTaskTree.getChildCount() > 1) {
-			statementDet.put("<COMPONENT>", shareTaskTree.getChild(0).getText());
+			String component = shareTaskTree.getChild(0).getText();
+			NView nview = shareTaskTree.getText().equals("form") ? ShareTask.getSharedForm(getSymbolTable(), (CommonTree) shareTaskTree.getChild(0)) : null; //No I18N
+			if (nview != null) {
+				// A form by its link name, or by its ID quoted as ShareTask reads it
+				component = getExpressionGenerator().getFormID(nview);
+				component = component.equals(nview.getFormLinkName()) ? component : "\"" + component + "\"";
+			}
+			statementDet.put("<COMPONENT>", component);
 		}
 		statementDet.put("<VALUE>", getExpressionGenerator().getExpressionString((CommonTree) shareTaskTree.getChild(shareTaskTree.getChildCount() - 1)));
 		return getTemplate().getSyntaxDef(getTemplate().getShareSyntax(), statementDet);
