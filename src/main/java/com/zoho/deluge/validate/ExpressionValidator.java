@@ -2174,7 +2174,13 @@ public class ExpressionValidator {
 			if(FunctionsUtil.isUrlFunction(functionTreeInteractor.getFunctionFullName()) && ! DelugeFunctionUtil.isBuiltInFunction(functionTreeInteractor.getFunctionFullName())) {
 				returnType = validateUrlFunctions(functionTreeInteractor.getFunctionFullName(), functionTree);
 			} else {
-				returnType = validateFunctionEngineFunction(functionTree, functionTreeInteractor);
+			returnType = validateFunctionEngineFunction(functionTree, functionTreeInteractor);
+			// URL functions other than openUrl get their return type appended as RETURNTYPE.
+			if(FunctionsUtil.isUrlFunction(functionTreeInteractor.getFunctionFullName()) && ! functionTreeInteractor.getFunctionFullName().equalsIgnoreCase("openUrl")) {
+				CommonTree returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
+				returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+				(functionTree).addChild(returnTree);
+			}
 			}
 			if(isTask) {
 				// For a task, the engine's return type is appended to the parent node.
