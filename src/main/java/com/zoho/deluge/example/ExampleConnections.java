@@ -64,7 +64,7 @@ public class ExampleConnections implements ConnectionInterface {
 	@Override
 	public void validateConnectionLinkName(String connectionLinkName) throws Exception {
 		if (connectionLinkName == null || !authorizations.containsKey(connectionLinkName)) {
-			throw new ServiceEndExceptionForwarder();
+			throw new ServiceEndExceptionForwarder("Connection " + connectionLinkName + " does not exist");
 		}
 	}
 

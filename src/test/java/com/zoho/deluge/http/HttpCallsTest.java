@@ -2,6 +2,7 @@ package com.zoho.deluge.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -164,6 +165,17 @@ public class HttpCallsTest {
 	@Test(expected = ExecutionException.class)
 	public void failedCallIsAScriptError() throws Exception {
 		run("r = invokeurl [url: \"http://localhost:1/closed\" type: GET];");
+	}
+
+	@Test
+	public void unknownConnectionIsNamedAtItsLine() throws Exception {
+		try {
+			run("x = 1;\nr = invokeurl [url: \"BASE/c\" type: GET connection: \"nope\"];");
+			fail();
+		} catch (ExecutionException ex) {
+			assertEquals(2, ex.getLine());
+			assertTrue(ex.getMessage(), ex.getMessage().endsWith("Connection nope does not exist"));
+		}
 	}
 
 	@Test

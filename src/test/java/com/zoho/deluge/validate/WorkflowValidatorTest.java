@@ -10,6 +10,7 @@ import com.zoho.deluge.example.ExampleHost;
 import com.zoho.deluge.example.ExampleValidationClient;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactoryImpl;
 import com.zoho.deluge.v2.core.engine.webhook.WebhookEngine;
+import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
 import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.symbolTable.SymbolTableImpl;
 import com.zoho.workengine.parser.symbolTable.WorkFlowSymbolTable;
@@ -133,5 +134,16 @@ public class WorkflowValidatorTest
 		assertError("branchingStatementError", 3, "if (1 == 1) {\n} else {\n break;\n}");
 		assertError("listIterateError", 2, "a = 1;\nfor each n in a { }");
 		assertError("typecannotbeassigned", 2, "r = Orders[ID == 1];\nr.Amount = \"x\";");
+		assertError("formNotExistInApp", 2, "a = 1;\nshare form Nothing to \"a@example.com\";");
+		try
+		{
+			validate("a = 1;\nr = invokeintegration [ service: \"crm\" path: \"/leads\" type: GET connection: \"nope\" ];");
+			fail();
+		}
+		catch(WebhookException ex)
+		{
+			assertEquals(2, ex.getLineNumber());
+			assertEquals("Connection nope does not exist", ex.getMessage());
+		}
 	}
 }

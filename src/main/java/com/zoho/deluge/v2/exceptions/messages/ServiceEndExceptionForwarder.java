@@ -1,8 +1,15 @@
 package com.zoho.deluge.v2.exceptions.messages;
 
 /**
- * Checked exception with only the default constructor. It carries no message, code or line number.
+ * A refusal from the service side, such as the connection service's: it carries the service's
+ * message, no code or line number.
  */
 public class ServiceEndExceptionForwarder extends Exception {
 
+	public ServiceEndExceptionForwarder() {
+	}
+
+	public ServiceEndExceptionForwarder(String message) {
+		super(message);
+	}
 }

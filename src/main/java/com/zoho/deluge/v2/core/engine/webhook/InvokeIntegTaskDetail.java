@@ -6,6 +6,7 @@ import com.zoho.deluge.execute.ExecutionReferencer;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
 import com.zoho.deluge.v2.core.engine.connection.ConnectionInterface;
 import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
+import com.zoho.deluge.v2.exceptions.messages.ServiceEndExceptionForwarder;
 import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
 import com.zoho.workengine.http.exception.DelugeHttpException;
 import com.zoho.workengine.http.request.DelugeHttpEntity;
@@ -171,7 +172,12 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 						connectionTree.getLine());
 			}
 			connectionLinkName = connectionLinkName.replace("\"", "");
-			connectionInterface.validateConnectionLinkName(connectionLinkName);
+			try {
+				connectionInterface.validateConnectionLinkName(connectionLinkName);
+			} catch (ServiceEndExceptionForwarder e) {
+				// the service's refusal, at the line of the connection
+				throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.DELUGE_HTTP_EXCEPTION, new String[] { e.getMessage() }, connectionTree.getLine());
+			}
 
 		}
 
