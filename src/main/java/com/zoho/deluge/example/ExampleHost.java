@@ -388,8 +388,6 @@ public class ExampleHost {
 	 */
 	static class HostSystemProperties extends SystemPropertiesImpl {
 
-		private final String appName;
-
 		private final HashMap<String, Object> executionDetails = new HashMap<String, Object>();
 
 		{
@@ -400,11 +398,6 @@ public class ExampleHost {
 			executionDetails.put("CURRENT_PRODUCTNUMBER", 100);
 			executionDetails.put("functionName", "script");
 			executionDetails.put("customHeaders", (DelugeHeaderInterface) headers -> { });
-			try {
-				appName = ExampleApp.getSymbolTable().getAppLinkName();
-			} catch(IOException ex) {
-				throw new UncheckedIOException(ex);
-			}
 		}
 
 		@Override
@@ -429,12 +422,16 @@ public class ExampleHost {
 
 		@Override
 		public String getAppName() {
-			return appName;
+			try {
+				return ExampleApp.getSymbolTable().getAppLinkName();
+			} catch(IOException ex) {
+				throw new UncheckedIOException(ex);
+			}
 		}
 
 		@Override
 		public String getAppURI() {
-			return "/" + getAdminName() + "/" + appName;
+			return "/" + getAdminName() + "/" + getAppName();
 		}
 
 		@Override

@@ -6,9 +6,6 @@ package com.zoho.deluge.v2.exceptions.messages;
  */
 public class ServiceEndExceptionForwarder extends Exception {
 
-	public ServiceEndExceptionForwarder() {
-	}
-
 	public ServiceEndExceptionForwarder(String message) {
 		super(message);
 	}
