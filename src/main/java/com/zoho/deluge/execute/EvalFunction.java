@@ -291,8 +291,8 @@ public class EvalFunction {
 				}
 			} catch (InvocationTargetException itex) {
 				// Unwraps the reflective call so an ExecutionException raised inside the built-in
-				// is filed with this call's line. Any other cause is only logged, and returnVal
-				// stays null.
+				// is filed with this call's line. Any other exception is filed as callFuncError at
+				// this call's line.
 				try{
 					throw itex.getCause();
 				}catch(ExecutionException ex){
@@ -300,6 +300,7 @@ public class EvalFunction {
 					evalExpr.fileError(ex);
 				}catch(Exception ex){
 					logger.log(Level.INFO, ex.getMessage());
+					evalExpr.fileError(1, "callFuncError", "callFuncError", new String[] { functionTree.getText() }, functionTree.getLine());
 				}catch(Throwable e){
 					logger.log(Level.SEVERE,"----------Invocation throwable stat------",e);
 				}

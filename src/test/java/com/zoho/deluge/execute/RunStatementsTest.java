@@ -124,6 +124,12 @@ public class RunStatementsTest {
 		} catch (ExecutionException ex) {
 			assertEquals(3, ex.getLine());
 		}
+		try {
+			run("m = \"abc\".toMap();\ninfo m;");
+			fail();
+		} catch (ExecutionException ex) {
+			assertEquals("Error while calling function toMap", ex.getMessage());
+		}
 	}
 
 	@Test
