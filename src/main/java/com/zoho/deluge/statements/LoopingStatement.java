@@ -155,6 +155,7 @@ public class LoopingStatement extends BlockStatement{
 		this.collection=null;
 		this.originalElement=null;
 		this.holderClass=null;
+		this.isMap=false;
 		super.execute();
 	}
 

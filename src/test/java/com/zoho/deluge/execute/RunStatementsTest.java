@@ -58,6 +58,8 @@ public class RunStatementsTest {
 		Resultant resultant = run("for each x in {1, 2, 3, 4} { if (x == 2) { continue; } if (x == 4) { break; } info x; }\n"
 				+ "m = {\"a\": 1, \"b\": 2};\nfor each v in m { info v; v = v * 10; }\ninfo m;\nfor each c in \"p,q\" { info c; }");
 		assertEquals(Arrays.asList("1", "3", "1", "2", "{\"a\":10,\"b\":20}", "p", "q"), info(resultant));
+		// the inner loop runs over a map, then over a list
+		assertEquals(Arrays.asList("1", "2", "3"), info(run("for each c in {{\"a\": 1}, {2, 3}} { for each v in c { info v; } }")));
 	}
 
 	@Test
