@@ -1,6 +1,7 @@
 package com.zoho.deluge.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zoho.deluge.example.ExampleApp;
 import com.zoho.deluge.example.ExampleHost;
@@ -46,5 +47,10 @@ public class PageRenderTest {
 		new WorkflowValidator(ExampleApp.getSymbolTable(), null, new ExampleValidationClient(new SystemPropertiesImpl()), new FunctionEngineFactory(),
 				new WebhookEngine(null), new DatatypeFactoryImpl(), null).validateWorkflowPage(page);
 		assertEquals("\"only\"\"a\" C:\\new <a title=\"b c\"></a>", render(page, null));
+	}
+
+	@Test
+	public void expressionLeftOpenInAQuoteRendersTheTextBeforeIt() throws Exception {
+		assertTrue(render("<p title=\"<%= 1\">hi</p>", null).startsWith("<p title=\""));
 	}
 }

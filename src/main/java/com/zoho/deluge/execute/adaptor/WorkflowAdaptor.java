@@ -155,7 +155,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 							{
 								tmp = tmp + sep;
 								
-								while(tmp.contains("<%=") && !tmp.contains("%>") && exprInd < childCnt)
+								while(tmp.contains("<%=") && !tmp.contains("%>") && exprInd < childCnt - 1)
 								{
 									// Advancing exprInd here also advances the outer loop, so the
 									// siblings merged into tmp are not visited again.
@@ -481,7 +481,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			CommonToken tk = tokensList.get(ind);
 			String tkVal = tk.getText();
 			
-			if(tkVal.equals(stillVal) || (tkVal.startsWith(stillVal) || (tkVal.endsWith(tkVal) && isSpecialChar)))
+			if(tkVal.equals(stillVal) || (tkVal.startsWith(stillVal) || (tkVal.endsWith(stillVal) && isSpecialChar)))
 				break;
 			else
 				value = value + tk.getText();
