@@ -61,9 +61,8 @@ public class SMSTask extends Task {
             String connectionLinkName = connectionTree.getChild(0).getText().replace("\"", ""); //No I18N
             try {
                 String serviceName = getReference().getConnectionInterface().getConnectorLinkName(connectionLinkName);
-                // A null service name makes the switch throw NullPointerException, which the
-                // generic catch below only logs.
-                switch (serviceName) {
+                // A null service name is no supported connection.
+                switch (serviceName != null ? serviceName : "") {
                     case "clickatell":
                         Map<String, Object> authMap = getReference().getConnectionInterface().getAuthenticationMap("https://platform.clickatell.com/messages", null, connectionLinkName, "POST", true, false); //No I18N
                         ClickatellSMS smsObject = new ClickatellSMS((HashMap) authMap, toValue, message);
@@ -80,6 +79,9 @@ public class SMSTask extends Task {
                 throw e;
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, e.getMessage(), e);
+                // Any other failure (an unknown connection, a provider error) is filed at the
+                // connection's line.
+                ErrorConstants.fileError(102, "internalExcep", "internalExcep", new String[]{e.getMessage()}, connectionTree.getLine()); //No I18N
             }
         } else {
             Function function = ServicesConfig.getFunction("zoho.sms.send"); //No I18N

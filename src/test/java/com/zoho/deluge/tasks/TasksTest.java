@@ -181,6 +181,14 @@ public class TasksTest {
 			assertEquals(5, ex.getLine());
 			assertTrue(ex.getMessage(), ex.getMessage().contains("Invalid API key"));
 		}
+		try {
+			// no connection "clickatell" is configured
+			Executor.getInstance(ExampleHost.getReferencer()).executeWorkflow("sendsms\n[\n to: \"+300\"\n message: \"x\"\n connection: \"clickatell\"\n];");
+			fail();
+		} catch (ExecutionException ex) {
+			assertEquals(5, ex.getLine());
+			assertTrue(ex.getMessage(), ex.getMessage().contains("Connection clickatell does not exist"));
+		}
 	}
 
 	@Test
