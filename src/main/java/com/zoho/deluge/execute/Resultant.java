@@ -8,6 +8,7 @@ import com.zoho.deluge.statements.DebuggerStatement;
 import com.zoho.workengine.parser.symbolTable.NView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -276,7 +277,8 @@ public class Resultant
 
 					Hashtable<Long, Set<Long>> oldCompAndPk = recInfo.getUsedCompIDS(formID);
 					if(oldCompAndPk != null){
-						Iterator<Long> compItr = compsVsPKs.keySet().iterator();
+						// No incoming component map (the three-argument overload) leaves the old one as is.
+						Iterator<Long> compItr = compsVsPKs != null ? compsVsPKs.keySet().iterator() : Collections.<Long>emptyIterator();
 						Set<Long> oldPks = null;
 						while(compItr.hasNext()){
 							Long compID = compItr.next();

@@ -113,7 +113,9 @@ public class TransactionImpl implements Transaction, Serializable{
 		}
 		catch(QueryConstructionException qce)
 		{
+			// A write that cannot be built fails the transaction like one the database refuses.
 			logger.log(Level.INFO, qce.getMessage());
+			throw new SQLException(qce.getMessage(), qce);
 		}
 		finally
 		{
