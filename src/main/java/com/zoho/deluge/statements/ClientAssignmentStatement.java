@@ -137,13 +137,13 @@ public class ClientAssignmentStatement extends StatementImpl {
 								}
 								JSONObject retObj = Util.getCombinedValue(subFormComp,value,getReference(),statementTree);
 								Object recIds = retObj.getJSONArray("recIds");
-								Object combinedValue = retObj.get("combinedValue");
+								Object combinedValue = retObj.opt("combinedValue");
 								// For single-select lookups only the first record id and its
 								// matching combined value are sent. Multi-select keeps both
 								// arrays.
 								if(recIds !=null && ((JSONArray)recIds).length() > 0 && !subFormComp.isMultiSelectComponent()) {
 									recIds = (((JSONArray)recIds).get(0));
-									combinedValue = ((JSONArray)combinedValue).get(0);
+									combinedValue = combinedValue != null ? ((JSONArray)combinedValue).get(0) : null;
 								}
 								this.getResultant().addClientTask(
 										ClientTask.getClientTaskTemplate(
@@ -191,8 +191,10 @@ public class ClientAssignmentStatement extends StatementImpl {
 							if(entity.getValue("rowNo") instanceof String) {
 								pk = entity.getValue("rowNo");
 							} else {
-								// The Integer rowNo is 1-based: a rowNo of 3 reads index 2.
+								// The Integer rowNo is 1-based: a rowNo of 3 reads index 2 of the
+								// sub-form's row ids on the current entity.
 								int rowNo = (Integer)entity.getValue("rowNo");
+								pkList = (List) entity.getValue(comp.getRelTableName());
 								if(pkList.size() > rowNo-1) {
 									pk = pkList.get(rowNo-1);
 								} else {
@@ -239,7 +241,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 							}
 							if(recIds !=null && ((JSONArray)recIds).length() > 0 && !subFormComp.isMultiSelectComponent()) {
 								recIds = (((JSONArray)recIds).get(0));
-								combinedValue = ((JSONArray)combinedValue).get(0);
+								combinedValue = combinedValue != null ? ((JSONArray)combinedValue).get(0) : null;
 							}
 							this.getResultant().addClientTask(
 									ClientTask.getClientTaskTemplate(
@@ -282,10 +284,10 @@ public class ClientAssignmentStatement extends StatementImpl {
 				if(value != null && comp.isLookup()) {
 					JSONObject retObj = Util.getCombinedValue(comp,value,getReference(),statementTree);
 					Object recIds = retObj.getJSONArray("recIds");
-					Object combinedValue = retObj.getJSONArray("combinedValue");
+					Object combinedValue = retObj.optJSONArray("combinedValue");
 					if(recIds !=null && ((JSONArray)recIds).length() > 0 && !comp.isMultiSelectComponent()) {
 						recIds = (((JSONArray)recIds).get(0));
-						combinedValue = ((JSONArray)combinedValue).get(0);
+						combinedValue = combinedValue != null ? ((JSONArray)combinedValue).get(0) : null;
 					}
 					this.getResultant().addClientTask(
 							ClientTask.getClientTaskTemplate(
