@@ -64,6 +64,7 @@ public class BranchingStatement extends StatementImpl {
                 fileError(eex);
             } catch(Exception ex){
                 ex.printStackTrace();
+                fileError(ExecutionException.getInstance(105, "invalidStatementCause", "invalidStatementDet", this.getLine()));
             }
         }
     }
