@@ -188,11 +188,11 @@ public class TSHashMap extends LinkedHashMap {
 				sb.append('}');
 				return sb.toString();
 			} else {
-				// Nested Map values are cast to valueDataType and other values are copied as they
+				// Values are cast to valueDataType, as tsGet returns them, and nulls are copied as they
 				// are. The copy has no value type, so its toString takes the untyped branch above.
 				TSHashMap returnMap = new TSHashMap();
 				for (Object key : this.keySet()) {
-					if (this.get(key) instanceof Map) {
+					if (this.get(key) != null) {
 						returnMap.put(key, DataTypes.typeCast(this.get(key), valueDataType, dateFormate, null, null, true, datatypeFactory));
 					} else {
 						returnMap.put(key, this.get(key));
@@ -244,10 +244,10 @@ public class TSHashMap extends LinkedHashMap {
 		if (value instanceof Map) {
 			value = new TSHashMap((Map) value, DataTypes.DelugeType.STRING, userFormat, datatypeFactory);
 		}
-		// The key, not the value, is cast to valueDataType. On a cast failure the original key is
+		// The value, not the key, is cast to valueDataType. On a cast failure the original value is
 		// stored and the failure is logged.
 		try {
-			key = DataTypes.typeCast(key, valueDataType, userFormat, null, null, true, datatypeFactory);
+			value = DataTypes.typeCast(value, valueDataType, userFormat, null, null, true, datatypeFactory);
 		} catch (ClassCastException | ParseException e) {
 			LOGGER.log(Level.INFO, e.getMessage());
 		}
