@@ -947,8 +947,9 @@ public class DataTypes {
 			return null;
 		}
     	/**
-    	 * Keys are rendered as strings through typeCast. Values follow the same rules as
-    	 * listtoJson. An exception stops the loop and returns the entries added so far.
+    	 * Keys are rendered as strings through typeCast; a null key is written as "null" with a null
+    	 * value. Values follow the same rules as listtoJson. An exception stops the loop and returns
+    	 * the entries added so far.
     	 */
     	public static JSONObject maptoJson(HashMap mapValue,String userFormat, String fromTimeZone, String toTimeZone,DatatypeFactory datatypeFactory)
     	{
@@ -984,7 +985,7 @@ public class DataTypes {
 					    {
 					    	tempObj = JSONObject.NULL;
 					    }
-					    json.put(tempKey.toString(), tempObj);
+					    json.put(String.valueOf(tempKey), tempObj);
 				    }
 		    }
     	    catch(Exception ex)
