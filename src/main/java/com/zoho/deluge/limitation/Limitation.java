@@ -74,7 +74,7 @@ public class Limitation {
      * Goes through setCurrent so both caps apply on every increment.
      */
     public void incrementCurrent(int incrementVal) {
-    	setCurrent(current+1);
+    	setCurrent(current+incrementVal);
     }
 
 	public double getTotalExecutedPercentage() {
