@@ -287,9 +287,9 @@ public class CriteriaUtil
         }
         else if (dataType.equals(DelugeType.DECIMAL.getTypeAsString()) && !(val instanceof BigDecimal))
         {   
-            // BigDecimal.valueOf(double) goes through Double.toString, so "0.1" gives exactly 0.1,
-            // and 5 gives 5.0 with scale 1.
-            return BigDecimal.valueOf(Double.valueOf(valStr).doubleValue());
+            // Read from the value's text, so every digit is kept: "0.1" gives exactly 0.1, and 5
+            // gives 5 with scale 0.
+            return new BigDecimal(valStr);
         }
         else if (dataType.equals(DelugeType.BOOLEAN.getTypeAsString()) && !(val instanceof Boolean))
         {
