@@ -2,6 +2,7 @@ package com.zoho.deluge.file;
 
 import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.deluge.error.ErrorConstants;
+import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.execute.EvalPackagedFunction;
 import com.zoho.deluge.execute.EvaluateUrlFunction;
 
@@ -161,8 +162,8 @@ public class File {
   }
   /**
    * sourceJSON is cleared only after a 200 response, so a failed or non-200 fetch is retried by
-   * the next lazy getter. Any exception is logged and swallowed, and the getter then returns its
-   * field unchanged, possibly null.
+   * the next lazy getter. A failed fetch is logged and reported as an ExecutionException (an
+   * internal error naming the cause when the failure is not one already).
    */
   public void downloadFile(){
     try {
@@ -195,6 +196,10 @@ public class File {
       }
     } catch (Exception e) {
       LOGGER.log(Level.SEVERE,":::::File not downloaded:::",e);
+      if(e instanceof ExecutionException){
+        throw (ExecutionException) e;
+      }
+      ErrorConstants.fileError(102, "internalExcep", "internalExcep", new String[]{e.toString()}, -1);
     }
   }
   

@@ -143,6 +143,12 @@ public class HttpCallsTest {
 
 		File file = new File("d.txt", new JSONObject().put("url", base + "/download"), "txt");
 		assertEquals("downloaded text", file.getContent());
+		try {
+			new File("e.txt", new JSONObject().put("url", "http://localhost:1/closed"), "txt").getContent();
+			fail();
+		} catch (ExecutionException ex) {
+			assertEquals(102, ex.getErrorCode());
+		}
 	}
 
 	@Test
