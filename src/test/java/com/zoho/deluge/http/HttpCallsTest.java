@@ -152,6 +152,15 @@ public class HttpCallsTest {
 	}
 
 	@Test
+	public void scriptsRunWithoutAnIntegrationFolder() throws Exception {
+		// A fresh host, since the folder is read once, when the integration classes load.
+		Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dworkengine.rebrand_URL=missing", ExampleHost.class.getName(), "run", "examples/hello.ds").redirectErrorStream(true).start();
+		String output = new String(host.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(output, output.endsWith("return: 16\n"));
+	}
+
+	@Test
 	public void detailedResponseHasCodeHeadersAndText() throws Exception {
 		Map<?, ?> result = (Map<?, ?>) run("r = invokeurl [url: \"BASE/detail\" type: GET detailed: true];\nreturn r;");
 		assertEquals(200, result.get("responseCode"));

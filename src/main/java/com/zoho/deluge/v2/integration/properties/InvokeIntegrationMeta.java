@@ -34,8 +34,8 @@ public class InvokeIntegrationMeta {
 	
 	public static void loadIntegrationPropertiesConfig() {
 		
-		try {
-		  for(Map.Entry<String, String> entry :integrationpropertiesfileNameMap.entrySet()) {
+		for(Map.Entry<String, String> entry :integrationpropertiesfileNameMap.entrySet()) {
+		  try {
 			XPath servicesXPath = XPathFactory.newInstance().newXPath();
 			String xpathExpression = "/integrations/integration";
 			InputSource serviceXmlInputSource= new InputSource(REBRAND_URL+entry.getValue());
@@ -48,15 +48,18 @@ public class InvokeIntegrationMeta {
 	        	WebhookEngine.integrationPropertiesMap.put(integrationName, new InvokeIntegrationMetaDetails(integrationName,getUrl(integrationElement)));
 	        }
 		  }
+		  catch (XPathExpressionException e) {
+		    LOGGER.log(Level.SEVERE,e.getMessage(), e);
+		  }
 		}
-	    catch (XPathExpressionException e) {
-	    	LOGGER.log(Level.SEVERE,e.getMessage(), e);
-	    }
 	}
 	
 	public static void readingIntegrationPropertiesFiles() {
 		File folder = new File(REBRAND_URL);
 		File[] listOfFiles = folder.listFiles();
+		if (listOfFiles == null) {
+			return;
+		}
 
 		for (int i = 0; i < listOfFiles.length; i++) {
 		  if (listOfFiles[i].isFile() && listOfFiles[i].getName().endsWith("integrationproperties.xml")) {
