@@ -51,7 +51,7 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
         if (name.startsWith(THISAPP_DOT)) {
             name = name.replaceFirst(THISAPP_DOT, "");
         }
-        if (packageName != null && packageName.startsWith(THISAPP)) {
+        if (packageName != null && (packageName.equals(THISAPP) || packageName.startsWith(THISAPP_DOT))) {
             // "thisapp.pkg" becomes "pkg". A bare "thisapp" becomes empty and then null, so the
             // identifier has no package.
             packageName = packageName.startsWith(THISAPP_DOT) ? packageName.replaceFirst(THISAPP_DOT, "") : packageName.replaceFirst(THISAPP, "");
@@ -62,7 +62,7 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
 
     @Override
     public boolean hasPackageName(String packageName) {
-        if (packageName != null && packageName.startsWith(THISAPP)) {
+        if (packageName != null && (packageName.equals(THISAPP) || packageName.startsWith(THISAPP_DOT))) {
             packageName = packageName.startsWith(THISAPP_DOT) ? packageName.replaceFirst(THISAPP_DOT, "") : packageName.replaceFirst(THISAPP, "");
             packageName = !packageName.isEmpty() ? packageName : null;
         }
@@ -81,7 +81,7 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
         if (fullName.contains(".")) {
             packageName = fullName.substring(0, fullName.lastIndexOf("."));
 
-            if (packageName.startsWith(THISAPP)) {
+            if (fullName.startsWith(THISAPP_DOT)) {
                 fullName = fullName.replaceFirst(THISAPP_DOT, "");
 
                 packageName = fullName.contains(".") ? fullName.substring(0, fullName.lastIndexOf(".")) : null;
@@ -158,7 +158,7 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
         if (fullName.contains(".")) {
             packageName = fullName.substring(0, fullName.lastIndexOf("."));
 
-            if (packageName.startsWith(THISAPP)) {
+            if (fullName.startsWith(THISAPP_DOT)) {
                 fullName = fullName.replaceFirst(THISAPP_DOT, "");
 
                 packageName = fullName.contains(".") ? fullName.substring(0, fullName.lastIndexOf(".")) : null;
