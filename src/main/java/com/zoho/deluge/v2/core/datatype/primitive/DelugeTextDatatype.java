@@ -44,9 +44,13 @@ public class DelugeTextDatatype implements DelugeDatatype<String> {
 				stringBuilder.append(ch);
 				continue;
 			}
-			// Input must not end in a single backslash. If it does, charAt throws
+			// A final lone backslash is kept in lenient mode. In strict mode charAt then throws
 			// StringIndexOutOfBoundsException, which is not caught here.
 			i++;
+			if (i == len && !isStrict) {
+				stringBuilder.append('\\');
+				break;
+			}
 			char nextChar = s.charAt(i);
 
 			switch (nextChar) {
