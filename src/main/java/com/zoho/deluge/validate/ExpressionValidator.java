@@ -609,7 +609,8 @@ public class ExpressionValidator {
 			{
 				connectionLinkName = connectionLinkName.replace("\"", "");
 				invokeUrlTaskDetail.put("connection", connectionLinkName);
-				getExternal().getSystemProperties().getAppId();
+				if(getExternal().getSystemProperties() != null)
+					getExternal().getSystemProperties().getAppId();
 
 				try
 				{
@@ -2875,7 +2876,8 @@ public class ExpressionValidator {
 			Stack<VariableDataType> dataTypeStack,boolean fetchAll) throws Exception {
 		
 		throwFormulaError(expressionTree);
-		NView fetFrmSymTable = validateCrDataObjectTask(expressionTree, Boolean.TRUE, variableName, dataTypeStack);
+		// The fetch pushes nothing on the stack, so only the field's type below is pushed.
+		NView fetFrmSymTable = validateCrDataObjectTask(expressionTree, Boolean.TRUE, variableName, null);
 		String field = expressionTree.getChild(1).getText();
 		String dataType = null;
 		if(! fetFrmSymTable.hasNViewComp(field)){

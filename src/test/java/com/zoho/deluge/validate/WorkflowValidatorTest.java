@@ -121,6 +121,14 @@ public class WorkflowValidatorTest
 	}
 
 	@Test
+	public void fetchedFieldsAndFieldPathsOfNoForm() throws Exception
+	{
+		// the fetched field's type, not its form's, meets the operator
+		assertEquals("DECIMAL", validate("a = Orders[ID > 0].Amount + 1;").getVariableDataType("a"));
+		validate("input.Title.X = 1;");
+	}
+
+	@Test
 	public void mistakesReportedWithTheirLine() throws Exception
 	{
 		assertEquals("Variable c is not defined", assertError("undefinedVariable", 2, "a = 1;\nb = c + a;").getMessage());

@@ -96,7 +96,7 @@ public class AssignmentStatementValidator extends StatementValidatorImpl{
 					}	
 				}
 			}
-			else if(getFormBean().getNViewCompDetail(fieldTree.getText()).isGroupComponent())
+			else if(getFormBean()!=null && getFormBean().getNViewCompDetail(fieldTree.getText()).isGroupComponent())
 			{
 				baseComp=getFormBean().getNViewCompDetail(fieldTree.getText());
 				if(!baseComp.getRefNView().hasNViewComp(fieldTree.getChild(0).getText()))
