@@ -143,6 +143,21 @@ public class WorkflowValidatorTest
 		assertError("listIterateError", 2, "a = 1;\nfor each n in a { }");
 		assertError("typecannotbeassigned", 2, "r = Orders[ID == 1];\nr.Amount = \"x\";");
 		assertError("formNotExistInApp", 2, "a = 1;\nshare form Nothing to \"a@example.com\";");
+		// a workflow of no form that is not a script or function attaches only form fields
+		for(String file : new String[] { "x", "input.Title" })
+		{
+			WorkFlowSymbolTable noForm = new WorkFlowSymbolTable("wf", false);
+			noForm.setWorkFlowType(0);
+			try
+			{
+				validator().validateWorkflow("x = \"a\";\nsendmail [ from: zoho.adminuserid to: \"a@example.com\" subject: \"s\" message: \"m\" attachments: file: " + file + " ];", noForm);
+				fail();
+			}
+			catch(PopulateException ex)
+			{
+				assertEquals(2, ex.getLineNumber());
+			}
+		}
 		try
 		{
 			validate("a = 1;\nr = invokeintegration [ service: \"crm\" path: \"/leads\" type: GET connection: \"nope\" ];");

@@ -196,7 +196,7 @@ public class MailStatementValidator extends StatementValidatorImpl
      */
     private void validateMailTask(CommonTree mailtasktree) throws Exception
     {
-        String serviceName = getReferencer().getExternal().getSystemProperties().getCurrentServiceName();
+        String serviceName = getExternal() != null ? getReferencer().getExternal().getSystemProperties().getCurrentServiceName() : null;
         SymbolTable symTable = getSymbolTable();
         ClientInterface clientInterface = getExternal();
         boolean isAdminFrom, hasuserprops = false;
@@ -242,7 +242,7 @@ public class MailStatementValidator extends StatementValidatorImpl
         }
         // For this one service the admin user field is refused as the sender, even though it
         // counts as admin above; the login user field is still accepted.
-        if (isAdminFrom && (serviceName.equalsIgnoreCase("ZohoChat")) && fromExpression.getChild(0).getChild(0).getText().equals("System.adminuserid".toUpperCase())){
+        if (isAdminFrom && ("ZohoChat".equalsIgnoreCase(serviceName)) && fromExpression.getChild(0).getChild(0).getText().equals("System.adminuserid".toUpperCase())){
             throw new PopulateException("fromAddressisInValid", mailtasktree.getLine());
         }
         if (!isAdminFrom)
@@ -256,7 +256,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             {
                 isVerified = isVerified.substring(isVerified.indexOf("<") + 1, isVerified.indexOf(">"));
             }
-            isAdminFrom = clientInterface.isEmailAddressVerified(isVerified);
+            isAdminFrom = clientInterface != null && clientInterface.isEmailAddressVerified(isVerified);
         }
 
         // To
@@ -591,7 +591,7 @@ public class MailStatementValidator extends StatementValidatorImpl
                         // Replaces the fetch with a plain field node. Later passes, including
                         // getAttachmentString, therefore treat it as an ordinary field attachment.
                         attachment.setChild(0, new BasicCommonTree(new CommonToken(654, fetFieldLinkName)));
-                        if (!frmSymTable.hasNViewComp(fetFieldLinkName))
+                        if (frmSymTable == null || !frmSymTable.hasNViewComp(fetFieldLinkName))
                         {
                             throw new PopulateException(fetObjName + " is not declared", attachment.getLine());
                         }
@@ -608,7 +608,7 @@ public class MailStatementValidator extends StatementValidatorImpl
 
                     // In a custom workflow the form-field existence check is skipped. The datatype
                     // must still be one of STRING, OBJECT, FILE or LIST.
-                    if (isCustomWorkflow || frmSymTable.hasNViewComp(fieldName))
+                    if (isCustomWorkflow || frmSymTable != null && frmSymTable.hasNViewComp(fieldName))
                     {
                         List<String> allowedAttachmentType = Arrays.asList(DataTypes.DelugeType.STRING.getTypeAsString(), DataTypes.DelugeType.OBJECT.getTypeAsString(), DataTypes.DelugeType.FILE.getTypeAsString(), DataTypes.DelugeType.LIST.getTypeAsString());
                         if (!allowedAttachmentType.contains(getWFSymTable().getVariableDataType(fieldName)))
@@ -618,7 +618,7 @@ public class MailStatementValidator extends StatementValidatorImpl
                     }
                     else
                     {
-                        throw new PopulateException(fieldName + " does not exist in " + frmSymTable.getFormLinkName(), attachment.getLine());
+                        throw new PopulateException(fieldName + (frmSymTable != null ? " does not exist in " + frmSymTable.getFormLinkName() : " is not declared"), attachment.getLine());
                     }
                 }
             }
@@ -820,7 +820,7 @@ public class MailStatementValidator extends StatementValidatorImpl
                     // Drops the first and last characters, assumed to be the quotes.
                     mailString = mailString.substring(1, mailString.length() - 1);
                 }
-                if(!mailIDs.contains(mailString))
+                if(mailString != null && !mailIDs.contains(mailString))
                 {
                     mailIDs.add(mailString);
                 }
