@@ -583,7 +583,7 @@ public class ExpressionGenerator
      */
     private String getFunction(CommonTree functionTree, String variableName)
     {
-        CommonTree appNameSpaceDetail =  functionTree.getChild(0).getType()!=30?(CommonTree) functionTree.getChild(0):null;
+        CommonTree appNameSpaceDetail =  functionTree.getChildCount()>0 && functionTree.getChild(0).getType()!=30?(CommonTree) functionTree.getChild(0):null;
         String appName = null;
         String namespace = null ;
         // For 26/181 receivers, the app is the first child's text. The namespace is that child's
@@ -670,10 +670,12 @@ public class ExpressionGenerator
             }
             Boolean connectionAvailable = null;
             // The function's own config decides connection use. The service config named by
-            // fnDetail[4] is consulted only when that value is null.
-            connectionAvailable = ((Function) ServicesConfig.nameVsFunctionMap.get(completeFunctionName.toLowerCase())).isConnection();
-            connectionAvailable = connectionAvailable!=null? connectionAvailable: ServicesConfig.getService(fnDetail[4].toString()).isConnection();
-            if(fnDetail.length > 4 && connectionAvailable)
+            // fnDetail[4] is consulted only when that value is null or the function has no config.
+            // Without fnDetail (a packaged function) no connection is handled.
+            Function functionConfig = (Function) ServicesConfig.nameVsFunctionMap.get(completeFunctionName.toLowerCase());
+            connectionAvailable = functionConfig != null ? functionConfig.isConnection() : null;
+            connectionAvailable = connectionAvailable!=null || fnDetail == null ? connectionAvailable: ServicesConfig.getService(fnDetail[4].toString()).isConnection();
+            if(fnDetail != null && fnDetail.length > 4 && connectionAvailable)
             {
                 int originalParamSize = (Integer)fnDetail[1];
                 CommonTree argumentTree = (CommonTree) functionTree
@@ -1360,7 +1362,7 @@ public class ExpressionGenerator
                 CommonTree mapParamTree = (CommonTree) ((CommonTree) mapTree
                         .getChild(0))
                         .getFirstChildWithType(30);
-                if(mapParamTree.getChild(0).getType() == 12)
+                if(mapParamTree != null && mapParamTree.getChildCount() > 0 && mapParamTree.getChild(0).getType() == 12)
                 {
                     mapTree = (CommonTree) mapParamTree.getChild(0);
                     mapStr = mapStr.concat(getExpressionString(mapTree));

@@ -221,8 +221,8 @@ public class ExpressionGeneratorAsJSON {
           nameSpace = nameSpaceTree.getChild(1).getChild(0).getText();
         } else if(nameSpaceTree.getType() == 26 || nameSpaceTree.getType() == 181) {
           for(int nameSpaceInd = 0; nameSpaceInd < nameSpaceTree.getChildCount(); nameSpaceInd++) {
-            nameSpace = nameSpaceTree.getChild(nameSpaceInd).getText();
-            nameSpace = nameSpaceInd > 0 ? nameSpace + "." : nameSpace;
+            String segment = nameSpaceTree.getChild(nameSpaceInd).getText();
+            nameSpace = nameSpaceInd > 0 ? nameSpace + "." + segment : segment;
           }
         }
       } else if(nameSpaceTree!=null && nameSpaceTree.getChildCount()==0 && nameSpaceTree.getType()!=28) {
