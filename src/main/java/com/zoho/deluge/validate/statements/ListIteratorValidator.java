@@ -1,5 +1,6 @@
 package com.zoho.deluge.validate.statements;
 
+import com.zoho.deluge.function.DelugeFunctionUtil;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.workengine.parser.exception.PopulateException;
@@ -34,9 +35,10 @@ public class ListIteratorValidator extends LoopingStatementValidator
 			throw new PopulateException("listIterateError",new String[]{liExpr.getText(),exprDataType},statementTree.getLine());
 		}
 		String varName = iterDetails.getChild(0).getText();
-		// The loop variable is declared as BIGINT before the body is validated, so the body can
-		// use it.
-		getExpressionValidator().checkAlreadyDefinedOrAdd(varName,VariableDataType.getInstance("BIGINT", false),iterDetails);
+		// The loop variable is declared with the list's element type (OBJECT for an untyped list
+		// or an OBJECT value) before the body is validated, so the body can use it.
+		String elementDataType = DelugeFunctionUtil.getListElementType(exprDataType);
+		getExpressionValidator().checkAlreadyDefinedOrAdd(varName,VariableDataType.getInstance(elementDataType != null ? elementDataType : "OBJECT", false),iterDetails);
 		validateStatements((CommonTree) statementTree.getChild(1),false);
 		// Returns a new instance built from the type name rather than the validated type object.
 		return VariableDataType.getInstance(exprDataType);
@@ -68,9 +70,8 @@ public class ListIteratorValidator extends LoopingStatementValidator
 		forEachIndMap.put("<ADDITIONAL_SPACE>", tabSpace);
 		String workflow = generateStatements((CommonTree) statementTree.getChild(1),tabSpace);
 		forEachIndMap.put("<WORKFLOW>", workflow);
-		// Uses the for-each-index syntax, so the output matches
-		// ListIndexIteratorValidator.getSyntax.
-		return getTemplate().getSyntaxDef(getTemplate().getForEachIndexSyntax(), forEachIndMap);
+		// Uses the for-each syntax, so the loop is written back over the list's elements.
+		return getTemplate().getSyntaxDef(getTemplate().getForEachSyntax(), forEachIndMap);
 	}
 
 }
