@@ -4384,9 +4384,9 @@ public class EvalBuiltInFunction {
 		return new ArrayList(new LinkedHashSet(values(map)));
 	}
 
-	public HashMap intersect(Map map, List list) {
+	public List intersect(Map map, List list) {
 		logger.log(Level.SEVERE, "-----intersect between map and list---");
-		return (HashMap) CollectionUtils.intersection(new LinkedHashSet(values(map)), new LinkedHashSet(list));
+		return (List) CollectionUtils.intersection(new LinkedHashSet(values(map)), new LinkedHashSet(list));
 	}
 
 	public HashMap intersect(Map map, Map other) {

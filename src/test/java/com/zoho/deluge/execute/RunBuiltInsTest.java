@@ -50,6 +50,11 @@ public class RunBuiltInsTest {
 	}
 
 	@Test
+	public void mapIntersectsList() throws Exception {
+		assertInfo("info {\"a\": 1, \"b\": 2, \"c\": 3}.intersect({2, 3, 4});", "2,3");
+	}
+
+	@Test
 	public void onSystemValue() throws Exception {
 		assertInfo("d = zoho.currentdate;\ninfo zoho.currentdate.getYear() == d.getYear();\ninfo zoho.currenttime.toString(\"yyyy\") == d.toString(\"yyyy\");",
 				"true", "true");
