@@ -5021,10 +5021,10 @@ public class EvalBuiltInFunction {
                 if (isBussHour) {
                     int currentMins = (cal.get(Calendar.HOUR_OF_DAY) * 60) + cal.get(Calendar.MINUTE);
                     // Backward, inside hours, this adds the negative span back to the day's start.
+                    // After the end, the whole day counts. Before the start, nothing counts.
                     computedBizHrsInMins += startBizHrsInMin - (currentMins);
-                } else if (currentTime <= (modbusHourStart)) {
+                } else if (currentTime >= (modbusHourEnd)) {
                     computedBizHrsInMins -= busHoursAdayInMin;
-                    cal.add(Calendar.DATE, -1);
                 }
                 // Example: Monday 15:00 with 9 to 17, subtracting 2 h gives -360 collected and
                 // -240 excess, so 17:00-240 min = 13:00.

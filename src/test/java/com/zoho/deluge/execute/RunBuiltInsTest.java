@@ -50,6 +50,13 @@ public class RunBuiltInsTest {
 	}
 
 	@Test
+	public void subtractBusinessHoursFromOutsideOpening() throws Exception {
+		// Monday before opening goes back to Friday; Monday after closing counts Monday's hours.
+		assertInfo("info '15-Mar-2021 08:00:00'.addBusinessHour(-2.00);\ninfo '15-Mar-2021 18:00:00'.addBusinessHour(-2.00);",
+				"12-Mar-2021 15:00:00", "15-Mar-2021 15:00:00");
+	}
+
+	@Test
 	public void mapIntersectsList() throws Exception {
 		assertInfo("info {\"a\": 1, \"b\": 2, \"c\": 3}.intersect({2, 3, 4});", "2,3");
 	}
