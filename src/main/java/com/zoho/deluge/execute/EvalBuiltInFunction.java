@@ -5110,9 +5110,9 @@ public class EvalBuiltInFunction {
             // the hour and minute.
             int minutes = (int) ((duration.getSeconds() % 3600) / 60);
             int seconds = (int) (duration.getSeconds() % 60);
-            // Zero parts are dropped and there is no padding: 3725 s gives "1:2:5". Equal instants
-            // give an empty string.
-            timeBtw = (hours > 0 ? (hours + ":") : "") + (minutes > 0 ? (minutes + ":") : "") + (seconds > 0 ? seconds : "");
+            // A part is dropped only when the span is shorter than it, and there is no padding:
+            // 3725 s gives "1:2:5" and 3605 s "1:0:5". Equal instants give an empty string.
+            timeBtw = (hours > 0 ? (hours + ":") : "") + (duration.toMinutes() > 0 ? (minutes + ":") : "") + (duration.getSeconds() > 0 ? seconds : "");
             logger.log(Level.SEVERE, "Inside timeBetween() startDate:{0} endDate:{1} timeBetween:{2}", new Object[]{startDate, endDate, timeBtw});
         } catch (Exception e) {
             ErrorConstants.fileError(102,"dataTypError","convertionError", new String[]{"Input contains invalid entries hence", "valid date and perfom expected operation"},-1);

@@ -57,6 +57,11 @@ public class RunBuiltInsTest {
 	}
 
 	@Test
+	public void timeBetweenKeepsZeroMinutes() throws Exception {
+		assertInfo("info '15-Mar-2021 10:00:00'.timeBetween('15-Mar-2021 11:00:05');", "1:0:5");
+	}
+
+	@Test
 	public void mapIntersectsList() throws Exception {
 		assertInfo("info {\"a\": 1, \"b\": 2, \"c\": 3}.intersect({2, 3, 4});", "2,3");
 	}
