@@ -131,12 +131,11 @@ public class EvalBuiltInFunction {
 		}
 	}
 
-	// These formatters are static and shared. SimpleDateFormat is not thread-safe, so they must
-	// not be used by concurrent calls.
-	static SimpleDateFormat twentyFourHrsformat = new SimpleDateFormat("HH:mm");
-	static SimpleDateFormat twentyFourHrsformatWithSec = new SimpleDateFormat("HH:mm:ss");
-	static SimpleDateFormat tweleveHrsformat = new SimpleDateFormat("hh:mm aa");
-	static SimpleDateFormat tweleveHrsformatWithSec = new SimpleDateFormat("hh:mm:ss aa");
+	// Patterns only: SimpleDateFormat is not thread-safe, so each call builds its own formatter.
+	static String twentyFourHrsformat = "HH:mm";
+	static String twentyFourHrsformatWithSec = "HH:mm:ss";
+	static String tweleveHrsformat = "hh:mm aa";
+	static String tweleveHrsformatWithSec = "hh:mm:ss aa";
 	static String date_twentyFourHrsformatWithSec = "MMMM yyyy,HH:mm:ss";
 	static String date_twentyFourHrsformatWithoutSec = "MMMM yyyy,HH:mm";
 	static String date_tweleveHrsformatWithSec = "MMMM yyyy,hh:mm:ss a";
@@ -4813,13 +4812,13 @@ public class EvalBuiltInFunction {
      * format or showSeconds fails on unboxing.
      */
     public String getReadableTime(Long date, Long format, Boolean showSeconds) {
-        DateFormat dateFormat = null;
+        String dateFormat = null;
         if (12 == format) {
             dateFormat = showSeconds ? tweleveHrsformatWithSec : tweleveHrsformat;
         } else {
             dateFormat = showSeconds ? twentyFourHrsformatWithSec : twentyFourHrsformat;
         }
-        return dateFormat.format(date);
+        return new SimpleDateFormat(dateFormat).format(date);
     }
 
     public String getdate(Timestamp date) {
