@@ -887,8 +887,8 @@ public class EvalBuiltInFunction {
 		return text.replaceAll("[^a-zA-Z0-9]", "");
 	}
 
-	// Each match is deleted before the next search, so text that closes up around a removed match
-	// can match again: "aabb" with target "ab" deletes at index 1, leaves "ab", and counts 2. An
+	// Each match is deleted with all text before it, so matches are counted without overlap and a
+	// removed match cannot join its neighbours into a new one: "aabb" with target "ab" counts 1. An
 	// empty target never enters the loop and gives 0.
 	public Long getoccurencecount(String text, String target) {
 		StringBuffer strBuffer = new StringBuffer(text);
@@ -901,7 +901,7 @@ public class EvalBuiltInFunction {
 					return new Long(count);
 				}
 				int endInd = startInd + target.length();
-				strBuffer.delete(startInd, endInd);
+				strBuffer.delete(0, endInd);
 				count++;
 			}
 			while (startInd >= 0);
@@ -1522,7 +1522,8 @@ public class EvalBuiltInFunction {
 	}
 
 	public BigDecimal round ( Long value , Long places ) {
-		return BigDecimal.valueOf(value) ;
+		// Only negative places change a whole number: 1250 with -2 gives 1300.
+		return places != null && places < 0 ? round(BigDecimal.valueOf(value), places) : BigDecimal.valueOf(value) ;
 	}
 
 	public static BigDecimal sin ( BigDecimal value) {
@@ -1704,7 +1705,7 @@ public class EvalBuiltInFunction {
 			if (arg1 != null && long_pattern.matcher(arg1).matches()) {
 				convertVal = Long.parseLong(arg1.substring(2), 16);
 			} else
-			if (arg1.contains(".")) {
+			if (arg1 != null && arg1.contains(".")) {
 				BigDecimal d = new BigDecimal(arg1);
 				convertVal = d.longValue();
 			} else {
@@ -1798,7 +1799,7 @@ public class EvalBuiltInFunction {
 	}
 
 	public BigDecimal frac(BigDecimal arg) {
-		BigDecimal frac = arg.subtract(new BigDecimal(arg.intValue()));
+		BigDecimal frac = arg.subtract(new BigDecimal(arg.toBigInteger()));
 		return frac;
 	}
 
@@ -3531,6 +3532,7 @@ public class EvalBuiltInFunction {
 		if(list==null)
 		{
 			logger.log(Level.SEVERE," :: Null value passed in isEmpty function :: List ");
+			return true;
 		}
 		return list.isEmpty();
 	}
@@ -3656,8 +3658,7 @@ public class EvalBuiltInFunction {
 		}
 		Map<String,Object> files=new HashMap();
 		Map parentMap = files;
-		try {
-			ZipInputStream zis = new ZipInputStream(file.getInputStream());
+		try (ZipInputStream zis = new ZipInputStream(file.getInputStream())) {
 			ZipEntry ze = zis.getNextEntry();
 
 			while (ze != null) {
@@ -4287,7 +4288,7 @@ public class EvalBuiltInFunction {
 			}
 
 			int index = Integer.valueOf(position.toString());
-			if (index >= list.size()) {
+			if (index < 0 || index >= list.size()) {
 				return false;
 			}
 
@@ -4634,11 +4635,10 @@ public class EvalBuiltInFunction {
         try {
             double[] doubleArray = numbers.stream().mapToDouble(i -> Double.parseDouble(i + "")).toArray();
             double avg = DoubleStream.of(doubleArray).average().getAsDouble();
-            // Whole averages are cast to int, so values beyond the int range do not survive.
-            // Fractional ones stay double.
+            // Whole averages are cast to long. Fractional ones stay double.
             boolean isInt = (avg % 1) == 0;
             if (isInt) {
-                return (int) avg;
+                return (long) avg;
             }
             return avg;
         } catch (Exception e) {
