@@ -1659,57 +1659,57 @@ public class EvalBuiltInFunction {
 		} 
 		return null ;
 	}
-	public BigDecimal todecimal(Long arg1) {
-		return new BigDecimal(arg1.longValue()).setScale(2);
+	public BigDecimal todecimal(Long value) {
+		return new BigDecimal(value.longValue()).setScale(2);
 	}
 
-	public BigDecimal todecimal(BigDecimal arg1) {
-		return arg1;
+	public BigDecimal todecimal(BigDecimal value) {
+		return value;
 	}
 
-	public void todecimal(java.util.Date arg1) {
+	public void todecimal(java.util.Date date) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError", new String[] { "DATE", "Decimal" }, -1);
 
 	}
 
-	public void todecimal(Timestamp arg1) {
+	public void todecimal(Timestamp time) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError", new String[] { "DATE-TIME", "Decimal" }, -1);
 	}
 
-	public void todecimal(java.lang.Boolean arg1) {
+	public void todecimal(java.lang.Boolean bool) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError",
 				new String[] { "TRUE/FALSE", "Decimal" }, -1);
 	}
 
-	public void todecimal(List arg1) {
+	public void todecimal(List list) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError",
 				new String[] { "LIST", "Decimal" }, -1);
 	}
 
-	public void todecimal(Map arg1) {
+	public void todecimal(Map map) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError",
 				new String[] { "KEY-VALUE", "Decimal" }, -1);
 	}
 
 	
 	
-	public Long tolong(BigDecimal arg1) {
-		return arg1.longValue();
+	public Long tolong(BigDecimal value) {
+		return value.longValue();
 	}
 
 
-	public Long tolong(String arg1) {
+	public Long tolong(String text) {
 
 		try {
 			Long convertVal = null;
-			if (arg1 != null && long_pattern.matcher(arg1).matches()) {
-				convertVal = Long.parseLong(arg1.substring(2), 16);
+			if (text != null && long_pattern.matcher(text).matches()) {
+				convertVal = Long.parseLong(text.substring(2), 16);
 			} else
-			if (arg1 != null && arg1.contains(".")) {
-				BigDecimal d = new BigDecimal(arg1);
+			if (text != null && text.contains(".")) {
+				BigDecimal d = new BigDecimal(text);
 				convertVal = d.longValue();
 			} else {
-				convertVal = new Long(arg1);
+				convertVal = new Long(text);
 			}
 			return convertVal;
 		}catch (NumberFormatException nfe) {
@@ -1719,8 +1719,8 @@ public class EvalBuiltInFunction {
 		}
 	}
 
-	public Long tolong(Long arg1) {
-		return arg1.longValue();
+	public Long tolong(Long value) {
+		return value.longValue();
 	}
 
 	public void tolong(java.lang.Boolean bool) {
@@ -1743,63 +1743,63 @@ public class EvalBuiltInFunction {
 		return time.getTime();
 	}
 
-	public BigDecimal degrees(Long arg) {
-		return BigDecimal.valueOf(Math.toDegrees(arg.longValue()));
+	public BigDecimal degrees(Long value) {
+		return BigDecimal.valueOf(Math.toDegrees(value.longValue()));
 	}
 
-	public BigDecimal degrees(BigDecimal arg) {
-		return BigDecimal.valueOf(Math.toDegrees(arg.doubleValue()));
+	public BigDecimal degrees(BigDecimal value) {
+		return BigDecimal.valueOf(Math.toDegrees(value.doubleValue()));
 	}
 
-	public BigDecimal radians(Long arg) {
-		return BigDecimal.valueOf(Math.toRadians(arg.longValue()));
+	public BigDecimal radians(Long value) {
+		return BigDecimal.valueOf(Math.toRadians(value.longValue()));
 	}
 
-	public BigDecimal radians(BigDecimal arg) {
-		return BigDecimal.valueOf(Math.toRadians(arg.doubleValue()));
+	public BigDecimal radians(BigDecimal value) {
+		return BigDecimal.valueOf(Math.toRadians(value.doubleValue()));
 	}
 
-	public BigDecimal signum(Long arg) {
-		return BigDecimal.valueOf(Math.signum(arg.doubleValue()));
+	public BigDecimal signum(Long value) {
+		return BigDecimal.valueOf(Math.signum(value.doubleValue()));
 	}
 
-	public BigDecimal signum(BigDecimal arg) {
-		return BigDecimal.valueOf(Math.signum(arg.doubleValue()));
+	public BigDecimal signum(BigDecimal value) {
+		return BigDecimal.valueOf(Math.signum(value.doubleValue()));
 	}
 
-	public BigDecimal truncate(BigDecimal arg1, Long arg2) {
-		return arg1.setScale(arg2.intValue(), RoundingMode.DOWN);
+	public BigDecimal truncate(BigDecimal value, Long places) {
+		return value.setScale(places.intValue(), RoundingMode.DOWN);
 	}
 
 	// Random value between the two bounds, in whichever order they are given
-	public Long randomnumber(Long arg1, Long arg2) {
-		if (arg1 > arg2) {
-			return (long) (arg2.longValue() + Math.random() * (arg1 - arg2));
+	public Long randomnumber(Long firstBound, Long secondBound) {
+		if (firstBound > secondBound) {
+			return (long) (secondBound.longValue() + Math.random() * (firstBound - secondBound));
 		}
-		return (long) (arg1.longValue() + Math.random() * (arg2 - arg1));
+		return (long) (firstBound.longValue() + Math.random() * (secondBound - firstBound));
 	}
 
-	public BigDecimal randomnumber(BigDecimal arg1, BigDecimal arg2) {
-		return BigDecimal.valueOf(randomnumber(Double.valueOf(arg1.doubleValue()), Double.valueOf(arg2.doubleValue())));
+	public BigDecimal randomnumber(BigDecimal firstBound, BigDecimal secondBound) {
+		return BigDecimal.valueOf(randomnumber(Double.valueOf(firstBound.doubleValue()), Double.valueOf(secondBound.doubleValue())));
 	}
 
-	public BigDecimal randomnumber(BigDecimal arg1, Long arg2) {
-		return BigDecimal.valueOf(randomnumber(Double.valueOf(arg1.doubleValue()), Double.valueOf(arg2.doubleValue())));
+	public BigDecimal randomnumber(BigDecimal firstBound, Long secondBound) {
+		return BigDecimal.valueOf(randomnumber(Double.valueOf(firstBound.doubleValue()), Double.valueOf(secondBound.doubleValue())));
 	}
 
-	public BigDecimal randomnumber(Long arg1, BigDecimal arg2) {
-		return BigDecimal.valueOf(randomnumber(Double.valueOf(arg1.doubleValue()), Double.valueOf(arg2.doubleValue())));
+	public BigDecimal randomnumber(Long firstBound, BigDecimal secondBound) {
+		return BigDecimal.valueOf(randomnumber(Double.valueOf(firstBound.doubleValue()), Double.valueOf(secondBound.doubleValue())));
 	}
 
-	public double randomnumber(Double arg1, Double arg2) {
-		if (arg1 > arg2) {
-			return arg2 + Math.random() * (arg1 - arg2);
+	public double randomnumber(Double firstBound, Double secondBound) {
+		if (firstBound > secondBound) {
+			return secondBound + Math.random() * (firstBound - secondBound);
 		}
-		return arg1 + Math.random() * (arg2 - arg1);
+		return firstBound + Math.random() * (secondBound - firstBound);
 	}
 
-	public BigDecimal frac(BigDecimal arg) {
-		BigDecimal frac = arg.subtract(new BigDecimal(arg.toBigInteger()));
+	public BigDecimal frac(BigDecimal value) {
+		BigDecimal frac = value.subtract(new BigDecimal(value.toBigInteger()));
 		return frac;
 	}
 
@@ -1822,26 +1822,26 @@ public class EvalBuiltInFunction {
 		return null;
 	}
 
-	public void tolong(List arg1) {
+	public void tolong(List list) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError",
 				new String[] { "LIST", "Long" }, -1);
 	}
 
-	public void tolong(Map arg1) {
+	public void tolong(Map map) {
 		ErrorConstants.fileError(102, "dataTypError", "convertionError",
 				new String[] { "KEY-VALUE", "Long" }, -1);
 	}
 
-	public Long tonumber(BigDecimal arg1) {
-		return tolong(arg1);
+	public Long tonumber(BigDecimal value) {
+		return tolong(value);
 	}
 
-	public Long tonumber(String arg1) {
-		return tolong(arg1);
+	public Long tonumber(String text) {
+		return tolong(text);
 	}
 
-	public Long tonumber(Long arg1) {
-		return tolong(arg1);
+	public Long tonumber(Long value) {
+		return tolong(value);
 	}
 
 	public Long tonumber(java.util.Date date) {
@@ -1856,33 +1856,33 @@ public class EvalBuiltInFunction {
 		tolong(bool);
 	}
 
-	public void tonumber(List arg1) {
-		tolong(arg1);
+	public void tonumber(List list) {
+		tolong(list);
 	}
 
-	public void tonumber(Map arg1) {
-		tolong(arg1);
+	public void tonumber(Map map) {
+		tolong(map);
 	}
 
-	public static Object tohex(BigDecimal arg1) {
-		return Long.toHexString(arg1.longValue());
+	public static Object tohex(BigDecimal value) {
+		return Long.toHexString(value.longValue());
 	}
 	
 
-	public Object tohex(Long arg1) {
-		return Long.toHexString(arg1);
+	public Object tohex(Long value) {
+		return Long.toHexString(value);
 	}
 
 	
 	
-	private String formatNumber(BigDecimal arg1, String arg2) {
+	private String formatNumber(BigDecimal value, String format) {
 		NumberFormat formatter;
-		if (arg2.contains("%")) {
+		if (format.contains("%")) {
 			formatter = NumberFormat.getPercentInstance();
 		} else {
-			formatter = new DecimalFormat(arg2);
+			formatter = new DecimalFormat(format);
 		}
-		return formatter.format(arg1);
+		return formatter.format(value);
 	}
 
 	public java.util.Date addday(Timestamp arg1, Long arg2) {
