@@ -1885,108 +1885,108 @@ public class EvalBuiltInFunction {
 		return formatter.format(value);
 	}
 
-	public java.util.Date addday(Timestamp arg1, Long arg2) {
-		return new Timestamp(addDay(arg1.getTime(), arg2));
+	public java.util.Date addday(Timestamp dt, Long days) {
+		return new Timestamp(addDay(dt.getTime(), days));
 	}
 
-	public java.util.Date addday(java.util.Date arg1, Long arg2) {
-		return new java.sql.Date(addDay(arg1.getTime(), arg2));
+	public java.util.Date addday(java.util.Date date, Long days) {
+		return new java.sql.Date(addDay(date.getTime(), days));
 	}
 
-	private Long addDay(Long arg1, Long arg2) {
+	private Long addDay(Long timeMilliSec, Long days) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1);
+		cal.setTimeInMillis(timeMilliSec);
 		int currentday = cal.get(Calendar.DAY_OF_MONTH);
-		int newdate = currentday + arg2.intValue();
+		int newdate = currentday + days.intValue();
 		cal.set(Calendar.DAY_OF_MONTH, newdate);
 		return cal.getTimeInMillis();
 	}
 
-	public Timestamp addbusinessday(Timestamp arg1, Long arg2) {
-		return new Timestamp(addBusinessDay(arg1.getTime(), arg2));
+	public Timestamp addbusinessday(Timestamp dt, Long days) {
+		return new Timestamp(addBusinessDay(dt.getTime(), days));
 	}
 
-	public java.util.Date addbusinessday(Timestamp arg1, Long arg2, List weekends) {
-		return new java.sql.Date(addBusinessDay(arg1.getTime(), arg2, weekends));
+	public java.util.Date addbusinessday(Timestamp dt, Long days, List weekends) {
+		return new java.sql.Date(addBusinessDay(dt.getTime(), days, weekends));
 	}
 
-	public java.util.Date addbusinessday(Timestamp arg1, Long arg2, List weekends, List holidays) {
-		return new java.sql.Date(addBusinessDay(arg1.getTime(), arg2, weekends, holidays));
+	public java.util.Date addbusinessday(Timestamp dt, Long days, List weekends, List holidays) {
+		return new java.sql.Date(addBusinessDay(dt.getTime(), days, weekends, holidays));
 	}
 
-	public java.util.Date addbusinessday(java.util.Date arg1, Long arg2) {
-		return new java.sql.Date(addBusinessDay(arg1.getTime(), arg2));
+	public java.util.Date addbusinessday(java.util.Date date, Long days) {
+		return new java.sql.Date(addBusinessDay(date.getTime(), days));
 	}
 
-	public java.util.Date addbusinessday(java.util.Date arg1, Long arg2, List weekends) {
-		return new java.sql.Date(addBusinessDay(arg1.getTime(), arg2, weekends));
+	public java.util.Date addbusinessday(java.util.Date date, Long days, List weekends) {
+		return new java.sql.Date(addBusinessDay(date.getTime(), days, weekends));
 	}
 
-	public java.util.Date addbusinessday(java.util.Date arg1, Long arg2, List weekends, List holidays) {
-		return new java.sql.Date(addBusinessDay(arg1.getTime(), arg2, weekends, holidays));
+	public java.util.Date addbusinessday(java.util.Date date, Long days, List weekends, List holidays) {
+		return new java.sql.Date(addBusinessDay(date.getTime(), days, weekends, holidays));
 
 	}
 
-	public Long addBusinessDay(Long arg1, Long arg2) {
-		return addBusinessDay(arg1, arg2, default_weekends);
+	public Long addBusinessDay(Long timeInMillis, Long noOfDays) {
+		return addBusinessDay(timeInMillis, noOfDays, default_weekends);
 	}
 
-	public Long addBusinessDay(Long arg1, Long arg2, List<String> weekendsList) {
-		return addBusinessDay(arg1, arg2, weekendsList, new ArrayList());
+	public Long addBusinessDay(Long timeInMillis, Long noOfDays, List<String> weekendsList) {
+		return addBusinessDay(timeInMillis, noOfDays, weekendsList, new ArrayList());
 	}
 
-	public Long addBusinessDay(Long arg1, Long arg2, List<String> weekendsList, List holidays) {
+	public Long addBusinessDay(Long timeInMillis, Long noOfDays, List<String> weekendsList, List holidays) {
 		List<Integer> weekendListInt = new ArrayList<Integer>();
 		List<java.util.Date> holidaysList = new ArrayList<>();
 		businessDayWrapper(weekendsList, holidays, weekendListInt, holidaysList);
-		return computeBusinessDay(arg1, arg2, weekendListInt, holidaysList, true);
+		return computeBusinessDay(timeInMillis, noOfDays, weekendListInt, holidaysList, true);
 	}
 
 	
 	
 
-	public Timestamp subbusinessday(Timestamp arg1, Long arg2) {
-		return new Timestamp(subBusinessDay(arg1.getTime(), arg2));
+	public Timestamp subbusinessday(Timestamp dt, Long days) {
+		return new Timestamp(subBusinessDay(dt.getTime(), days));
 	}
 
-	public java.util.Date subbusinessday(Timestamp arg1, Long arg2, List weekends) {
-		return new java.sql.Date(subBusinessDay(arg1.getTime(), arg2, weekends));
+	public java.util.Date subbusinessday(Timestamp dt, Long days, List weekends) {
+		return new java.sql.Date(subBusinessDay(dt.getTime(), days, weekends));
 	}
 
-	public java.util.Date subbusinessday(Timestamp arg1, Long arg2, List weekends, List holidays) {
-		return new java.sql.Date(subBusinessDay(arg1.getTime(), arg2, weekends, holidays));
+	public java.util.Date subbusinessday(Timestamp dt, Long days, List weekends, List holidays) {
+		return new java.sql.Date(subBusinessDay(dt.getTime(), days, weekends, holidays));
 	}
 
-	public java.util.Date subbusinessday(java.util.Date arg1, Long arg2) {
-		return new java.sql.Date(subBusinessDay(arg1.getTime(), arg2));
+	public java.util.Date subbusinessday(java.util.Date date, Long days) {
+		return new java.sql.Date(subBusinessDay(date.getTime(), days));
 	}
 
-	public java.util.Date subbusinessday(java.util.Date arg1, Long arg2, List weekends) {
-		return new java.sql.Date(subBusinessDay(arg1.getTime(), arg2, weekends));
+	public java.util.Date subbusinessday(java.util.Date date, Long days, List weekends) {
+		return new java.sql.Date(subBusinessDay(date.getTime(), days, weekends));
 	}
 
-	public java.util.Date subbusinessday(java.util.Date arg1, Long arg2, List weekends, List holidays) {
-		return new java.sql.Date(subBusinessDay(arg1.getTime(), arg2, weekends, holidays));
+	public java.util.Date subbusinessday(java.util.Date date, Long days, List weekends, List holidays) {
+		return new java.sql.Date(subBusinessDay(date.getTime(), days, weekends, holidays));
 
 	}
 
-	public Long subBusinessDay(Long arg1, Long arg2) {
-		return subBusinessDay(arg1, arg2, default_weekends);
+	public Long subBusinessDay(Long timeInMillis, Long noOfDays) {
+		return subBusinessDay(timeInMillis, noOfDays, default_weekends);
 	}
 
-	public Long subBusinessDay(Long arg1, Long arg2, List<String> weekendsList) {
-		if (arg2 != null && arg2 > 365){
+	public Long subBusinessDay(Long timeInMillis, Long noOfDays, List<String> weekendsList) {
+		if (noOfDays != null && noOfDays > 365){
 			ErrorConstants.fileError(128, "dateBuiltInLimit", "dateTimeBuiltinArgSizeLimitation",
 					new String[] { "subBusinessDay", "number-of-days" }, -1);
 		}
-		return subBusinessDay(arg1, arg2, weekendsList, new ArrayList());
+		return subBusinessDay(timeInMillis, noOfDays, weekendsList, new ArrayList());
 	}
 
-	public Long subBusinessDay(Long arg1, Long arg2, List<String> weekendsList, List holidays) {
+	public Long subBusinessDay(Long timeInMillis, Long noOfDays, List<String> weekendsList, List holidays) {
 		List<Integer> weekendListInt = new ArrayList<Integer>();
 		List<java.util.Date> holidaysList = new ArrayList<>();
 		businessDayWrapper(weekendsList, holidays, weekendListInt, holidaysList);
-		return computeBusinessDay(arg1, arg2, weekendListInt, holidaysList, false);
+		return computeBusinessDay(timeInMillis, noOfDays, weekendListInt, holidaysList, false);
 	}
 
 	// Fills weekendListInt with Calendar day-of-week ids and holidaysList with the holiday dates
@@ -2070,29 +2070,29 @@ public class EvalBuiltInFunction {
 		return noOfWorkDays;
 	}
 
-	public Timestamp nextweekday(Timestamp arg1, String arg2) {
-		return new Timestamp(iterateweekday(todate(arg1), arg2, true));
+	public Timestamp nextweekday(Timestamp dt, String dayName) {
+		return new Timestamp(iterateweekday(todate(dt), dayName, true));
 	}
 
-	public java.util.Date nextweekday(java.util.Date arg1, String arg2) {
-		return new java.sql.Date(iterateweekday(arg1, arg2, true));
+	public java.util.Date nextweekday(java.util.Date date, String dayName) {
+		return new java.sql.Date(iterateweekday(date, dayName, true));
 	}
 
-	public Timestamp previousweekday(Timestamp arg1, String arg2) {
-		return new Timestamp(iterateweekday(todate(arg1), arg2, false));
+	public Timestamp previousweekday(Timestamp dt, String dayName) {
+		return new Timestamp(iterateweekday(todate(dt), dayName, false));
 	}
 
-	public java.util.Date previousweekday(java.util.Date arg1, String arg2) {
-		return new java.sql.Date(iterateweekday(arg1, arg2, false));
+	public java.util.Date previousweekday(java.util.Date date, String dayName) {
+		return new java.sql.Date(iterateweekday(date, dayName, false));
 	}
 
-	public long iterateweekday(java.util.Date arg1, String arg2, boolean arg3) {
-		int weekday = MyDayOfWeek.valueOf(arg2.toUpperCase()).getId();
+	public long iterateweekday(java.util.Date date, String dayName, boolean forward) {
+		int weekday = MyDayOfWeek.valueOf(dayName.toUpperCase()).getId();
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1.getTime());
+		cal.setTimeInMillis(date.getTime());
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		do {
-			if (arg3)
+			if (forward)
 				cal.add(Calendar.DAY_OF_MONTH, 1);// next
 			else
 				
@@ -2103,45 +2103,45 @@ public class EvalBuiltInFunction {
 		return cal.getTimeInMillis();
 	}
 
-	public java.util.Date workday(java.util.Date arg1, Long arg2) {
-		return addbusinessday(arg1, arg2);
+	public java.util.Date workday(java.util.Date date, Long days) {
+		return addbusinessday(date, days);
 	}
 
-	public java.util.Date workday(Timestamp arg1, Long arg2) {
-		return workday(todate(arg1), arg2);
+	public java.util.Date workday(Timestamp dt, Long days) {
+		return workday(todate(dt), days);
 	}
 
-	public java.util.Date workday(java.util.Date arg1, Long arg2, List weekends) {
-		return addbusinessday(arg1, arg2, weekends);
+	public java.util.Date workday(java.util.Date date, Long days, List weekends) {
+		return addbusinessday(date, days, weekends);
 	}
 
-	public java.util.Date workday(Timestamp arg1, Long arg2, List weekends) {
-		return workday(todate(arg1), arg2, weekends);
+	public java.util.Date workday(Timestamp dt, Long days, List weekends) {
+		return workday(todate(dt), days, weekends);
 	}
 
-	public java.util.Date workday(java.util.Date arg1, Long arg2, List weekends, List holidays) {
-		return addbusinessday(arg1, arg2, weekends, holidays);
+	public java.util.Date workday(java.util.Date date, Long days, List weekends, List holidays) {
+		return addbusinessday(date, days, weekends, holidays);
 	}
 
-	public java.util.Date workday(Timestamp arg1, Long arg2, List weekends, List holidays) {
-		return workday(todate(arg1), arg2, weekends, holidays);
+	public java.util.Date workday(Timestamp dt, Long days, List weekends, List holidays) {
+		return workday(todate(dt), days, weekends, holidays);
 	}
 
-	public Timestamp addmonth(Timestamp arg1, Long arg2) {
-		return new Timestamp(addMonth(arg1.getTime(), arg2));
+	public Timestamp addmonth(Timestamp dt, Long months) {
+		return new Timestamp(addMonth(dt.getTime(), months));
 	}
 
-	public java.util.Date addmonth(java.util.Date arg1, Long arg2) {
-		return new java.sql.Date(addMonth(arg1.getTime(), arg2));
+	public java.util.Date addmonth(java.util.Date date, Long months) {
+		return new java.sql.Date(addMonth(date.getTime(), months));
 	}
 
-	private Long addMonth(Long arg1, Long arg2) {
+	private Long addMonth(Long timeMilliSec, Long months) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1);
+		cal.setTimeInMillis(timeMilliSec);
 		int baseMonth = cal.get(Calendar.MONTH);
 		int baseDate = cal.get(Calendar.DAY_OF_MONTH);
 
-		int calculatedMonth = baseMonth + arg2.intValue();
+		int calculatedMonth = baseMonth + months.intValue();
 		// Reset the date so that customized month can accept 30's or 31's
 		cal.clear(Calendar.DAY_OF_MONTH);
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
@@ -2151,17 +2151,17 @@ public class EvalBuiltInFunction {
 		return cal.getTimeInMillis();
 	}
 
-	public java.util.Date edate(java.util.Date arg1, Long arg2) {
-		return addmonth(arg1, arg2);
+	public java.util.Date edate(java.util.Date date, Long months) {
+		return addmonth(date, months);
 	}
 
-	public java.util.Date edate(Timestamp arg1, Long arg2) {
-		return edate(todate(arg1), arg2);
+	public java.util.Date edate(Timestamp dt, Long months) {
+		return edate(todate(dt), months);
 	}
 
-	public java.util.Date eomonth(java.util.Date arg1, Long arg2) {
+	public java.util.Date eomonth(java.util.Date date, Long months) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1.getTime());
+		cal.setTimeInMillis(date.getTime());
 		/*
 		 * Get Base month first
 		 */
@@ -2171,7 +2171,7 @@ public class EvalBuiltInFunction {
 		 * Jan-2020, compute Jan-2020+1=Feb-2020 Jan=0 So,Jan-0 +1 =1 in Calendar field
 		 * of month
 		 */
-		int computemonth = basemonth + arg2.intValue();
+		int computemonth = basemonth + months.intValue();
 
 		cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 
@@ -2182,13 +2182,13 @@ public class EvalBuiltInFunction {
 		return new java.sql.Date(cal.getTimeInMillis());
 	}
 
-	public java.util.Date eomonth(Timestamp arg1, Long arg2) {
-		return eomonth(todate(arg1), arg2);
+	public java.util.Date eomonth(Timestamp dt, Long months) {
+		return eomonth(todate(dt), months);
 	}
 
-	public java.util.Date tostartofyear(java.util.Date arg1) {
+	public java.util.Date tostartofyear(java.util.Date date) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1.getTime());
+		cal.setTimeInMillis(date.getTime());
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 		cal.set(Calendar.MONTH, cal.getActualMinimum(Calendar.MONTH));
 		return new java.sql.Date(cal.getTimeInMillis());
@@ -2196,60 +2196,60 @@ public class EvalBuiltInFunction {
 
 	
 
-	public java.util.Date tostartofmonth(java.util.Date arg1) {
+	public java.util.Date tostartofmonth(java.util.Date date) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1.getTime());
+		cal.setTimeInMillis(date.getTime());
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 		return new java.sql.Date(cal.getTimeInMillis());
 	}
 
 
-	public java.util.Date tostartofmonth(Timestamp arg1) {
-		return tostartofmonth(todate(arg1));
+	public java.util.Date tostartofmonth(Timestamp dt) {
+		return tostartofmonth(todate(dt));
 	}
 
-	public java.util.Date tostartofweek(java.util.Date arg1) {
-		return new java.sql.Date(subday(arg1, Long.valueOf(getdayofweek(arg1).longValue() - 1L)).getTime());
+	public java.util.Date tostartofweek(java.util.Date date) {
+		return new java.sql.Date(subday(date, Long.valueOf(getdayofweek(date).longValue() - 1L)).getTime());
 	}
 
-	public java.util.Date tostartofweek(Timestamp arg1) {
-		return tostartofweek(todate(arg1));
+	public java.util.Date tostartofweek(Timestamp dt) {
+		return tostartofweek(todate(dt));
 	}
 
-	public java.util.Date addweek(java.util.Date arg1, Long arg2) {
-		return new java.sql.Date(addWeek(arg1.getTime(), arg2));
+	public java.util.Date addweek(java.util.Date date, Long weeks) {
+		return new java.sql.Date(addWeek(date.getTime(), weeks));
 	}
 
-	public Timestamp addweek(Timestamp arg1, Long arg2) {
-		return new Timestamp(addWeek(arg1.getTime(), arg2));
+	public Timestamp addweek(Timestamp dt, Long weeks) {
+		return new Timestamp(addWeek(dt.getTime(), weeks));
 	}
 
-	private Long addWeek(Long arg1, Long arg2) {
+	private Long addWeek(Long timeMilliSec, Long weeks) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1);
+		cal.setTimeInMillis(timeMilliSec);
 		int baseWeek = cal.get(Calendar.WEEK_OF_MONTH);
 
-		int calculatedWeek = baseWeek + arg2.intValue();
+		int calculatedWeek = baseWeek + weeks.intValue();
 		cal.set(Calendar.WEEK_OF_MONTH, calculatedWeek);
 		return cal.getTimeInMillis();
 	}
 
-	public java.util.Date addyear(java.util.Date arg1, Long arg2) {
-		return new java.sql.Date(addYear(arg1.getTime(), arg2));
+	public java.util.Date addyear(java.util.Date date, Long years) {
+		return new java.sql.Date(addYear(date.getTime(), years));
 	}
 
-	public Timestamp addyear(Timestamp arg1, Long arg2) {
-		return new Timestamp(addYear(arg1.getTime(), arg2));
+	public Timestamp addyear(Timestamp dt, Long years) {
+		return new Timestamp(addYear(dt.getTime(), years));
 	}
 
-	private Long addYear(Long arg1, Long arg2) {
+	private Long addYear(Long timeMilliSec, Long years) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(arg1);
+		cal.setTimeInMillis(timeMilliSec);
 
 		int baseYear = cal.get(Calendar.YEAR);
 		int baseDate = cal.get(Calendar.DAY_OF_MONTH);
 
-		int calculatedYear = baseYear + arg2.intValue();
+		int calculatedYear = baseYear + years.intValue();
 		// Reset the date so that customized month can accept 30's or 31's
 		cal.clear(Calendar.DAY_OF_MONTH);
 		cal.set(Calendar.DATE, cal.getActualMinimum(Calendar.DATE));
@@ -3057,13 +3057,13 @@ public class EvalBuiltInFunction {
 	public Timestamp subseconds(Date date, Long seconds) {
 		return subSeconds(date.getTime(), seconds);
 	}
-	public Timestamp subSeconds(Long arg1, Long arg2)
+	public Timestamp subSeconds(Long timeInMilliSec, Long seconds)
 	{
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis((Long) arg1 );
+		cal.setTimeInMillis((Long) timeInMilliSec );
 
 		int baseseconds = cal.get(Calendar.SECOND);
-		int computeseconds = baseseconds - (Integer) arg2.intValue();
+		int computeseconds = baseseconds - (Integer) seconds.intValue();
 		cal.set(Calendar.SECOND, computeseconds);
 		return new Timestamp(cal.getTimeInMillis());
 
