@@ -3069,85 +3069,85 @@ public class EvalBuiltInFunction {
 
 	}
 
-	public Integer hoursbetween(Timestamp arg1,Timestamp arg2)
+	public Integer hoursbetween(Timestamp startDate,Timestamp endDate)
 	{
-		long HoursBetween = (arg2.getTime()-arg1.getTime())/3600000;
+		long HoursBetween = (endDate.getTime()-startDate.getTime())/3600000;
 		return (Integer) (int) HoursBetween;
 	}
 
 
-	public Integer hoursbetween(Date arg1,Date arg2)
+	public Integer hoursbetween(Date startDate,Date endDate)
 	{
-		return hoursbetween(totime(arg1), totime(arg2));
+		return hoursbetween(totime(startDate), totime(endDate));
 	}
 
-	public Integer hoursbetween(Date arg1,Timestamp arg2)
+	public Integer hoursbetween(Date startDate,Timestamp endDate)
 	{
-		return hoursbetween(totime(arg1), arg2);
+		return hoursbetween(totime(startDate), endDate);
 	}
 
-	public Integer hoursbetween(Timestamp arg1,Date arg2)
+	public Integer hoursbetween(Timestamp startDate,Date endDate)
 	{
-		return hoursbetween(arg1, totime(arg2));
+		return hoursbetween(startDate, totime(endDate));
 	}
 
-	public Integer days360(Date arg1,Date arg2)
+	public Integer days360(Date startDate,Date endDate)
 	{
 		long MILLIS_PER_DAY = 24L * 60L * 60L * 1000L;
-		long msDiff = arg2.getTime() - arg1.getTime();
+		long msDiff = endDate.getTime() - startDate.getTime();
 		long retVal = Math.round(msDiff / (double) MILLIS_PER_DAY);
 		return (int)retVal;
 
 	}
 
-	public Integer days360(Timestamp arg1,Timestamp arg2)
+	public Integer days360(Timestamp startDate,Timestamp endDate)
 	{
-		return days360(todate(arg1),todate(arg2));
+		return days360(todate(startDate),todate(endDate));
 	}
 
-	public Integer days360(Date arg1,Timestamp arg2)
+	public Integer days360(Date startDate,Timestamp endDate)
 	{
-		return days360(arg1,todate(arg2));
+		return days360(startDate,todate(endDate));
 	}
 
-	public Integer days360(Timestamp arg1,Date arg2)
+	public Integer days360(Timestamp startDate,Date endDate)
 	{
-		return days360(todate(arg1),arg2);
+		return days360(todate(startDate),endDate);
 	}
 
-	public Integer monthsbetween(Date arg1,Date arg2)
+	public Integer monthsbetween(Date startDate,Date endDate)
 	{
-		return (Integer)(days360(arg1,arg2).intValue() / 30);
+		return (Integer)(days360(startDate,endDate).intValue() / 30);
 	}
 
-	public Integer monthsbetween(Timestamp arg1,Timestamp arg2)
+	public Integer monthsbetween(Timestamp startDate,Timestamp endDate)
 	{
-		return monthsbetween(todate(arg1),todate(arg2));
+		return monthsbetween(todate(startDate),todate(endDate));
 	}
 
-	public Integer monthsbetween(Date arg1,Timestamp arg2)
+	public Integer monthsbetween(Date startDate,Timestamp endDate)
 	{
-		return monthsbetween(arg1,todate(arg2));
+		return monthsbetween(startDate,todate(endDate));
 	}
-	public Integer monthsbetween(Timestamp arg1,Date arg2)
+	public Integer monthsbetween(Timestamp startDate,Date endDate)
 	{
-		return monthsbetween(todate(arg1),arg2);
+		return monthsbetween(todate(startDate),endDate);
 	}
 
-	public Integer monthsdiff(Date arg1,Date arg2)
+	public Integer monthsdiff(Date startDate,Date endDate)
 	{
-		int monthsdiff = getmonth(arg1).intValue() - getmonth(arg2).intValue();
-		int yeardiff = getyear(arg1).intValue() - getyear(arg2).intValue();
+		int monthsdiff = getmonth(startDate).intValue() - getmonth(endDate).intValue();
+		int yeardiff = getyear(startDate).intValue() - getyear(endDate).intValue();
 
 		int monthsBetween = yeardiff * 12 + monthsdiff;
 
 		if(monthsBetween > 0) {
-			if(getday(arg1).intValue() < getday(arg2).intValue()) {
+			if(getday(startDate).intValue() < getday(endDate).intValue()) {
 				monthsBetween--;
 			}
 		}
 		else if(monthsBetween < 0) {
-			if(getday(arg2).intValue() < getday(arg1).intValue()) {
+			if(getday(endDate).intValue() < getday(startDate).intValue()) {
 				monthsBetween++;
 			}
 		}
@@ -3156,142 +3156,142 @@ public class EvalBuiltInFunction {
 
 	}
 
-	public Integer monthsdiff(Timestamp arg1,Timestamp arg2)
+	public Integer monthsdiff(Timestamp startDate,Timestamp endDate)
 	{
-		return monthsdiff(todate(arg1),todate(arg2));
+		return monthsdiff(todate(startDate),todate(endDate));
 	}
 
-	public Integer monthsdiff(Date arg1,Timestamp arg2)
+	public Integer monthsdiff(Date startDate,Timestamp endDate)
 	{
-		return monthsdiff(arg1,todate(arg2));
+		return monthsdiff(startDate,todate(endDate));
 	}
 
-	public Integer monthsdiff(Timestamp arg1,Date arg2)
+	public Integer monthsdiff(Timestamp startDate,Date endDate)
 	{
-		return monthsdiff(todate(arg1),arg2);
+		return monthsdiff(todate(startDate),endDate);
 	}
 
-	public Integer yearsbetween(Date arg1,Date arg2)
+	public Integer yearsbetween(Date startDate,Date endDate)
 	{
-		return (Integer)(days360(arg1,arg2).intValue() / 365);
+		return (Integer)(days360(startDate,endDate).intValue() / 365);
 	}
 
-	public Integer yearsbetween(Timestamp arg1,Timestamp arg2)
+	public Integer yearsbetween(Timestamp startDate,Timestamp endDate)
 	{
-		return yearsbetween(todate(arg1),todate(arg2));
+		return yearsbetween(todate(startDate),todate(endDate));
 	}
 
-	public Integer yearsbetween(Date arg1,Timestamp arg2)
+	public Integer yearsbetween(Date startDate,Timestamp endDate)
 	{
-		return yearsbetween(arg1,todate(arg2));
+		return yearsbetween(startDate,todate(endDate));
 	}
 
-	public Integer yearsbetween(Timestamp arg1,Date arg2)
+	public Integer yearsbetween(Timestamp startDate,Date endDate)
 	{
-		return yearsbetween(todate(arg1),arg2);
+		return yearsbetween(todate(startDate),endDate);
 	}
 
-	public Integer yearsdiff(Date arg1,Date arg2)
+	public Integer yearsdiff(Date startDate,Date endDate)
 	{
-		return (Integer)(monthsdiff(arg1,arg2).intValue() / 12);
+		return (Integer)(monthsdiff(startDate,endDate).intValue() / 12);
 	}
 
-	public Integer yearsdiff(Timestamp arg1,Timestamp arg2)
+	public Integer yearsdiff(Timestamp startDate,Timestamp endDate)
 	{
-		return yearsdiff(todate(arg1), todate(arg2));
+		return yearsdiff(todate(startDate), todate(endDate));
 	}
 
-	public Integer yearsdiff(Date arg1, Timestamp arg2)
+	public Integer yearsdiff(Date startDate, Timestamp endDate)
 	{
-		return yearsdiff(arg1,todate(arg2));
+		return yearsdiff(startDate,todate(endDate));
 	}
 
-	public Integer yearsdiff(Timestamp arg1,Date arg2)
+	public Integer yearsdiff(Timestamp startDate,Date endDate)
 	{
-		return yearsdiff(todate(arg1),arg2);
+		return yearsdiff(todate(startDate),endDate);
 	}
 
-	public Integer daysbetween(Date arg1, Date arg2)
+	public Integer daysbetween(Date startDate, Date endDate)
 	{
-		return days360(arg1,arg2);
+		return days360(startDate,endDate);
 	}
 
-	public Integer daysbetween(Timestamp arg1, Timestamp arg2)
+	public Integer daysbetween(Timestamp startDate, Timestamp endDate)
 	{
-		return days360(arg1,arg2);
+		return days360(startDate,endDate);
 	}
 
-	public Integer daysbetween(Date arg1, Timestamp arg2)
+	public Integer daysbetween(Date startDate, Timestamp endDate)
 	{
-		return days360(arg1, arg2);
+		return days360(startDate, endDate);
 	}
 
-	public Integer daysbetween(Timestamp arg1,Date arg2)
+	public Integer daysbetween(Timestamp startDate,Date endDate)
 	{
-		return days360(arg1, arg2);
+		return days360(startDate, endDate);
 	}
 
-	public List workdayslist(Timestamp arg1 , Timestamp arg2)
+	public List workdayslist(Timestamp startDate , Timestamp endDate)
 	{
-		return workdayslist(arg1, arg2, default_weekends);
+		return workdayslist(startDate, endDate, default_weekends);
 	}
 
-	public List workdayslist(Timestamp arg1 , Timestamp arg2, List arg3)
+	public List workdayslist(Timestamp startDate , Timestamp endDate, List weekends)
 	{
-		return workdayslist(arg1,arg2,arg3, new ArrayList());
+		return workdayslist(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public List workdayslist(Timestamp arg1 , Timestamp arg2, List arg3, List arg4)
+	public List workdayslist(Timestamp startDate , Timestamp endDate, List weekends, List holidays)
 	{
-		return daysBetweenList(arg1.getTime(), arg2.getTime(), arg3, arg4);
+		return daysBetweenList(startDate.getTime(), endDate.getTime(), weekends, holidays);
 	}
 
-	public List workdayslist(Date arg1 , Date arg2)
+	public List workdayslist(Date startDate , Date endDate)
 	{
-		return workdayslist(arg1, arg2, default_weekends) ;
+		return workdayslist(startDate, endDate, default_weekends) ;
 	}
 
-	public List workdayslist(Date arg1 , Date arg2, List arg3)
+	public List workdayslist(Date startDate , Date endDate, List weekends)
 	{
-		return workdayslist(arg1,arg2,arg3, new ArrayList());
+		return workdayslist(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public List workdayslist(Date arg1 , Date arg2, List arg3, List arg4)
+	public List workdayslist(Date startDate , Date endDate, List weekends, List holidays)
 	{
-		return daysBetweenList(arg1.getTime(), arg2.getTime(), arg3, arg4);
+		return daysBetweenList(startDate.getTime(), endDate.getTime(), weekends, holidays);
 	}
 
-	public List workdayslist(Date arg1 , Timestamp arg2)
+	public List workdayslist(Date startDate , Timestamp endDate)
 	{
-		return workdayslist(arg1, arg2, default_weekends);
+		return workdayslist(startDate, endDate, default_weekends);
 	}
 
-	public List workdayslist(Date arg1 , Timestamp arg2, List arg3)
+	public List workdayslist(Date startDate , Timestamp endDate, List weekends)
 	{
-		return workdayslist(arg1,arg2,arg3, new ArrayList());
+		return workdayslist(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public List workdayslist(Date arg1 , Timestamp arg2, List arg3, List arg4)
+	public List workdayslist(Date startDate , Timestamp endDate, List weekends, List holidays)
 	{
-		return daysBetweenList(arg1.getTime(), arg2.getTime(), arg3, arg4);
+		return daysBetweenList(startDate.getTime(), endDate.getTime(), weekends, holidays);
 	}
 
-	public List workdayslist(Timestamp arg1 , Date arg2)
+	public List workdayslist(Timestamp startDate , Date endDate)
 	{
-		return workdayslist(arg1, arg2, default_weekends);
+		return workdayslist(startDate, endDate, default_weekends);
 	}
 
-	public List workdayslist(Timestamp arg1 , Date arg2, List arg3)
+	public List workdayslist(Timestamp startDate , Date endDate, List weekends)
 	{
-		return workdayslist(arg1,arg2,arg3, new ArrayList());
+		return workdayslist(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public List workdayslist(Timestamp arg1 , Date arg2, List arg3, List arg4)
+	public List workdayslist(Timestamp startDate , Date endDate, List weekends, List holidays)
 	{
-		return daysBetweenList(arg1.getTime(), arg2.getTime(), arg3, arg4);
+		return daysBetweenList(startDate.getTime(), endDate.getTime(), weekends, holidays);
 	}
 
-	public List daysBetweenList(long startDate, long endDate, List arg3, List arg4)
+	public List daysBetweenList(long startDate, long endDate, List weekends, List holidays)
 	{
 		LocalDate sd = new java.sql.Date(startDate).toLocalDate();
 		LocalDate ed = new java.sql.Date(endDate).toLocalDate();
@@ -3299,14 +3299,14 @@ public class EvalBuiltInFunction {
 		int numofDays = (int) ChronoUnit.DAYS.between(sd, ed);
 		List<Integer> weekendListInt = new ArrayList<Integer>();
 		List<Date> holidaysList = new ArrayList<Date>();
-		businessDayWrapper(arg3, arg4, weekendListInt, holidaysList);
+		businessDayWrapper(weekends, holidays, weekendListInt, holidaysList);
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(startDate);
 		ArrayList datesList = new ArrayList();
 		for (int i = 0; i <= numofDays ; i++) {
 			datesList.add(cal.getTime());
-			if(!(arg3.isEmpty() && arg4.isEmpty())) {
+			if(!(weekends.isEmpty() && holidays.isEmpty())) {
 				if(!isWorkingDay(cal, weekendListInt, holidaysList)) {
 					datesList.remove(cal.getTime());
 				}
@@ -3316,10 +3316,10 @@ public class EvalBuiltInFunction {
 		return datesList;
 	}
 
-	public List daysBetweenList(Timestamp arg1 , Timestamp arg2)
+	public List daysBetweenList(Timestamp startDate , Timestamp endDate)
 	{
-		LocalDate sd = new java.sql.Date(arg1.getTime()).toLocalDate();
-		LocalDate ed = new java.sql.Date(arg2.getTime()).toLocalDate();
+		LocalDate sd = new java.sql.Date(startDate.getTime()).toLocalDate();
+		LocalDate ed = new java.sql.Date(endDate.getTime()).toLocalDate();
 
 		int numofDays = (int) ChronoUnit.DAYS.between(sd, ed);
 
@@ -3329,69 +3329,69 @@ public class EvalBuiltInFunction {
 		return daysRange;
 	}
 
-	public Long workdaysbetween(Timestamp arg1 , Timestamp arg2)
+	public Long workdaysbetween(Timestamp startDate , Timestamp endDate)
 	{
-		return workdaysbetween(arg1,arg2, default_weekends);
+		return workdaysbetween(startDate,endDate, default_weekends);
 	}
 
-	public Long workdaysbetween(Timestamp arg1 , Timestamp arg2, List arg3)
+	public Long workdaysbetween(Timestamp startDate , Timestamp endDate, List weekends)
 	{
-		return workdaysbetween(arg1,arg2,arg3, new ArrayList());
+		return workdaysbetween(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public Long workdaysbetween(Timestamp arg1 , Timestamp arg2, List arg3, List arg4)
+	public Long workdaysbetween(Timestamp startDate , Timestamp endDate, List weekends, List holidays)
 	{
-		return workdaysBetweenDays(arg1.getTime(),arg2.getTime(),arg3, arg4);
+		return workdaysBetweenDays(startDate.getTime(),endDate.getTime(),weekends, holidays);
 	}
 
-	public Long workdaysbetween(Date arg1 , Date arg2)
+	public Long workdaysbetween(Date startDate , Date endDate)
 	{
-		return workdaysbetween(arg1,arg2, default_weekends) ;
+		return workdaysbetween(startDate,endDate, default_weekends) ;
 	}
 
-	public Long workdaysbetween(Date arg1 , Date arg2, List arg3)
+	public Long workdaysbetween(Date startDate , Date endDate, List weekends)
 	{
-		return workdaysbetween(arg1,arg2, arg3, new ArrayList());
+		return workdaysbetween(startDate,endDate, weekends, new ArrayList());
 	}
 
-	public Long workdaysbetween(Date arg1 , Date arg2, List arg3, List arg4)
+	public Long workdaysbetween(Date startDate , Date endDate, List weekends, List holidays)
 	{
-		return workdaysBetweenDays(arg1.getTime(),arg2.getTime(),arg3, arg4);
+		return workdaysBetweenDays(startDate.getTime(),endDate.getTime(),weekends, holidays);
 	}
 
-	public Long workdaysbetween(Date arg1 , Timestamp arg2)
+	public Long workdaysbetween(Date startDate , Timestamp endDate)
 	{
-		return workdaysbetween(arg1,arg2, default_weekends);
+		return workdaysbetween(startDate,endDate, default_weekends);
 	}
 
-	public Long workdaysbetween(Date arg1 , Timestamp arg2, List arg3)
+	public Long workdaysbetween(Date startDate , Timestamp endDate, List weekends)
 	{
-		return workdaysbetween(arg1,arg2,arg3, new ArrayList());
+		return workdaysbetween(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public Long workdaysbetween(Date arg1 , Timestamp arg2, List arg3, List arg4)
+	public Long workdaysbetween(Date startDate , Timestamp endDate, List weekends, List holidays)
 	{
-		return workdaysBetweenDays(arg1.getTime(),arg2.getTime(),arg3, arg4);
+		return workdaysBetweenDays(startDate.getTime(),endDate.getTime(),weekends, holidays);
 	}
 
-	public Long workdaysbetween(Timestamp arg1 , Date arg2)
+	public Long workdaysbetween(Timestamp startDate , Date endDate)
 	{
-		return workdaysbetween(arg1,arg2, default_weekends);
+		return workdaysbetween(startDate,endDate, default_weekends);
 	}
 
-	public Long workdaysbetween(Timestamp arg1 , Date arg2, List arg3)
+	public Long workdaysbetween(Timestamp startDate , Date endDate, List weekends)
 	{
-		return workdaysbetween(arg1,arg2,arg3, new ArrayList());
+		return workdaysbetween(startDate,endDate,weekends, new ArrayList());
 	}
 
-	public Long workdaysbetween(Timestamp arg1 , Date arg2, List arg3, List arg4)
+	public Long workdaysbetween(Timestamp startDate , Date endDate, List weekends, List holidays)
 	{
-		return workdaysBetweenDays(arg1.getTime(),arg2.getTime(),arg3, arg4);
+		return workdaysBetweenDays(startDate.getTime(),endDate.getTime(),weekends, holidays);
 	}
 
-	public Long workdaysBetweenDays(long arg1 , long arg2, List arg3, List arg4)
+	public Long workdaysBetweenDays(long startDate , long endDate, List weekends, List holidays)
 	{
-		return noOfBusinessDay(arg1,arg2,arg3, arg4);
+		return noOfBusinessDay(startDate,endDate,weekends, holidays);
 	}
 	
 	public boolean contains(List list,Object m) {
@@ -4571,26 +4571,26 @@ public class EvalBuiltInFunction {
 	}
     /**
      * Uses a fixed 365-day year with no leap-year handling: 730 days gives 2.0. The result is
-     * negative when arg2 is before arg1.
+     * negative when endDate is before startDate.
      */
-    public BigDecimal yearfraction(Timestamp arg1, Timestamp arg2) {
+    public BigDecimal yearfraction(Timestamp startDate, Timestamp endDate) {
         long MILLIS_PER_DAY = 24 * 60 * 60 * 1000; // 86_400_000
-        long msDiff = arg2.getTime() - arg1.getTime();
+        long msDiff = endDate.getTime() - startDate.getTime();
         double retVal = msDiff / (double) MILLIS_PER_DAY;
         double yearFraction = retVal / 365;
         return BigDecimal.valueOf(yearFraction);
     }
 
-    public BigDecimal yearfraction(Date arg1, Date arg2) {
-        return yearfraction(totime(arg1), totime(arg2));
+    public BigDecimal yearfraction(Date startDate, Date endDate) {
+        return yearfraction(totime(startDate), totime(endDate));
     }
 
-    public BigDecimal yearfraction(Date arg1, Timestamp arg2) {
-        return yearfraction(totime(arg1), arg2);
+    public BigDecimal yearfraction(Date startDate, Timestamp endDate) {
+        return yearfraction(totime(startDate), endDate);
     }
 
-    public BigDecimal yearfraction(Timestamp arg1, Date arg2) {
-        return yearfraction(arg1, totime(arg2));
+    public BigDecimal yearfraction(Timestamp startDate, Date endDate) {
+        return yearfraction(startDate, totime(endDate));
     }
 
 
@@ -5078,20 +5078,20 @@ public class EvalBuiltInFunction {
         return addBizHours(totime(startDate), noOfHours, weekends, holidays, bizHrMap);
     }
 
-    public String timebetween(Timestamp arg1, Timestamp arg2) {
-        return timeBetween(arg1, arg2);
+    public String timebetween(Timestamp startDate, Timestamp endDate) {
+        return timeBetween(startDate, endDate);
     }
 
-    public String timebetween(Timestamp arg1, Date arg2) {
-        return timeBetween(arg1, arg2);
+    public String timebetween(Timestamp startDate, Date endDate) {
+        return timeBetween(startDate, endDate);
     }
 
-    public String timebetween(Date arg1, Date arg2) {
-        return timeBetween(arg1, arg2);
+    public String timebetween(Date startDate, Date endDate) {
+        return timeBetween(startDate, endDate);
     }
 
-    public String timebetween(Date arg1, Timestamp arg2) {
-        return timeBetween(arg1, arg2);
+    public String timebetween(Date startDate, Timestamp endDate) {
+        return timeBetween(startDate, endDate);
     }
 
     /**
