@@ -1258,9 +1258,9 @@ public class EvalBuiltInFunction {
 	* substring(2-arg) call.
 	*/
 
-	public String substring(String text,Long ind1) {
+	public String substring(String text,Long start) {
 		// -1 selects the open-ended branch of the three-argument substring.
-		return substring(text,ind1,new Long(-1));
+		return substring(text,start,new Long(-1));
 	}
 
 	/**
@@ -1269,23 +1269,23 @@ public class EvalBuiltInFunction {
 	*::Output:: bc
 	*/
 
-	public String substring(String text ,Long ind1,Long ind2) {
+	public String substring(String text ,Long start,Long end) {
 		// Converting through a string makes an index outside the int range throw
 		// NumberFormatException, which the catch below does not handle.
-		Integer index1=Integer.valueOf(ind1+"");
-		Integer index2=Integer.valueOf(ind2+"") ;
+		Integer startIndex=Integer.valueOf(start+"");
+		Integer endIndex=Integer.valueOf(end+"") ;
 		try {
 			// A negative end means "to the end of text"; the two-argument overload passes -1 for
 			// this. An end before the start is reported as indexOrderException instead of reaching
 			// String.substring.
-			if (ind2 < 0) {
-				return text.substring(index1);
+			if (end < 0) {
+				return text.substring(startIndex);
 			}
-			else if (ind2 < ind1) {
+			else if (end < start) {
 				ErrorConstants.fileError(102,"indexOrderException", "indexOrderException", -1);
 			}
 			else {
-				return text.substring(index1, index2);
+				return text.substring(startIndex, endIndex);
 			}
 		} catch (IndexOutOfBoundsException indexExce){
 			// A start past the text length, or an end past it, lands here.
@@ -1298,16 +1298,16 @@ public class EvalBuiltInFunction {
 	* subText(2-arg) call.
 	*/
 
-	public  String subtext(String text ,Long ind1) {
-		return substring(text,ind1);
+	public  String subtext(String text ,Long start) {
+		return substring(text,start);
 	}
 
 	/**
 	* subText(3-arg) call.
 	*/
 
-	public String subtext ( String text ,Long ind1,Long ind2) {
-		return substring(text,ind1,ind2);
+	public String subtext ( String text ,Long start,Long end) {
+		return substring(text,start,end);
 	}
 
 	/**
@@ -1812,12 +1812,12 @@ public class EvalBuiltInFunction {
 		if (time != null) {
 			TimeZone timezone = TimeZone.getTimeZone(timeZone);
 			Timestamp timestamp = totime(time);
-			SimpleDateFormat dfm = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss SSS");
-			String dtString = dfm.format(timestamp);
-			SimpleDateFormat dfm1 = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss SSS");
-			dfm1.setTimeZone(timezone);
-			java.util.Date ptTime = dfm1.parse(dtString);
-			return ptTime.getTime();
+			SimpleDateFormat localFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss SSS");
+			String dtString = localFormat.format(timestamp);
+			SimpleDateFormat zoneFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss SSS");
+			zoneFormat.setTimeZone(timezone);
+			java.util.Date parsedTime = zoneFormat.parse(dtString);
+			return parsedTime.getTime();
 		}
 		return null;
 	}
@@ -1996,12 +1996,12 @@ public class EvalBuiltInFunction {
 		List<MyDayOfWeek> weekDayList = weekendsList.stream().map(MyDayOfWeek::valueOf).collect(Collectors.toList());
 
 		weekDayList.stream().map(MyDayOfWeek::getId).collect(Collectors.toCollection(() -> weekendListInt));
-		Object holidayType = null;
+		Object firstHoliday = null;
 		if (holidays.size() > 0) {
-			holidayType = holidays.get(0);
-			if (holidayType instanceof java.util.Date) {
+			firstHoliday = holidays.get(0);
+			if (firstHoliday instanceof java.util.Date) {
 				holidaysList.addAll(holidays);
-			} else if (holidayType instanceof String) {
+			} else if (firstHoliday instanceof String) {
 				ArrayList<String> datesAsString = new ArrayList<String>();
 				datesAsString.addAll(holidays);
 				datesAsString.stream().distinct().map(this::todate).collect(Collectors.toCollection(() -> holidaysList));
@@ -3394,69 +3394,69 @@ public class EvalBuiltInFunction {
 		return noOfBusinessDay(startDate,endDate,weekends, holidays);
 	}
 	
-	public boolean contains(List list,Object m) {
-		return list.contains(m);
+	public boolean contains(List list,Object element) {
+		return list.contains(element);
 	}
 	
-	public Object get(List list ,Long val)
+	public Object get(List list ,Long index)
 	{
-		Object o=null;
+		Object element=null;
 		try {
 			
-			o=list.get(val.intValue());
+			element=list.get(index.intValue());
 			
 		} catch (IndexOutOfBoundsException indexEx) {
-			ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "indexGreaterMessage",new String[]{val.toString(),list.toString()},-1);
+			ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "indexGreaterMessage",new String[]{index.toString(),list.toString()},-1);
 		}
 		
-		return o;
+		return element;
 	}
 	
-	public Integer indexof(List list ,Object val)
+	public Integer indexof(List list ,Object element)
 	{ 
 		try {
-			return list.indexOf(val);	
+			return list.indexOf(element);	
 		} catch (ClassCastException ex) {
-			ErrorConstants.fileError(102, "incompatiableExpception", "dataTypeMismatchForList", new String[]{val.toString(),list.toString()}, -1);
+			ErrorConstants.fileError(102, "incompatiableExpception", "dataTypeMismatchForList", new String[]{element.toString(),list.toString()}, -1);
 		}
 		return -1;
 	}
 
-	public Object getasstring(List list ,Long val) throws Exception
+	public Object getasstring(List list ,Long index) throws Exception
 	{
 		try {
-			Object arg=list.get(val.intValue());
-			 if(arg instanceof Map)
+			Object element=list.get(index.intValue());
+			 if(element instanceof Map)
 			 {
-				 arg=new TSHashMap((Map)arg,DataTypes.DelugeType.STRING,userFormat,datatypeFactory);
+				 element=new TSHashMap((Map)element,DataTypes.DelugeType.STRING,userFormat,datatypeFactory);
 			 }
-			return DataTypes.typeCast(arg, DataTypes.DelugeType.STRING, userFormat,toTimeZone,fromTimeZone,false,datatypeFactory);
+			return DataTypes.typeCast(element, DataTypes.DelugeType.STRING, userFormat,toTimeZone,fromTimeZone,false,datatypeFactory);
 		} catch (IndexOutOfBoundsException indexEx) {
 
-			ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "indexGreaterMessage",new String[]{val.toString(),list.toString()},-1);
+			ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "indexGreaterMessage",new String[]{index.toString(),list.toString()},-1);
 		}
 		return null;
 	}
 
-	public Integer lastindexof(List list ,Object val)
+	public Integer lastindexof(List list ,Object element)
 	{
 		try {
-			return list.lastIndexOf(val);	
+			return list.lastIndexOf(element);	
 		} catch (ClassCastException ex) {
-			ErrorConstants.fileError(102, "incompatiableExpception", "dataTypeMismatchForList", new String[]{val.toString()}, -1);
+			ErrorConstants.fileError(102, "incompatiableExpception", "dataTypeMismatchForList", new String[]{element.toString()}, -1);
 		}
 		return -1;
 	} 
 
-	public Object remove(List list ,Long ind)
+	public Object remove(List list ,Long index)
 	{
 		try {
-			return list.remove(ind.intValue());
+			return list.remove(index.intValue());
 		} catch (Exception ex) {
 			if(list.isEmpty())
 				ErrorConstants.fileError(102, "emptyListError", "emptyList", new String[]{"remove"}, -1);
 			else if (ex instanceof IndexOutOfBoundsException)
-				ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "indexGreaterMessage",new String[]{ind.toString(),list.toString()},-1);
+				ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "indexGreaterMessage",new String[]{index.toString(),list.toString()},-1);
 		}
 		return null;
 	}
@@ -3546,21 +3546,21 @@ public class EvalBuiltInFunction {
 	public List sublist(List list,Long startIndex,Long endIndex)
 	{
 
-		Integer ind1=Integer.valueOf(startIndex+"");
-		Integer ind2=Integer.valueOf(endIndex+"");
+		Integer start=Integer.valueOf(startIndex+"");
+		Integer end=Integer.valueOf(endIndex+"");
 
-		if(ind1 > list.size())
+		if(start > list.size())
 		{
 			ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "startGreaterThanEnd", -1);
 			return null;
 		}
-		if(ind2 > list.size())
+		if(end > list.size())
 		{
 			ErrorConstants.fileError(102, "indexOutOfBoundsExcep", "endInexGreater", -1);
 			return null;
 		}
 		try {
-			return list.subList(ind1,ind2);
+			return list.subList(start,end);
 		} catch (IndexOutOfBoundsException indEx) {
 			if(startIndex<0)
 			{
@@ -4337,9 +4337,9 @@ public class EvalBuiltInFunction {
 	 * Returns the first key, in the map's iteration order, whose value equals the given one.
 	 */
 	public Object getkey(Map map, Object value) {
-		Iterator entrySet = map.entrySet().iterator();
-		while (entrySet.hasNext()) {
-			Map.Entry entry = (Map.Entry) entrySet.next();
+		Iterator entryIt = map.entrySet().iterator();
+		while (entryIt.hasNext()) {
+			Map.Entry entry = (Map.Entry) entryIt.next();
 			if (value.equals(entry.getValue())) {
 				return entry.getKey();
 			}
@@ -4559,9 +4559,9 @@ public class EvalBuiltInFunction {
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		List<LocalDate> containsList = new ArrayList<LocalDate>();
 		LocalDate passedDate = new java.sql.Date(cal.getTimeInMillis()).toLocalDate();
-		for (java.util.Date d : (List<java.util.Date>) holidaysList) {
-			LocalDate sd = new java.sql.Date(d.getTime()).toLocalDate();
-			if (sd.equals(passedDate)) {
+		for (java.util.Date holiday : (List<java.util.Date>) holidaysList) {
+			LocalDate holidayDate = new java.sql.Date(holiday.getTime()).toLocalDate();
+			if (holidayDate.equals(passedDate)) {
 				containsList.add(passedDate);
 				break;
 			}
@@ -4607,21 +4607,21 @@ public class EvalBuiltInFunction {
             // Each element goes through its string form, so numeric text like "3.5" is accepted
             // and anything unparsable throws.
             double[] doubleArray = numbers.stream().mapToDouble(i -> Double.parseDouble(i + "")).toArray();
-            double small;
+            double result;
             if (order == 0) {
                 // An empty list has no minimum or maximum, so getAsDouble throws. This is caught
                 // below and reported as a conversion error.
-                small = DoubleStream.of(doubleArray).min().getAsDouble();
+                result = DoubleStream.of(doubleArray).min().getAsDouble();
             } else {
-                small = DoubleStream.of(doubleArray).max().getAsDouble();
+                result = DoubleStream.of(doubleArray).max().getAsDouble();
             }
             // Whole results come back as a Long and fractional ones as a Double.
-            boolean isInt = (small % 1) == 0;
+            boolean isInt = (result % 1) == 0;
             if (isInt) {
-                BigDecimal k = BigDecimal.valueOf(small);
+                BigDecimal k = BigDecimal.valueOf(result);
                 return k.toBigInteger().longValue();
             }
-            return small;
+            return result;
         }
         catch (Exception e) {
             // The error is filed and the same exception is rethrown, so callers still see the
@@ -4647,20 +4647,20 @@ public class EvalBuiltInFunction {
         }
     }
 
-    public Object percentile(List latencies, Long percentile) {
+    public Object percentile(List numbers, Long percentile) {
         try {
-            double[] doubleArray = latencies.stream().mapToDouble(i -> Double.parseDouble(i + "")).toArray();
+            double[] doubleArray = numbers.stream().mapToDouble(i -> Double.parseDouble(i + "")).toArray();
             Arrays.sort(doubleArray);
             // Nearest-rank: 10 values at 90 give ceil(9.0)=9, the 9th smallest. A percentile of 0
             // gives index -1 and throws.
             double percentVal = (percentile.doubleValue() / 100) * doubleArray.length;
             int index = (int) Math.ceil(percentVal);
-            double obj = doubleArray[index - 1];
-            boolean isInt = (obj % 1) == 0;
+            double value = doubleArray[index - 1];
+            boolean isInt = (value % 1) == 0;
             if (isInt) {
-                return (int) obj;
+                return (int) value;
             }
-            return obj;
+            return value;
         } catch (Exception e) {
             ErrorConstants.fileError(102, "dataTypError", "convertionError", new String[]{"List contains invalid(TEXT) entries hence", "valid list and perfom desired operations"}, -1);
             throw e;
@@ -4699,12 +4699,12 @@ public class EvalBuiltInFunction {
             // k is 1-based: 1 is the smallest. Anything outside 1..size is reported as an index
             // error.
             int nth = k.intValue();
-            double obj= doubleArray[nth - 1];
-            boolean isInt = (obj % 1) == 0;
+            double value= doubleArray[nth - 1];
+            boolean isInt = (value % 1) == 0;
             if (isInt) {
-                return (int) obj;
+                return (int) value;
             }
-            return obj;
+            return value;
         } catch (Exception e) {
             if (e instanceof ArrayIndexOutOfBoundsException)
                 ErrorConstants.fileError(102,"indexOutOfCause","indexOutOfBoundsExcep",new String[]{},-1);
@@ -4720,12 +4720,12 @@ public class EvalBuiltInFunction {
             Arrays.sort(doubleArray);
             int nth = largest.intValue();
             // largest is 1-based from the top: 1 reads the last sorted slot.
-            double obj=doubleArray[doubleArray.length - nth];
-            boolean isInt = (obj % 1) == 0;
+            double value=doubleArray[doubleArray.length - nth];
+            boolean isInt = (value % 1) == 0;
             if (isInt) {
-                return (int) obj;
+                return (int) value;
             }
-            return obj;
+            return value;
         } catch (Exception e) {
             if (e instanceof ArrayIndexOutOfBoundsException)
                 ErrorConstants.fileError(102,"indexOutOfCause","indexOutOfBoundsExcep",new String[]{},-1);
@@ -4811,14 +4811,14 @@ public class EvalBuiltInFunction {
      * Only 12 selects the 12-hour clock. Every other value, e.g. 24, gives 24-hour output. A null
      * format or showSeconds fails on unboxing.
      */
-    public String getReadableTime(Long date, Long format, Boolean showSeconds) {
+    public String getReadableTime(Long millis, Long format, Boolean showSeconds) {
         String dateFormat = null;
         if (12 == format) {
             dateFormat = showSeconds ? tweleveHrsformatWithSec : tweleveHrsformat;
         } else {
             dateFormat = showSeconds ? twentyFourHrsformatWithSec : twentyFourHrsformat;
         }
-        return new SimpleDateFormat(dateFormat).format(date);
+        return new SimpleDateFormat(dateFormat).format(millis);
     }
 
     public String getdate(Timestamp date) {
@@ -4829,9 +4829,9 @@ public class EvalBuiltInFunction {
         return getReadableDate(date.getTime());
     }
 
-    public String getReadableDate(Long date) {
+    public String getReadableDate(Long millis) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(date);
+        cal.setTimeInMillis(millis);
         String dayNumberSuffix = getOrdinalSuffix(cal.get(Calendar.DAY_OF_MONTH));
         // The suffix is quoted so its letters are not read as pattern letters. The output keeps a
         // leading space.
