@@ -3060,10 +3060,10 @@ public class EvalBuiltInFunction {
 	public Timestamp subSeconds(Long timeInMilliSec, Long seconds)
 	{
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis((Long) timeInMilliSec );
+		cal.setTimeInMillis(timeInMilliSec);
 
 		int baseseconds = cal.get(Calendar.SECOND);
-		int computeseconds = baseseconds - (Integer) seconds.intValue();
+		int computeseconds = baseseconds - seconds.intValue();
 		cal.set(Calendar.SECOND, computeseconds);
 		return new Timestamp(cal.getTimeInMillis());
 
@@ -3072,7 +3072,7 @@ public class EvalBuiltInFunction {
 	public Integer hoursbetween(Timestamp startDate,Timestamp endDate)
 	{
 		long HoursBetween = (endDate.getTime()-startDate.getTime())/3600000;
-		return (Integer) (int) HoursBetween;
+		return (int) HoursBetween;
 	}
 
 
@@ -3117,7 +3117,7 @@ public class EvalBuiltInFunction {
 
 	public Integer monthsbetween(Date startDate,Date endDate)
 	{
-		return (Integer)(days360(startDate,endDate).intValue() / 30);
+		return days360(startDate,endDate).intValue() / 30;
 	}
 
 	public Integer monthsbetween(Timestamp startDate,Timestamp endDate)
@@ -3173,7 +3173,7 @@ public class EvalBuiltInFunction {
 
 	public Integer yearsbetween(Date startDate,Date endDate)
 	{
-		return (Integer)(days360(startDate,endDate).intValue() / 365);
+		return days360(startDate,endDate).intValue() / 365;
 	}
 
 	public Integer yearsbetween(Timestamp startDate,Timestamp endDate)
@@ -3193,7 +3193,7 @@ public class EvalBuiltInFunction {
 
 	public Integer yearsdiff(Date startDate,Date endDate)
 	{
-		return (Integer)(monthsdiff(startDate,endDate).intValue() / 12);
+		return monthsdiff(startDate,endDate).intValue() / 12;
 	}
 
 	public Integer yearsdiff(Timestamp startDate,Timestamp endDate)
@@ -4559,7 +4559,7 @@ public class EvalBuiltInFunction {
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		List<LocalDate> containsList = new ArrayList<LocalDate>();
 		LocalDate passedDate = new java.sql.Date(cal.getTimeInMillis()).toLocalDate();
-		for (java.util.Date holiday : (List<java.util.Date>) holidaysList) {
+		for (java.util.Date holiday : holidaysList) {
 			LocalDate holidayDate = new java.sql.Date(holiday.getTime()).toLocalDate();
 			if (holidayDate.equals(passedDate)) {
 				containsList.add(passedDate);
