@@ -501,8 +501,7 @@ public class EvalBuiltInFunction {
 	@SuppressWarnings("UseBulkOperation")
 	public List tojsonlist(List value) {
 		// The caller's own list is returned, so later changes through either reference are shared.
-		List list = value;
-		return list;
+		return value;
 	}
 
 	public List tojsonlist(Map value) {
@@ -513,8 +512,7 @@ public class EvalBuiltInFunction {
 
 	@SuppressWarnings("UseBulkOperation")
 	public List tolist(List value) {
-		List returnList = value;
-		return returnList;
+		return value;
 	}
 
 	public Map tomap(String value) {
@@ -852,11 +850,9 @@ public class EvalBuiltInFunction {
 		catch (Exception ex) {
 			logger.log(Level.SEVERE, "----matches iamexception----", ex);
 			try{
-				System.currentTimeMillis();
 				PatternMatcherWrapper matcherWrapper = new PatternMatcherWrapper(regex, PATTERN_MATCHER_TIMEOUT, PATTERN_MATCHER_ITERATIONS);
 				matcherWrapper.setMode(PatternMatcherWrapper.PatternMatcherMode.LOGGING);
-				boolean result = matcherWrapper.matches(subject);
-				return result;
+				return matcherWrapper.matches(subject);
 			}catch(PatternSyntaxException ex1){
 				ErrorConstants.fileError(102, "regexPatternExcep", "invalidRegularExp", new String[]{regex}, -1);
 			}catch(IAMSecurityException ex1){
@@ -912,12 +908,11 @@ public class EvalBuiltInFunction {
 
 	public String getprefix(String text, String separator) {
 
-		String tempStr = text;
 		// An empty separator is found at index 0 and gives "". A separator that is not found is
 		// logged and gives null.
-		Integer startInd = tempStr.indexOf(separator);
+		Integer startInd = text.indexOf(separator);
 		if (startInd >= 0) {
-			return tempStr.substring(0, startInd);
+			return text.substring(0, startInd);
 		}
 		EvalBuiltInFunction.logger.log(Level.SEVERE, ":::Prefix stats::");
 		return null;
@@ -930,10 +925,9 @@ public class EvalBuiltInFunction {
 	public String getsuffix( String text, String search) {
 		// The result starts after the first match: ("abcdef","cd") gives "ef". An empty search
 		// matches at 0, so the whole text comes back. No match gives null.
-		String tempStr = text;
-		Integer startInd = tempStr.indexOf(search);
+		Integer startInd = text.indexOf(search);
 		if (startInd >=0) 
-			return tempStr.substring(startInd + search.length(), tempStr.length());   
+			return text.substring(startInd + search.length(), text.length());   
 		else 
 			return null;
 	}
@@ -1419,8 +1413,7 @@ public class EvalBuiltInFunction {
 	}
 
 	public Long abs(Long value){
-		String temp =value+"" ;
-		BigDecimal absolute = abs(BigDecimal.valueOf(Long.valueOf(temp))) ;
+		BigDecimal absolute = abs(BigDecimal.valueOf(Long.valueOf(value+""))) ;
 		return Long.valueOf(absolute+"") ;
 	}	
 
@@ -1429,8 +1422,7 @@ public class EvalBuiltInFunction {
 	}
 
 	public BigDecimal cos (Long value ) {
-		String temp =value+"" ;
-		return cos(BigDecimal.valueOf(Long.valueOf(temp))) ;
+		return cos(BigDecimal.valueOf(Long.valueOf(value+""))) ;
 	}
 
 	public static BigDecimal exp ( BigDecimal value ) {
@@ -1706,8 +1698,7 @@ public class EvalBuiltInFunction {
 				convertVal = Long.parseLong(text.substring(2), 16);
 			} else
 			if (text != null && text.contains(".")) {
-				BigDecimal d = new BigDecimal(text);
-				convertVal = d.longValue();
+				convertVal = new BigDecimal(text).longValue();
 			} else {
 				convertVal = new Long(text);
 			}
@@ -1799,8 +1790,7 @@ public class EvalBuiltInFunction {
 	}
 
 	public BigDecimal frac(BigDecimal value) {
-		BigDecimal frac = value.subtract(new BigDecimal(value.toBigInteger()));
-		return frac;
+		return value.subtract(new BigDecimal(value.toBigInteger()));
 	}
 
 	public Long unixepoch(String time) throws ParseException {
@@ -3477,8 +3467,7 @@ public class EvalBuiltInFunction {
 	}
 	
 	public List intersect(List list1, List list2) {
-		List intersection = (List) CollectionUtils.intersection(new LinkedHashSet<>(list1),new LinkedHashSet<>(list2));
-		return intersection;
+		return (List) CollectionUtils.intersection(new LinkedHashSet<>(list1),new LinkedHashSet<>(list2));
 	}
 	
 	public List sort(List list,Boolean asc)
@@ -3614,8 +3603,7 @@ public class EvalBuiltInFunction {
 
 	public BigDecimal getfilesize(File file)
 	{
-		BigDecimal size=  new BigDecimal(file.getSize().intValue());
-		return size;
+		return new BigDecimal(file.getSize().intValue());
 
 	}
 
@@ -3887,8 +3875,7 @@ public class EvalBuiltInFunction {
 	 * The value's string form is parsed into a map and then merged.
 	 */
 	public Map put(Map map, Object value) {
-		Map result = putall(map, FunctionsUtil.tomap(value.toString()));
-		return result;
+		return putall(map, FunctionsUtil.tomap(value.toString()));
 	}
 
 	/**
@@ -4146,9 +4133,7 @@ public class EvalBuiltInFunction {
 				Iterator keyIt = mapKeys.iterator();
 				while (keyIt.hasNext()) {
 					Object key = keyIt.next();
-					Object comp1 = map.get(key);
-					Object comp2 = val;
-					if (comp1.equals(comp2)) {
+					if (map.get(key).equals(val)) {
 						// The break right after this removal means keyIt is never advanced on the
 						// changed list, which would throw ConcurrentModificationException.
 						mapKeys.remove(key);
@@ -4191,9 +4176,7 @@ public class EvalBuiltInFunction {
 				Iterator keyIt = mapKeys.iterator();
 				while (keyIt.hasNext()) {
 					Object key = keyIt.next();
-					Object comp1 = map.get(key);
-					Object comp2 = val;
-					if (comp1.equals(comp2)) {
+					if (map.get(key).equals(val)) {
 						map.remove(key);
 						mapKeys.remove(key);
 						sortedMap.put(key, val);
@@ -4317,15 +4300,12 @@ public class EvalBuiltInFunction {
 
 	public Object get(List list, Object index, Object unused) {
 
-		Object returnVal = get(list, Long.valueOf(index.toString()));
-		return returnVal;
+		return get(list, Long.valueOf(index.toString()));
 	}
 
 	public Object get(Map map, Object key, Object unused) {
 
-		Object returnVal = get(map, key);
-
-		return returnVal;
+		return get(map, key);
 	}
 
 	public int getkey(List list, Object value) {
@@ -4518,8 +4498,7 @@ public class EvalBuiltInFunction {
 	}
 
 	public boolean iseven(Long value) throws Throwable {
-		BigDecimal bd = BigDecimal.valueOf(value.longValue());
-		return isEven(bd);
+		return isEven(BigDecimal.valueOf(value.longValue()));
 	}
 
 	/**
@@ -4566,8 +4545,7 @@ public class EvalBuiltInFunction {
 				break;
 			}
 		}
-		boolean isWorkingDay = containsList.isEmpty() && !weekendListInt.contains(dayOfWeek);
-		return isWorkingDay;
+		return containsList.isEmpty() && !weekendListInt.contains(dayOfWeek);
 	}
     /**
      * Uses a fixed 365-day year with no leap-year handling: 730 days gives 2.0. The result is
@@ -4618,8 +4596,7 @@ public class EvalBuiltInFunction {
             // Whole results come back as a Long and fractional ones as a Double.
             boolean isInt = (result % 1) == 0;
             if (isInt) {
-                BigDecimal k = BigDecimal.valueOf(result);
-                return k.toBigInteger().longValue();
+                return BigDecimal.valueOf(result).toBigInteger().longValue();
             }
             return result;
         }
@@ -4898,7 +4875,6 @@ public class EvalBuiltInFunction {
         cal.setTimeInMillis(millis);
         String dayNumberSuffix = getOrdinalSuffix(cal.get(Calendar.DAY_OF_MONTH));
         DateFormat dateFormat = null;
-        String hrFormat = "";
         if (12 == format) {
             dateFormat = showSeconds ? new SimpleDateFormat(" d'" + dayNumberSuffix + "' " + date_tweleveHrsformatWithSec) : new SimpleDateFormat(" d'" + dayNumberSuffix + "' " + date_tweleveHrsformatWithoutSec);
         } else {
