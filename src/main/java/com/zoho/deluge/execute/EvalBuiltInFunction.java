@@ -457,9 +457,8 @@ public class EvalBuiltInFunction {
 
 		// The int length times the Long count is multiplied as a long, so large counts cannot
 		// wrap. For example, "abc" repeated 33333 times (99999 chars) is allowed, and 33334 times
-		// (100002) is rejected. The literal 100000 must stay equal to REPEAT_LIMIT, which the
-		// error message reports. An empty text gives a product of 0 for any count.
-		if (text.length() * count <= 100000) {
+		// (100002) is rejected. An empty text gives a product of 0 for any count.
+		if (text.length() * count <= REPEAT_LIMIT) {
 			return StringUtils.repeat(text, count.intValue());
 		}
 		ErrorConstants.fileError(101, "limit Error", "repeatLimitExceed", new String[]{REPEAT_LIMIT+""}, -1);
