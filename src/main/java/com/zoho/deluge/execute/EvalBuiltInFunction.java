@@ -4728,7 +4728,7 @@ public class EvalBuiltInFunction {
     }
 
     public Object rank(List numbers, double k) {
-        return rank(numbers, k, "DESC");
+        return rank(numbers, k, desc_rank_order);
     }
 
     /**
@@ -4738,7 +4738,7 @@ public class EvalBuiltInFunction {
     public Object rank(List numbers, double k, String order) {
         try {
             Double [] doubleArray =numbers.stream().mapToDouble(i -> Double.parseDouble(i + "")).boxed().toArray(Double[]::new);
-            if (("ASC").equals(order.toUpperCase())) {
+            if (asc_rank_order.equals(order.toUpperCase())) {
                 Arrays.sort(doubleArray);
             } else {
                 Arrays.sort(doubleArray, Collections.reverseOrder());
