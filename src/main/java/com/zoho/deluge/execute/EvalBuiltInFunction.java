@@ -2535,8 +2535,7 @@ public class EvalBuiltInFunction {
 	 */
 	public java.sql.Date todate(BigDecimal number) {
 		try {
-			Long temp = number.longValueExact();
-			return todate(temp);
+			return todate(number.longValueExact());
 		}
 		catch(Exception e) {
 			ErrorConstants.fileError(115, "unParsableDateDet", "unParsableDateError", -1);
@@ -2626,8 +2625,7 @@ public class EvalBuiltInFunction {
 	 */
 	public java.sql.Date datevalue(BigDecimal number) {
 		try {
-			Long temp = number.longValueExact();
-			return todate(temp);
+			return todate(number.longValueExact());
 		}
 		catch(Exception e) {
 			ErrorConstants.fileError(100, "mismatchDataTypeExp", "unexpected datatype DECIMAL", -1);
@@ -2736,8 +2734,7 @@ public class EvalBuiltInFunction {
 	
 	public Timestamp totime(BigDecimal number) {
 		try {
-			Long temp = number.longValueExact();
-			return totime(temp);
+			return totime(number.longValueExact());
 		}
 		catch(Exception e) {
 			ErrorConstants.fileError(115, "unParsableDateDet", "unParsableDateError", -1);
