@@ -421,8 +421,8 @@ public class ExpressionValidator {
 			CommonTree respDecodingTree=(CommonTree) invokeUrlTree.getFirstChildWithType(234);
 			CommonTree respFormatTree=(CommonTree) invokeUrlTree.getFirstChildWithType(233);
 			CommonTree urlContentTree = (CommonTree) invokeUrlTree.getFirstChildWithType(224);
-			CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) : null;
-			CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) : null;
+			CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) : null;
+			CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) : null;
 
 
 		// Without system properties, the product number defaults to 100. The clause under child
@@ -449,7 +449,7 @@ public class ExpressionValidator {
 				if (InvokeIntegrationMetaDetails.getIntegration(serviceName) == null) {
 					throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.SERVICE_DOESNOT_EXIST, serviceNameTree.getLine());
 				}
-				CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0) : null;
+				CommonTree pathTree = urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0) : null;
 				if(pathTree!=null) {
                   // At least one of the path's possible types must cast to a type in
                   // InvokeIntegTaskDetail.PATH_DATATYPES.
@@ -698,7 +698,7 @@ public class ExpressionValidator {
 		Map<Integer, List<String>> invokeIntegDetails = new HashMap<>();
 
     	CommonTree urlContentTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(224);
-    	CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) : null;
+    	CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) : null;
     	// Errors without a clause of their own are reported on the service name's line when
     	// present, otherwise on the task's line.
     	int errorLine = serviceNameTree != null ? serviceNameTree.getLine() : invokeIntegTaskTree.getLine();
@@ -706,12 +706,12 @@ public class ExpressionValidator {
     		List<String> serviceDatatypes = validateExpression(serviceNameTree).getDataTypeList();
 			invokeIntegDetails.put(256, serviceDatatypes);
 		}
-		CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0) : null;
+		CommonTree pathTree = urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0) : null;
     	if(pathTree!=null) {
     		List<String> pathDatatypes = validateExpression(pathTree).getDataTypeList();
 			invokeIntegDetails.put(257, pathDatatypes);
     	}
-	    CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) : null;
+	    CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) : null;
 		if(urlTree != null){
 			List<String> urlDatatypes = validateExpression(urlTree).getDataTypeList();
 			invokeIntegDetails.put(220, urlDatatypes);
@@ -721,22 +721,22 @@ public class ExpressionValidator {
         	throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.DELUGE_HTTP_EXCEPTION,new String[] {"url can not be used along with service and path."},errorLine);
 
 		// request type is mandatory
-		CommonTree typeTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(227) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(227).getChild(0) : null;
+		CommonTree typeTree = delugeIntegContentTree.getFirstChildWithType(227) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(227).getChild(0) : null;
 		if(typeTree==null)
 			throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.DELUGE_HTTP_EXCEPTION,new String[] {"Request type is mandatory for invokeIntegration task."},errorLine);
 
-		CommonTree parameterTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(222) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(222).getChild(0) : null;
+		CommonTree parameterTree = delugeIntegContentTree.getFirstChildWithType(222) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(222).getChild(0) : null;
 		if (parameterTree != null){
 			List<String> parameterDatatypes = validateExpression(parameterTree).getDataTypeList();
 			invokeIntegDetails.put(222, parameterDatatypes);
 		}
-    	CommonTree headerTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(223) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(223).getChild(0) : null;
+    	CommonTree headerTree = delugeIntegContentTree.getFirstChildWithType(223) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(223).getChild(0) : null;
     	if(headerTree != null){
 			List<String> headerDatatypes = validateExpression(headerTree).getDataTypeList();
 			invokeIntegDetails.put(223, headerDatatypes);
 		}
-		CommonTree bodyTypeTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(225) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(225).getChild(0) : null;
-		CommonTree bodyTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(226) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(226).getChild(0) : null;
+		CommonTree bodyTypeTree = delugeIntegContentTree.getFirstChildWithType(225) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(225).getChild(0) : null;
+		CommonTree bodyTree = delugeIntegContentTree.getFirstChildWithType(226) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(226).getChild(0) : null;
 		// body and body-type must appear together. Only the body is typed here; the body-type node
 		// stays in the tree for the webhook engine.
 		if(bodyTree != null || bodyTypeTree != null)
@@ -949,7 +949,7 @@ public class ExpressionValidator {
 			return VariableDataType.getInstance(dataType);
 		}
 		else if (wfSymTable.hasVariable(field))
-			return  (VariableDataType) wfSymTable.getVariables().get(field);
+			return  wfSymTable.getVariables().get(field);
 		else if (OperatorConstants.isZohoField(field)) {
 			return VariableDataType.getInstance(ConstantsUtil.getZohoDataType(field));
 		}
@@ -1213,7 +1213,7 @@ public class ExpressionValidator {
 						return null;
 					}
 
-					NViewComponent nviewComp = (NViewComponent) frmSymTable
+					NViewComponent nviewComp = frmSymTable
 							.getNViewCompDetail(fieldLinkName);
 					if (isLeftExpr && ! nviewComp.isSubForm() && ! nviewComp.isLookup() && childLinkName != null && !nviewComp.isGroupComponent()) {
 						fileError("fieldIsNotLookup", fieldLinkName, expr.getLine());
@@ -1310,7 +1310,7 @@ public class ExpressionValidator {
 				}
 			}
 			if(rExprTree !=null){
-				rExprDataType = validateCrDataObjectCriteria((CommonTree)rExprTree, frmSymTable, false);
+				rExprDataType = validateCrDataObjectCriteria(rExprTree, frmSymTable, false);
 			}
 			// When the right side did not resolve as a criteria operand, it is checked as an
 			// ordinary expression. rCloneTree keeps the node with the children it had before that
@@ -2303,7 +2303,7 @@ public class ExpressionValidator {
 				if(argTree == null && compulsoryParam != 0){
 					fileError("numArgMismatch", functionTree.getLine());
 				}else if(argTree != null && (argTree.getChildCount() >= compulsoryParam && argTree.getChildCount() <= totalParams ) ){
-					String[] argParamTypes = (String[]) (String[]) funcDetail[3];
+					String[] argParamTypes = (String[]) funcDetail[3];
 					String givenArgType = null;
 					String expectedArgType = null;
 					for(int argInd=0;argInd<argTree.getChildCount();argInd++){
@@ -2960,7 +2960,7 @@ public class ExpressionValidator {
 	 * leaves the view null.
 	 */
 	private VariableDataType getVariableDataType(Stack<VariableDataType> dataTypeStack, NView refNView){
-		VariableDataType dataType = (VariableDataType) dataTypeStack.peek();
+		VariableDataType dataType = dataTypeStack.peek();
 		 VariableDataType varType = VariableDataType.getInstance(dataType);
 		 if(!OperatorConstants.isDelugeType(dataType.getDataType())){
 			 if(refNView ==null && dataType.getRefNView() == null ){
