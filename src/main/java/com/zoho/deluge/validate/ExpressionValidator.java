@@ -1111,8 +1111,7 @@ public class ExpressionValidator {
 				frmSymTable.markNViewComponentUsed(fieldName);
 				if(!isLeftExpr)
 					getWFSymTable().setHasCurrentNViewVariables(Boolean.TRUE);
-				String datatype = getNViewCompType(frmSymTable, fieldName);
-				return datatype;
+				return getNViewCompType(frmSymTable, fieldName);
 			}else{
 				if(boolExprTree.getType() == 27){
 					CommonTree funcTree = (CommonTree) boolExprTree.getChild(0);
@@ -1156,15 +1155,13 @@ public class ExpressionValidator {
 				CommonTree variableTree = (CommonTree) expr.getChild(0);
 				String variableName = null;
 				String variableDataType = null;
-				String returnType = null;
 				if(variableTree.getType() == 28 && variableTree.getChildCount() == 0){
 					expr.deleteChild(0);
 				}
 					variableName = variableTree.getText();
 					variableDataType = validateCrDataObjectCriteria(variableTree, frmSymTable, isLeftExpr);
-				returnType = validateBasicBuiltInFunctions(expr, variableName,
+				return validateBasicBuiltInFunctions(expr, variableName,
 						variableDataType, new Stack<VariableDataType>());
-				return returnType;
 				
 			}else if (!isLeftExpr && boolExprTree.getType() == 27) {
 				Stack<VariableDataType> dType= new Stack<VariableDataType>();
@@ -1338,8 +1335,7 @@ public class ExpressionValidator {
 			}
 			return isValidCriteriaExpression(boolExprTree, lExprDataType, rExprDataType, operator);
 		}else if ( ! isLeftExpr){
-			String rExprDataType = validateExpression(boolExprTree).getDataType();
-			return rExprDataType;
+			return validateExpression(boolExprTree).getDataType();
 		}
 		return null;
 	}
@@ -1820,8 +1816,7 @@ public class ExpressionValidator {
 			}
 			
 		}
-		String returnType = DelugeFunctionUtil.getReturnType(functionName,listType,expressionTree);
-		return returnType;
+		return DelugeFunctionUtil.getReturnType(functionName,listType,expressionTree);
 		
 	}
 	

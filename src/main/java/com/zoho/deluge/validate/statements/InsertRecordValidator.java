@@ -41,8 +41,7 @@ public class InsertRecordValidator extends StatementValidatorImpl
 	@Override
 	public String getSyntax(CommonTree insertTaskTree, String tabSpace)
 	{
-		String workflowStr = getExpressionGenerator().getInsertTask(insertTaskTree, tabSpace);
-		return workflowStr;
+		return getExpressionGenerator().getInsertTask(insertTaskTree, tabSpace);
 	}
 	
 	@Override

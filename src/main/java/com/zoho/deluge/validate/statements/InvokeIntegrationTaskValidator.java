@@ -44,8 +44,7 @@ public class InvokeIntegrationTaskValidator extends BlockStatementValidator {
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
 		// The whole statement is rendered as one expression string at the given indent.
-		String value = getExpressionGenerator().getExpressionString(statementTree,tabSpace);
-		return value;
+		return getExpressionGenerator().getExpressionString(statementTree,tabSpace);
 	}
 
 	@Override
@@ -55,7 +54,6 @@ public class InvokeIntegrationTaskValidator extends BlockStatementValidator {
 
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		InvokeIntegrationTask task = new InvokeIntegrationTask(statementTree);
-		return task;
+		return new InvokeIntegrationTask(statementTree);
 	}
 }

@@ -185,9 +185,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             mailMap.put("<ATTACHMENTVALUE>", attachString);
         }
 
-        String workflowStr = getTemplate().getSyntaxDef(getTemplate().getSendMailSyntax(), mailMap);
-
-        return workflowStr;
+        return getTemplate().getSyntaxDef(getTemplate().getSendMailSyntax(), mailMap);
     }
 
     /**
