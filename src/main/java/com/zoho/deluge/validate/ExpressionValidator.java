@@ -1068,8 +1068,8 @@ public class ExpressionValidator {
 			// A field argument without a child defaults to Added_Time. The field and count nodes
 			// are written back into argument slots 0 and 1. An unknown key, or a missing ARGUMENTS
 			// child, falls through and returns null.
-			boolean oper = BuiltInFunctions.isValidCriteria(boolExprTree.getChild(0)+ " "+  boolExprTree.getChild(1));
-			if(oper) {
+			boolean isValidCriteria = BuiltInFunctions.isValidCriteria(boolExprTree.getChild(0)+ " "+  boolExprTree.getChild(1));
+			if(isValidCriteria) {
 				if(boolExprTree.getFirstChildWithType(30)!=null) {
 					CommonTree args = (CommonTree) boolExprTree.getFirstChildWithType(30); 
 					CommonTree fieldVal = new BasicCommonTree();
@@ -1591,7 +1591,7 @@ public class ExpressionValidator {
 			throws Exception {
 		String functionName = functionTree.getText();
 		String returnType = null;
-		int argCnt1 = 0;
+		int appliedValueOffset = 0;
 		VariableDataType varDataType = variableDataType !=null ? VariableDataType.getInstance(variableDataType) :  null;
 		if (functionTree.getChildCount() > 0) {
 			CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
@@ -1608,10 +1608,10 @@ public class ExpressionValidator {
 				// applied value passed as the first argument
 				if(appliedTree.getType() == 30){
 					appliedTree = (CommonTree) appliedTree.getChild(0);
-					// The applied value is the first entry of ARGUMENTS, so argCnt1 = -1 keeps it
+					// The applied value is the first entry of ARGUMENTS, so appliedValueOffset = -1 keeps it
 					// out of argument counts and the argument loop starts at index 1. Example:
 					// ARGUMENTS(v, a, b) counts as 2 arguments.
-					argCnt1 = -1;
+					appliedValueOffset = -1;
 				}
 
 				varDataType = validateExpression(appliedTree);
@@ -1662,28 +1662,28 @@ public class ExpressionValidator {
 					CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
 					int totalParams = DelugeFunctionUtil.getTotalArguments(functionName, variableDataType,functionTree);
 					int argCnt = argumentsTree != null ? argumentsTree.getChildCount() : 0;
-					argCnt = argCnt + argCnt1;
+					argCnt = argCnt + appliedValueOffset;
 					int reqParams = DelugeFunctionUtil.getCompulsoryArguments(functionName, variableDataType,functionTree);
 					if (totalParams > 0) {
 						// When the function has parameters, a count within [required, total] types
 						// each argument by position. A count outside that range raises an error
 						// only when some arguments are required. The message adds back the applied
-						// value: with argCnt1 = -1 and 2 required, it says 3.
+						// value: with appliedValueOffset = -1 and 2 required, it says 3.
 						if (argCnt > 0 && (argCnt >= reqParams && argCnt <= totalParams)) {
 
 							CommonTree argName = null;
-							for (int argInd = 0 - argCnt1; argInd < argumentsTree.getChildCount(); argInd++) {
+							for (int argInd = 0 - appliedValueOffset; argInd < argumentsTree.getChildCount(); argInd++) {
 								argName = (CommonTree) argumentsTree.getChild(argInd);
 								argDataType = validateExpression(argName).getDataType();
-								DelugeFunctionUtil.validateArgType(functionName,variableDataType, argDataType, argInd + argCnt1, 0 - argCnt1, functionTree);
+								DelugeFunctionUtil.validateArgType(functionName,variableDataType, argDataType, argInd + appliedValueOffset, 0 - appliedValueOffset, functionTree);
 							}
 						} else if (reqParams > 0 && reqParams != argCnt) {
-							fileError("numArgMismatchReqFnd",new String[]{functionName,Integer.toString(reqParams - argCnt1),Integer.toString(argCnt - argCnt1)},functionTree.getLine());
+							fileError("numArgMismatchReqFnd",new String[]{functionName,Integer.toString(reqParams - appliedValueOffset),Integer.toString(argCnt - appliedValueOffset)},functionTree.getLine());
 						}
 					} else if (argumentsTree != null
-							&& argumentsTree.getChildCount() + argCnt1 > 0) { // function takes no arguments
+							&& argumentsTree.getChildCount() + appliedValueOffset > 0) { // function takes no arguments
 						// The counts in this message also add back the applied value.
-						fileError("numArgMismatchReqFnd", new String[] {functionName,Integer.toString(reqParams - argCnt1),Integer.toString(argCnt - argCnt1)}, functionTree.getLine());
+						fileError("numArgMismatchReqFnd", new String[] {functionName,Integer.toString(reqParams - appliedValueOffset),Integer.toString(argCnt - appliedValueOffset)}, functionTree.getLine());
 					}
 					if(returnType == null) {
 						returnType = DelugeFunctionUtil.getReturnType(functionName,variableDataType,functionTree);

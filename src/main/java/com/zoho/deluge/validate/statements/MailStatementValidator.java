@@ -165,12 +165,12 @@ public class MailStatementValidator extends StatementValidatorImpl
         {
             // Content type is the first child, plus the second child's text when it is present and
             // is not the trim node (type 169). The trim value is stored separately.
-            String temp = contentTypeTree.getChild(0).getText();
+            String contentType = contentTypeTree.getChild(0).getText();
             if (contentTypeTree.getChild(1) != null && contentTypeTree.getChild(1).getType() != 169)
             {
-                temp = temp + " " + contentTypeTree.getChild(1).getText();
+                contentType = contentType + " " + contentTypeTree.getChild(1).getText();
             }
-            mailMap.put("<CONTYPEVALUE>", temp);
+            mailMap.put("<CONTYPEVALUE>", contentType);
             CommonTree trimTagTree = (CommonTree) contentTypeTree.getFirstChildWithType(169);
             if (trimTagTree != null)
             {
@@ -245,16 +245,16 @@ public class MailStatementValidator extends StatementValidatorImpl
         }
         if (!isAdminFrom)
         {
-            String isVerified = fromtext;
-            if (isVerified.startsWith("\"") || isVerified.startsWith("'"))
+            String fromAddress = fromtext;
+            if (fromAddress.startsWith("\"") || fromAddress.startsWith("'"))
             {
-                isVerified = isVerified.substring(1, (isVerified.length() - 1));
+                fromAddress = fromAddress.substring(1, (fromAddress.length() - 1));
             }
-            if (isVerified.contains("<") && isVerified.contains(">"))
+            if (fromAddress.contains("<") && fromAddress.contains(">"))
             {
-                isVerified = isVerified.substring(isVerified.indexOf("<") + 1, isVerified.indexOf(">"));
+                fromAddress = fromAddress.substring(fromAddress.indexOf("<") + 1, fromAddress.indexOf(">"));
             }
-            isAdminFrom = clientInterface != null && clientInterface.isEmailAddressVerified(isVerified);
+            isAdminFrom = clientInterface != null && clientInterface.isEmailAddressVerified(fromAddress);
         }
 
         // To
@@ -403,8 +403,8 @@ public class MailStatementValidator extends StatementValidatorImpl
         if (contentTypeTree != null)
         {
             // Unlike getSyntax, only the first content-type child is written here.
-            String temp = contentTypeTree.getChild(0).getText();
-            statementDet.put("contentType", temp);
+            String contentType = contentTypeTree.getChild(0).getText();
+            statementDet.put("contentType", contentType);
             CommonTree trimTagTree = (CommonTree) contentTypeTree.getFirstChildWithType(169);
             if (trimTagTree != null)
             {
@@ -704,10 +704,10 @@ public class MailStatementValidator extends StatementValidatorImpl
                     {
                         fetFrmSymbolTable.loadNViewCompDetails();
                         String idStr = getExpressionGenerator().getFormCompID(fetObjName);
-                        String idStr1 = getExpressionGenerator().getFormCompID(fetFrmSymbolTable, fetFieldLinkName);
+                        String fetFieldIdStr = getExpressionGenerator().getFormCompID(fetFrmSymbolTable, fetFieldLinkName);
                         // For a lookup, the lookup field's id becomes the prefix: type, ":",
                         // lookup id, ".", field id.
-                        wfStr += getAttachmentSyntax(idStr1, DelugeSyntaxes.file, idStr, null);
+                        wfStr += getAttachmentSyntax(fetFieldIdStr, DelugeSyntaxes.file, idStr, null);
                     }
                     catch (Exception e)
                     {
