@@ -1,5 +1,6 @@
 package com.zoho.deluge.validate;
 
+import com.zoho.deluge.CriteriaUtil;
 import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.collectionobject.TSArrayList;
 import com.zoho.deluge.error.ErrorConstants;
@@ -22,6 +23,7 @@ import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.external.ClientInterface;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
@@ -83,69 +85,69 @@ public class ExpressionValidator {
 	 */
 	private VariableDataType iterateExpression(CommonTree expressionTree, Stack<VariableDataType> dataTypeStack) throws Exception
 	{
-		if(expressionTree.getType() == 27 || expressionTree.getType() == 129)
+		if(expressionTree.getType() == ApplicationParser.FUNCTION || expressionTree.getType() == ApplicationParser.CALL)
 		{
-			// Type 129 nodes are reshaped first, so validateFunction receives the same layout for
+			// CALL nodes are reshaped first, so validateFunction receives the same layout for
 			// both node types.
-			if(expressionTree.getType() == 129)
+			if(expressionTree.getType() == ApplicationParser.CALL)
 				correctFunctionNode(expressionTree);
 			
 			validateFunction((CommonTree)expressionTree.getChild(0), false, null, dataTypeStack);
 			return getVariableDataType(dataTypeStack);
 		}
-		if(expressionTree.getType()==18) {
+		if(expressionTree.getType()==ApplicationParser.FETCH) {
 			// The fetched form's view is passed on, so the returned type carries it even when the
 			// type name alone would not resolve.
 			NView refNView = validateCrDataObjectTask(expressionTree, true, null, dataTypeStack);
 			return getVariableDataType(dataTypeStack, refNView);
-		}else if(expressionTree.getType()==133) {
+		}else if(expressionTree.getType()==ApplicationParser.COLLECTION) {
 			validateCollection(null, expressionTree,dataTypeStack);
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType()==552|| expressionTree.getType()==11 ||expressionTree.getType()==132){
+		}else if(expressionTree.getType()==ApplicationParser.LIST_TYPE|| expressionTree.getType()==ApplicationParser.LIST_LITERAL ||expressionTree.getType()==ApplicationParser.LIST_DECLARE){
 			validateListDeclare(null, expressionTree,dataTypeStack);
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType()==45) {
+		}else if(expressionTree.getType()==ApplicationParser.FETCH_RECORD_FIELD) {
 			validateCrDataObjectFieldTask(null, expressionTree, dataTypeStack, false);
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType()==131|| expressionTree.getType()==12) {
+		}else if(expressionTree.getType()==ApplicationParser.MAP_DECLARE|| expressionTree.getType()==ApplicationParser.MAP_LITERAL) {
 			validateMapDeclare(null, expressionTree,dataTypeStack);
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType()==181|| expressionTree.getType()==26){
+		}else if(expressionTree.getType()==ApplicationParser.FETCH_ENDLESS_VALUE|| expressionTree.getType()==ApplicationParser.FETCHFIELD){
 			validateFetchField(expressionTree, dataTypeStack);
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType()==81) {
+		}else if(expressionTree.getType()==ApplicationParser.SCRIPTLET) {
 			// The operand is checked on a fresh stack. The result is STRING whatever the operand
 			// type is.
 			validateExpression((CommonTree)expressionTree.getChild(0));
 			dataTypeStack.push(VariableDataType.getInstance("STRING"));
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType()==46) {
-			// Type 46 nodes are the SYSTEMFIELD nodes that validateFetchField puts in place of
+		}else if(expressionTree.getType()==ApplicationParser.SYSTEMFIELD) {
+			// SYSTEMFIELD nodes are the nodes that validateFetchField puts in place of
 			// system-constant fetches. Their child text names the constant.
 			dataTypeStack.push(VariableDataType.getInstance(ConstantsUtil.getZohoDataType(expressionTree.getChild(0).getText())));
 			return getVariableDataType(dataTypeStack);
-	    }else if(expressionTree.getType()==14) {
+	    }else if(expressionTree.getType()==ApplicationParser.INSERT) {
 			validateInsertTask(expressionTree);
 			// An insert used as an expression always yields BIGINT.
 			dataTypeStack.push(VariableDataType.getInstance("BIGINT"));
 			return getVariableDataType(dataTypeStack);
-		}else if(expressionTree.getType() == 215){
+		}else if(expressionTree.getType() == ApplicationParser.INVOKEURL){
 			// validateInvokeUrlTask appends the RETURNTYPE child that the next lines read. The
-			// lookup must follow the validation, or getFirstChildWithType(35) finds nothing.
+			// lookup must follow the validation, or getFirstChildWithType(RETURNTYPE) finds nothing.
 			validateInvokeUrlTask(expressionTree);
-			CommonTree returnTree = (CommonTree) expressionTree.getFirstChildWithType(35);
-			String returnType = returnTree.getFirstChildWithType(654).getText();
+			CommonTree returnTree = (CommonTree) expressionTree.getFirstChildWithType(ApplicationParser.RETURNTYPE);
+			String returnType = returnTree.getFirstChildWithType(ApplicationParser.IDENTIFIER).getText();
 			dataTypeStack.push(VariableDataType.getInstance(returnType));
 			return getVariableDataType(dataTypeStack);
 		}
-		else if(expressionTree.getType() == 216)
+		else if(expressionTree.getType() == ApplicationParser.INVOKE_INTEGRATION)
 		{
 			validateInvokeIntegTask(expressionTree);
-			CommonTree returnTree = (CommonTree) expressionTree.getFirstChildWithType(35);
-			String returnType = returnTree.getFirstChildWithType(654).getText();
+			CommonTree returnTree = (CommonTree) expressionTree.getFirstChildWithType(ApplicationParser.RETURNTYPE);
+			String returnType = returnTree.getFirstChildWithType(ApplicationParser.IDENTIFIER).getText();
 			dataTypeStack.push(VariableDataType.getInstance(returnType));
 			return getVariableDataType(dataTypeStack);
-		}else if (expressionTree.getType() == 25 || (expressionTree.getType() == 538 && expressionTree.getChildCount() > 0)){
+		}else if (expressionTree.getType() == ApplicationParser.AGGREGATE || (expressionTree.getType() == ApplicationParser.AGGREGATE_NODE && expressionTree.getChildCount() > 0)){
 			validateAggregateRecord(null,expressionTree,dataTypeStack);
 		}
 		// For a leaf that is a group field of the current form, the field is pushed with its
@@ -215,7 +217,7 @@ public class ExpressionValidator {
 					dataTypeStack.push(VariableDataType.getInstance(expressionType));
 				}
 			}
-			else if(expressionTree.getType() == 13){
+			else if(expressionTree.getType() == ApplicationParser.KEY_VALUE){
                      CommonTree keyTree = (CommonTree) expressionTree.getChild(0); 
 		             CommonTree valueTree =  (CommonTree) expressionTree.getChild(1);
 		             VariableDataType keyargType = validateExpression(keyTree);
@@ -232,7 +234,7 @@ public class ExpressionValidator {
 				dataTypeStack.push(VariableDataType.getInstance(isValid));
 			}
 		}
-		else if(expressionTree.getChildCount()==1 && expressionTree.getType() == 610) {
+		else if(expressionTree.getChildCount()==1 && expressionTree.getType() == ApplicationParser.NOT) {
 			String isValid = validateCriteria(expressionTree);
 			dataTypeStack.push(VariableDataType.getInstance(isValid));
 		}
@@ -240,13 +242,13 @@ public class ExpressionValidator {
 	}
 	
 	/**
-	 * When the function node has a child of type 28, its children are rebuilt into one node. A new
-	 * type 654 node takes the first child's text, and children 1..n move under it. Example:
+	 * When the function node has an APPNAME child, its children are rebuilt into one node. A new
+	 * IDENTIFIER node takes the first child's text, and children 1..n move under it. Example:
 	 * children [f, x, y] become [f'(x, y)].
 	 */
 	private void correctFunctionNode(CommonTree functionTree){
-		if(functionTree.getType() == 129 && functionTree.getFirstChildWithType(28) != null){
-			CommonTree newFuncNode = new BasicCommonTree(new CommonToken(654, functionTree.getChild(0).getText()));
+		if(functionTree.getType() == ApplicationParser.CALL && functionTree.getFirstChildWithType(ApplicationParser.APPNAME) != null){
+			CommonTree newFuncNode = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, functionTree.getChild(0).getText()));
 			for(int childCnt =1; childCnt < functionTree.getChildCount(); childCnt++){
 				newFuncNode.addChild(functionTree.getChild(childCnt));
 			}
@@ -262,21 +264,21 @@ public class ExpressionValidator {
 	private void validateListDeclare(String variableName,CommonTree listTree,Stack<VariableDataType> dataTypeStack) throws Exception{
 		throwFormulaError(listTree);
 		String listDataType = DataTypes.DelugeType.LIST.getTypeAsString();
-		// For types 552 and 132, the first child's text gives the list type. An optional second
+		// For LIST_TYPE and LIST_DECLARE, the first child's text gives the list type. An optional second
 		// child is wrapped in a PARAM node in place before it is checked, so later stages see
 		// PARAM(arg) in slot 1.
-		if(listTree.getType() == 552 || listTree.getType() == 132){
+		if(listTree.getType() == ApplicationParser.LIST_TYPE || listTree.getType() == ApplicationParser.LIST_DECLARE){
 			String value = listTree.getChild(0).getText();
 			listDataType = FunctionsUtil.getListDataType(value);
 			if(listTree.getChildCount() > 1){
 				CommonTree listArgTree = (CommonTree) listTree.getChild(1);
 
-				CommonTree paramTree = new BasicCommonTree(new CommonToken(33, "PARAM"));
+				CommonTree paramTree = new BasicCommonTree(new CommonToken(ApplicationParser.PARAM, "PARAM"));
 				paramTree.addChild(listArgTree);
 				listTree.setChild(1,paramTree);
 				validateExpression(listArgTree).getDataType();
 			}
-		}else if(listTree.getType() == 11){
+		}else if(listTree.getType() == ApplicationParser.LIST_LITERAL){
 			for(int i=0;i<listTree.getChildCount();i++){
 				validateExpression((CommonTree)listTree.getChild(i));
 			}
@@ -342,16 +344,16 @@ public class ExpressionValidator {
 	
 	private void validateMapDeclare(String variableName,CommonTree mapTree,Stack<VariableDataType> dataTypeStack) throws Exception{
 		throwFormulaError(mapTree);
-		// For type 131 with a constructor argument, the argument is checked first. It is then
+		// For MAP_DECLARE with a constructor argument, the argument is checked first. It is then
 		// wrapped in an ARGUMENTS node, which replaces the first child of child 0.
-		if(mapTree.getType() == 131 && mapTree.getChild(0).getChildCount() > 0){
+		if(mapTree.getType() == ApplicationParser.MAP_DECLARE && mapTree.getChild(0).getChildCount() > 0){
 			CommonTree mapParamTree = (CommonTree) mapTree.getChild(0).getChild(0);
 			validateExpression(mapParamTree).getDataType();
-			CommonTree argumentsTree = new BasicCommonTree(new CommonToken(30, "ARGUMENTS"));
+			CommonTree argumentsTree = new BasicCommonTree(new CommonToken(ApplicationParser.ARGUMENTS, "ARGUMENTS"));
 			argumentsTree.addChild(mapParamTree);
 			CommonTree mapDeclTree = (CommonTree) mapTree.getChild(0);
 			mapDeclTree.setChild(0, argumentsTree);
-		}else if(mapTree.getType() == 12){
+		}else if(mapTree.getType() == ApplicationParser.MAP_LITERAL){
 			for(int i=0; i < mapTree.getChildCount(); i++){
 				CommonTree keyValTree = (CommonTree) mapTree.getChild(i);
 				validateExpression((CommonTree) keyValTree.getChild(0)).getDataType();
@@ -378,11 +380,11 @@ public class ExpressionValidator {
 			variableName = collectionTree.getText();
 		}
 		String dataType= "COLLECTION";
-		CommonTree argumentsTree = (CommonTree) collectionTree.getFirstChildWithType(30);
+		CommonTree argumentsTree = (CommonTree) collectionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 		if(argumentsTree !=null) {
 			for(int eachCollArgInd=0;eachCollArgInd<argumentsTree.getChildCount();eachCollArgInd++) {
 				CommonTree eachArgTree = (CommonTree) argumentsTree.getChild(eachCollArgInd);
-				if(eachArgTree.getType() ==13) {
+				if(eachArgTree.getType() ==ApplicationParser.KEY_VALUE) {
 					if(dataType == "LIST")
 						fileError("collectionToOther", new String[] {"MAP" , "LIST"},collectionTree.getLine());
 					dataType="MAP";
@@ -408,25 +410,25 @@ public class ExpressionValidator {
 	 */
 	public void validateInvokeUrlTask(CommonTree invokeUrlTaskTree) throws Exception {
 		
-			CommonTree invokeUrlTree = (CommonTree) invokeUrlTaskTree.getFirstChildWithType(219);
+			CommonTree invokeUrlTree = (CommonTree) invokeUrlTaskTree.getFirstChildWithType(ApplicationParser.INVOKEURL_BLOCK);
 			
-			CommonTree requestTree = (CommonTree) invokeUrlTree.getFirstChildWithType(222);
-			CommonTree headerTree = (CommonTree) invokeUrlTree.getFirstChildWithType(223);
-			CommonTree isDetailedTree = (CommonTree) invokeUrlTree.getFirstChildWithType(228);
-			CommonTree fileTree = (CommonTree) invokeUrlTree.getFirstChildWithType(229);
-			CommonTree connectionTree = (CommonTree) invokeUrlTree.getFirstChildWithType(56);
-			CommonTree userAccessTree = (CommonTree) invokeUrlTree.getFirstChildWithType(231);
-			CommonTree sdpodTree = (CommonTree) invokeUrlTaskTree.getFirstChildWithType(218);
-			CommonTree contentTypeTree=(CommonTree) invokeUrlTree.getFirstChildWithType(232);
-			CommonTree respDecodingTree=(CommonTree) invokeUrlTree.getFirstChildWithType(234);
-			CommonTree respFormatTree=(CommonTree) invokeUrlTree.getFirstChildWithType(233);
-			CommonTree urlContentTree = (CommonTree) invokeUrlTree.getFirstChildWithType(224);
-			CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) : null;
-			CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) : null;
+			CommonTree requestTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.PARAMETERS);
+			CommonTree headerTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.HEADERS);
+			CommonTree isDetailedTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.DETAILED);
+			CommonTree fileTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.FILES);
+			CommonTree connectionTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.CONNECTION);
+			CommonTree userAccessTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.USER_ACCESS);
+			CommonTree sdpodTree = (CommonTree) invokeUrlTaskTree.getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT);
+			CommonTree contentTypeTree=(CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.REQUEST_CONTENT_TYPE);
+			CommonTree respDecodingTree=(CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.RESPONSE_DECODING);
+			CommonTree respFormatTree=(CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT);
+			CommonTree urlContentTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
+			CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE).getChild(0) : null;
+			CommonTree urlTree = urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL).getChild(0) : null;
 
 
-		// Without system properties, the product number defaults to 100. The clause under child
-		// type 218 is accepted only when the number is 104.
+		// Without system properties, the product number defaults to 100. The INVOKEURL_VARIANT
+		// clause is accepted only when the number is 104.
 		Integer zohoServiceNumber = getExternal().getSystemProperties()!=null ? ((Integer) getExternal().getSystemProperties().getDelugeExecutionDetails().get("CURRENT_PRODUCTNUMBER")).intValue() : 100;
 		if(sdpodTree != null && zohoServiceNumber.intValue() != 104)
 		{
@@ -438,23 +440,23 @@ public class ExpressionValidator {
 			if(serviceNameTree != null)
 			{
 				String serviceName = serviceNameTree.getText().toLowerCase();
-				// The service name must be a type 652 node whose text starts with a quote. It is
+				// The service name must be a STRING node whose text starts with a quote. It is
 				// lower-cased before the check and the quotes are removed after, so a quoted Mail
 				// looks up mail.
-				if (serviceNameTree.getType() != 652 || !serviceName.startsWith("\"")) {
-					throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.CONSTANT_MISMATCHES, new String[]{"TEXT", InvokeIntegTaskDetail.LEXER_TO_STRING.get(256), "invokeurl"}, serviceNameTree.getLine());
+				if (serviceNameTree.getType() != ApplicationParser.STRING || !serviceName.startsWith("\"")) {
+					throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.CONSTANT_MISMATCHES, new String[]{"TEXT", InvokeIntegTaskDetail.LEXER_TO_STRING.get(ApplicationParser.SERVICE), "invokeurl"}, serviceNameTree.getLine());
 				}
 
 				serviceName = serviceName.replace("\"", "");
 				if (InvokeIntegrationMetaDetails.getIntegration(serviceName) == null) {
 					throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.SERVICE_DOESNOT_EXIST, serviceNameTree.getLine());
 				}
-				CommonTree pathTree = urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0) : null;
+				CommonTree pathTree = urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH).getChild(0) : null;
 				if(pathTree!=null) {
                   // At least one of the path's possible types must cast to a type in
                   // InvokeIntegTaskDetail.PATH_DATATYPES.
                   List<String> pathDatatypes = validateExpression(pathTree).getDataTypeList();
-                  validateArgument(reference.getDatatypeFactory(),pathDatatypes,InvokeIntegTaskDetail.PATH_DATATYPES,257,pathTree.getLine());
+                  validateArgument(reference.getDatatypeFactory(),pathDatatypes,InvokeIntegTaskDetail.PATH_DATATYPES,ApplicationParser.PATH,pathTree.getLine());
 			    }
 			    invokeUrlTaskDetail.put("service", serviceName);
 			}
@@ -471,7 +473,7 @@ public class ExpressionValidator {
 				invokeUrlTaskDetail.put("url", urlString);
 			}
 			
-			CommonTree httpType = (CommonTree) invokeUrlTree.getFirstChildWithType(227);
+			CommonTree httpType = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.METHOD);
 			String method;
 			// Without a method clause, the recorded method is "get".
 			if(httpType == null) {
@@ -485,7 +487,7 @@ public class ExpressionValidator {
 		
 			    String expectedType = null;
 		    // A content-type clause requires a parameters clause and excludes a files clause. A
-		    // type 652 content type narrows the accepted parameter types: multipart/form-data
+		    // STRING content type narrows the accepted parameter types: multipart/form-data
 		    // takes MAP, x-www-form-urlencoded takes MAP or STRING, octet-stream takes FILE, and
 		    // any other value takes STRING. OBJECT is accepted in every case. Any other
 		    // content-type node must be STRING or OBJECT and allows MAP, STRING or FILE
@@ -496,7 +498,7 @@ public class ExpressionValidator {
 		    	}else{
 		    		contentTypeTree = (CommonTree) contentTypeTree.getChild(0);
 			    	TSArrayList possibleTypes = new TSArrayList();
-			    	if(contentTypeTree.getType()==652) {
+			    	if(contentTypeTree.getType()==ApplicationParser.STRING) {
 					String contentType=contentTypeTree.getText();
 					// Cuts the surrounding quote characters.
 					contentType = contentType.substring(1, contentType.length()-1);
@@ -586,9 +588,9 @@ public class ExpressionValidator {
 			if (!(isDetailedDataType.equals("BOOLEAN") || isDetailedDataType.equals("OBJECT")))
 				fileError("misMatchParamType",new String[]{"invokeUrl","detailed","BOOLEAN",isDetailedDataType},isDetailedTree.getLine());
 
-			// A BOOLEAN detailed flag must be a node of type 559. Any other BOOLEAN expression
+			// A BOOLEAN detailed flag must be a BOOLEAN node. Any other BOOLEAN expression
 			// raises urlRespParamNotExpr.
-			if (isDetailedDataType.equals("BOOLEAN") && isDetailedTree.getType() != 559)
+			if (isDetailedDataType.equals("BOOLEAN") && isDetailedTree.getType() != ApplicationParser.BOOLEAN)
 				fileError("urlRespParamNotExpr", isDetailedTree.getLine());
 			}
 		if(respDecodingTree!=null) {
@@ -601,11 +603,11 @@ public class ExpressionValidator {
 			String connectionLinkName = connectionTree.getText();
 			String connectionsDataType = validateExpression(connectionTree).getDataType();
             ConnectionInterface connectionInterface = reference.getConnection();
-			// A connection named by a type 652 node of type STRING has its quotes removed and is
+			// A connection named by a STRING node of type STRING has its quotes removed and is
 			// checked with the connection service. Its id, link name and connector then go into
 			// the impact JSON. A failure of any kind during the lookup becomes internalExcep,
 			// saying the connection does not exist.
-			if (connectionTree.getType() == 652 && connectionsDataType.equals("STRING"))
+			if (connectionTree.getType() == ApplicationParser.STRING && connectionsDataType.equals("STRING"))
 			{
 				connectionLinkName = connectionLinkName.replace("\"", "");
 				invokeUrlTaskDetail.put("connection", connectionLinkName);
@@ -639,8 +641,8 @@ public class ExpressionValidator {
 			}
 			else
 			{
-				// Any other connection expression must have type CONNECTION. This includes a type
-				// 652 node whose type is not STRING.
+				// Any other connection expression must have type CONNECTION. This includes a
+				// STRING node whose type is not STRING.
 				if(!connectionsDataType.equals("CONNECTION")){
 					fileError("misMatchParamType",new String[]{"invokeUrl","connections","CONNECTION LINKNAME",connectionsDataType},connectionTree.getLine());
 				}
@@ -664,8 +666,8 @@ public class ExpressionValidator {
 		getWFSymTable().addInvokeUrlTaskDetails(invokeUrlTaskDetail);
     	
     	String returnType = "OBJECT";
-		CommonTree returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-		returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+		CommonTree returnTree = new BasicCommonTree(new CommonToken(ApplicationParser.RETURNTYPE, "RETURNTYPE"));
+		returnTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
 		invokeUrlTaskTree.addChild(returnTree);
 	}
 
@@ -693,50 +695,50 @@ public class ExpressionValidator {
      */
     public void validateInvokeIntegTask(CommonTree invokeIntegTaskTree) throws Exception
     {
-    	CommonTree delugeIntegContentTree = (CommonTree) invokeIntegTaskTree.getFirstChildWithType(217);
+    	CommonTree delugeIntegContentTree = (CommonTree) invokeIntegTaskTree.getFirstChildWithType(ApplicationParser.INTEGRATION_BLOCK);
 
 		Map<Integer, List<String>> invokeIntegDetails = new HashMap<>();
 
-    	CommonTree urlContentTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(224);
-    	CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) : null;
+    	CommonTree urlContentTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
+    	CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE).getChild(0) : null;
     	// Errors without a clause of their own are reported on the service name's line when
     	// present, otherwise on the task's line.
     	int errorLine = serviceNameTree != null ? serviceNameTree.getLine() : invokeIntegTaskTree.getLine();
     	if(serviceNameTree!=null) {
     		List<String> serviceDatatypes = validateExpression(serviceNameTree).getDataTypeList();
-			invokeIntegDetails.put(256, serviceDatatypes);
+			invokeIntegDetails.put(ApplicationParser.SERVICE, serviceDatatypes);
 		}
-		CommonTree pathTree = urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0) : null;
+		CommonTree pathTree = urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH).getChild(0) : null;
     	if(pathTree!=null) {
     		List<String> pathDatatypes = validateExpression(pathTree).getDataTypeList();
-			invokeIntegDetails.put(257, pathDatatypes);
+			invokeIntegDetails.put(ApplicationParser.PATH, pathDatatypes);
     	}
-	    CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) : null;
+	    CommonTree urlTree = urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL).getChild(0) : null;
 		if(urlTree != null){
 			List<String> urlDatatypes = validateExpression(urlTree).getDataTypeList();
-			invokeIntegDetails.put(220, urlDatatypes);
+			invokeIntegDetails.put(ApplicationParser.URL, urlDatatypes);
 		}
 		// A url clause cannot be combined with a service or path clause.
 		if(urlTree!=null && (serviceNameTree!=null || pathTree!=null))
         	throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.DELUGE_HTTP_EXCEPTION,new String[] {"url can not be used along with service and path."},errorLine);
 
 		// request type is mandatory
-		CommonTree typeTree = delugeIntegContentTree.getFirstChildWithType(227) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(227).getChild(0) : null;
+		CommonTree typeTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.METHOD) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.METHOD).getChild(0) : null;
 		if(typeTree==null)
 			throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.DELUGE_HTTP_EXCEPTION,new String[] {"Request type is mandatory for invokeIntegration task."},errorLine);
 
-		CommonTree parameterTree = delugeIntegContentTree.getFirstChildWithType(222) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(222).getChild(0) : null;
+		CommonTree parameterTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.PARAMETERS).getChild(0) : null;
 		if (parameterTree != null){
 			List<String> parameterDatatypes = validateExpression(parameterTree).getDataTypeList();
-			invokeIntegDetails.put(222, parameterDatatypes);
+			invokeIntegDetails.put(ApplicationParser.PARAMETERS, parameterDatatypes);
 		}
-    	CommonTree headerTree = delugeIntegContentTree.getFirstChildWithType(223) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(223).getChild(0) : null;
+    	CommonTree headerTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.HEADERS).getChild(0) : null;
     	if(headerTree != null){
 			List<String> headerDatatypes = validateExpression(headerTree).getDataTypeList();
-			invokeIntegDetails.put(223, headerDatatypes);
+			invokeIntegDetails.put(ApplicationParser.HEADERS, headerDatatypes);
 		}
-		CommonTree bodyTypeTree = delugeIntegContentTree.getFirstChildWithType(225) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(225).getChild(0) : null;
-		CommonTree bodyTree = delugeIntegContentTree.getFirstChildWithType(226) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(226).getChild(0) : null;
+		CommonTree bodyTypeTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY_TYPE).getChild(0) : null;
+		CommonTree bodyTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY).getChild(0) : null;
 		// body and body-type must appear together. Only the body is typed here; the body-type node
 		// stays in the tree for the webhook engine.
 		if(bodyTree != null || bodyTypeTree != null)
@@ -744,13 +746,13 @@ public class ExpressionValidator {
 			if(bodyTree == null || bodyTypeTree == null)
 				throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.DELUGE_HTTP_EXCEPTION,new String[] {"body and body-type should coexist in invokeintegration statement."},errorLine);
 			List<String> bodyDatatypes = validateExpression(bodyTree).getDataTypeList();
-			invokeIntegDetails.put(226, bodyDatatypes);
+			invokeIntegDetails.put(ApplicationParser.BODY, bodyDatatypes);
 		}
 		DatatypeFactory datatypeFactory = reference.getDatatypeFactory();
-		reference.getWebhookEngine().validateWebhook(216, invokeIntegDetails, delugeIntegContentTree, datatypeFactory);
+		reference.getWebhookEngine().validateWebhook(ApplicationParser.INVOKE_INTEGRATION, invokeIntegDetails, delugeIntegContentTree, datatypeFactory);
     	String returnType = "OBJECT";
-		CommonTree returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-		returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+		CommonTree returnTree = new BasicCommonTree(new CommonToken(ApplicationParser.RETURNTYPE, "RETURNTYPE"));
+		returnTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
 		invokeIntegTaskTree.addChild(returnTree);
     }
 	/**
@@ -841,7 +843,7 @@ public class ExpressionValidator {
 			fieldDataType = fieldDataType == null ? getNViewCompType(insertFrmSymTable, fieldLinkName) : fieldDataType;
 			expressionTree = (CommonTree)eachFieldSet.getChild(1);
 			if(fieldLinkName.equals("Added_User")) {
-        		if(expressionTree.getType() == 181) {
+        		if(expressionTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE) {
         			String fetchVar = expressionTree.getChild(0).getText();
         			String fetchField = expressionTree.getChild(0).getChild(0).getText();
         			// The variable part is upper-cased and the field part lower-cased before
@@ -999,7 +1001,7 @@ public class ExpressionValidator {
 		if(fetFrmSymTable.isStatelessForm()){
 			fileError("dateAccessInStateless", fetStatement.getLine());
 		}
-		CommonTree boolExpr = (CommonTree) doExpr.getFirstChildWithType(8);
+		CommonTree boolExpr = (CommonTree) doExpr.getFirstChildWithType(ApplicationParser.CRITERIA);
 		// A criteria, when present, must type to BOOLEAN. A criteria is required only when
 		// mustHaveCriteria is true.
 		if(boolExpr != null){
@@ -1010,8 +1012,8 @@ public class ExpressionValidator {
 		}else if(boolExpr == null && mustHaveCriteria){
 			fileError("provideCriteria", fetStatement.getLine());
 		}
-		if (fetStatement.getFirstChildWithType(36) != null) {
-			validateSortAndRangeClause( (CommonTree)fetStatement.getFirstChildWithType(36),fetFrmSymTable);
+		if (fetStatement.getFirstChildWithType(ApplicationParser.SORT_RANGE) != null) {
+			validateSortAndRangeClause( (CommonTree)fetStatement.getFirstChildWithType(ApplicationParser.SORT_RANGE),fetFrmSymTable);
 		}
 		
 		// Internal services add their own checks on the fetch statement.
@@ -1029,7 +1031,7 @@ public class ExpressionValidator {
 	 * their types are not compared with anything.
 	 */
 	private void validateSortAndRangeClause(CommonTree sortRangeTree, NView fetFrmSymbolTable) throws Exception{
-		CommonTree sortTree = (CommonTree) sortRangeTree.getFirstChildWithType(37);
+		CommonTree sortTree = (CommonTree) sortRangeTree.getFirstChildWithType(ApplicationParser.SORT_BY);
 		if (sortTree != null){
 			for(int i=0;i < sortTree.getChildCount();i++){
 				String srtFieldLinkName = sortTree.getChild(i).getText();
@@ -1038,9 +1040,9 @@ public class ExpressionValidator {
 				}
 			}
 		}
-		CommonTree rangeTree = (CommonTree) sortRangeTree.getFirstChildWithType(38);
+		CommonTree rangeTree = (CommonTree) sortRangeTree.getFirstChildWithType(ApplicationParser.RANGE);
 		if(rangeTree != null){
-			CommonTree fromExpr = (CommonTree) rangeTree.getFirstChildWithType(39);
+			CommonTree fromExpr = (CommonTree) rangeTree.getFirstChildWithType(ApplicationParser.FROM);
 			validateExpression((CommonTree)fromExpr.getChild(0)).getDataType();
 			if(rangeTree.getChildCount() > 1) {
 				CommonTree toExpr = (CommonTree)rangeTree.getChild(1);
@@ -1050,7 +1052,7 @@ public class ExpressionValidator {
 	}
 
 	/**
-	 * isLeftExpr is true for the left side of a comparison and for the operands of 608/609 nodes.
+	 * isLeftExpr is true for the left side of a comparison and for the operands of AND/OR nodes.
 	 * On that side, names resolve against the fetched form and unknown names raise errors. On the
 	 * right side, some unknown names return null so the caller can retry them as ordinary
 	 * expressions.
@@ -1059,27 +1061,27 @@ public class ExpressionValidator {
 			NView frmSymTable, boolean isLeftExpr) throws Exception {
 		
 
-		// Types 8 and 301 wrap a single criteria and are unwrapped.
-		if (boolExprTree.getType() == 8 || boolExprTree.getType() == 301)
+		// CRITERIA and CRITERIA_ROOT wrap a single criteria and are unwrapped.
+		if (boolExprTree.getType() == ApplicationParser.CRITERIA || boolExprTree.getType() == ApplicationParser.CRITERIA_ROOT)
 			return validateCrDataObjectCriteria(
 					(CommonTree) boolExprTree.getChild(0), frmSymTable,isLeftExpr);
-		else if(boolExprTree.getType() == 134) {
-			// For type 134, the first two children must form a key that BuiltInFunctions accepts.
+		else if(boolExprTree.getType() == ApplicationParser.DATE_CRITERIA) {
+			// For DATE_CRITERIA, the first two children must form a key that BuiltInFunctions accepts.
 			// A field argument without a child defaults to Added_Time. The field and count nodes
 			// are written back into argument slots 0 and 1. An unknown key, or a missing ARGUMENTS
 			// child, falls through and returns null.
 			boolean isValidCriteria = BuiltInFunctions.isValidCriteria(boolExprTree.getChild(0)+ " "+  boolExprTree.getChild(1));
 			if(isValidCriteria) {
-				if(boolExprTree.getFirstChildWithType(30)!=null) {
-					CommonTree args = (CommonTree) boolExprTree.getFirstChildWithType(30); 
+				if(boolExprTree.getFirstChildWithType(ApplicationParser.ARGUMENTS)!=null) {
+					CommonTree args = (CommonTree) boolExprTree.getFirstChildWithType(ApplicationParser.ARGUMENTS); 
 					CommonTree fieldVal = new BasicCommonTree();
-					CommonTree field = (CommonTree) args.getFirstChildWithType(16);
-					CommonTree count = (CommonTree) args.getFirstChildWithType(135);
+					CommonTree field = (CommonTree) args.getFirstChildWithType(ApplicationParser.DATE_FIELD);
+					CommonTree count = (CommonTree) args.getFirstChildWithType(ApplicationParser.DATE_COUNT);
 					if(field!=null) {
 						if(field.getChild(0)!=null) {
 							String foundDataType = null;
 							String text = null;   
-							if(field.getChild(0).getType() == 26 || field.getChild(0).getType() == 181) {
+							if(field.getChild(0).getType() == ApplicationParser.FETCHFIELD || field.getChild(0).getType() == ApplicationParser.FETCH_ENDLESS_VALUE) {
 								foundDataType = getLookupFieldDataType((CommonTree)field.getChild(0).getChild(0) , frmSymTable, getAppBean());
 							}else {
 								text = field.getChild(0).getText();
@@ -1091,7 +1093,7 @@ public class ExpressionValidator {
 							}
 							fieldVal = (CommonTree)field.getChild(0);
 						}else {
-							fieldVal = new BasicCommonTree(new CommonToken(654,"Added_Time"));
+							fieldVal = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER,"Added_Time"));
 						}
 						args.setChild(0, fieldVal);
 					}
@@ -1113,14 +1115,14 @@ public class ExpressionValidator {
 					getWFSymTable().setHasCurrentNViewVariables(Boolean.TRUE);
 				return getNViewCompType(frmSymTable, fieldName);
 			}else{
-				if(boolExprTree.getType() == 27){
+				if(boolExprTree.getType() == ApplicationParser.FUNCTION){
 					CommonTree funcTree = (CommonTree) boolExprTree.getChild(0);
 					CommonTree variableTree = (CommonTree) funcTree.getChild(0);
 					String variableName = null;
 					String variableDataType = null;
-					// An empty type 28 node before the function is removed. Its text is still used
+					// An empty APPNAME node before the function is removed. Its text is still used
 					// as the applied name.
-					if(variableTree.getType() == 28 && variableTree.getChildCount() == 0){
+					if(variableTree.getType() == ApplicationParser.APPNAME && variableTree.getChildCount() == 0){
 						funcTree.deleteChild(0);
 					}
 						variableName = variableTree.getText();
@@ -1140,8 +1142,8 @@ public class ExpressionValidator {
 					return getNViewCompType(frmSymTable, text);
 				}
 				return getLookupFieldDataType(boolExprTree, frmSymTable , getAppBean());
-			}else if(isLeftExpr && (boolExprTree.getType() == 27 || expr.getType() == 27)){
-				if(expr.getType() == 27){
+			}else if(isLeftExpr && (boolExprTree.getType() == ApplicationParser.FUNCTION || expr.getType() == ApplicationParser.FUNCTION)){
+				if(expr.getType() == ApplicationParser.FUNCTION){
 					expr = (CommonTree) expr.getChild(0);
 				}
 				String functionName = expr.getText();
@@ -1155,7 +1157,7 @@ public class ExpressionValidator {
 				CommonTree variableTree = (CommonTree) expr.getChild(0);
 				String variableName = null;
 				String variableDataType = null;
-				if(variableTree.getType() == 28 && variableTree.getChildCount() == 0){
+				if(variableTree.getType() == ApplicationParser.APPNAME && variableTree.getChildCount() == 0){
 					expr.deleteChild(0);
 				}
 					variableName = variableTree.getText();
@@ -1163,38 +1165,38 @@ public class ExpressionValidator {
 				return validateBasicBuiltInFunctions(expr, variableName,
 						variableDataType, new Stack<VariableDataType>());
 				
-			}else if (!isLeftExpr && boolExprTree.getType() == 27) {
+			}else if (!isLeftExpr && boolExprTree.getType() == ApplicationParser.FUNCTION) {
 				Stack<VariableDataType> dType= new Stack<VariableDataType>();
 				validateFunction(expr, false, null,dType);
 				return dType.pop().getDataType();
-			} else if ((expr.getChildCount() != 1 && expr.getType() != 349) || expr.getType() != 349
+			} else if ((expr.getChildCount() != 1 && expr.getType() != ApplicationParser.INPUT) || expr.getType() != ApplicationParser.INPUT
 					|| getFormBean() == null
 					|| getFormBean().hasNViewComp(expr.getChild(0).getText())) {
 				if (expr.getChildCount() == 1
-						|| expr.getType() == 349
-						|| boolExprTree.getType() == 181) {
+						|| expr.getType() == ApplicationParser.INPUT
+						|| boolExprTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE) {
 
 					String fieldLinkName = expr.getText();
 					String childLinkName = expr.getChild(0).getText();
-					// On the left side, a type 349 reference is refused. Naming a current-form
+					// On the left side, an INPUT reference is refused. Naming a current-form
 					// field or a variable gives inputFieldNotAllowed; anything else gives
 					// noinputFieldExist.
-					if(isLeftExpr && expr.getType() == 349){
+					if(isLeftExpr && expr.getType() == ApplicationParser.INPUT){
 						if((getFormBean() != null && getFormBean().hasNViewComp(childLinkName)) || getWFSymTable().hasVariable(childLinkName)){
 							fileError("inputFieldNotAllowed", new String[]{childLinkName}, expr.getLine());
 						}else{
 							fileError("noinputFieldExist", expr.getLine());
 						}
-					}else if(RestrictionUtil.isCustomWorkflow(getWorkFlowAction()) && expr.getType() == 349 && ! getWFSymTable().hasVariable(childLinkName)){
+					}else if(RestrictionUtil.isCustomWorkflow(getWorkFlowAction()) && expr.getType() == ApplicationParser.INPUT && ! getWFSymTable().hasVariable(childLinkName)){
 						fileError("undefinedVariable", childLinkName, boolExprTree.getLine());
-					}else if(expr.getChildCount() == 1 && expr.getType() == 349){
+					}else if(expr.getChildCount() == 1 && expr.getType() == ApplicationParser.INPUT){
 						getWFSymTable().setHasCurrentNViewVariables(Boolean.TRUE);
 						if (getFormBean() != null) {
 							return getNViewCompType(getFormBean(), childLinkName);
 						} else {
 							return getWFSymTable().getVariableDataType(childLinkName);
 						}
-					} else if (expr.getType() == 349) {
+					} else if (expr.getType() == ApplicationParser.INPUT) {
 						getWFSymTable().setHasCurrentNViewVariables(Boolean.TRUE);
 						fieldLinkName = childLinkName;
 						childLinkName = expr.getChild(1).getText();
@@ -1242,19 +1244,19 @@ public class ExpressionValidator {
 			} else {
 				fileError("fieldNotExistInForm", new String[] {expr.getChild(0).getText()}, expr.getLine());
 			}
-		} else if (boolExprTree.getChildCount() == 2 && ( boolExprTree.getType() == 609 || boolExprTree.getType() == 608)) {
+		} else if (boolExprTree.getChildCount() == 2 && ( boolExprTree.getType() == ApplicationParser.OR || boolExprTree.getType() == ApplicationParser.AND)) {
 			validateCrDataObjectCriteria(
 					(CommonTree) boolExprTree.getChild(0), frmSymTable, true);
 
 			validateCrDataObjectCriteria(
 					(CommonTree) boolExprTree.getChild(1), frmSymTable, true);
 			return "BOOLEAN";
-		}else if (isLeftExpr && boolExprTree.getChildCount() == 2 && boolExprTree.getType() == 28){
-			CommonTree fetFieldTree = new BasicCommonTree(new CommonToken(26, "FETCHFIELD"));
-			CommonTree refFieldTree = new BasicCommonTree(new CommonToken(654, boolExprTree.getChild(0).getText()));
+		}else if (isLeftExpr && boolExprTree.getChildCount() == 2 && boolExprTree.getType() == ApplicationParser.APPNAME){
+			CommonTree fetFieldTree = new BasicCommonTree(new CommonToken(ApplicationParser.FETCHFIELD, "FETCHFIELD"));
+			CommonTree refFieldTree = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, boolExprTree.getChild(0).getText()));
 			CommonTree nameSpaceTree = (CommonTree) boolExprTree.getChild(1);
 			if(nameSpaceTree.getChildCount() > 0){
-				refFieldTree.addChild(new BasicCommonTree(new CommonToken(654, nameSpaceTree.getChild(0).getText())));
+				refFieldTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, nameSpaceTree.getChild(0).getText())));
 			}
 			fetFieldTree.addChild(refFieldTree);
 			CommonTree parentTree = (CommonTree) boolExprTree.getParent();
@@ -1262,13 +1264,13 @@ public class ExpressionValidator {
 			return validateCrDataObjectCriteria(fetFieldTree, frmSymTable, isLeftExpr);
 		}else if (isLeftExpr && boolExprTree.getChildCount() > 1){
 			CommonTree rExprTree = (CommonTree) boolExprTree.getChild(1);
-			// The left operand must be a plain name or a type 181 fetch. A fetch deeper than one
+			// The left operand must be a plain name or a FETCH_ENDLESS_VALUE fetch. A fetch deeper than one
 			// level is allowed only as sub-form, then group field, then a field of that group
 			// (exactly two children). Any other deeper path raises lookupFieldTraversalLimt with
 			// limit 2.
-			if(boolExprTree.getChild(0).getType() != 181 && boolExprTree.getChild(0).getChildCount() > 0){
+			if(boolExprTree.getChild(0).getType() != ApplicationParser.FETCH_ENDLESS_VALUE && boolExprTree.getChild(0).getChildCount() > 0){
 				fileError("exprNotAllowedInLexpr", boolExprTree.getLine());
-			}else if(boolExprTree.getChild(0).getType() == 181 && boolExprTree.getChild(0).getChild(0).getChildCount() > 1){
+			}else if(boolExprTree.getChild(0).getType() == ApplicationParser.FETCH_ENDLESS_VALUE && boolExprTree.getChild(0).getChild(0).getChildCount() > 1){
 				if(boolExprTree.getChild(0).getChild(0).getChildCount() == 2){
 					CommonTree subFormTree = (CommonTree) boolExprTree.getChild(0).getChild(0);
 					NViewComponent subForm  =  frmSymTable.hasNViewComp(subFormTree.toString())  ? frmSymTable.getNViewCompDetail(subFormTree.toString()) : null;
@@ -1297,10 +1299,10 @@ public class ExpressionValidator {
 			}
 			String rExprDataType = null;
 			String lExprDataType = validateCrDataObjectCriteria((CommonTree)boolExprTree.getChild(0), frmSymTable, true);
-			if(rExprTree.getType() != 45){
+			if(rExprTree.getType() != ApplicationParser.FETCH_RECORD_FIELD){
 				for(int i=0;i < rExprTree.getChildCount();i++){
 					// A right-side name that is a fetched-form field but not a workflow variable
-					// is refused with formFieldInExpression. Type 45 right sides skip this check.
+					// is refused with formFieldInExpression. FETCH_RECORD_FIELD right sides skip this check.
 					if( ! getWFSymTable().hasVariable(rExprTree.getChild(i).getText()) && frmSymTable.getNViewComponents().containsKey(rExprTree.getChild(i).getText())){
 						fileError("formFieldInExpression", rExprTree.getChild(i).getText(), rExprTree.getLine());
 					}
@@ -1320,7 +1322,7 @@ public class ExpressionValidator {
 
 				}
 				rExprDataType = validateCriteria(rExprTree);
-				if(rCloneTree.getType() == 26 || rCloneTree.getType() == 181){
+				if(rCloneTree.getType() == ApplicationParser.FETCHFIELD || rCloneTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE){
 					CommonTree fetchDetail = (CommonTree) rCloneTree.getChild(0);
 					String fetVarName = fetchDetail.getText();
 					if(fetVarName.toUpperCase().equals("INPUT")){
@@ -1329,8 +1331,8 @@ public class ExpressionValidator {
 				}
 			}
 			int operator = boolExprTree.getType();
-			// For 608/609, the operand types are not compared.
-			if(operator == 608 || operator == 609){
+			// For AND/OR, the operand types are not compared.
+			if(operator == ApplicationParser.AND || operator == ApplicationParser.OR){
 				return "BOOLEAN";
 			}
 			return isValidCriteriaExpression(boolExprTree, lExprDataType, rExprDataType, operator);
@@ -1398,8 +1400,8 @@ public class ExpressionValidator {
 						NView fetSym = symTable.getNView(nviewComp.getRefNViewName());
 
 						if(fetSym.hasNViewComp(fieldLinkName)){
-							CommonTree lkp = new BasicCommonTree(new CommonToken(654, nviewComp.getLinkName()));
-							lkp.addChild(new BasicCommonTree(new CommonToken(654, fieldLinkName)));
+							CommonTree lkp = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, nviewComp.getLinkName()));
+							lkp.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fieldLinkName)));
 
 							fieldTree.getParent().setChild(0, lkp);
 							frmSymTable.markNViewComponentUsed(nviewComp.getLinkName());
@@ -1421,7 +1423,7 @@ public class ExpressionValidator {
 
 	/**
 	 * Leaves, and most single-child nodes, are typed as expressions; the listed single-child
-	 * operators are unwrapped. 608/609 with two operands give BOOLEAN. Types 45 and 181 are typed
+	 * operators are unwrapped. AND/OR with two operands give BOOLEAN. FETCH_RECORD_FIELD and FETCH_ENDLESS_VALUE are typed
 	 * as fetches. Other nodes with two or more children are compared by isValidCriteriaExpression.
 	 */
 	public String validateCriteria(CommonTree childTree) throws Exception {
@@ -1431,17 +1433,17 @@ public class ExpressionValidator {
 		}else if (childTree.getChildCount() == 1) {
 			int	operator = childTree.getType();
 
-			if (operator == 651 || operator == 622 || operator == 289 || operator == 605 || operator == 79 || operator == 80 || operator == 610){
+			if (operator == ApplicationParser.RELATIONAL_OP || operator == ApplicationParser.EQUALS_EQUALS || operator == ApplicationParser.IN || operator == ApplicationParser.ASSIGN || operator == ApplicationParser.NOT_EQUALS || operator == ApplicationParser.NOT_IN || operator == ApplicationParser.NOT){
 				return validateCriteria((CommonTree)childTree.getChild(0));
 			}
 			else{
 				return validateExpression(childTree).getDataType();
 			}
-		}else if(childTree.getChildCount() == 2 && ( childTree.getType() == 609 || childTree.getType() == 608)){
+		}else if(childTree.getChildCount() == 2 && ( childTree.getType() == ApplicationParser.OR || childTree.getType() == ApplicationParser.AND)){
 			validateCriteria((CommonTree)childTree.getChild(0));
 			validateCriteria((CommonTree)childTree.getChild(1));
 			return "BOOLEAN";
-		}else if(childTree.getType() == 45 ||childTree.getType() == 181 ){
+		}else if(childTree.getType() == ApplicationParser.FETCH_RECORD_FIELD ||childTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE ){
 			return validateExpression(childTree).getDataType();
 		}
 		
@@ -1462,7 +1464,7 @@ public class ExpressionValidator {
 	 * Returns BOOLEAN or throws. These pairs are accepted: either side NULLTYPE or OBJECT, equal
 	 * types, BIGINT with DECIMAL in either order, a list with its element type, COLLECTION with
 	 * MAP or a list, and BIGINT or LIST against a type for which isDelugeType is false. A
-	 * TIMESTAMP compared with a right-hand node of type 653 or 652 must parse as a date.
+	 * TIMESTAMP compared with a right-hand DATE or STRING node must parse as a date.
 	 */
 	private String isValidCriteriaExpression(CommonTree expressionTree, String lExprDataType,
 			String rExprDataType, int operator) throws PopulateException {
@@ -1480,8 +1482,8 @@ public class ExpressionValidator {
 			String dateExpr = expressionTree.getChild(1).getText();
 			int exprType = expressionTree.getChild(1).getType();
 
-			if (exprType == 653
-					|| exprType == 652) {
+			if (exprType == ApplicationParser.DATE
+					|| exprType == ApplicationParser.STRING) {
 				validateDateConstant(dateExpr, expressionTree);
 			} else {
 				if (! ( rExprDataType.equals("STRING") || rExprDataType
@@ -1501,13 +1503,13 @@ public class ExpressionValidator {
 				|| (isValidListCritera(lExprDataType, rExprDataType))
 				|| isValidCollectionCriteria(lExprDataType, rExprDataType)) {
 
-			// STRING and BOOLEAN take only the equality operators. Under type 651, anything other
-			// than == or != is refused. > is refused for any operator type other than 605 and 268.
+			// STRING and BOOLEAN take only the equality operators. Under RELATIONAL_OP, anything other
+			// than == or != is refused. > is refused for any operator type other than ASSIGN and RELATIONAL.
 			if ((lExprDataType.equals("STRING") || lExprDataType
 					.equals("BOOLEAN"))
-					&& operator != 605
-					&& operator != 268
-					&& ((operator == 651
+					&& operator != ApplicationParser.ASSIGN
+					&& operator != ApplicationParser.RELATIONAL
+					&& ((operator == ApplicationParser.RELATIONAL_OP
 							&& !operatorStr.equals("==")
 							&& !operatorStr.equals("!=")) || operatorStr
 							.equals(">"))) {
@@ -1515,7 +1517,7 @@ public class ExpressionValidator {
 						FunctionsUtil.getDataTypeText(lExprDataType) },
 						expressionTree.getLine());
 			} else if (FunctionsUtil.isList(rExprDataType)
-					&& (operator == 289 || operator == 80)) {
+					&& (operator == ApplicationParser.IN || operator == ApplicationParser.NOT_IN)) {
 				if (!rExprDataType.equals("LIST")) {
 					if (!lExprDataType
 							.equals(DelugeFunctionUtil
@@ -1594,19 +1596,19 @@ public class ExpressionValidator {
 		int appliedValueOffset = 0;
 		VariableDataType varDataType = variableDataType !=null ? VariableDataType.getInstance(variableDataType) :  null;
 		if (functionTree.getChildCount() > 0) {
-			CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
+			CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 			if(appNameVar != null && appNameVar.getChildCount() > 0){
 				correctFunctionSign(functionTree);
 			}
 			if (variableDataType == null) {
 				CommonTree appliedTree = (CommonTree) functionTree.getChild(0);
-				if (appliedTree.getFirstChildWithType(34) != null
+				if (appliedTree.getFirstChildWithType(ApplicationParser.NAMESPACE) != null
 						) {
 					fileError("invExprAppFunc", appliedTree.getLine());
 				}
 
 				// applied value passed as the first argument
-				if(appliedTree.getType() == 30){
+				if(appliedTree.getType() == ApplicationParser.ARGUMENTS){
 					appliedTree = (CommonTree) appliedTree.getChild(0);
 					// The applied value is the first entry of ARGUMENTS, so appliedValueOffset = -1 keeps it
 					// out of argument counts and the argument loop starts at index 1. Example:
@@ -1659,7 +1661,7 @@ public class ExpressionValidator {
 						funcIsPresent = true;
 					}
 				} else {
-					CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+					CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 					int totalParams = DelugeFunctionUtil.getTotalArguments(functionName, variableDataType,functionTree);
 					int argCnt = argumentsTree != null ? argumentsTree.getChildCount() : 0;
 					argCnt = argCnt + appliedValueOffset;
@@ -1715,10 +1717,10 @@ public class ExpressionValidator {
 	 * joined into one NAMESPACE node.
 	 */
 	private void correctFunctionSign(CommonTree functionTree){
-		CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
+		CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 		if(appNameVar != null && appNameVar.getChildCount() > 0){
 			String appOrNView = appNameVar.getChild(0).getText();
-			CommonTree nameSpace 	= (CommonTree) appNameVar.getFirstChildWithType(34);
+			CommonTree nameSpace 	= (CommonTree) appNameVar.getFirstChildWithType(ApplicationParser.NAMESPACE);
 			if(nameSpace != null && nameSpace.getChildCount() > 0){
 				int	nameSpaceCnt = nameSpace.getChildCount();
 				if(nameSpaceCnt <= 2){
@@ -1732,10 +1734,10 @@ public class ExpressionValidator {
 								&& (getFormBean().hasNViewComp(appOrNView) || getFormBean().hasNViewComp(firstChildVal))){
 
 						if(nameSpaceCnt == 1 && ! firstChildVal.contains(".")){//lookupField
-							finalTree = new BasicCommonTree(new CommonToken(26, "FETCHFIELD"));
+							finalTree = new BasicCommonTree(new CommonToken(ApplicationParser.FETCHFIELD, "FETCHFIELD"));
 							finalTree.setParent(functionTree);
-							CommonTree fetValNode = new BasicCommonTree(new CommonToken(654, appOrNView));
-							fetValNode.addChild(new BasicCommonTree(new CommonToken(654, firstChildVal)));
+							CommonTree fetValNode = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, appOrNView));
+							fetValNode.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, firstChildVal)));
 							finalTree.addChild(fetValNode);
 						}else if( (nameSpaceCnt == 2 && !appOrNView.toUpperCase().equals("INPUT") || firstChildVal.contains(".")) ){
 							String lookupFieldName = null;
@@ -1749,17 +1751,17 @@ public class ExpressionValidator {
 								firstChildVal = fieldVal[0]; // form name
 								lookupFieldName = fieldVal[1]; // child field name
 							}
-							finalTree = new BasicCommonTree(new CommonToken(181, "FETCH_ENDLESS_VALUE"));
+							finalTree = new BasicCommonTree(new CommonToken(ApplicationParser.FETCH_ENDLESS_VALUE, "FETCH_ENDLESS_VALUE"));
 							finalTree.setParent(functionTree);
 							CommonTree fetValNode = null;
 							if(!appOrNView.toUpperCase().equals("INPUT")) {
-							fetValNode = new BasicCommonTree(new CommonToken(654, appOrNView));
-							fetValNode.addChild(new BasicCommonTree(new CommonToken(654, firstChildVal)));
-							fetValNode.addChild(new BasicCommonTree(new CommonToken(654, lookupFieldName)));
+							fetValNode = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, appOrNView));
+							fetValNode.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, firstChildVal)));
+							fetValNode.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, lookupFieldName)));
 							}
 							else {
-								fetValNode = new BasicCommonTree(new CommonToken(654, firstChildVal));
-								fetValNode.addChild(new BasicCommonTree(new CommonToken(654, lookupFieldName)));
+								fetValNode = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, firstChildVal));
+								fetValNode.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, lookupFieldName)));
 							}
 							finalTree.addChild(fetValNode);
 						}
@@ -1771,14 +1773,14 @@ public class ExpressionValidator {
 						for(int nameSpaceInd=0;nameSpaceInd<nameSpaceCnt;nameSpaceInd++){
 							completeNameSpace = completeNameSpace + nameSpace.getChild(nameSpaceInd);
 						}
-						CommonTree revampedNameSpaceTree = new BasicCommonTree(new CommonToken(34, "NAMESPACE"));
-						revampedNameSpaceTree.addChild(new BasicCommonTree(new CommonToken(654, completeNameSpace)));
+						CommonTree revampedNameSpaceTree = new BasicCommonTree(new CommonToken(ApplicationParser.NAMESPACE, "NAMESPACE"));
+						revampedNameSpaceTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, completeNameSpace)));
 						appNameVar.setChild(1, revampedNameSpaceTree);
 					}
 				}
 			}
 			else{
-				CommonToken appliedVarToken=new CommonToken(654, appOrNView);
+				CommonToken appliedVarToken=new CommonToken(ApplicationParser.IDENTIFIER, appOrNView);
 				appliedVarToken.setLine(functionTree.getLine());
 				CommonTree finalTree = new BasicCommonTree(appliedVarToken);
 				finalTree.setParent(functionTree);
@@ -1840,12 +1842,12 @@ public class ExpressionValidator {
 		CommonTree fetchTree= (CommonTree) expressionTree.getChild(0);
 		NView fetFrmSymTable = validateCrDataObjectTask(fetchTree, false, null, null);
 		String datatype=null;
-		if(fetchTree.getType() == 539 || fetchTree.getType() == 538) {
+		if(fetchTree.getType() == ApplicationParser.AGGREGATE_FUNCTION || fetchTree.getType() == ApplicationParser.AGGREGATE_NODE) {
 			String aggregate_arg="";
 			String aggregatefunctionname = fetchTree.getText().toUpperCase();
-			CommonTree argumentsTree= (CommonTree) fetchTree.getFirstChildWithType(30);
+			CommonTree argumentsTree= (CommonTree) fetchTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			if(argumentsTree == null  && fetchTree.getChildCount() == 2){
-				argumentsTree = new BasicCommonTree(new CommonToken(30, "ARGUMENTS"));
+				argumentsTree = new BasicCommonTree(new CommonToken(ApplicationParser.ARGUMENTS, "ARGUMENTS"));
 				argumentsTree.addChild(fetchTree.getChild(1));
 				fetchTree.setChild(1, argumentsTree);
 			}
@@ -1909,12 +1911,12 @@ public class ExpressionValidator {
 	/**
 	 * Checks the url helper functions and records each call's url and method. The method is the
 	 * function name without its last three characters, so postUrl records "post". A first argument
-	 * that is not a type 652 node records a null url.
+	 * that is not a STRING node records a null url.
 	 */
 	private String validateUrlFunctions(String functionName,
 			CommonTree functionTree) throws Exception {
 		String returnType = null;
-    	CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+    	CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
     	// Precondition: the function node has an ARGUMENTS child.
     	int argCnt = argumentsTree.getChildCount();
     	String functionNameUpper = functionName.toUpperCase();
@@ -1924,7 +1926,7 @@ public class ExpressionValidator {
 		{
 			CommonTree urlStringTree = (CommonTree) argumentsTree.getChild(0);
 			String urlString = null;
-			if(urlStringTree.getType() == 652){
+			if(urlStringTree.getType() == ApplicationParser.STRING){
 		    	urlString = urlStringTree.getText();
 				urlString = urlString.substring(1, urlString.length()-1);
 			}
@@ -1945,7 +1947,7 @@ public class ExpressionValidator {
     	}
     	else if(functionNameUpper.equals("getUrl".toUpperCase())){
     		// getUrl takes 1 to 3 arguments: a url, then MAP or BOOLEAN, then BOOLEAN. A BOOLEAN
-    		// argument must be a node of type 559. The result starts as MAP and becomes STRING
+    		// argument must be a BOOLEAN node. The result starts as MAP and becomes STRING
     		// when only the url is given or a response flag has the text true.
     		if(argCnt > 0 && argCnt < 4 ){
     			returnType = "MAP";
@@ -1958,14 +1960,14 @@ public class ExpressionValidator {
         			fileError("misMatchParamType",new String[]{"getUrl",String.valueOf(i+1),FunctionsUtil.getDataTypeText("MAP")+" or "+FunctionsUtil.getDataTypeText("BOOLEAN"),FunctionsUtil.getDataTypeText(foundDataType)},argTree.getLine());
     			else if(argCnt == 3 && i==2 && ! foundDataType.equals("BOOLEAN"))
 				fileError("misMatchParamType",new String[]{"getUrl",String.valueOf(i+1),FunctionsUtil.getDataTypeText("BOOLEAN"),FunctionsUtil.getDataTypeText(foundDataType)},argTree.getLine());
-    			else if(foundDataType.equals("BOOLEAN") && argTree.getType()  != 559 )
+    			else if(foundDataType.equals("BOOLEAN") && argTree.getType()  != ApplicationParser.BOOLEAN )
     				fileError("urlRespParamNotExpr",argTree.getLine());
     			if(argCnt ==1 || (argCnt==2 && (foundDataType=="MAP" || (foundDataType=="BOOLEAN" && argTree.getText().toLowerCase().equals("true"))) || (argCnt==3 && argTree.getText().toLowerCase().equals("true")))){
     				returnType = "STRING";
     			}
     		}
-    		returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-			returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+    		returnTree = new BasicCommonTree(new CommonToken(ApplicationParser.RETURNTYPE, "RETURNTYPE"));
+			returnTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
 			functionTree.addChild(returnTree);
         	}else {
     			fileError("numArgMismatchReqFnd",new String[]{functionName,"Minimum 1/Maximum 3",Integer.toString(argCnt)},functionTree.getLine());
@@ -1989,14 +1991,14 @@ public class ExpressionValidator {
         			fileError("misMatchParamType",new String[]{"postUrl","2",FunctionsUtil.getDataTypeText("BOOLEAN"),FunctionsUtil.getDataTypeText(foundDataType)},argTree.getLine());
     			else if(argCnt == 3 && i==2 && !foundDataType.equals("BOOLEAN") && !foundDataType.equals("MAP"))
         			fileError("misMatchParamType",new String[]{"postUrl","2",FunctionsUtil.getDataTypeText("MAP")+" or "+FunctionsUtil.getDataTypeText("BOOLEAN"),FunctionsUtil.getDataTypeText(foundDataType)},argTree.getLine());
-    			else if( foundDataType.equals("BOOLEAN") && argTree.getType()  != 559 )
+    			else if( foundDataType.equals("BOOLEAN") && argTree.getType()  != ApplicationParser.BOOLEAN )
     				fileError("urlRespParamNotExpr",argTree.getLine());
 	    			if(argCnt == 2 || (argCnt==3 && foundDataType=="MAP") || ((argCnt==4 || argCnt==3) && argTree.getText().toLowerCase().equals("true"))){
 	    				returnType = "STRING";
 	    			}else returnType = "MAP";
     			}
-        		returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-    			returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+        		returnTree = new BasicCommonTree(new CommonToken(ApplicationParser.RETURNTYPE, "RETURNTYPE"));
+    			returnTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
     			functionTree.addChild(returnTree);
         	}else fileError("numArgMismatchReqFnd",new String[]{functionName,"Minimum 1/Maximum 3",Integer.toString(argCnt)},functionTree.getLine());
         	getWFSymTable().addWebhookExecutionImpactDetails("{}");
@@ -2020,14 +2022,14 @@ public class ExpressionValidator {
         			fileError("misMatchParamType",new String[]{"invokeUrl",(i+1)+"",FunctionsUtil.getDataTypeText("MAP"),FunctionsUtil.getDataTypeText(foundDataType)},argTree.getLine());
     			else if((argCnt==5 && i==4) && !(foundDataType.equals("BOOLEAN")))
         			fileError("misMatchParamType",new String[]{"invokeUrl",(i+1)+"",FunctionsUtil.getDataTypeText("BOOLEAN"),FunctionsUtil.getDataTypeText(foundDataType)},argTree.getLine());
-    			else if( foundDataType.equals("BOOLEAN") && argTree.getType()  != 559 )
+    			else if( foundDataType.equals("BOOLEAN") && argTree.getType()  != ApplicationParser.BOOLEAN )
     				fileError("urlRespParamNotExpr",argTree.getLine());
     			    if(foundDataType.equals("BOOLEAN") && argTree.getText().toLowerCase().equals("true")){
     			    	returnType = "STRING";
     			    } else returnType = "MAP";
         					}
-        		returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-    			returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+        		returnTree = new BasicCommonTree(new CommonToken(ApplicationParser.RETURNTYPE, "RETURNTYPE"));
+    			returnTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
     			functionTree.addChild(returnTree);
         	}else fileError("numArgMismatch",functionName,functionTree.getLine());
     		getWFSymTable().addWebhookExecutionImpactDetails("");
@@ -2042,7 +2044,7 @@ public class ExpressionValidator {
 	 * after the first are checked with their index lowered by one.
 	 */
 	private String validatePackageFunction(String functionName, CommonTree functionTree) throws Exception {
-		CommonTree leftTree = new BasicCommonTree(new CommonToken(654,functionName));
+		CommonTree leftTree = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER,functionName));
 		leftTree.addChild(functionTree.getChild(1));
 		CommonTree parentTree = (CommonTree)functionTree.getParent();
 		parentTree.setChild(0, leftTree);
@@ -2051,7 +2053,7 @@ public class ExpressionValidator {
 		// the applied value is passed as the first argument
 		int totalParams = DelugeFunctionUtil.getTotalArguments(functionName, null,functionTree)+1;
 		int reqParams = DelugeFunctionUtil.getCompulsoryArguments(functionName, null,functionTree) +1;
-		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 
 		// A missing ARGUMENTS node is an error even when nothing else is required, because the
 		// applied value itself counts as an argument.
@@ -2093,11 +2095,11 @@ public class ExpressionValidator {
 	private String validatePortalFunction(String functionName,
 			CommonTree functionTree) throws Exception {
 		if(isOrgAccount()){
-			CommonTree leftTree = new BasicCommonTree(new CommonToken(654,functionName));
+			CommonTree leftTree = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER,functionName));
 			leftTree.addChild(functionTree.getChild(1));
 			CommonTree parentTree = (CommonTree)functionTree.getParent();
 			parentTree.setChild(0, leftTree);
-			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			int argCnt = argumentsTree.getChildCount();
 			if(argCnt == 1){
 				CommonTree argTree = (CommonTree) argumentsTree.getChild(0);
@@ -2134,7 +2136,7 @@ public class ExpressionValidator {
 	private String validateOrgFunctions(String functionName,
 			CommonTree functionTree) throws Exception {
 		String returnType = null;
-		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
     	int totalArgFromTree = argumentsTree !=null ? argumentsTree.getChildCount() : 0;
 		int totalArg = DelugeFunctionUtil.getTotalArguments(functionName,null,functionTree);
 		if(totalArg == totalArgFromTree){
@@ -2173,14 +2175,14 @@ public class ExpressionValidator {
 			returnType = validateFunctionEngineFunction(functionTree, functionTreeInteractor);
 			// URL functions other than openUrl get their return type appended as RETURNTYPE.
 			if(FunctionsUtil.isUrlFunction(functionTreeInteractor.getFunctionFullName()) && ! functionTreeInteractor.getFunctionFullName().equalsIgnoreCase("openUrl")) {
-				CommonTree returnTree = new BasicCommonTree(new CommonToken(35, "RETURNTYPE"));
-				returnTree.addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+				CommonTree returnTree = new BasicCommonTree(new CommonToken(ApplicationParser.RETURNTYPE, "RETURNTYPE"));
+				returnTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
 				(functionTree).addChild(returnTree);
 			}
 			}
 			if(isTask) {
 				// For a task, the engine's return type is appended to the parent node.
-				functionTree.getParent().addChild(new BasicCommonTree(new CommonToken(654, returnType)));
+				functionTree.getParent().addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, returnType)));
 			}
 		}else if(BuiltInFunctions.isPortalFunction(functionTreeInteractor.getFunctionFullName())){
 			returnType = validatePortalFunction(functionTreeInteractor.getFunctionFullName(), functionTree);
@@ -2195,7 +2197,7 @@ public class ExpressionValidator {
 			}
 			//function/task applied to fetchfield
 			String fieldLinkName = fieldTree.getText();
-			if(fieldTree.getType() == 26){
+			if(fieldTree.getType() == ApplicationParser.FETCHFIELD){
 				fieldTree = ((CommonTree)fieldTree.getChild(0));
 				if(fieldTree.getText().toUpperCase().equals("INPUT")) {
 					functionTree.setChild(0, fieldTree.getChild(0));
@@ -2223,7 +2225,7 @@ public class ExpressionValidator {
 			// Component types 12, 13 and 29 take at most one argument. On type 13, selectall and
 			// deselectall take none.
 			if( fieldComponentType == 12 || fieldComponentType == 13 || fieldComponentType == 29){
-				CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(30);
+				CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 				if(argTree != null && argTree.getChildCount()>1){
 					fileError("numArgMisMatchFunc", new String[]{functionTreeInteractor.getFunctionName(),"1",argTree.getChildCount()+""}, functionTree.getLine());
 					
@@ -2233,7 +2235,7 @@ public class ExpressionValidator {
 				}
 			}
 			if(fieldComponentType == 13  && (functionTreeInteractor.getFunctionName().toLowerCase().equals("selectall") ||functionTreeInteractor.getFunctionName().toLowerCase().equals("deselectall"))){
-				CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(30);
+				CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 				if(argTree != null && argTree.getChildCount()>0){
 					int argumentCount =  argTree != null ? argTree.getChildCount() : 0 ;
 					fileError("numArgMisMatchFunc", new String[]{functionTreeInteractor.getFunctionName(),"0",argumentCount + ""}, functionTree.getLine());
@@ -2243,7 +2245,7 @@ public class ExpressionValidator {
 		}else if(isTask && functionTreeInteractor.getFunctionName().equals("if")){
 			fileError("Conditionalif", functionTree.getLine());
 		}else if(ConstantsUtil.isConditionalStatement(functionTreeInteractor.getFunctionName())){
-			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			if(functionTreeInteractor.getFunctionName().toLowerCase().equals("if")){
 				if(argumentsTree != null && argumentsTree.getChildCount()==3){
 					validateExpression((CommonTree)argumentsTree.getChild(0)).getDataType();
@@ -2274,12 +2276,12 @@ public class ExpressionValidator {
 				}
 			}
 		}else if(BuiltInFunctions.isFormRelatedFunction(functionTreeInteractor.getFunctionName())){
-			// An empty type 28 node before the function is removed. A non-empty one must name a
+			// An empty APPNAME node before the function is removed. A non-empty one must name a
 			// form variable.
-			if(functionTree.getChildCount() > 0 && functionTree.getChild(0).getType() == 28 && functionTree.getChild(0).getChildCount()<=0) {
+			if(functionTree.getChildCount() > 0 && functionTree.getChild(0).getType() == ApplicationParser.APPNAME && functionTree.getChild(0).getChildCount()<=0) {
 				functionTree.deleteChild(0);
 			}
-			else if(functionTree.getChildCount()> 0 && functionTree.getChild(0).getType()==28 && functionTree.getChild(0).getChildCount()>0) {
+			else if(functionTree.getChildCount()> 0 && functionTree.getChild(0).getType()==ApplicationParser.APPNAME && functionTree.getChild(0).getChildCount()>0) {
 				String appVarName = functionTree.getChild(0).getChild(0).getText();
 				VariableDataType var = reference.getWfSymTable().getVariableDTypeInstance(appVarName);
 				if(!var.isNView()) {
@@ -2291,7 +2293,7 @@ public class ExpressionValidator {
 			// in any position.
 			Object[] funcDetail = BuiltInFunctions.getBuiltInFunctionDetail(functionTreeInteractor.getFunctionName(),false);
 			returnType = (String) funcDetail[0];
-			CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			int totalParams = (Integer) funcDetail[1];
 			if (totalParams > 0) {
 				int compulsoryParam = (Integer) funcDetail[2];
@@ -2337,10 +2339,10 @@ public class ExpressionValidator {
 	 * case.
 	 */
 	private void correctBuiltinFunctionSign(CommonTree functionTree){
-		CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
+		CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 		if(appNameVar != null && appNameVar.getChildCount() > 0){
 			String appOrNView = appNameVar.getChild(0).getText();
-			CommonTree nameSpace 	= (CommonTree) appNameVar.getFirstChildWithType(34);
+			CommonTree nameSpace 	= (CommonTree) appNameVar.getFirstChildWithType(ApplicationParser.NAMESPACE);
 			if(nameSpace != null && nameSpace.getChildCount() > 0){
 				int	nameSpaceCnt = nameSpace.getChildCount();
 				if(nameSpaceCnt <= 2){
@@ -2351,10 +2353,10 @@ public class ExpressionValidator {
 								&& (getFormBean().hasNViewComp(appOrNView) || getFormBean().hasNViewComp(firstChildVal))){
 
 						if(nameSpaceCnt == 1 && ! firstChildVal.contains(".")){//lookupField
-							finalTree = new BasicCommonTree(new CommonToken(26, "FETCHFIELD"));
+							finalTree = new BasicCommonTree(new CommonToken(ApplicationParser.FETCHFIELD, "FETCHFIELD"));
 							finalTree.setParent(functionTree);
-							CommonTree fetValNode = new BasicCommonTree(new CommonToken(654, appOrNView));
-							fetValNode.addChild(new BasicCommonTree(new CommonToken(654, firstChildVal)));
+							CommonTree fetValNode = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, appOrNView));
+							fetValNode.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, firstChildVal)));
 							finalTree.addChild(fetValNode);
 						}
 						functionTree.setChild(0, finalTree);
@@ -2372,7 +2374,7 @@ public class ExpressionValidator {
 			CommonTree functionTree) throws Exception {
 		CommonTree functionDefTree = (CommonTree) functionTree.getChild(0);
 		String variableName = functionDefTree.getText();
-		CommonTree nameSpaceTree = (CommonTree) functionDefTree.getFirstChildWithType(34);
+		CommonTree nameSpaceTree = (CommonTree) functionDefTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
 		if(nameSpaceTree != null){
 			fileError("invExprAppFunc", functionTree.getLine());
 		}
@@ -2383,7 +2385,7 @@ public class ExpressionValidator {
 		if( ! FunctionsUtil.isList(variableDataType) && ! variableDataType.equalsIgnoreCase("OBJECT") ){
 			fileError("funcApplicableToListReqFnd", new String[]{functionName, FunctionsUtil.getDataTypeText(variableName),FunctionsUtil.getDataTypeText(variableDataType)}, functionTree.getLine());
 		}
-		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 		int totalArg = DelugeFunctionUtil.getTotalArgumentInTask(functionName);
 		int argCnt = argumentTree !=null ? argumentTree.getChildCount() : 0;
 		int reqArg = DelugeFunctionUtil.getCompulsoryArgumentsInTask(functionName);
@@ -2459,7 +2461,7 @@ public class ExpressionValidator {
 			CommonTree functionTree) throws Exception {
 		CommonTree functionDefTree = (CommonTree) functionTree.getChild(0);
 		String variableName = functionDefTree.getText();
-		CommonTree nameSpaceTree = (CommonTree) functionDefTree.getFirstChildWithType(34);
+		CommonTree nameSpaceTree = (CommonTree) functionDefTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
 		if(nameSpaceTree != null){
 			fileError("invExprAppFunc", functionTree.getLine());
 		}
@@ -2471,7 +2473,7 @@ public class ExpressionValidator {
 		if(variableDataType == null){
 			fileError("undefinedVariable", variableName, functionTree.getLine());
 		}
-		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 		int totalArg = DelugeFunctionUtil.getTotalArgumentInTask(functionName);
 		int argCnt = argumentTree !=null ? argumentTree.getChildCount() : 0;
 		int reqArg = DelugeFunctionUtil.getCompulsoryArgumentsInTask(functionName);
@@ -2480,7 +2482,7 @@ public class ExpressionValidator {
 			if( (argCnt >= reqArg && argCnt <= totalArg) || hasArrayArgs ){
 				for(int argInd = 0;argInd<argCnt;argInd++){
 					CommonTree argVal = (CommonTree) argumentTree.getChild(argInd);
-					if(argVal.getType() == 13){
+					if(argVal.getType() == ApplicationParser.KEY_VALUE){
 						CommonTree keyTree = (CommonTree) argVal.getChild(0);
 			            CommonTree valueTree =  (CommonTree) argVal.getChild(1);
 			            String keyargType = validateExpression(keyTree).getDataType();
@@ -2517,7 +2519,7 @@ public class ExpressionValidator {
 		String nameSpace=null;
 		String returnType="VOID";
 		Hashtable<String,Object> functionDetails= new Hashtable<>();
-		CommonTree nameSpaceTree = (CommonTree) functionTree.getFirstChildWithType(34);
+		CommonTree nameSpaceTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
         if(nameSpaceTree !=null) {
         	nameSpace=nameSpaceTree.getChild(0).getText();
         	functionDetails.put("nameSpace", nameSpace);
@@ -2529,13 +2531,13 @@ public class ExpressionValidator {
 		WorkFlowSymbolTable wfSymTable = new WorkFlowSymbolTable(functionName,true);
 		wfSymTable.setWorkFlowName(functionName);
 		wfSymTable.setNameSpace(nameSpace); // set namespace in workflowtable
-		CommonTree paramTree = (CommonTree)  functionTree.getFirstChildWithType(32);
+		CommonTree paramTree = (CommonTree)  functionTree.getFirstChildWithType(ApplicationParser.PARAMS);
 		Hashtable<Integer,String> paramDetails=null;
 	    if(paramTree !=null){
 	    	paramDetails = addParameters(paramTree,wfSymTable);
 	    	functionDetails.put("params", paramDetails);
 	    }
-		CommonTree returnTypeTree = (CommonTree)functionTree.getFirstChildWithType(35);
+		CommonTree returnTypeTree = (CommonTree)functionTree.getFirstChildWithType(ApplicationParser.RETURNTYPE);
          if(returnTypeTree !=null){
         	returnType = BuiltInFunctions.getDelugeReturnType(returnTypeTree.getChild(0).getText().toUpperCase());
  	    	if(returnType ==null){
@@ -2566,7 +2568,7 @@ public class ExpressionValidator {
 	        	isNViewVariable = true;
 				CommonTree paramTree = (CommonTree) paramsTree.getChild(paramInd);
 				paramType = "STRING";
-				if(paramTree.getType() == 33){
+				if(paramTree.getType() == ApplicationParser.PARAM){
 					paramType = paramTree.getChild(0).getText();
 					paramName = paramTree.getChild(1).getText();
 				}else{
@@ -2579,7 +2581,7 @@ public class ExpressionValidator {
 					isNViewVariable = false;
 				}
 				// a form written by its ID (-|-200-|-)
-				else if(paramTree.getType() == 33 && paramTree.getChild(0).getType() == 659 && getAppBean().getNView(Long.valueOf(paramType)) != null){
+				else if(paramTree.getType() == ApplicationParser.PARAM && paramTree.getChild(0).getType() == ApplicationParser.COMPONENT_ID && getAppBean().getNView(Long.valueOf(paramType)) != null){
 					delugeParamType = getAppBean().getNView(Long.valueOf(paramType)).getFormLinkName();
 				}
 				else if( ! getAppBean().hasForm(delugeParamType)  ){
@@ -2630,8 +2632,8 @@ public class ExpressionValidator {
 				getWFSymTable().setHasZohoVariables(true);
 				String sysField = ConstantsUtil.getSystemConstForZohoConst(zohoExpr);
 				fieldType = ConstantsUtil.getZohoDataType(sysField) ;
-				CommonTree sysTree = new BasicCommonTree(new CommonToken(46, "SYSTEMFIELD"));
-				sysTree.addChild(new BasicCommonTree(new CommonToken(654, sysField)));
+				CommonTree sysTree = new BasicCommonTree(new CommonToken(ApplicationParser.SYSTEMFIELD, "SYSTEMFIELD"));
+				sysTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, sysField)));
 				CommonTree parentTree = (CommonTree)fetchFieldTree.getParent();
 				parentTree.setChild(fetchFieldTree.getChildIndex(), sysTree);
 			}else if( fetVarName.toUpperCase().equals("THIS") && OperatorConstants.isThisFieldConstant(fieldLinkName)){
@@ -2775,10 +2777,10 @@ public class ExpressionValidator {
 			fetVarName = traversalTree.getChild(i).getText();
 			lookupChildVar = traversalTree.getChild(i+1).getText();
 				if(lookupChildVar != null){
-					// Through a type 26 fetch, lookup values cannot be read outside
+					// Through a FETCHFIELD fetch, lookup values cannot be read outside
 					// doBasedWorkflow actions. In action 16, sub-form traversal needs a form
 					// variable.
-					if( ! fieldDet.isSubForm() && fieldDet.isLookup() && ! OperatorConstants.doBasedWorkflow(getWorkFlowAction())  && fetchFieldTree.getType() == 26){
+					if( ! fieldDet.isSubForm() && fieldDet.isLookup() && ! OperatorConstants.doBasedWorkflow(getWorkFlowAction())  && fetchFieldTree.getType() == ApplicationParser.FETCHFIELD){
 						throw new PopulateException("lookupFieldValuesnotFet", fetVarName, fetchFieldTree.getLine());
 					}else if( ! isCollection && getWorkFlowAction() == 16){
 						throw new PopulateException("subformNotInAction", fetVarName, fetchFieldTree.getLine());
@@ -2905,7 +2907,7 @@ public class ExpressionValidator {
 	
 	/**
 	 * Form-typed operands count as OBJECT. When the table has no result and one operand is
-	 * NULLTYPE, the result is STRING. For operators 3 and 4, TIMESTAMP with BIGINT in either order
+	 * NULLTYPE, the result is STRING. For * and /, TIMESTAMP with BIGINT in either order
 	 * gives BIGINT, whatever the table says.
 	 */
 	private String validateArithmeticExpression(int operator,
@@ -2925,7 +2927,7 @@ public class ExpressionValidator {
 		if (dataType == null && (lExprDataType.equals("NULLTYPE") || rExprDataType
 				.equals("NULLTYPE"))) {
 			return "STRING";
-		} else if ((operator == 4 || operator == 3)
+		} else if ((operator == CriteriaUtil.DIVIDE_OPR || operator == CriteriaUtil.MULTIPLY_OPR)
 				&& ((lExprDataType.equals("TIMESTAMP") && rExprDataType
 						.equals("BIGINT"))
 				|| (lExprDataType.equals("BIGINT") && rExprDataType
@@ -3003,10 +3005,10 @@ public class ExpressionValidator {
 		
 		if(  ! DelugeFunctionUtil.isPackagedFunction(functionName) && ! FunctionsUtil.isCipherFunction(functionName)) {
 			
-			CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
+			CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 			if(appNameVar != null && appNameVar.getChildCount() > 0){
 				
-				CommonTree nameSpace 	= (CommonTree) appNameVar.getFirstChildWithType(34);
+				CommonTree nameSpace 	= (CommonTree) appNameVar.getFirstChildWithType(ApplicationParser.NAMESPACE);
 				if(nameSpace != null && nameSpace.getChildCount() > 0){
 					int	nameSpaceCnt = nameSpace.getChildCount();
 					if(nameSpaceCnt <= 2){
@@ -3014,8 +3016,8 @@ public class ExpressionValidator {
 						for(int nameSpaceInd=0;nameSpaceInd<nameSpaceCnt;nameSpaceInd++){
 							completeNameSpace = completeNameSpace + nameSpace.getChild(nameSpaceInd);
 						}
-						CommonTree revampedNameSpaceTree = new BasicCommonTree(new CommonToken(34, "NAMESPACE"));
-						revampedNameSpaceTree.addChild(new BasicCommonTree(new CommonToken(654, completeNameSpace)));
+						CommonTree revampedNameSpaceTree = new BasicCommonTree(new CommonToken(ApplicationParser.NAMESPACE, "NAMESPACE"));
+						revampedNameSpaceTree.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, completeNameSpace)));
 						appNameVar.setChild(1, revampedNameSpaceTree);
 					}
 				}
@@ -3023,7 +3025,7 @@ public class ExpressionValidator {
 			}
 			
 		}else{
-			CommonTree leftTree = new BasicCommonTree(new CommonToken(654,functionName));
+			CommonTree leftTree = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER,functionName));
 			leftTree.addChild(functionTree.getChild(1));
 			CommonTree parentTree = (CommonTree)functionTree.getParent();
 			parentTree.setChild(0, leftTree); 
