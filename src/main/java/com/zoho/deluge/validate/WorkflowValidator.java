@@ -10,6 +10,7 @@ import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.deluge.validate.statements.StatementValidator;
 import com.zoho.deluge.validate.statements.StatementValidatorImpl;
 import com.zoho.workengine.parser.external.ClientInterface;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
@@ -79,7 +80,7 @@ public class WorkflowValidator {
 		CommonTree functionTree = (CommonTree) ParserUtil.parseUserDefinedWorkflow(script).getChild(0);
 		this.wfSymTable = new DelugeReferencer(symTable, nview).getExpValidator().validateFuncSign(functionTree, isUpdate);
 		wfSymTable.setWorkFlowType(-1);
-		validateStatements((CommonTree) functionTree.getFirstChildWithType(6), null);
+		validateStatements((CommonTree) functionTree.getFirstChildWithType(ApplicationParser.STATEMENTS), null);
 		return wfSymTable;
 	}
 
@@ -91,11 +92,11 @@ public class WorkflowValidator {
 		this.wfSymTable = new WorkFlowSymbolTable(pageTree.getText(), false);
 		wfSymTable.setHtmlView(true);
 		wfSymTable.setWorkFlowType(-1);
-		CommonTree paramTree = (CommonTree) pageTree.getFirstChildWithType(32);
+		CommonTree paramTree = (CommonTree) pageTree.getFirstChildWithType(ApplicationParser.PARAMS);
 		if (paramTree != null) {
 			new DelugeReferencer(symTable, nview).getExpValidator().addParameters(paramTree, wfSymTable);
 		}
-		validateStatements((CommonTree) pageTree.getFirstChildWithType(6), null);
+		validateStatements((CommonTree) pageTree.getFirstChildWithType(ApplicationParser.STATEMENTS), null);
 		return wfSymTable;
 	}
 

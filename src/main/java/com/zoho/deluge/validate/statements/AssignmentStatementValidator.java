@@ -4,6 +4,7 @@ import com.zoho.deluge.function.DelugeFunctionUtil;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.util.RestrictionUtil;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
@@ -33,18 +34,18 @@ public class AssignmentStatementValidator extends StatementValidatorImpl{
 		String variableName = null;
 		NViewComponent baseComp = null;
 		// Field reference such as input.field, input.subform.field or input.group.field
-		if(variableDefTree.getChild(0).getType() == 181){
+		if(variableDefTree.getChild(0).getType() == ApplicationParser.FETCH_ENDLESS_VALUE){
 			CommonTree fieldTree = (CommonTree) variableDefTree.getChild(0).getChild(0);
 			
 			// A type-349 node with one child is unwrapped and written back into the statement
 			// tree. Later reads of that tree, including getSyntax, see the inner node and not the
 			// wrapper.
-			if(fieldTree.getType()==349 && fieldTree.getChildCount()==1) {
+			if(fieldTree.getType()==ApplicationParser.INPUT && fieldTree.getChildCount()==1) {
 				
 				fieldTree = (CommonTree) fieldTree.getChild(0);
 				statementTree.getChild(0).setChild(0, fieldTree);
 			}
-			else if(fieldTree.getType()==349 && fieldTree.getChildCount()==2 && getFormBean()!=null) {
+			else if(fieldTree.getType()==ApplicationParser.INPUT && fieldTree.getChildCount()==2 && getFormBean()!=null) {
 				if(getFormBean().getNViewCompDetail(fieldTree.getChild(0).getText()).isCustomField())
 				{
 					NViewComponent customComp=getFormBean().getNViewCompDetail(fieldTree.getChild(0).getText());
@@ -77,7 +78,7 @@ public class AssignmentStatementValidator extends StatementValidatorImpl{
 					variableName=fieldTree.getChild(1).getText();
 				}
 			}
-			else if(fieldTree.getType()==349 && fieldTree.getChildCount()==3 && getFormBean()!=null) {
+			else if(fieldTree.getType()==ApplicationParser.INPUT && fieldTree.getChildCount()==3 && getFormBean()!=null) {
 				
 				if(getFormBean().getNViewCompDetail(fieldTree.getChild(0).getText()).isSubForm())
 				{
@@ -146,8 +147,8 @@ public class AssignmentStatementValidator extends StatementValidatorImpl{
 			throw new PopulateException("systemFieldsNoUpd",variableName, statementTree.getLine());
 		}
 		// Reserved keywords and OLD (in workflow type 12) are rejected only when the expression is
-		// node type 45.
-		if (expressionTree.getType() == 45) {
+		// a FETCH_RECORD_FIELD node.
+		if (expressionTree.getType() == ApplicationParser.FETCH_RECORD_FIELD) {
 			if (OperatorConstants.isSystemReservedFetKeyWord(variableName)) {
 				throw new PopulateException("reservedKeyword", variableName, statementTree.getLine());
 			}
@@ -181,7 +182,7 @@ public class AssignmentStatementValidator extends StatementValidatorImpl{
 
 	@Override
 	public int getType() {
-		return 605;
+		return ApplicationParser.ASSIGN;
 	}
 
 	@Override
@@ -197,7 +198,7 @@ public class AssignmentStatementValidator extends StatementValidatorImpl{
 		// Mirrors the path shapes in validate to build the rendered target. A custom field appends
 		// its raw sub-name. A subform field appends its id from the subform view. For
 		// subform.group.field, input.sf.grp.f renders as "<sf id>.<grp id>.<f id>".
-		if (variableDefTree.getChild(0).getType() == 181) {
+		if (variableDefTree.getChild(0).getType() == ApplicationParser.FETCH_ENDLESS_VALUE) {
 			variableDefTree = (CommonTree) variableDefTree.getChild(0).getChild(0);
 			if(variableDefTree.getChildCount()>1)
 			fieldLinkName = variableDefTree.getChild(1).getText();

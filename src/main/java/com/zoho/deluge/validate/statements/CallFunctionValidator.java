@@ -11,7 +11,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a function call used as a statement (node 29).
+// Validates a function call used as a statement (a TASK node).
 public class CallFunctionValidator extends StatementValidatorImpl {
 
 	public CallFunctionValidator(DelugeReferencer referencer, CommonTree statementTree) {

@@ -11,7 +11,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a client task on the current form (node 29 with a client function, or the child of node 22).
+// Validates a client task on the current form (a TASK node with a client function, or the child of a CLIENT_TASK node).
 public class ClientTaskValidator extends StatementValidatorImpl {
 
 	public ClientTaskValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -19,7 +19,7 @@ public class ClientTaskValidator extends StatementValidatorImpl {
 	}
 
 	/**
-	 * A client task is a call validated as a task on the current form (under node 22 the task is
+	 * A client task is a call validated as a task on the current form (under a CLIENT_TASK node the task is
 	 * its child).
 	 */
 	@Override

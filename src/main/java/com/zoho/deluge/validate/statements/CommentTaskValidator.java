@@ -8,7 +8,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// A comment (nodes 42 and 43): nothing to validate or run, only text to generate.
+// A comment (LINE_COMMENT and BLOCK_COMMENT nodes): nothing to validate or run, only text to generate.
 public class CommentTaskValidator extends StatementValidatorImpl {
 
 	public CommentTaskValidator(DelugeReferencer referencer, CommonTree statementTree) {

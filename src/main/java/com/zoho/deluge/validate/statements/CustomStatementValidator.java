@@ -10,7 +10,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a custom statement, which the host runs (node 201).
+// Validates a custom statement, which the host runs (a CUSTOM_STATEMENT node).
 public class CustomStatementValidator extends StatementValidatorImpl {
 
 	public CustomStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {

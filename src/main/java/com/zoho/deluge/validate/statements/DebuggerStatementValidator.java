@@ -10,7 +10,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates an info statement (node 536, the child of node 22).
+// Validates an info statement (a DEBUGGER node, the child of a CLIENT_TASK node).
 public class DebuggerStatementValidator extends StatementValidatorImpl {
 
 	public DebuggerStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -18,7 +18,7 @@ public class DebuggerStatementValidator extends StatementValidatorImpl {
 	}
 
 	/**
-	 * info expr: child 1 of node 536 (under node 22 the statement is its child).
+	 * info expr: child 1 of the DEBUGGER node (under a CLIENT_TASK node the statement is its child).
 	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
@@ -28,7 +28,7 @@ public class DebuggerStatementValidator extends StatementValidatorImpl {
 	}
 
 	/**
-	 * ^(536 kind expression), given alone or under its 22 node: info lines are type 2.
+	 * ^(DEBUGGER kind expression), given alone or under its CLIENT_TASK node: info lines are type 2.
 	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {

@@ -10,7 +10,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a delete of the records a criteria matches (node 21).
+// Validates a delete of the records a criteria matches (a DELETE node).
 public class DeleteStatementValidator extends StatementValidatorImpl {
 
 	public DeleteStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {

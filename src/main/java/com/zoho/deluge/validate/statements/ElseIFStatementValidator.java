@@ -10,7 +10,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates an else if: its condition and its block (node 9).
+// Validates an else if: its condition and its block (an ELSE_IF node).
 public class ElseIFStatementValidator extends BlockStatementValidator {
 
 	public ElseIFStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {

@@ -10,7 +10,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates an else and its block (node 10).
+// Validates an else and its block (an ELSE node).
 public class ElseStatementValidator extends BlockStatementValidator {
 
 	public ElseStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {

@@ -4,6 +4,7 @@ import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.ElseIFStatement;
 import com.zoho.deluge.statements.ElseStatement;
 import com.zoho.deluge.statements.IFStatement;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates an if statement: its condition and its block (node 5).
+// Validates an if statement: its condition and its block (an IF node).
 public class IFStatementValidator extends BlockStatementValidator {
 
 	public IFStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -35,7 +36,7 @@ public class IFStatementValidator extends BlockStatementValidator {
 	}
 
 	/**
-	 * The if with its block, and its else-if and else branches (children 9 and 10) attached, each
+	 * The if with its block, and its else-if and else branches (ELSE_IF and ELSE children) attached, each
 	 * with its own block.
 	 */
 	@Override
@@ -45,11 +46,11 @@ public class IFStatementValidator extends BlockStatementValidator {
 		ifStatement.setTransactionLayer(getExpressionAnalyzer().analyzeBlock((CommonTree) statementTree.getChild(1), ifStatement, getIsLooping()));
 		for (int ind = 2; ind < statementTree.getChildCount(); ind++) {
 			CommonTree branchTree = (CommonTree) statementTree.getChild(ind);
-			if (branchTree.getType() == 9) {
+			if (branchTree.getType() == ApplicationParser.ELSE_IF) {
 				ElseIFStatementValidator branch = new ElseIFStatementValidator(getReferencer(), branchTree);
 				branch.setIsLooping(getIsLooping());
 				ifStatement.addElseIFStatement((ElseIFStatement) branch.analyze(branchTree));
-			} else if (branchTree.getType() == 10) {
+			} else if (branchTree.getType() == ApplicationParser.ELSE) {
 				ElseStatementValidator branch = new ElseStatementValidator(getReferencer(), branchTree);
 				branch.setIsLooping(getIsLooping());
 				ifStatement.addElseStatement((ElseStatement) branch.analyze(branchTree));

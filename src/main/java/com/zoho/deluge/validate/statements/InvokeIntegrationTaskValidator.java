@@ -3,6 +3,7 @@ package com.zoho.deluge.validate.statements;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.InvokeIntegrationTask;
 import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import org.antlr.runtime.tree.CommonTree;
@@ -38,7 +39,7 @@ public class InvokeIntegrationTaskValidator extends BlockStatementValidator {
 
 	@Override
 	public int getType() {
-		return 216;
+		return ApplicationParser.INVOKE_INTEGRATION;
 	}
 
 	@Override

@@ -3,13 +3,14 @@ package com.zoho.deluge.validate.statements;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.InvokeUrlTask;
 import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates an invokeurl task used as a statement (node 215).
+// Validates an invokeurl task used as a statement (an INVOKEURL node).
 public class InvokeUrlValidator extends BlockStatementValidator {
 
 	public InvokeUrlValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -43,24 +44,24 @@ public class InvokeUrlValidator extends BlockStatementValidator {
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
 		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
 		statementDet.put("taskName", "InvokeUrl");
-		CommonTree blockTree = (CommonTree) statementTree.getFirstChildWithType(219);
+		CommonTree blockTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.INVOKEURL_BLOCK);
 		for (int clauseInd = 0; clauseInd < blockTree.getChildCount(); clauseInd++) {
 			CommonTree clauseTree = (CommonTree) blockTree.getChild(clauseInd);
 			// The url, service and path clauses sit in the URL content node
-			for (int ind = 0; clauseTree.getType() == 224 && ind < clauseTree.getChildCount(); ind++) {
+			for (int ind = 0; clauseTree.getType() == ApplicationParser.URL_CONTENT && ind < clauseTree.getChildCount(); ind++) {
 				putClause(statementDet, (CommonTree) clauseTree.getChild(ind));
 			}
-			if (clauseTree.getType() != 224) {
+			if (clauseTree.getType() != ApplicationParser.URL_CONTENT) {
 				putClause(statementDet, clauseTree);
 			}
 		}
-		statementDet.put("isSdpod", statementTree.getFirstChildWithType(218) != null);
+		statementDet.put("isSdpod", statementTree.getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT) != null);
 		return statementDet;
 	}
 
 	// The return type that validation adds is no clause
 	private void putClause(JSONObject statementDet, CommonTree clauseTree) throws JSONException {
-		if (clauseTree.getType() != 35 && clauseTree.getChildCount() > 0) {
+		if (clauseTree.getType() != ApplicationParser.RETURNTYPE && clauseTree.getChildCount() > 0) {
 			statementDet.put(clauseTree.getText().toLowerCase(), getExpressionGenerator().getExpressionString((CommonTree) clauseTree.getChild(0)));
 		}
 	}

@@ -9,6 +9,7 @@ import com.zoho.deluge.tree.BasicCommonTree;
 import com.zoho.deluge.util.RestrictionUtil;
 import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.external.ClientInterface;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
@@ -48,16 +49,16 @@ public class MailStatementValidator extends StatementValidatorImpl
         // the tree alone.
         MailTask mailTask = new MailTask(statementTree);
         // From
-        CommonTree fromExpression = (CommonTree) statementTree.getFirstChildWithType(39);
+        CommonTree fromExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.FROM);
         analyzeExpression((CommonTree) fromExpression.getChild(0));
         // To
-        CommonTree toExpression = (CommonTree) statementTree.getFirstChildWithType(40);
+        CommonTree toExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
         for (int i = 0; i < toExpression.getChildCount(); i++)
         {
             analyzeExpression((CommonTree) toExpression.getChild(i));
         }
         // ReplyTo
-        CommonTree replyExpression = (CommonTree) statementTree.getFirstChildWithType(498);
+        CommonTree replyExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.REPLY_TO);
         if (replyExpression != null)
         {
             for (int i = 0; i < replyExpression.getChildCount(); i++)
@@ -67,7 +68,7 @@ public class MailStatementValidator extends StatementValidatorImpl
         }
 
         // Cc
-        CommonTree ccExpression = (CommonTree) statementTree.getFirstChildWithType(497);
+        CommonTree ccExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CC);
         if (ccExpression != null)
         {
             for (int i = 0; i < ccExpression.getChildCount(); i++)
@@ -76,7 +77,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             }
         }
         // Bcc
-        CommonTree bccExpression = (CommonTree) statementTree.getFirstChildWithType(496);
+        CommonTree bccExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.BCC);
         if (bccExpression != null)
         {
             for (int i = 0; i < bccExpression.getChildCount(); i++)
@@ -85,24 +86,24 @@ public class MailStatementValidator extends StatementValidatorImpl
             }
         }
         //attachments
-        CommonTree attachmentsExpression = (CommonTree) statementTree.getFirstChildWithType(560);
+        CommonTree attachmentsExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.ATTACHMENTS);
         if (attachmentsExpression != null)
         {
             for (int i = 0; i < attachmentsExpression.getChildCount(); i++)
             {
-                // Only children of type 564 are analyzed, each through its first child.
-                if (attachmentsExpression.getChild(i).getType() == 564) {
+                // Only FILE_ATTACHMENT children are analyzed, each through its first child.
+                if (attachmentsExpression.getChild(i).getType() == ApplicationParser.FILE_ATTACHMENT) {
                     analyzeExpression((CommonTree) attachmentsExpression.getChild(i).getChild(0));
                 }
             }
         }
         // Message and subject
-        CommonTree messageExpression = (CommonTree) statementTree.getFirstChildWithType(500);
+        CommonTree messageExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
         if (messageExpression != null)
         {
             analyzeExpression((CommonTree) messageExpression.getChild(1));
 
-            CommonTree subjectExpression = (CommonTree) messageExpression.getFirstChildWithType(499);
+            CommonTree subjectExpression = (CommonTree) messageExpression.getFirstChildWithType(ApplicationParser.SUBJECT);
             if (subjectExpression != null)
             {
                 analyzeExpression((CommonTree) subjectExpression.getChild(0));
@@ -114,71 +115,71 @@ public class MailStatementValidator extends StatementValidatorImpl
     @Override
     public int getType()
     {
-        return 200;
+        return ApplicationParser.SENDMAIL;
     }
 
     @Override
     public String getSyntax(CommonTree statementTree, String tabSpace)
     {
 
-        CommonTree fromExpression = (CommonTree) statementTree.getFirstChildWithType(39);
+        CommonTree fromExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.FROM);
         HashMap<String, Object> mailMap = getStatementDetContainer(tabSpace);
         String fromValue = getExpressionGenerator().getExpressionString((CommonTree) fromExpression.getChild(0));
         mailMap.put("<FROMVALUE>", fromValue);
-        CommonTree toExpression = (CommonTree) statementTree.getFirstChildWithType(40);
+        CommonTree toExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
         String toValue = getMailExpression(toExpression);
         mailMap.put("<TOVALUE>", toValue);
-        CommonTree ccExpression = (CommonTree) statementTree.getFirstChildWithType(497);
+        CommonTree ccExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CC);
         if (ccExpression != null)
         {
             String ccValue = getMailExpression(ccExpression);
             mailMap.put("<CCVALUE>", ccValue);
         }
-        CommonTree bccExpression = (CommonTree) statementTree.getFirstChildWithType(496);
+        CommonTree bccExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.BCC);
         if (bccExpression != null)
         {
             String bccValue = getMailExpression(bccExpression);
             mailMap.put("<BCCVALUE>", bccValue);
         }
-        CommonTree replytoExpression = (CommonTree) statementTree.getFirstChildWithType(498);
+        CommonTree replytoExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.REPLY_TO);
         if (replytoExpression != null)
         {
             String replytoValue = getMailExpression(replytoExpression);
             mailMap.put("<REPLYTOVALUE>", replytoValue);
         }
 
-        CommonTree messsageExpression = (CommonTree) statementTree.getFirstChildWithType(500);
+        CommonTree messsageExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
         String msgValue = getExpressionGenerator().getExpressionString((CommonTree) messsageExpression.getChild(1));
         mailMap.put("<MESSAGEVALUE>", msgValue);
         
-        CommonTree subjectExpression = (CommonTree) messsageExpression.getFirstChildWithType(499);
+        CommonTree subjectExpression = (CommonTree) messsageExpression.getFirstChildWithType(ApplicationParser.SUBJECT);
         String subjectValue = getExpressionGenerator().getExpressionString((CommonTree) subjectExpression.getChild(0));
         mailMap.put("<SUBJECTVALUE>", subjectValue);
 
-        CommonTree languageTree = (CommonTree) statementTree.getFirstChildWithType(501);
+        CommonTree languageTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.LANGUAGE);
         if (languageTree != null)
         {
             mailMap.put("<LANGUAGEVALUE>", languageTree.getChild(0).getText());
         }
-        CommonTree contentTypeTree = (CommonTree) messsageExpression.getFirstChildWithType(31);
+        CommonTree contentTypeTree = (CommonTree) messsageExpression.getFirstChildWithType(ApplicationParser.MAIL_CONTENT_TYPE);
         if (contentTypeTree != null)
         {
             // Content type is the first child, plus the second child's text when it is present and
-            // is not the trim node (type 169). The trim value is stored separately.
+            // is not the TRIM node. The trim value is stored separately.
             String contentType = contentTypeTree.getChild(0).getText();
-            if (contentTypeTree.getChild(1) != null && contentTypeTree.getChild(1).getType() != 169)
+            if (contentTypeTree.getChild(1) != null && contentTypeTree.getChild(1).getType() != ApplicationParser.TRIM)
             {
                 contentType = contentType + " " + contentTypeTree.getChild(1).getText();
             }
             mailMap.put("<CONTYPEVALUE>", contentType);
-            CommonTree trimTagTree = (CommonTree) contentTypeTree.getFirstChildWithType(169);
+            CommonTree trimTagTree = (CommonTree) contentTypeTree.getFirstChildWithType(ApplicationParser.TRIM);
             if (trimTagTree != null)
             {
                 mailMap.put("<TRIMVALUE>", trimTagTree.getChild(0).getText());
             }
         }
 
-        CommonTree attachmentTree = (CommonTree) statementTree.getFirstChildWithType(560);
+        CommonTree attachmentTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.ATTACHMENTS);
         if (attachmentTree != null)
         {
             String attachString = getAttachmentString(attachmentTree);
@@ -200,7 +201,7 @@ public class MailStatementValidator extends StatementValidatorImpl
         boolean isAdminFrom, hasuserprops = false;
         isAdminFrom = false;
         CommonTree fromExpression = null;
-        fromExpression = (CommonTree) mailtasktree.getFirstChildWithType(39);
+        fromExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.FROM);
         if (fromExpression == null)
         {
             throw new PopulateException("missingFromInMail", mailtasktree.getLine());
@@ -212,7 +213,7 @@ public class MailStatementValidator extends StatementValidatorImpl
 
         // Comparison is against the upper-cased names, so the tree text must already be upper case
         // to match.
-        if (fromExpression.getChild(0).getType() == 46 && (fromExpression.getChild(0).getChild(0).getText().equals("System.adminuserid".toUpperCase()) || fromExpression.getChild(0).getChild(0).getText().equals("System.loginuserid".toUpperCase())))
+        if (fromExpression.getChild(0).getType() == ApplicationParser.SYSTEMFIELD && (fromExpression.getChild(0).getChild(0).getText().equals("System.adminuserid".toUpperCase()) || fromExpression.getChild(0).getChild(0).getText().equals("System.loginuserid".toUpperCase())))
         {
             isAdminFrom = true;
         }
@@ -259,7 +260,7 @@ public class MailStatementValidator extends StatementValidatorImpl
 
         // To
         CommonTree toExpression = null;
-        toExpression = (CommonTree) mailtasktree.getFirstChildWithType(40);
+        toExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.TO);
         if (toExpression == null)
         {
             throw new PopulateException("missingToInMail", mailtasktree.getLine());
@@ -289,7 +290,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             }
         }
         // CC
-        CommonTree ccExpression = (CommonTree) mailtasktree.getFirstChildWithType(497);
+        CommonTree ccExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.CC);
         if (ccExpression != null)
         {
             // CC and BCC depend on the isAdminFrom value settled above, so this check must stay
@@ -301,7 +302,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             iterateMailExpressions(ccExpression, stack);
         }
         // BCC
-        CommonTree bccExpression = (CommonTree) mailtasktree.getFirstChildWithType(496);
+        CommonTree bccExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.BCC);
         if (bccExpression != null)
         {
             if (!isAdminFrom)
@@ -311,13 +312,13 @@ public class MailStatementValidator extends StatementValidatorImpl
             iterateMailExpressions(bccExpression, stack);
         }
         //REPLYTO
-        CommonTree replytoExpression = (CommonTree) mailtasktree.getFirstChildWithType(498);
+        CommonTree replytoExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.REPLY_TO);
         if (replytoExpression != null)
         {
             iterateMailExpressions(replytoExpression, stack);
         }
         // Language
-        CommonTree languageExpression = (CommonTree) mailtasktree.getFirstChildWithType(501);
+        CommonTree languageExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.LANGUAGE);
         // The language value must appear in WorkEngineUtil.languageList. The error reports the
         // node's text, not the value.
         if (languageExpression != null && !WorkEngineUtil.languageList.contains(languageExpression.getChild(0).getText()))
@@ -326,7 +327,7 @@ public class MailStatementValidator extends StatementValidatorImpl
         }
         // Message
         CommonTree messsageExpression = null;
-        messsageExpression = (CommonTree) mailtasktree.getFirstChildWithType(500);
+        messsageExpression = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.MESSAGE);
         if (messsageExpression == null)
         {
             throw new PopulateException("missingMsgInMail", mailtasktree.getLine());
@@ -334,7 +335,7 @@ public class MailStatementValidator extends StatementValidatorImpl
 
         // Subject presence is checked before the message body is validated, so a missing subject
         // is reported first.
-        if (messsageExpression.getFirstChildWithType(499) == null)
+        if (messsageExpression.getFirstChildWithType(ApplicationParser.SUBJECT) == null)
         {
             throw new PopulateException("missingSubInMail", mailtasktree.getLine());
         }
@@ -342,11 +343,11 @@ public class MailStatementValidator extends StatementValidatorImpl
         getExpressionValidator().validateExpression((CommonTree) messsageExpression.getChild(1), stack);
         // subject
         CommonTree subjectExpression = null;
-        subjectExpression = (CommonTree) messsageExpression.getFirstChildWithType(499);
+        subjectExpression = (CommonTree) messsageExpression.getFirstChildWithType(ApplicationParser.SUBJECT);
         iterateMailExpressions(subjectExpression, stack);
 
         // attachment
-        CommonTree attachmentTree = (CommonTree) mailtasktree.getFirstChildWithType(560);
+        CommonTree attachmentTree = (CommonTree) mailtasktree.getFirstChildWithType(ApplicationParser.ATTACHMENTS);
         if (attachmentTree != null)
         {
             validateAttachments(attachmentTree);
@@ -361,58 +362,58 @@ public class MailStatementValidator extends StatementValidatorImpl
     {
         JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
         statementDet.put("taskName", "SendMail");
-        CommonTree fromExpression = (CommonTree) statementTree.getFirstChildWithType(39);
+        CommonTree fromExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.FROM);
         String fromValue = getExpressionGenerator().getExpressionString((CommonTree) fromExpression.getChild(0));
         statementDet.put("fromAddress", fromValue);
-        CommonTree toExpression = (CommonTree) statementTree.getFirstChildWithType(40);
+        CommonTree toExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
         String toValue = getMailExpression(toExpression);
         statementDet.put("toAddress", toValue);
-        CommonTree ccExpression = (CommonTree) statementTree.getFirstChildWithType(497);
+        CommonTree ccExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CC);
         if (ccExpression != null)
         {
             String ccValue = getMailExpression(ccExpression);
             statementDet.put("ccAddress", ccValue);
         }
-        CommonTree bccExpression = (CommonTree) statementTree.getFirstChildWithType(496);
+        CommonTree bccExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.BCC);
         if (bccExpression != null)
         {
             String bccValue = getMailExpression(bccExpression);
             statementDet.put("bccAddress", bccValue);
         }
-        CommonTree replytoExpression = (CommonTree) statementTree.getFirstChildWithType(498);
+        CommonTree replytoExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.REPLY_TO);
         if (replytoExpression != null)
         {
             String replytoValue = getMailExpression(replytoExpression);
             statementDet.put("replyTo", replytoValue);
         }
         
-        CommonTree messsageExpression = (CommonTree) statementTree.getFirstChildWithType(500);
+        CommonTree messsageExpression = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
         String msgValue = getExpressionGenerator().getExpressionString((CommonTree) messsageExpression.getChild(1));
         statementDet.put("message", msgValue);
         
-        CommonTree subjectExpression = (CommonTree) messsageExpression.getFirstChildWithType(499);
+        CommonTree subjectExpression = (CommonTree) messsageExpression.getFirstChildWithType(ApplicationParser.SUBJECT);
         String subjectValue = getExpressionGenerator().getExpressionString((CommonTree) subjectExpression.getChild(0));
         statementDet.put("subject", subjectValue);
 
-        CommonTree languageTree = (CommonTree) statementTree.getFirstChildWithType(501);
+        CommonTree languageTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.LANGUAGE);
         if (languageTree != null)
         {
             statementDet.put("language", languageTree.getChild(0).getText());
         }
-        CommonTree contentTypeTree = (CommonTree) messsageExpression.getFirstChildWithType(31);
+        CommonTree contentTypeTree = (CommonTree) messsageExpression.getFirstChildWithType(ApplicationParser.MAIL_CONTENT_TYPE);
         if (contentTypeTree != null)
         {
             // Unlike getSyntax, only the first content-type child is written here.
             String contentType = contentTypeTree.getChild(0).getText();
             statementDet.put("contentType", contentType);
-            CommonTree trimTagTree = (CommonTree) contentTypeTree.getFirstChildWithType(169);
+            CommonTree trimTagTree = (CommonTree) contentTypeTree.getFirstChildWithType(ApplicationParser.TRIM);
             if (trimTagTree != null)
             {
                 statementDet.put("trimTags", trimTagTree.getChild(0).getText());
             }
         }
 
-        CommonTree attachmentTree = (CommonTree) statementTree.getFirstChildWithType(560);
+        CommonTree attachmentTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.ATTACHMENTS);
         if (attachmentTree != null)
         {
             String attachString = getAttachmentString(attachmentTree);
@@ -429,7 +430,7 @@ public class MailStatementValidator extends StatementValidatorImpl
     private boolean validateAddress(CommonTree expression) throws Exception
     {
         Boolean retVal = false;
-        if (expression.getChild(0).getType() == 46)
+        if (expression.getChild(0).getType() == ApplicationParser.SYSTEMFIELD)
         {
             String systemField = expression.getChild(0).getChild(0).getText();
             if (systemField.equals("System.adminuserid".toUpperCase()) || systemField.equals("System.loginuserid".toUpperCase()))
@@ -448,7 +449,7 @@ public class MailStatementValidator extends StatementValidatorImpl
     }
 
     /**
-     * Searches the whole tree depth-first for the admin or login user field. Nodes of type 46 are
+     * Searches the whole tree depth-first for the admin or login user field. SYSTEMFIELD nodes are
      * not descended into; only their first child's text is compared. For example, a concatenation
      * containing the admin field anywhere counts.
      */
@@ -457,7 +458,7 @@ public class MailStatementValidator extends StatementValidatorImpl
         for (int i = 0; i < expressionTree.getChildCount(); i++)
         {
             CommonTree nodeTree = (CommonTree) expressionTree.getChild(i);
-            if (nodeTree.getChildCount() > 0 && nodeTree.getType() != 46)
+            if (nodeTree.getChildCount() > 0 && nodeTree.getType() != ApplicationParser.SYSTEMFIELD)
             {
                 if (hasAdminUserField(nodeTree))
                 {
@@ -466,7 +467,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             }
             else
             {
-                if (nodeTree.getType() == 46 && nodeTree.getChildCount() > 0 && (nodeTree.getChild(0).getText().equals("System.adminuserid".toUpperCase()) || nodeTree.getChild(0).getText().equals("System.loginuserid".toUpperCase())))
+                if (nodeTree.getType() == ApplicationParser.SYSTEMFIELD && nodeTree.getChildCount() > 0 && (nodeTree.getChild(0).getText().equals("System.adminuserid".toUpperCase()) || nodeTree.getChild(0).getText().equals("System.loginuserid".toUpperCase())))
                 {
                     return true;
                 }
@@ -496,7 +497,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             CommonTree attachment = (CommonTree) attachmentsTree.getChild(i);
             int attachType = attachment.getType();
             // view
-            if (attachType == 561)
+            if (attachType == ApplicationParser.VIEW_ATTACHMENT)
             {
                 CommonTree viewDet = (CommonTree) attachment.getChild(0);
                 String viewLinkName = viewDet.getChild(0).getText();
@@ -506,7 +507,7 @@ public class MailStatementValidator extends StatementValidatorImpl
                 }
                 // The view's NView is loaded into the expression validator before its criteria are
                 // checked against it.
-                CommonTree criteriaTree = (CommonTree) viewDet.getFirstChildWithType(8);
+                CommonTree criteriaTree = (CommonTree) viewDet.getFirstChildWithType(ApplicationParser.CRITERIA);
                 if (criteriaTree != null)
                 {
                     NView viewNView = symTable.getNViewForView(viewLinkName);
@@ -516,7 +517,7 @@ public class MailStatementValidator extends StatementValidatorImpl
 
             }
             // report
-            else if (attachType == 517)
+            else if (attachType == ApplicationParser.REPORT_ATTACHMENT)
             {
 
                 CommonTree repDet = (CommonTree) attachment.getChild(0);
@@ -526,7 +527,7 @@ public class MailStatementValidator extends StatementValidatorImpl
                 }
             }
             // template
-            else if (attachType == 170)
+            else if (attachType == ApplicationParser.TEMPLATE_ATTACHMENT)
             {
                 // Templates are refused in custom workflows. Template existence is checked only
                 // when a form bean is present.
@@ -548,7 +549,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             else
             // field
             {
-                if (attachment.getChild(0).getType() == 26 || attachment.getChild(0).getType() == 181)
+                if (attachment.getChild(0).getType() == ApplicationParser.FETCHFIELD || attachment.getChild(0).getType() == ApplicationParser.FETCH_ENDLESS_VALUE)
                 {
                     CommonTree fetchObject = (CommonTree) attachment.getChild(0).getChild(0);
                     String fetObjName = fetchObject.getText();
@@ -559,8 +560,8 @@ public class MailStatementValidator extends StatementValidatorImpl
                     {
                         fetObjName = fetFieldLinkName;
                         fetFieldLinkName = fetchObject.getChild(1).getText();
-                        attachment.getChild(0).setChild(0, new BasicCommonTree(new CommonToken(654, fetObjName)));
-                        attachment.getChild(0).getChild(0).addChild(new BasicCommonTree(new CommonToken(654, fetFieldLinkName)));
+                        attachment.getChild(0).setChild(0, new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fetObjName)));
+                        attachment.getChild(0).getChild(0).addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fetFieldLinkName)));
                     }
                     
                     if (getWFSymTable().isNViewVariable(fetObjName))
@@ -588,7 +589,7 @@ public class MailStatementValidator extends StatementValidatorImpl
                     {
                         // Replaces the fetch with a plain field node. Later passes, including
                         // getAttachmentString, therefore treat it as an ordinary field attachment.
-                        attachment.setChild(0, new BasicCommonTree(new CommonToken(654, fetFieldLinkName)));
+                        attachment.setChild(0, new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fetFieldLinkName)));
                         if (frmSymTable == null || !frmSymTable.hasNViewComp(fetFieldLinkName))
                         {
                             throw new PopulateException(fetObjName + " is not declared", attachment.getLine());
@@ -641,11 +642,11 @@ public class MailStatementValidator extends StatementValidatorImpl
             CommonTree attachment = (CommonTree) attachmentsTree.getChild(i);
             int attachType = attachment.getType();
             // view
-            if (attachType == 561)
+            if (attachType == ApplicationParser.VIEW_ATTACHMENT)
             {
                 CommonTree viewDet = (CommonTree) attachment.getChild(0);
                 String viewLinkName = viewDet.getChild(0).getText();
-                CommonTree criteriaTree = (CommonTree) viewDet.getFirstChildWithType(8);
+                CommonTree criteriaTree = (CommonTree) viewDet.getFirstChildWithType(ApplicationParser.CRITERIA);
                 // Criteria stay null when absent, and getAttachmentSyntax then adds no brackets.
                 // If the view lookup throws, the trace is printed and a null NView is passed on.
                 String criteriaStr = null;
@@ -666,14 +667,14 @@ public class MailStatementValidator extends StatementValidatorImpl
                 wfStr += getAttachmentSyntax(idStr, DelugeSyntaxes.view, null, criteriaStr);
             }
             // report
-            else if (attachType == 517)
+            else if (attachType == ApplicationParser.REPORT_ATTACHMENT)
             {
                 CommonTree repDet = (CommonTree) attachment.getChild(0);
                 String idStr = getExpressionGenerator().getReportID(repDet.getChild(0).getText());
                 wfStr += getAttachmentSyntax(idStr, DelugeSyntaxes.report, null, null);
             }
             // field fetched through an object
-            else if (attachment.getChild(0).getType() == 26 || attachment.getChild(0).getType() == 181)
+            else if (attachment.getChild(0).getType() == ApplicationParser.FETCHFIELD || attachment.getChild(0).getType() == ApplicationParser.FETCH_ENDLESS_VALUE)
             {
                 CommonTree fetchObject = (CommonTree) attachment.getChild(0).getChild(0);
                 String fetObjName = fetchObject.getText();
@@ -684,8 +685,8 @@ public class MailStatementValidator extends StatementValidatorImpl
                 {
                     fetObjName = fetFieldLinkName;
                     fetFieldLinkName = fetchObject.getChild(1).getText();
-                    attachment.getChild(0).setChild(0, new BasicCommonTree(new CommonToken(654, fetObjName)));
-                    attachment.getChild(0).getChild(0).addChild(new BasicCommonTree(new CommonToken(654, fetFieldLinkName)));
+                    attachment.getChild(0).setChild(0, new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fetObjName)));
+                    attachment.getChild(0).getChild(0).addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fetFieldLinkName)));
                 }
               
 
@@ -719,13 +720,13 @@ public class MailStatementValidator extends StatementValidatorImpl
                 {
                     // Same replacement as in validateAttachments; the attachment is then written
                     // as a plain form field id.
-                    attachment.setChild(0, new BasicCommonTree(new CommonToken(654, fetFieldLinkName)));
+                    attachment.setChild(0, new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, fetFieldLinkName)));
                     String idStr = getExpressionGenerator().getFormCompID(fetFieldLinkName);
                     wfStr += getAttachmentSyntax(idStr, DelugeSyntaxes.file, null, null);
                 }
             }
             // template
-            else if (attachType == 170)
+            else if (attachType == ApplicationParser.TEMPLATE_ATTACHMENT)
             {
                 String idStr = getExpressionGenerator().getTemplateID(attachment.getChild(0).getText());
                 wfStr += getAttachmentSyntax(idStr, DelugeSyntaxes.template, null, null);
@@ -812,7 +813,7 @@ public class MailStatementValidator extends StatementValidatorImpl
             {
                 String mailString = null;
                 // only quoted constant addresses are collected, without their quotes
-                if (mailListExpressionTree.getType() == 652)
+                if (mailListExpressionTree.getType() == ApplicationParser.STRING)
                 {
                     mailString = mailListExpressionTree.getText();
                     // Drops the first and last characters, assumed to be the quotes.

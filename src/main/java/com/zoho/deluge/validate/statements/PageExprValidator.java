@@ -2,6 +2,7 @@ package com.zoho.deluge.validate.statements;
 
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.PageStatement;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -10,7 +11,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates the expressions of a page's text (nodes 85 and 86).
+// Validates the expressions of a page's text (HTML_EXPR and PAGE_EXPR nodes).
 public class PageExprValidator extends StatementValidatorImpl {
 
 	public PageExprValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -22,8 +23,8 @@ public class PageExprValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
-		if (statementTree != null && statementTree.getType() == 588) {
-			statementTree = (CommonTree) statementTree.getFirstChildWithType(85);
+		if (statementTree != null && statementTree.getType() == ApplicationParser.PAGE_BLOCK) {
+			statementTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.HTML_EXPR);
 		}
 		for (int exprInd = 0; statementTree != null && exprInd < statementTree.getChildCount(); exprInd++) {
 			getExpressionValidator().validateExpression((CommonTree) statementTree.getChild(exprInd));
@@ -37,8 +38,8 @@ public class PageExprValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		if (statementTree.getType() == 588) {
-			statementTree = (CommonTree) statementTree.getFirstChildWithType(85);
+		if (statementTree.getType() == ApplicationParser.PAGE_BLOCK) {
+			statementTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.HTML_EXPR);
 		}
 		for (int exprInd = 0; exprInd < statementTree.getChildCount(); exprInd++) {
 			analyzeExpression((CommonTree) statementTree.getChild(exprInd));
@@ -66,20 +67,20 @@ public class PageExprValidator extends StatementValidatorImpl {
 	 * parts joined without an operator.
 	 */
 	private String getPageText(CommonTree pageTree) {
-		if (pageTree.getType() == 588) {
-			pageTree = (CommonTree) pageTree.getFirstChildWithType(85);
+		if (pageTree.getType() == ApplicationParser.PAGE_BLOCK) {
+			pageTree = (CommonTree) pageTree.getFirstChildWithType(ApplicationParser.HTML_EXPR);
 		}
-		if (pageTree.getType() == 85) {
+		if (pageTree.getType() == ApplicationParser.HTML_EXPR) {
 			String pageText = "";
 			for (int partInd = 0; partInd < pageTree.getChildCount(); partInd++) {
 				pageText += getPageText((CommonTree) pageTree.getChild(partInd));
 			}
 			return pageText;
 		}
-		if (pageTree.getType() == 604 && pageTree.getChildCount() == 2) {
+		if (pageTree.getType() == ApplicationParser.PLUS && pageTree.getChildCount() == 2) {
 			return getPageText((CommonTree) pageTree.getChild(0)) + getPageText((CommonTree) pageTree.getChild(1));
 		}
-		if (pageTree.getType() == 652 || pageTree.getType() == 653) {
+		if (pageTree.getType() == ApplicationParser.STRING || pageTree.getType() == ApplicationParser.DATE) {
 			return pageTree.getText();
 		}
 		return getExpressionGenerator().getExpressionString(pageTree);

@@ -3,6 +3,7 @@ package com.zoho.deluge.validate.statements;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.PushNotificationTask;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a push notification task (node 238).
+// Validates a push notification task (a PUSH_NOTIFY node).
 public class PushNotificationValidator extends StatementValidatorImpl {
 
 	public PushNotificationValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -25,7 +26,7 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 	@Override
 	public VariableDataType validate(CommonTree statementTree) throws Exception {
 		validateRecipientsAndMessage(statementTree);
-		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.PUSH_VIEW);
 		if (viewTree == null) {
 			throw new PopulateException("missingViewInPush", statementTree.getLine());
 		}
@@ -38,12 +39,12 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(40);
+		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
 		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
 			analyzeExpression((CommonTree) toTree.getChild(toInd));
 		}
-		analyzeExpression((CommonTree) statementTree.getFirstChildWithType(500).getChild(0));
-		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		analyzeExpression((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE).getChild(0));
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.PUSH_VIEW);
 		if (viewTree != null) {
 			analyzeExpression((CommonTree) viewTree.getChild(0));
 		}
@@ -53,9 +54,9 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
 		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
-		statementDet.put("<TOVALUE>", getRecipients((CommonTree) statementTree.getFirstChildWithType(40)));
-		statementDet.put("<MESSAGEVALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(500).getChild(0)));
-		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		statementDet.put("<TOVALUE>", getRecipients((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO)));
+		statementDet.put("<MESSAGEVALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE).getChild(0)));
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.PUSH_VIEW);
 		if (viewTree != null) {
 			statementDet.put("<VIEWVALUE>", getExpressionGenerator().getExpressionString((CommonTree) viewTree.getChild(0)));
 		}
@@ -66,9 +67,9 @@ public class PushNotificationValidator extends StatementValidatorImpl {
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
 		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
 		statementDet.put("taskName", "PushNotification");
-		statementDet.put("toAddress", getRecipients((CommonTree) statementTree.getFirstChildWithType(40)));
-		statementDet.put("message", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(500).getChild(0)));
-		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(51);
+		statementDet.put("toAddress", getRecipients((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO)));
+		statementDet.put("message", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE).getChild(0)));
+		CommonTree viewTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.PUSH_VIEW);
 		if (viewTree != null) {
 			statementDet.put("view", getExpressionGenerator().getExpressionString((CommonTree) viewTree.getChild(0)));
 		}

@@ -7,6 +7,7 @@ import com.zoho.deluge.statements.LoopingStatement;
 import com.zoho.deluge.statements.RecordIterator;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a for each over fetched records or a collection (nodes 44 and 19).
+// Validates a for each over fetched records or a collection (FOR_EACH_RECORD and FOR_EACH nodes).
 public class RecordIteratorValidator extends LoopingStatementValidator {
 
 	public RecordIteratorValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -50,7 +51,7 @@ public class RecordIteratorValidator extends LoopingStatementValidator {
 	}
 
 	/**
-	 * ^(19 ^(ITER variable expression) body): over the records of a fetch (18) a RecordIterator,
+	 * ^(FOR_EACH ^(ITER variable expression) body): over the records of a FETCH a RecordIterator,
 	 * over any other value (a list, a map, records held in a variable, text) a ListIterator.
 	 */
 	@Override
@@ -59,8 +60,8 @@ public class RecordIteratorValidator extends LoopingStatementValidator {
 		CommonTree expressionTree = (CommonTree) iterTree.getChild(1);
 		String variableName = iterTree.getChild(0).getText();
 		analyzeExpression(expressionTree);
-		LoopingStatement loop = expressionTree.getType() == 18 ? new RecordIterator(statementTree, variableName) : new ListIterator(statementTree, variableName);
-		if(expressionTree.getType() == 18) {
+		LoopingStatement loop = expressionTree.getType() == ApplicationParser.FETCH ? new RecordIterator(statementTree, variableName) : new ListIterator(statementTree, variableName);
+		if(expressionTree.getType() == ApplicationParser.FETCH) {
 			loop.setQuery(getExpressionAnalyzer().formQueryForFetch(expressionTree));
 		}
 		loop.setTransactionLayer(getExpressionAnalyzer().analyzeBlock((CommonTree) statementTree.getChild(1), loop, true));

@@ -3,6 +3,7 @@ package com.zoho.deluge.validate.statements;
 import com.zoho.deluge.statements.DelugeStatement;
 import com.zoho.deluge.statements.SMSTask;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a sendsms task (node 398).
+// Validates a sendsms task (a SEND_SMS node).
 public class SMSValidator extends StatementValidatorImpl {
 
 	public SMSValidator(DelugeReferencer referencer, CommonTree statementTree) {
@@ -36,20 +37,20 @@ public class SMSValidator extends StatementValidatorImpl {
 	 */
 	@Override
 	public DelugeStatement analyze(CommonTree statementTree) {
-		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(40);
+		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
 		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
 			analyzeExpression((CommonTree) toTree.getChild(toInd));
 		}
-		analyzeExpression((CommonTree) statementTree.getFirstChildWithType(500).getChild(0));
+		analyzeExpression((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE).getChild(0));
 		return new SMSTask(statementTree);
 	}
 
 	@Override
 	public String getSyntax(CommonTree statementTree, String tabSpace) {
 		HashMap<String, Object> statementDet = getStatementDetContainer(tabSpace);
-		statementDet.put("<TOVALUE>", getRecipients((CommonTree) statementTree.getFirstChildWithType(40)));
-		statementDet.put("<MESSAGEVALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(500).getChild(0)));
-		CommonTree connectionTree = (CommonTree) statementTree.getFirstChildWithType(56);
+		statementDet.put("<TOVALUE>", getRecipients((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO)));
+		statementDet.put("<MESSAGEVALUE>", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE).getChild(0)));
+		CommonTree connectionTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CONNECTION);
 		if (connectionTree != null) {
 			statementDet.put("<CONNECTIONS>", getExpressionGenerator().getExpressionString((CommonTree) connectionTree.getChild(0)));
 		}
@@ -60,9 +61,9 @@ public class SMSValidator extends StatementValidatorImpl {
 	public JSONObject getJSON(CommonTree statementTree, String tabSpace) throws JSONException {
 		JSONObject statementDet = getStatementJSONContainer(tabSpace, statementTree.getLine());
 		statementDet.put("taskName", "SendSMS");
-		statementDet.put("toAddress", getRecipients((CommonTree) statementTree.getFirstChildWithType(40)));
-		statementDet.put("message", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(500).getChild(0)));
-		CommonTree connectionTree = (CommonTree) statementTree.getFirstChildWithType(56);
+		statementDet.put("toAddress", getRecipients((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO)));
+		statementDet.put("message", getExpressionGenerator().getExpressionString((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE).getChild(0)));
+		CommonTree connectionTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CONNECTION);
 		if (connectionTree != null) {
 			statementDet.put("connection", getExpressionGenerator().getExpressionString((CommonTree) connectionTree.getChild(0)));
 		}

@@ -12,7 +12,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a share task (node 514).
+// Validates a share task (a SHARE node).
 public class ShareTaskValidator extends StatementValidatorImpl {
 
 	public ShareTaskValidator(DelugeReferencer referencer, CommonTree statementTree) {

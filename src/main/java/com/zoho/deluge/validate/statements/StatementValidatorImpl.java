@@ -8,6 +8,7 @@ import com.zoho.deluge.syntax.DelugeSyntaxes;
 import com.zoho.deluge.validate.ExpressionValidator;
 import com.zoho.workengine.parser.exception.PopulateException;
 import com.zoho.workengine.parser.external.ClientInterface;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 import com.zoho.workengine.parser.symbolTable.VariableDataType;
@@ -175,30 +176,30 @@ public class StatementValidatorImpl implements StatementValidator {
 	}
 
 	/**
-	 * The recipients (a 40 node) and the message (a 500 node) of an sms or a push notification are
+	 * The recipients (a TO node) and the message (a MESSAGE node) of an sms or a push notification are
 	 * required, and each is an expression.
 	 */
 	protected void validateRecipientsAndMessage(CommonTree statementTree) throws Exception {
-		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(40);
+		CommonTree toTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
 		if (toTree == null) {
 			throw new PopulateException("missingToInMail", statementTree.getLine());
 		}
 		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {
 			getExpressionValidator().validateExpression((CommonTree) toTree.getChild(toInd));
 		}
-		CommonTree messageTree = (CommonTree) statementTree.getFirstChildWithType(500);
+		CommonTree messageTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
 		if (messageTree == null || messageTree.getChildCount() == 0) {
 			throw new PopulateException("missingMsgInMail", statementTree.getLine());
 		}
 		getExpressionValidator().validateExpression((CommonTree) messageTree.getChild(0));
 	}
 
-	// A client task or an info statement, given alone or under the 22 node that holds it
+	// A client task or an info statement, given alone or under the CLIENT_TASK node that holds it
 	protected CommonTree getClientTaskTree(CommonTree statementTree) {
-		return statementTree.getType() == 22 ? (CommonTree) statementTree.getChild(0) : statementTree;
+		return statementTree.getType() == ApplicationParser.CLIENT_TASK ? (CommonTree) statementTree.getChild(0) : statementTree;
 	}
 
-	// The recipients of an sms or a push notification (a 40 node), written back separated by commas
+	// The recipients of an sms or a push notification (a TO node), written back separated by commas
 	protected String getRecipients(CommonTree toTree) {
 		String recipients = "";
 		for (int toInd = 0; toInd < toTree.getChildCount(); toInd++) {

@@ -8,7 +8,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates a terminate statement (node 107).
+// Validates a terminate statement (a TERMINATE node).
 public class TerminateStatementValidator extends StatementValidatorImpl {
 
 	public TerminateStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {

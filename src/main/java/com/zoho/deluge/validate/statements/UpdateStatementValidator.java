@@ -12,7 +12,7 @@ import org.antlr.runtime.tree.CommonTree;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Validates an update of a field of a fetched record: rec.field = value (node 7).
+// Validates an update of a field of a fetched record: rec.field = value (an ASSIGNMENT node).
 public class UpdateStatementValidator extends StatementValidatorImpl {
 
 	public UpdateStatementValidator(DelugeReferencer referencer, CommonTree statementTree) {
