@@ -230,13 +230,13 @@ public class ExpressionValidator {
 			{
 				// Any other two-child node is validated as a criteria, and whatever type
 				// validateCriteria returns is pushed.
-				String isValid = validateCriteria(expressionTree);
-				dataTypeStack.push(VariableDataType.getInstance(isValid));
+				String criteriaType = validateCriteria(expressionTree);
+				dataTypeStack.push(VariableDataType.getInstance(criteriaType));
 			}
 		}
 		else if(expressionTree.getChildCount()==1 && expressionTree.getType() == ApplicationParser.NOT) {
-			String isValid = validateCriteria(expressionTree);
-			dataTypeStack.push(VariableDataType.getInstance(isValid));
+			String criteriaType = validateCriteria(expressionTree);
+			dataTypeStack.push(VariableDataType.getInstance(criteriaType));
 		}
 		return getVariableDataType(dataTypeStack);
 	}
@@ -1005,9 +1005,9 @@ public class ExpressionValidator {
 		// A criteria, when present, must type to BOOLEAN. A criteria is required only when
 		// mustHaveCriteria is true.
 		if(boolExpr != null){
-			String isValid = validateDataObjectCriteria(boolExpr, fetFrmSymTable); 
-			if(! isValid.equals("BOOLEAN")){
-				fileError("properCriteria",isValid,fetStatement.getLine());
+			String criteriaType = validateDataObjectCriteria(boolExpr, fetFrmSymTable); 
+			if(! criteriaType.equals("BOOLEAN")){
+				fileError("properCriteria",criteriaType,fetStatement.getLine());
 			}
 		}else if(boolExpr == null && mustHaveCriteria){
 			fileError("provideCriteria", fetStatement.getLine());
@@ -2283,8 +2283,8 @@ public class ExpressionValidator {
 			}
 			else if(functionTree.getChildCount()> 0 && functionTree.getChild(0).getType()==ApplicationParser.APPNAME && functionTree.getChild(0).getChildCount()>0) {
 				String appVarName = functionTree.getChild(0).getChild(0).getText();
-				VariableDataType var = reference.getWfSymTable().getVariableDTypeInstance(appVarName);
-				if(!var.isNView()) {
+				VariableDataType appVarType = reference.getWfSymTable().getVariableDTypeInstance(appVarName);
+				if(!appVarType.isNView()) {
 					fileError("funcNotApplicable", new String[]{functionTreeInteractor.getFunctionName(), appVarName}, functionTree.getLine());
 				}
 			}
@@ -2792,18 +2792,18 @@ public class ExpressionValidator {
 						if(fieldDet.getRefNView().hasNViewComp(fetVarName) && fieldDet.getRefNView().getNViewCompDetail(fetVarName).isGroupComponent()){
 							fieldDet = fieldDet.getRefNView().getNViewCompDetail(fetVarName);
 						}
-						NView fet = fieldDet.getRefNView();
-						loadNView(fet, fetchFieldTree );
-						if(fet == null){
+						NView refFrmSymTable = fieldDet.getRefNView();
+						loadNView(refFrmSymTable, fetchFieldTree );
+						if(refFrmSymTable == null){
 							throw new PopulateException("valNotFetchColl", fetchFieldTree.getLine());
-						}else if( ! fet.hasNViewComp(lookupChildVar) && fieldDet.isGroupComponent()){
+						}else if( ! refFrmSymTable.hasNViewComp(lookupChildVar) && fieldDet.isGroupComponent()){
 							throw new PopulateException("childFieldDoesntExistInParentField", new String[]{lookupChildVar, fetVarName }, fetchFieldTree.getLine());
-						}else if( ! fet.hasNViewComp(lookupChildVar)){ 
-							throw new PopulateException("childFieldDoesntExistInPare", new String[]{lookupChildVar,fetVarName,fet.getFormLinkName()}, fetchFieldTree.getLine());
+						}else if( ! refFrmSymTable.hasNViewComp(lookupChildVar)){ 
+							throw new PopulateException("childFieldDoesntExistInPare", new String[]{lookupChildVar,fetVarName,refFrmSymTable.getFormLinkName()}, fetchFieldTree.getLine());
 						}
-						fieldDet = fet.getNViewCompDetail(lookupChildVar);
+						fieldDet = refFrmSymTable.getNViewCompDetail(lookupChildVar);
 						if(!fieldDet.isSubForm()) {  
-							fieldType = getNViewCompType(fet, lookupChildVar);
+							fieldType = getNViewCompType(refFrmSymTable, lookupChildVar);
 						}
 					}
 				}
