@@ -135,7 +135,7 @@ public class BuiltinFuncitonEngine implements FunctionEngine {
     }
 
     @Override
-    public boolean isAvailableFunction(String dis_name) {
+    public boolean isAvailableFunction(String fullName) {
         // Always false for built-ins.
         return false;
     }

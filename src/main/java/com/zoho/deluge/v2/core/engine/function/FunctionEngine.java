@@ -25,7 +25,7 @@ public interface FunctionEngine {
      * Called with FunctionIdentifier.getFullName(): "package.name", or the bare name when there is
      * no package.
      */
-    public boolean hasFullName(String package1);
+    public boolean hasFullName(String fullName);
 
     /**
      * Returns null when the identifier is unknown. The factory relies on that to move to the next
@@ -44,7 +44,7 @@ public interface FunctionEngine {
     /**
      * get the Sub custom function engine
      */
-    public FunctionEngine getEngine(int functionEngine1);
+    public FunctionEngine getEngine(int engineType);
 
     /**
      * Null means this engine does not hold the id. The factory then asks the next engine.
@@ -53,7 +53,7 @@ public interface FunctionEngine {
 
     public String getEngineName();
 
-    public boolean isAvailableFunction(String package1);
+    public boolean isAvailableFunction(String fullName);
 
     public boolean isExecutionEnabled();
 

@@ -96,9 +96,9 @@ public class FunctionEngineFactory implements FunctionEngine {
     }
 
     @Override
-    public FunctionDetail getFunctionDetailsById(Long functionIdentifier) {
+    public FunctionDetail getFunctionDetailsById(Long functionId) {
         for(FunctionEngine functionEngine : functionEngines) {
-            FunctionDetail functionDetails=  functionEngine.getFunctionDetailsById(functionIdentifier);
+            FunctionDetail functionDetails=  functionEngine.getFunctionDetailsById(functionId);
             if (functionDetails!=null){
                 return functionDetails;
             }
@@ -112,7 +112,7 @@ public class FunctionEngineFactory implements FunctionEngine {
     }
 
     @Override
-    public boolean isAvailableFunction(String package1) {
+    public boolean isAvailableFunction(String fullName) {
         return false;
     }
 

@@ -214,7 +214,7 @@ private HashMap<String, List<Long>> usedIds;
 	}
 
 	@Override
-	public Object executeFunction(FunctionTreeInteractor<ExecutionReferencer> getFunctionTreeInteractor,
+	public Object executeFunction(FunctionTreeInteractor<ExecutionReferencer> functionTreeInteractor,
 			DatatypeFactory datatypeFactory) throws Exception {
 		return null;
 	}
