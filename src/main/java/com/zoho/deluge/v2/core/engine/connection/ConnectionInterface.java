@@ -10,20 +10,20 @@ import java.util.Map;
  */
 public interface ConnectionInterface {
 
-    IConnections getConnection(String connector_name) throws Exception;
+    IConnections getConnection(String connectionLinkName) throws Exception;
 
     IConnections getConnection(Long serviceTypeId) throws Exception;
 
     /**
      * The Boolean flags are boxed, so callers may pass null for them.
      */
-    Map<String, Object> getAuthenticationMap(String connector1,Map<Object, Object> properties,String operationType,String domainName,Boolean getOAuthproperties,Boolean refreshExpiredToken)  throws Exception;
+    Map<String, Object> getAuthenticationMap(String url,Map<Object, Object> params,String connectionLinkName,String method,Boolean getOAuthproperties,Boolean refreshExpiredToken)  throws Exception;
 
     void validateConnectionLinkName(String connectionLinkName) throws Exception;
 
-    Boolean getUserDefined(String connector1) throws Exception;
+    Boolean getUserDefined(String connectionLinkName) throws Exception;
 
-    Long getConnectionServiceId(String connector_name) throws Exception;
+    Long getConnectionServiceId(String connectionLinkName) throws Exception;
 
     String getConnectionLinkName(String connectionName) throws Exception ;
 
