@@ -18,7 +18,7 @@ public interface DatatypeFactory {
 
 	boolean hasTypecasterFrom(Class<?> fromClass, Class<?> toClass);
 
-	<T> T typeCaste(Object value, Class<T> class1);
+	<T> T typeCaste(Object value, Class<T> toClass);
 
 	String getDefaultDatetimeFormat();
 

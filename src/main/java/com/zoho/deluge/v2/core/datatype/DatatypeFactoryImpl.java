@@ -107,9 +107,9 @@ public class DatatypeFactoryImpl implements DatatypeFactory {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> T typeCaste(Object value, Class<T> class1) {
-		// class1 must be registered, for the same reason as in hasTypecasterFrom.
-		return (T) datatypeMapping.get(class1).typecast(value);
+	public <T> T typeCaste(Object value, Class<T> toClass) {
+		// toClass must be registered, for the same reason as in hasTypecasterFrom.
+		return (T) datatypeMapping.get(toClass).typecast(value);
 	}
 
 	@Override
