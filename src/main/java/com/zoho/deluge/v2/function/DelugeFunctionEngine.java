@@ -186,15 +186,15 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
         private String scriptContent;
         private boolean isLibrary = false;
 
-        public DelugeFunctionDetails(Long id, String f_name, String n_sp, DelugeFunctionParam[] params, String return_typ) {
+        public DelugeFunctionDetails(Long id, String functionName, String nameSpace, DelugeFunctionParam[] params, String returnType) {
             // Arity is the params length, or 0 when params is null, and must match the argument
             // count used in lookups.
-            this.functionIdentifier = new FunctionIdentifier(n_sp, f_name, params != null ? params.length : 0);
+            this.functionIdentifier = new FunctionIdentifier(nameSpace, functionName, params != null ? params.length : 0);
             this.functionId = id;
-            this.functionName = f_name;
-            this.nameSpace = n_sp;
+            this.functionName = functionName;
+            this.nameSpace = nameSpace;
             this.params = params;
-            this.returnType = new String[]{return_typ};
+            this.returnType = new String[]{returnType};
         }
 
         @Override

@@ -73,8 +73,8 @@ public class InvokeIntegrationMeta {
 	 * Takes the text of the first "url" element found anywhere under the integration.
 	 */
 	private static String getUrl(Element integrationElement) throws XPathExpressionException {
-		NodeList urlElement =  integrationElement.getElementsByTagName("url");
-		return urlElement.item(0).getTextContent();
+		NodeList urlElements =  integrationElement.getElementsByTagName("url");
+		return urlElements.item(0).getTextContent();
 	}
 
 }

@@ -53,12 +53,12 @@ public class FunctionIdentifier {
             if (!(obj instanceof FunctionIdentifier)) {
                 return false;
             }
-            FunctionIdentifier tobj = (FunctionIdentifier) obj;
+            FunctionIdentifier other = (FunctionIdentifier) obj;
            // an argument count of -1 matches any count
            return (
-                (functionName == tobj.functionName || functionName.equals(tobj.functionName)) &&
-                (packageName == tobj.packageName || (packageName !=null && packageName.equals(tobj.packageName))) &&
-                (numberOfArgs == tobj.numberOfArgs || numberOfArgs == -1 || tobj.numberOfArgs == -1)
+                (functionName == other.functionName || functionName.equals(other.functionName)) &&
+                (packageName == other.packageName || (packageName !=null && packageName.equals(other.packageName))) &&
+                (numberOfArgs == other.numberOfArgs || numberOfArgs == -1 || other.numberOfArgs == -1)
             );
         }catch (Exception ex){
             LOGGER.log(Level.SEVERE,"::Exception in functionIdentifier equals::",ex);
