@@ -553,9 +553,9 @@ public class DataTypes {
 		 * check rejects that case. Accepted examples: "12", "-12.5", ".5", "-.5". "+5" and "5."
 		 * are rejected.
 		 */
-		public static boolean isNumber(String arg1){
-			//Returning FALSE, if the arg1 is EMPTY
-			return arg1.matches("^([-]\\.?\\d)?(\\d+)?(\\.\\d+)?$") && !arg1.equals("");
+		public static boolean isNumber(String text){
+			//Returning FALSE, if the text is EMPTY
+			return text.matches("^([-]\\.?\\d)?(\\d+)?(\\.\\d+)?$") && !text.equals("");
 		}
 		public static boolean isNumeric(Object val){
 			return isDecimal(val) || isIntegeral(val);

@@ -161,22 +161,22 @@ public class TSHashMap extends LinkedHashMap {
 				StringBuilder sb = new StringBuilder();
 				sb.append('{');
 				boolean notfirst = false;
-				for (Object x : this.keySet()) {
+				for (Object eachKey : this.keySet()) {
 					if (notfirst) {
 						sb.append(',');
 					}
 					//* ----------------------------------Handling Nested collection Starts----------------------------------*/
 					//* Always check the nested collection by comparing the current whom to call toString(Function) is equal to get (key or value) comparison
-					if (!(this == x || this == this.get(x))) {
-						TSUtil.addCurrentDepth(this, x);
-						String key = TSTokener.valueToString(x, dateFormate, fromTimeZone, toTimeZone, withQoute, datatypeFactory);
-						TSUtil.resetCurrentDepth(x);
+					if (!(this == eachKey || this == this.get(eachKey))) {
+						TSUtil.addCurrentDepth(this, eachKey);
+						String key = TSTokener.valueToString(eachKey, dateFormate, fromTimeZone, toTimeZone, withQoute, datatypeFactory);
+						TSUtil.resetCurrentDepth(eachKey);
 
 						sb.append(key);
 						sb.append(':');
-						TSUtil.addCurrentDepth(this, this.get(x));
-						String value = TSTokener.valueToString(this.get(x), dateFormate, fromTimeZone, toTimeZone, withQoute, datatypeFactory);
-						TSUtil.resetCurrentDepth(this.get(x));
+						TSUtil.addCurrentDepth(this, this.get(eachKey));
+						String value = TSTokener.valueToString(this.get(eachKey), dateFormate, fromTimeZone, toTimeZone, withQoute, datatypeFactory);
+						TSUtil.resetCurrentDepth(this.get(eachKey));
 						sb.append(value);
 						notfirst = true;
 					}

@@ -107,8 +107,8 @@ public class File {
   {
     if(name!=null) {
       // Rejects path traversal sequences and NUL characters in the twice url-decoded name
-      String temp = EvalPackagedFunction.encryption_urldecode(EvalPackagedFunction.encryption_urldecode(name));
-      if(temp.startsWith("../") || temp.startsWith("....//") || temp.contains("/../") || temp.contains("/....//") || temp.indexOf(0)>=0) {
+      String decodedName = EvalPackagedFunction.encryption_urldecode(EvalPackagedFunction.encryption_urldecode(name));
+      if(decodedName.startsWith("../") || decodedName.startsWith("....//") || decodedName.contains("/../") || decodedName.contains("/....//") || decodedName.indexOf(0)>=0) {
         LOGGER.log(Level.SEVERE,"-------invaid file path-----");
         ErrorConstants.fileError(124, "fileNamePatternError", "invalidFileNamePattern", new String[]{name}, -1);
       }
@@ -129,8 +129,8 @@ public class File {
     return this.format;
   }
   
-  public void setFormat(String type) {
-    this.format = type;
+  public void setFormat(String format) {
+    this.format = format;
   }
 
   public String getContent() {
