@@ -163,7 +163,7 @@ public class CriteriaUtil
         if (listValue != null)
         {
             Object eachElement;
-            for (Object each : (List<Object>) listValue)
+            for (Object each : listValue)
             {
                 eachElement = each;
 

@@ -1004,7 +1004,7 @@ public class DataTypes {
 	     */
 	    public static Object getObjectBasedValue(String val,int constantType,String userFormat,String fromTimeZone,String toTimeZone,DatatypeFactory datatypeFactory) throws ParseException
 	    {
-	    	val = ConstantsUtil.removeAndreplaceEscapeChar((String)val);
+	    	val = ConstantsUtil.removeAndreplaceEscapeChar(val);
 	    	DelugeType delugeType = ConstantsUtil.getDelugeTypeForConst(constantType);
 			if(constantType ==  653)
 			{
@@ -1027,9 +1027,9 @@ public class DataTypes {
 	    	DelugeType delugeType = ConstantsUtil.getDelugeTypeForConst(constantType);
 			if(constantType ==  653)
 			{
-				if(!FunctionsUtil.isDateString((String)val))
+				if(!FunctionsUtil.isDateString(val))
 				{
-					if(TIME_PATTERN.matcher((String)val).matches())
+					if(TIME_PATTERN.matcher(val).matches())
 					{
 						out.log(Level.SEVERE, "----time pattern recognized------");
 					}

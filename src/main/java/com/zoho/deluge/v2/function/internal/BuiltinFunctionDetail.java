@@ -9,7 +9,6 @@ import com.zoho.deluge.v2.core.engine.function.ParamDetails;
 import com.zoho.deluge.v2.exceptions.messages.FunctionException;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -118,7 +117,7 @@ public class BuiltinFunctionDetail implements FunctionDetail {
         }
         for (String toArgType : toArgs) {
             // The argument passes if any accepted type can be cast from its candidate classes.
-            if (datatypeFactory.hasTypecasterFrom((Collection) fromClasses, datatypeFactory.getClassfromName(toArgType))) {
+            if (datatypeFactory.hasTypecasterFrom(fromClasses, datatypeFactory.getClassfromName(toArgType))) {
                 return;
             }
         }

@@ -127,7 +127,7 @@ public class FunctionTreeFunctionsExtractor {
 	 * packagePrefixes. Returns null when there is no such app text.
 	 */
 	public String getPossiblePackageName() {
-        final CommonTree appNameNode = (CommonTree) functionTree.getFirstChildWithType(28) != null ? (CommonTree)functionTree.getFirstChildWithType(28) : null;
+        final CommonTree appNameNode = functionTree.getFirstChildWithType(28) != null ? (CommonTree)functionTree.getFirstChildWithType(28) : null;
         final CommonTree appNameTree = (appNameNode != null) ? (CommonTree)appNameNode.getChild(0) : null;
         String appName = (appNameTree != null) ? appNameTree.getText() : null;
         if(appName != null) {
@@ -137,7 +137,7 @@ public class FunctionTreeFunctionsExtractor {
                 packagePrefixes = appName.toLowerCase();
                 appName = null;
             }
-            final CommonTree namespaceTree = appNameNode != null && (CommonTree)appNameNode.getFirstChildWithType(34) != null ? (CommonTree)((CommonTree)appNameNode.getFirstChildWithType(34)).getChild(0) : null;
+            final CommonTree namespaceTree = appNameNode != null && appNameNode.getFirstChildWithType(34) != null ? (CommonTree)appNameNode.getFirstChildWithType(34).getChild(0) : null;
             String namespace = (namespaceTree != null) ? namespaceTree.getText() : null;
             final String fullPackageName = (namespace != null) ? ((appName != null) ? (appName + '.' + namespace) : namespace) : ((appName != null) ? appName : null);
             if(OperatorConstants.isZohoField(fullPackageName))

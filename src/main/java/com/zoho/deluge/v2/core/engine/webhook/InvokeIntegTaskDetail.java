@@ -18,7 +18,6 @@ import com.zoho.workengine.services.integration.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,7 +195,7 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 			fromClasses.add(datatypeFactory.getClassfromName(fromArgType));
 		}
 		for (String toArgType : toArgs) {
-			if (datatypeFactory.hasTypecasterFrom((Collection) fromClasses, datatypeFactory.getClassfromName(toArgType))) {
+			if (datatypeFactory.hasTypecasterFrom(fromClasses, datatypeFactory.getClassfromName(toArgType))) {
 				return;
 			}
 		}

@@ -13,7 +13,6 @@ import com.zoho.deluge.v2.integration.services.IntegrationServices;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -154,7 +153,7 @@ public class IntegrationDetail implements FunctionDetail {
 			fromClasses.add(datatypeFactory.getClassfromName(fromArgType));
 		}
 		for(String toArgType : toArgs) {
-			if(datatypeFactory.hasTypecasterFrom((Collection) fromClasses, datatypeFactory.getClassfromName(toArgType))) {
+			if(datatypeFactory.hasTypecasterFrom(fromClasses, datatypeFactory.getClassfromName(toArgType))) {
 				return;
 			}
 		}

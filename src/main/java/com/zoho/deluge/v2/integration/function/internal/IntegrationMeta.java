@@ -68,7 +68,7 @@ public class IntegrationMeta {
 						allowedValues.put(eachAllowedValue.getAttribute("name"), getTextNodeValues(eachAllowedValue.getElementsByTagName("value")));
 					}
 				}
-				NodeList functionList = (NodeList) serviceNode.getElementsByTagName("function");
+				NodeList functionList = serviceNode.getElementsByTagName("function");
 				for(int functionIndex=0; functionIndex < functionList.getLength(); functionIndex++) {
 					Element functionNode = (Element) functionList.item(functionIndex);
 					
