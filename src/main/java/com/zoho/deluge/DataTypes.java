@@ -524,8 +524,7 @@ public class DataTypes {
 				{
 					tempUserDateFormat = tempUserDateFormat+" "+"HH:mm:ss";
 				}
-				String dateFormat = new SimpleDateFormat(tempUserDateFormat).format(dateConst);
-				return dateFormat;
+				return new SimpleDateFormat(tempUserDateFormat).format(dateConst);
 			}
 			catch(Exception e)
 			{
@@ -704,8 +703,7 @@ public class DataTypes {
     				        if (val != null && ((String) val).matches("0[xX][A-Fa-f0-9]+")) {
     				            value = Long.parseLong(((String) val).substring(2), 16);
     				        } else if(((String) val).contains(".")) {
-    				        	BigDecimal d = new BigDecimal((String) val);
-    	    					value = d.longValue();
+    				        	value = new BigDecimal((String) val).longValue();
     	    				} else {
     				            value = Long.parseLong(val.toString());
     				        }
@@ -862,9 +860,7 @@ public class DataTypes {
 		        	else if(val instanceof String)
 		        	{
 		        		// A string containing ':' yields a Timestamp here, not a java.sql.Date.
-		        		Object result = convertStringToDate((String) val, userFormat);
-		        		
-		        		return result;
+		        		return convertStringToDate((String) val, userFormat);
 		        	}
 		        	else
 		        	{
@@ -890,13 +886,11 @@ public class DataTypes {
 					// becomes a list.
 					if(value.charAt(0)=='{')
 					{
-						Map mapValue = FunctionsUtil.tomap(value);
-						return mapValue;
+						return FunctionsUtil.tomap(value);
 					}
 					else
 					{
-						List listValue= FunctionsUtil.tolist(value);
-						return listValue;
+						return FunctionsUtil.tolist(value);
 					}
 					
 				}

@@ -230,8 +230,7 @@ public class File {
    * Goes through the lazy getter, so this can start a download.
    */
   public InputStream getInputStream() {
-    InputStream inputStream = new ByteArrayInputStream(this.getContentByteArray());
-    return inputStream;
+    return new ByteArrayInputStream(this.getContentByteArray());
   }
 
   public String getMultiPartFieldName() {

@@ -74,9 +74,7 @@ public class DatatypeFactoryImpl implements DatatypeFactory {
 
 	@Override
 	public <T> DelugeDatatype<T> getDatetypeBasedOnReturnType(Class<T> delugeDatatypeClass) {
-		
-		DelugeDatatype<T> delugeDatatype = (DelugeDatatype<T>) datatypeMapping.get(delugeDatatypeClass);
-		return delugeDatatype;
+		return (DelugeDatatype<T>) datatypeMapping.get(delugeDatatypeClass);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -34,8 +34,7 @@ public class DelugeNumberDatatype implements DelugeDatatype<Long> {
 				// Decimal text is truncated toward zero: "3.9" gives 3 and "-3.9" gives -3.
 				// Out-of-range values keep only the low 64 bits.
 				if (valueStr.contains(".")) {
-					BigDecimal d = new BigDecimal(valueStr);
-					return d.longValue();
+					return new BigDecimal(valueStr).longValue();
 				}
 				return Long.parseLong((String) value);
 			}

@@ -40,8 +40,7 @@ public class DatatypecasteUtil {
                 try {
                     // Any cast failure becomes an argument type mismatch that carries the argument
                     // index.
-                    Object typecastedArg = typecastValue(arg, datatypeFactory, paramDatatypes, argIndex, lineNumber, executionReferencer);
-                    typecastedArgs.add(typecastedArg);
+                    typecastedArgs.add(typecastValue(arg, datatypeFactory, paramDatatypes, argIndex, lineNumber, executionReferencer));
                 } catch (Exception e){
                     throw new FunctionException(FunctionException.CommonFunctionExceptionMessages.ARGUMENT_TYPE_MISMATCHES,
                             new String[]{"service-custom",functionDetail.getFunctionIdenttifier().getFullName(), String.valueOf(argIndex)},
