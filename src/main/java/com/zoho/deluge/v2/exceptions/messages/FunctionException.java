@@ -11,8 +11,7 @@ public class FunctionException extends Exception {
     private int lineNo;
 
     /**
-     * These duplicate the literal codes of the first six enum constants, so the two must change
-     * together. Codes 2007–2010 have no int constant.
+     * The codes of the first six enum constants. Codes 2007–2010 have no int constant.
      */
     public static final int FUNCTION_NOT_EXISTS = 2001;
     public static final int ARGUMENT_COUNT_MISMATCHES = 2002;
@@ -22,15 +21,15 @@ public class FunctionException extends Exception {
     public static final int CANT_BE_ASSIGNED = 2006;
 
     public enum CommonFunctionExceptionMessages implements FunctionExceptionMessage{
-        FUNCTION_NOT_EXISTS(2001, "Function %s does not exists", "https://help.example/deluge/help/"),
-        ARGUMENT_COUNT_MISMATCHES(2002, "No. of arguments mismatch for the %s function '%s'", "https://help.example/deluge/help/"),
+        FUNCTION_NOT_EXISTS(FunctionException.FUNCTION_NOT_EXISTS, "Function %s does not exists", "https://help.example/deluge/help/"),
+        ARGUMENT_COUNT_MISMATCHES(FunctionException.ARGUMENT_COUNT_MISMATCHES, "No. of arguments mismatch for the %s function '%s'", "https://help.example/deluge/help/"),
         /**
          * The index is a %s slot, so callers pass it as text, for example "2".
          */
-        ARGUMENT_TYPE_MISMATCHES(2003, "Argument type mismatches for the %s function '%s' at index %s", "https://help.example/deluge/help/"),
-        IMPROPER_FUNCTION_USAGE(2004, "Improper %s function usage", "https://help.example/deluge/help/"),
-        NEEDS_TOBE_ASSIGNED(2005,"%s function needs to be assigned to a variable","https://help.example/deluge/help/error-messages.html#Save_errors_for_functions"),
-        CANT_BE_ASSIGNED(2006,"%s function cant be assigned to variable or used in expression","https://help.example/deluge/help/error-messages.html#Save_errors_for_functions"),
+        ARGUMENT_TYPE_MISMATCHES(FunctionException.ARGUMENT_TYPE_MISMATCHES, "Argument type mismatches for the %s function '%s' at index %s", "https://help.example/deluge/help/"),
+        IMPROPER_FUNCTION_USAGE(FunctionException.IMPROPER_FUNCTION_USAGE, "Improper %s function usage", "https://help.example/deluge/help/"),
+        NEEDS_TOBE_ASSIGNED(FunctionException.NEEDS_TOBE_ASSIGNED,"%s function needs to be assigned to a variable","https://help.example/deluge/help/error-messages.html#Save_errors_for_functions"),
+        CANT_BE_ASSIGNED(FunctionException.CANT_BE_ASSIGNED,"%s function cant be assigned to variable or used in expression","https://help.example/deluge/help/error-messages.html#Save_errors_for_functions"),
         APPLIED_TYPE_MISMATCH(2007,"The function %s cannot be used on the variable of datatypes %s","https://help.example/deluge/help/"),
         PASS_VALUE_DIRECTLY(2008, "Expression is not supported for simple/detailed response argument. Please provide literal as 'true' or 'false' for function %s at argument %s", "https://help.example/deluge/help/"),
         PARAMETER_TYPE_MISMATCHES(2009, "%s datatype mismatches for %s, found %s required %s.","https://help.example/deluge/help/"),

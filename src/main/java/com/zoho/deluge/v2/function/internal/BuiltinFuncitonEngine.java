@@ -7,6 +7,7 @@ import com.zoho.deluge.v2.core.engine.function.FunctionEngine;
 import com.zoho.deluge.v2.core.engine.function.FunctionIdentifier;
 import com.zoho.deluge.v2.core.engine.function.FunctionTreeInteractor;
 import com.zoho.deluge.v2.exceptions.messages.FunctionException;
+import com.zoho.deluge.v2.util.FunctionEngineConstants;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 
 import java.util.ArrayList;
@@ -112,8 +113,7 @@ public class BuiltinFuncitonEngine implements FunctionEngine {
 
     @Override
     public FunctionEngine getEngine(final int engineType) {
-        // 3 is the engine type of the built-in functions
-        if (engineType == 3) {
+        if (engineType == FunctionEngineConstants.BUILTIN_ENGINETYPE) {
             return this;
         }
         return null;

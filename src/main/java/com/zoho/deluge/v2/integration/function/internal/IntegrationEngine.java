@@ -9,6 +9,7 @@ import com.zoho.deluge.v2.core.engine.function.FunctionIdentifier;
 import com.zoho.deluge.v2.core.engine.function.FunctionTreeInteractor;
 import com.zoho.deluge.v2.exceptions.messages.IntegrationTasksExceptions;
 import com.zoho.deluge.v2.integration.services.IntegrationServices;
+import com.zoho.deluge.v2.util.FunctionEngineConstants;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 
 import java.util.ArrayList;
@@ -181,8 +182,7 @@ private HashMap<String, List<Long>> usedIds;
 
 	@Override
 	public FunctionEngine getEngine(int engineType) {
-		// Only engine type 2 resolves to this engine.
-		if(engineType == 2) {
+		if(engineType == FunctionEngineConstants.INTEGRATION_ENGINETYPE) {
 			return this;
 		}
 		return null;
