@@ -5,6 +5,7 @@ import com.zoho.deluge.DataTypes.DelugeType;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -71,12 +72,12 @@ public class CriteriaUtil
     static
     {
         // Lexer token types of constants mapped to their data type names
-        constantDataType.put(606, BIGINT_TYPE);
-        constantDataType.put(607, DECIMAL_TYPE);
-        constantDataType.put(559, BOOLEAN_TYPE);
-        constantDataType.put(652, STRING_TYPE);
-        constantDataType.put(653, DATETIME_TYPE);
-        constantDataType.put(624, NULL_TYPE);
+        constantDataType.put(ApplicationParser.INTEGER, BIGINT_TYPE);
+        constantDataType.put(ApplicationParser.DECIMAL, DECIMAL_TYPE);
+        constantDataType.put(ApplicationParser.BOOLEAN, BOOLEAN_TYPE);
+        constantDataType.put(ApplicationParser.STRING, STRING_TYPE);
+        constantDataType.put(ApplicationParser.DATE, DATETIME_TYPE);
+        constantDataType.put(ApplicationParser.NULL, NULL_TYPE);
         
         arithmeticOperators.add(PLUS_OPR);
         arithmeticOperators.add(MINUS_OPR);
@@ -85,21 +86,21 @@ public class CriteriaUtil
         arithmeticOperators.add(MOD_OPR);
         
         // Lexer token types mapped to operator constants
-        lexerConstants.put(604, PLUS_OPR);
-        lexerConstants.put(603, MINUS_OPR);
-        lexerConstants.put(615, MULTIPLY_OPR);
-        lexerConstants.put(613, DIVIDE_OPR);
-        lexerConstants.put(614, MOD_OPR);
-        lexerConstants.put(267, DOUBLEEQUALS_OPR);
-        lexerConstants.put(265, GREATER_OPR);
-        lexerConstants.put(270, GREATEREQUAL_OPR);
-        lexerConstants.put(266, LESSER_OPR);
-        lexerConstants.put(269, LESSEREQUAL_OPR);
-        lexerConstants.put(289, IN_OPR);
-        lexerConstants.put(80, NOT_IN_OPR);
-        // Two lexer types, 267 and 622, both map to DOUBLEEQUALS_OPR.
-        lexerConstants.put(622, DOUBLEEQUALS_OPR);
-        lexerConstants.put(79, NOTEQUALS_OPR);
+        lexerConstants.put(ApplicationParser.PLUS, PLUS_OPR);
+        lexerConstants.put(ApplicationParser.MINUS, MINUS_OPR);
+        lexerConstants.put(ApplicationParser.MULTIPLY, MULTIPLY_OPR);
+        lexerConstants.put(ApplicationParser.DIVIDE, DIVIDE_OPR);
+        lexerConstants.put(ApplicationParser.MODULO, MOD_OPR);
+        lexerConstants.put(ApplicationParser.EQ, DOUBLEEQUALS_OPR);
+        lexerConstants.put(ApplicationParser.GT, GREATER_OPR);
+        lexerConstants.put(ApplicationParser.GE, GREATEREQUAL_OPR);
+        lexerConstants.put(ApplicationParser.LT, LESSER_OPR);
+        lexerConstants.put(ApplicationParser.LE, LESSEREQUAL_OPR);
+        lexerConstants.put(ApplicationParser.IN, IN_OPR);
+        lexerConstants.put(ApplicationParser.NOT_IN, NOT_IN_OPR);
+        // Two lexer types, EQ and EQUALS_EQUALS, both map to DOUBLEEQUALS_OPR.
+        lexerConstants.put(ApplicationParser.EQUALS_EQUALS, DOUBLEEQUALS_OPR);
+        lexerConstants.put(ApplicationParser.NOT_EQUALS, NOTEQUALS_OPR);
         
         
         // In and not in have lexer mappings but are not boolean operators here. EQUALS_OPR is one,

@@ -9,6 +9,7 @@ import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 
 import java.math.BigDecimal;
@@ -468,31 +469,31 @@ public class DataTypes {
 		}
 
 		/**
-		 * Codes outside ConstantsUtil's constant set fall back to the value's runtime class. Code
-		 * 653 gives DATE only for a java.sql.Date and TIMESTAMP for anything else; unlisted
+		 * Codes outside ConstantsUtil's constant set fall back to the value's runtime class. The DATE
+		 * code gives DATE only for a java.sql.Date and TIMESTAMP for anything else; unlisted
 		 * constant codes give STRING.
 		 */
 		public static DelugeType getObjectDataType(Object value,int constantType)
 	    {
 	    	if(ConstantsUtil.isConstant(constantType))
 	    	{
-	    		if(constantType == 606)
+	    		if(constantType == ApplicationParser.INTEGER)
 	    		{
 	    			return DelugeType.BIGINT;
 	    		}
-	    		else if(constantType == 607)
+	    		else if(constantType == ApplicationParser.DECIMAL)
 	    		{
 	    			return DelugeType.DECIMAL;
 	    		}
-	    		else if(constantType == 559)
+	    		else if(constantType == ApplicationParser.BOOLEAN)
 	    		{
 	    			return  DelugeType.BOOLEAN;
 	    		}
-	    		else if(constantType == 652)
+	    		else if(constantType == ApplicationParser.STRING)
 	    		{
 	    			return  DelugeType.STRING;
 	    		}
-	    		else if(constantType == 653)
+	    		else if(constantType == ApplicationParser.DATE)
 	    		{
 	    			if(value instanceof java.sql.Date) {
 	    				return DelugeType.DATE;
@@ -993,14 +994,14 @@ public class DataTypes {
 				return TSHashMap.getInstance(mapValue).toString(userFormat, fromTimeZone, toTimeZone, true,datatypeFactory);
 	    }
 	    /**
-	     * Escape sequences are resolved before casting. For code 653, text that FunctionsUtil does
+	     * Escape sequences are resolved before casting. For the DATE code, text that FunctionsUtil does
 	     * not see as a date string is returned as raw text, and time-like text is only logged.
 	     */
 	    public static Object getObjectBasedValue(String val,int constantType,String userFormat,String fromTimeZone,String toTimeZone,DatatypeFactory datatypeFactory) throws ParseException
 	    {
 	    	val = ConstantsUtil.removeAndreplaceEscapeChar(val);
 	    	DelugeType delugeType = ConstantsUtil.getDelugeTypeForConst(constantType);
-			if(constantType ==  653)
+			if(constantType ==  ApplicationParser.DATE)
 			{
 				if(!FunctionsUtil.isDateString(val))
 				{
@@ -1019,7 +1020,7 @@ public class DataTypes {
 		public static Object getObjectBasedValueDuplicateForNewStringParsing(String val,int constantType,String userFormat,String fromTimeZone,String toTimeZone,DatatypeFactory datatypeFactory) throws ParseException
 	    {
 	    	DelugeType delugeType = ConstantsUtil.getDelugeTypeForConst(constantType);
-			if(constantType ==  653)
+			if(constantType ==  ApplicationParser.DATE)
 			{
 				if(!FunctionsUtil.isDateString(val))
 				{
