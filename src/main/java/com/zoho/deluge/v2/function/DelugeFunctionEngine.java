@@ -12,6 +12,7 @@ import com.zoho.deluge.v2.core.engine.function.FunctionTreeInteractor;
 import com.zoho.deluge.v2.core.engine.function.ParamDetails;
 import com.zoho.deluge.v2.exceptions.messages.FunctionException;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,7 +251,7 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
 
                     if ("CONNECTION".equals(delugeDatatype.getDatatypeName())) {
                         // a connection argument has to be given as a quoted literal link name
-                        if (functionTreeInteractor.getArgument(argIndex).getType() != 652) {
+                        if (functionTreeInteractor.getArgument(argIndex).getType() != ApplicationParser.STRING) {
                             throw new FunctionException(FunctionException.CommonFunctionExceptionMessages.ARGUMENT_TYPE_MISMATCHES, new String[]{isLibrary ? "library" : "user-defined", getFunctionIdenttifier().getFullName(), String.valueOf(argIndex + 1)}, functionTreeInteractor.getLine());
                         }
                         // Surrounding quotes are removed, so the literal "\"abc\"" is checked as

@@ -9,6 +9,7 @@ import com.zoho.deluge.v2.core.engine.function.FunctionEngine;
 import com.zoho.deluge.v2.core.engine.function.FunctionIdentifier;
 import com.zoho.deluge.v2.core.engine.function.FunctionTreeInteractor;
 import com.zoho.deluge.v2.util.FunctionEngineConstants;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.util.BuiltInFunctions;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class UserFunctionEngine extends DelugeFunctionEngine {
 	 */
 	public String addFunction(Long functionID, String script) throws RecognitionException {
 		CommonTree functionTree = (CommonTree) ParserUtil.parseUserDefinedWorkflow(script).getChild(0);
-		CommonTree nameSpaceTree = (CommonTree) functionTree.getFirstChildWithType(34);
+		CommonTree nameSpaceTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
 		String packageName = nameSpaceTree != null ? nameSpaceTree.getChild(0).getText() : null;
 		String fullName = packageName != null ? packageName + "." + functionTree.getText() : functionTree.getText();
 		if (packageName != null) {
@@ -68,7 +69,7 @@ public class UserFunctionEngine extends DelugeFunctionEngine {
 		if (functionTree == null || function_names.contains(fullName)) {
 			return;
 		}
-		CommonTree paramsTree = (CommonTree) functionTree.getFirstChildWithType(32);
+		CommonTree paramsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.PARAMS);
 		int paramCount = paramsTree != null ? paramsTree.getChildCount() : 0;
 		DelugeFunctionParam[] params = new DelugeFunctionParam[paramCount];
 		int required = 0;
@@ -80,7 +81,7 @@ public class UserFunctionEngine extends DelugeFunctionEngine {
 				required = paramInd + 1;
 			}
 		}
-		String returnTypeText = functionTree.getFirstChildWithType(35).getChild(0).getText();
+		String returnTypeText = functionTree.getFirstChildWithType(ApplicationParser.RETURNTYPE).getChild(0).getText();
 		String returnType = BuiltInFunctions.getDelugeReturnType(returnTypeText.toUpperCase());
 		Long functionID = functionIDs.get(fullName);
 		DelugeFunctionDetails details = new DelugeFunctionDetails(functionID, functionName, packageName, params, returnType != null ? returnType : returnTypeText);

@@ -5,6 +5,7 @@ import com.zoho.deluge.tree.BasicCommonTree;
 import com.zoho.deluge.v2.exceptions.messages.FunctionException;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.util.OperatorConstants;
 
 import java.util.ArrayList;
@@ -41,13 +42,13 @@ public class FunctionTreeFunctionsExtractor {
 	}
 	/**
 	 * Call once. parseAppliedTree runs first so that an applied receiver sits at index 0, ahead of
-	 * the type-30 arguments. A second call would append the arguments again.
+	 * the ARGUMENTS children. A second call would append the arguments again.
 	 */
 	public void parseFunctionTree() {
-		 // isTask is true only when the parent node has type 29.
-		 isTask = functionTree.getParent().getType() == 29 ? true : false;
+		 // isTask is true only when the parent node has type TASK.
+		 isTask = functionTree.getParent().getType() == ApplicationParser.TASK ? true : false;
 		 parseAppliedTree();
-	        CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+	        CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 	        if (argumentsTree != null && argumentsTree.getChildCount() > 0) {
 	            for (int i = 0; i < argumentsTree.getChildCount(); i++) {
 	            	argumentsTrees.add((CommonTree) argumentsTree.getChild(i));
@@ -63,8 +64,8 @@ public class FunctionTreeFunctionsExtractor {
 	}
 	
 	/**
-	 * Decides isApplied from the first child. No children, or a type-30 first child, means not
-	 * applied. Any other non-28 child becomes the receiver at index 0. A type-28 child is resolved
+	 * Decides isApplied from the first child. No children, or an ARGUMENTS first child, means not
+	 * applied. Any other non-APPNAME child becomes the receiver at index 0. An APPNAME child is resolved
 	 * through its package name.
 	 */
 	private void parseAppliedTree() {
@@ -72,8 +73,8 @@ public class FunctionTreeFunctionsExtractor {
         if (functionTree.getChildCount() == 0) {
             isApplied = false;
         }
-        else if (functionTree.getChild(0).getType() != 28) {
-            if (functionTree.getChild(0).getType() != 30) {
+        else if (functionTree.getChild(0).getType() != ApplicationParser.APPNAME) {
+            if (functionTree.getChild(0).getType() != ApplicationParser.ARGUMENTS) {
                 isApplied = true;
                 argumentsTrees.add((CommonTree) functionTree.getChild(0));
             } else {
@@ -103,7 +104,7 @@ public class FunctionTreeFunctionsExtractor {
                         }
                     }
                     // Both the package and the full name must be registered for a package call.
-                    // Otherwise the type-28 child is treated as the receiver.
+                    // Otherwise the APPNAME child is treated as the receiver.
                     if(functionEngine.hasPackageName(possiblePackageName) && functionEngine.hasFullName(completeFunctionName)){
                             isApplied = false;
                             packageName = possiblePackageName;
@@ -121,13 +122,13 @@ public class FunctionTreeFunctionsExtractor {
         }
     }
 	/**
-	 * Builds the package from the first type-28 child: the text of its first child, joined with
-	 * '.' to the first child of its type-34 child. For example, "x" and "y" give "x.y". For
+	 * Builds the package from the first APPNAME child: the text of its first child, joined with
+	 * '.' to the first child of its NAMESPACE child. For example, "x" and "y" give "x.y". For
 	 * "INPUT" or "THISAPP" (any case), the app part is dropped and kept lowercase in
 	 * packagePrefixes. Returns null when there is no such app text.
 	 */
 	public String getPossiblePackageName() {
-        final CommonTree appNameNode = functionTree.getFirstChildWithType(28) != null ? (CommonTree)functionTree.getFirstChildWithType(28) : null;
+        final CommonTree appNameNode = functionTree.getFirstChildWithType(ApplicationParser.APPNAME) != null ? (CommonTree)functionTree.getFirstChildWithType(ApplicationParser.APPNAME) : null;
         final CommonTree appNameTree = (appNameNode != null) ? (CommonTree)appNameNode.getChild(0) : null;
         String appName = (appNameTree != null) ? appNameTree.getText() : null;
         if(appName != null) {
@@ -137,7 +138,7 @@ public class FunctionTreeFunctionsExtractor {
                 packagePrefixes = appName.toLowerCase();
                 appName = null;
             }
-            final CommonTree namespaceTree = appNameNode != null && appNameNode.getFirstChildWithType(34) != null ? (CommonTree)appNameNode.getFirstChildWithType(34).getChild(0) : null;
+            final CommonTree namespaceTree = appNameNode != null && appNameNode.getFirstChildWithType(ApplicationParser.NAMESPACE) != null ? (CommonTree)appNameNode.getFirstChildWithType(ApplicationParser.NAMESPACE).getChild(0) : null;
             String namespace = (namespaceTree != null) ? namespaceTree.getText() : null;
             final String fullPackageName = (namespace != null) ? ((appName != null) ? (appName + '.' + namespace) : namespace) : ((appName != null) ? appName : null);
             if(OperatorConstants.isZohoField(fullPackageName))
@@ -155,16 +156,16 @@ public class FunctionTreeFunctionsExtractor {
 		return isApplied;
 	}
 	/**
-	 * Runs with a DelugeReferencer, or at run for a zoho value, and only when the type-34 child has one or two children.
+	 * Runs with a DelugeReferencer, or at run for a zoho value, and only when the NAMESPACE child has one or two children.
 	 * It may replace child 0 of the function tree.
 	 */
 	private void correctBuiltinFunctionSign() {
-	        final CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(28);
+	        final CommonTree appNameVar = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 	        if(appNameVar != null && appNameVar.getChildCount() > 0) {
 	            String appOrNView = appNameVar.getChild(0).getText();
 	            if(delugeReferencer == null && !appOrNView.equalsIgnoreCase("ZOHO"))
 	                return;
-	            final CommonTree nameSpace = (CommonTree) appNameVar.getFirstChildWithType(34);
+	            final CommonTree nameSpace = (CommonTree) appNameVar.getFirstChildWithType(ApplicationParser.NAMESPACE);
 	            if(nameSpace != null && nameSpace.getChildCount() > 0) {
 	            	int nameSpaceCnt = nameSpace.getChildCount();
 	                if(nameSpaceCnt <= 2) {
@@ -173,12 +174,12 @@ public class FunctionTreeFunctionsExtractor {
 	                    if(appOrNView.toUpperCase().equals("ZOHO".toUpperCase()) || delugeReferencer.getWfSymTable().isNViewVariable(appOrNView) || appOrNView.toUpperCase().equals("INPUT") || (((OperatorConstants.doBasedWorkflow(delugeReferencer.getWfSymTable().getWorkFlowType())) || OperatorConstants.isNewNViewAction(delugeReferencer.getWfSymTable().getWorkFlowType())) && (delugeReferencer.getNView().hasNViewComp(appOrNView) || (delugeReferencer.getNView().hasNViewComp(firstChildVal))))){
 	                    	if((nameSpaceCnt == 1) && !firstChildVal.contains(".")) {
 	                    		// One namespace child without a dot becomes a FETCHFIELD node
-	                    		// (type 26) holding the app text, with the namespace text as its
-	                    		// child (both type 654).
-	                    		finalTree = new BasicCommonTree(new CommonToken(26, "FETCHFIELD"));
+	                    		// holding the app text, with the namespace text as its child (both
+	                    		// IDENTIFIER tokens).
+	                    		finalTree = new BasicCommonTree(new CommonToken(ApplicationParser.FETCHFIELD, "FETCHFIELD"));
 	                    		finalTree.setParent(functionTree);
-	                    		CommonTree fetValNode = new BasicCommonTree(new CommonToken(654, appOrNView));
-	                            fetValNode.addChild(new BasicCommonTree(new CommonToken(654,firstChildVal)));
+	                    		CommonTree fetValNode = new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, appOrNView));
+	                            fetValNode.addChild(new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER,firstChildVal)));
 	                            finalTree.addChild(fetValNode);
 	                    	}
 	                        functionTree.setChild(0,finalTree);

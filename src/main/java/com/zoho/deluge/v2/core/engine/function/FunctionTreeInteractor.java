@@ -5,6 +5,7 @@ import com.zoho.deluge.connections.IConnections;
 import com.zoho.deluge.execute.ExecutionReferencer;
 import com.zoho.deluge.generator.ExpressionGenerator;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,10 +176,10 @@ public class FunctionTreeInteractor<T> {
 		}
 		
 		/**
-		 * Brackets are needed when the tree has exactly two children, or one child and type 610.
+		 * Brackets are needed when the tree has exactly two children, or one child and type NOT.
 		 */
 		public boolean isBracketNeededForAppliedVariable(CommonTree commonTree) {
-            if((commonTree.getChildCount() == 2) || ((commonTree.getChildCount() == 1) && (commonTree.getType() == 610))) {
+            if((commonTree.getChildCount() == 2) || ((commonTree.getChildCount() == 1) && (commonTree.getType() == ApplicationParser.NOT))) {
                 return true;
             }
             return false;
@@ -186,14 +187,14 @@ public class FunctionTreeInteractor<T> {
 	}
 
 	/**
-	 * Returns one entry per argument, including the applied receiver. A type-28 node is validated
+	 * Returns one entry per argument, including the applied receiver. An APPNAME node is validated
 	 * through its first child. Validation errors propagate.
 	 */
 	public List<List<String>> getArgumentDatatypes() throws Exception {
 		List<List<String>> argTypes = new ArrayList<List<String>>();
 
 		for(CommonTree commonTree:((argumentsInteractor.arguments))) {
-			if(commonTree.getType() == 28) {
+			if(commonTree.getType() == ApplicationParser.APPNAME) {
 				commonTree = (CommonTree) commonTree.getChild(0);
 			}
 			argTypes.add(((DelugeReferencer)referencer).getExpValidator().validateExpression(commonTree).getDataTypeList());

@@ -14,6 +14,7 @@ import com.zoho.workengine.http.request.DelugeHttpRequest;
 import com.zoho.workengine.http.request.builder.DelugeHttpEntityBuilder;
 import com.zoho.workengine.http.request.builder.DelugeHttpRequestBuilder;
 import com.zoho.workengine.http.response.DelugeHttpResponse;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.services.integration.Proxy;
 
 import java.util.ArrayList;
@@ -51,14 +52,14 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 
 	// parser token types of the task's arguments mapped to their names
 	static {
-		LEXER_TO_STRING.put(256, SERVICE_NAME);
-		LEXER_TO_STRING.put(257, PATH);
+		LEXER_TO_STRING.put(ApplicationParser.SERVICE, SERVICE_NAME);
+		LEXER_TO_STRING.put(ApplicationParser.PATH, PATH);
 		LEXER_TO_STRING.put(502, TYPE);
-		LEXER_TO_STRING.put(222, PARAMETERS);
-		LEXER_TO_STRING.put(223, HEADERS);
-		LEXER_TO_STRING.put(226, BODY);
-		LEXER_TO_STRING.put(56, CONNECTION);
-		LEXER_TO_STRING.put(220, URL);
+		LEXER_TO_STRING.put(ApplicationParser.PARAMETERS, PARAMETERS);
+		LEXER_TO_STRING.put(ApplicationParser.HEADERS, HEADERS);
+		LEXER_TO_STRING.put(ApplicationParser.BODY, BODY);
+		LEXER_TO_STRING.put(ApplicationParser.CONNECTION, CONNECTION);
+		LEXER_TO_STRING.put(ApplicationParser.URL, URL);
 	}
 
 	public static final List<String> SERVICE_DATATYPES = Arrays.asList(new String[] { "STRING" });
@@ -93,20 +94,20 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 			CommonTree commonTree) throws Exception {
 		
 		
-		// token 224 holds the url content (service name, path, url)
-		CommonTree urlContentTree=(CommonTree) commonTree.getFirstChildWithType(224);
+		// the url content holds the service name, path and url
+		CommonTree urlContentTree=(CommonTree) commonTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
 
-		// The service name is optional. When given, it must be a token of type 652 whose text
+		// The service name is optional. When given, it must be a STRING token whose text
 		// starts with a quote.
-		if (urlContentTree.getFirstChildWithType(256) != null) {
-			CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(256)
+		if (urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null) {
+			CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE)
 					.getChild(0);
 			// Lowercased here, so the integration lookup always receives a lowercase name.
 			String serviceName = serviceNameTree.getText().toLowerCase();
-			if (serviceNameTree.getType() != 652 || !serviceName.startsWith("\"")) {
+			if (serviceNameTree.getType() != ApplicationParser.STRING || !serviceName.startsWith("\"")) {
 				throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.CONSTANT_MISMATCHES,
 						new String[] { "TEXT",
-								LEXER_TO_STRING.get(256), TASK_NAME },
+								LEXER_TO_STRING.get(ApplicationParser.SERVICE), TASK_NAME },
 						serviceNameTree.getLine());
 			}
 			// Strips every quote character, not just the outer pair: "crm" becomes crm.
@@ -117,57 +118,56 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 			}
 		}
 
-		if (args.containsKey(257)) {
-			List<String> pathDatatypes = args.get(257);
+		if (args.containsKey(ApplicationParser.PATH)) {
+			List<String> pathDatatypes = args.get(ApplicationParser.PATH);
 			// Path and url sit under the url content node, while parameters, headers and body hang
 			// directly off the task node.
-			CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257);
-			validateArgument(datatypeFactory, pathDatatypes, PATH_DATATYPES, 257, pathTree.getLine());
+			CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH);
+			validateArgument(datatypeFactory, pathDatatypes, PATH_DATATYPES, ApplicationParser.PATH, pathTree.getLine());
 		}
 
-		if (args.containsKey(220)) {
-			List<String> urlDatatypes = args.get(220);
-			CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(220);
-			validateArgument(datatypeFactory, urlDatatypes, URL_DATATYPES, 220, urlTree.getLine());
+		if (args.containsKey(ApplicationParser.URL)) {
+			List<String> urlDatatypes = args.get(ApplicationParser.URL);
+			CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL);
+			validateArgument(datatypeFactory, urlDatatypes, URL_DATATYPES, ApplicationParser.URL, urlTree.getLine());
 		}
 
-		if (args.containsKey(222)) {
-			List<String> paramDatatypes = args.get(222);
-			CommonTree paramTree = (CommonTree) commonTree.getFirstChildWithType(222);
-			validateArgument(datatypeFactory, paramDatatypes, PARAMETER_DATATYPES, 222,
+		if (args.containsKey(ApplicationParser.PARAMETERS)) {
+			List<String> paramDatatypes = args.get(ApplicationParser.PARAMETERS);
+			CommonTree paramTree = (CommonTree) commonTree.getFirstChildWithType(ApplicationParser.PARAMETERS);
+			validateArgument(datatypeFactory, paramDatatypes, PARAMETER_DATATYPES, ApplicationParser.PARAMETERS,
 					paramTree.getLine());
 		}
 
-		if (args.containsKey(223)) {
-			List<String> headerDatatypes = args.get(223);
-			CommonTree paramTree = (CommonTree) commonTree.getFirstChildWithType(223);
-			validateArgument(datatypeFactory, headerDatatypes, HEADER_DATATYPES, 223,
+		if (args.containsKey(ApplicationParser.HEADERS)) {
+			List<String> headerDatatypes = args.get(ApplicationParser.HEADERS);
+			CommonTree paramTree = (CommonTree) commonTree.getFirstChildWithType(ApplicationParser.HEADERS);
+			validateArgument(datatypeFactory, headerDatatypes, HEADER_DATATYPES, ApplicationParser.HEADERS,
 					paramTree.getLine());
 		}
 
-		if (args.containsKey(226)) {
-			// token 225 holds the body type
+		if (args.containsKey(ApplicationParser.BODY)) {
 			CommonTree bodyTypeTree = (CommonTree) commonTree
-					.getFirstChildWithType(225).getChild(0);
+					.getFirstChildWithType(ApplicationParser.BODY_TYPE).getChild(0);
 			// Lowercased so it matches the BODY_DATATYPES keys; for example, RAW matches raw.
 			String bodytype = bodyTypeTree.getText().toLowerCase();
-				List<String> bodyDatatype = args.get(226);
-				CommonTree bodyTree = (CommonTree) commonTree.getFirstChildWithType(226);
-				validateArgument(datatypeFactory, bodyDatatype, BODY_DATATYPES.get(bodytype), 226,
+				List<String> bodyDatatype = args.get(ApplicationParser.BODY);
+				CommonTree bodyTree = (CommonTree) commonTree.getFirstChildWithType(ApplicationParser.BODY);
+				validateArgument(datatypeFactory, bodyDatatype, BODY_DATATYPES.get(bodytype), ApplicationParser.BODY,
 						bodyTree.getLine());
 			
 		}
 		
 		// Same literal rule as the service name, but case is kept and the name is checked by the
 		// connection interface.
-		if (commonTree.getFirstChildWithType(56) != null) {
-			CommonTree connectionTree = (CommonTree) commonTree.getFirstChildWithType(56)
+		if (commonTree.getFirstChildWithType(ApplicationParser.CONNECTION) != null) {
+			CommonTree connectionTree = (CommonTree) commonTree.getFirstChildWithType(ApplicationParser.CONNECTION)
 					.getChild(0);
 			String connectionLinkName = connectionTree.getText();
-			if (connectionTree.getType() != 652 || !connectionLinkName.startsWith("\"")) {
+			if (connectionTree.getType() != ApplicationParser.STRING || !connectionLinkName.startsWith("\"")) {
 				throw new WebhookException(WebhookException.CommonWebhookExceptionMessages.CONSTANT_MISMATCHES,
 						new String[] { "TEXT",
-								LEXER_TO_STRING.get(56), TASK_NAME },
+								LEXER_TO_STRING.get(ApplicationParser.CONNECTION), TASK_NAME },
 						connectionTree.getLine());
 			}
 			connectionLinkName = connectionLinkName.replace("\"", "");
@@ -205,17 +205,17 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 	}
 	
 	/**
-	 * Collects literal values of the task for reporting. The url content (224) and method (227)
-	 * nodes must exist.
+	 * Collects literal values of the task for reporting. The url content and method nodes must
+	 * exist.
 	 */
 	@Override
 	public Map<String, String> getWebhookTaskDetails(CommonTree taskTree) {
 
 		Map<String, String> invokeIntegrationDetails = new HashMap<>();
-		CommonTree urlContentTree=(CommonTree) taskTree.getFirstChildWithType(224);
+		CommonTree urlContentTree=(CommonTree) taskTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
 		
-		CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(256) != null
-				? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0)
+		CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null
+				? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE).getChild(0)
 				: null;
 		if (serviceNameTree != null) {
 			String serviceName = null;
@@ -230,8 +230,8 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 		
 		
 		
-		CommonTree pathTree = urlContentTree.getFirstChildWithType(257) != null
-				? (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0)
+		CommonTree pathTree = urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null
+				? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH).getChild(0)
 				: null;
 		if (pathTree != null) {
 			String path = null;
@@ -244,8 +244,8 @@ public class InvokeIntegTaskDetail implements WebhookDetail {
 		
 		
 
-CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null
-				? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0)
+CommonTree urlTree = urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null
+				? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL).getChild(0)
 				: null;
 		if (urlTree != null) {
 			String url = null;
@@ -257,8 +257,7 @@ CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null
 		} 
 		
 		
-		// token 227 holds the http method
-		CommonTree httpType = (CommonTree) taskTree.getFirstChildWithType(227)
+		CommonTree httpType = (CommonTree) taskTree.getFirstChildWithType(ApplicationParser.METHOD)
 				.getChild(0);
 		// The method is recorded in lowercase, e.g. GET becomes get.
 		String method = httpType.getText().toLowerCase();
@@ -267,8 +266,8 @@ CommonTree urlTree = urlContentTree.getFirstChildWithType(220) != null
 		
 		
 		CommonTree connectionTree = taskTree
-				.getFirstChildWithType(56) != null
-						? (CommonTree) taskTree.getFirstChildWithType(56)
+				.getFirstChildWithType(ApplicationParser.CONNECTION) != null
+						? (CommonTree) taskTree.getFirstChildWithType(ApplicationParser.CONNECTION)
 								.getChild(0)
 						: null;
 		if (connectionTree != null) {

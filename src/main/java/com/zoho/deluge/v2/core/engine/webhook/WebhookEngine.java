@@ -5,6 +5,7 @@ import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
 import com.zoho.deluge.v2.core.engine.connection.ConnectionInterface;
 import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMeta;
 import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +29,7 @@ public class WebhookEngine {
 	private List<Map<String,String>> usedWebhookDetails=new ArrayList<>();
 	
 	static {
-		// 216 is the parser token type of the invokeintegration task
-		WEBHOOK_MAPPING.put(216,new InvokeIntegTaskDetail());
+		WEBHOOK_MAPPING.put(ApplicationParser.INVOKE_INTEGRATION,new InvokeIntegTaskDetail());
 		// Loaded on class load, before any validation can look up an integration.
 		InvokeIntegrationMeta.loadIntegrationPropertiesConfig();
 	}
@@ -43,7 +43,7 @@ public class WebhookEngine {
 	
 	public String[] validateWebhook(Integer taskId, Map<Integer, List<String>> argTypes,
 			CommonTree taskTree, DatatypeFactory datatypeFactory) throws Exception {
-		// taskId must be a registered key; only 216 is registered here.
+		// taskId must be a registered key; only INVOKE_INTEGRATION is registered here.
 		WebhookDetail detail = WEBHOOK_MAPPING.get(taskId);
 		String[] returntypes= detail.validateWebhookAndGetReturnTypes(argTypes, connectionInterface, datatypeFactory, taskTree);
 		// Runs after validation, so a task that fails validation throws before anything is
