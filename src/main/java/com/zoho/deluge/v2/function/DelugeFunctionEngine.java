@@ -141,8 +141,8 @@ public abstract class DelugeFunctionEngine implements FunctionEngine {
     }
 
     @Override
-    public boolean hasFunctionDetails(FunctionIdentifier funcId) {
-        return functionIdentifierVsDetails.containsKey(funcId);
+    public boolean hasFunctionDetails(FunctionIdentifier functionIdentifier) {
+        return functionIdentifierVsDetails.containsKey(functionIdentifier);
     }
 
     /**

@@ -48,8 +48,8 @@ public class BuiltinFuncitonEngine implements FunctionEngine {
     }
 
     @Override
-    public FunctionDetail getFunctionDetails(FunctionIdentifier funcId) {
-        return BUILTIN_FUNCTION_MAPPING.get(funcId);
+    public FunctionDetail getFunctionDetails(FunctionIdentifier functionIdentifier) {
+        return BUILTIN_FUNCTION_MAPPING.get(functionIdentifier);
     }
 
     public String[] validateFunction(FunctionTreeInteractor<DelugeReferencer> functionTreeInteractor, DatatypeFactory datatypeFactory) throws Exception {
@@ -141,7 +141,7 @@ public class BuiltinFuncitonEngine implements FunctionEngine {
     }
 
     @Override
-    public FunctionEngine getEngine(FunctionTreeInteractor functionTreeInteractor, boolean runtime) {
+    public FunctionEngine getEngine(FunctionTreeInteractor functionTreeInteractor, boolean validate) {
         return this;
     }
 }
