@@ -4,6 +4,7 @@ import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.function.DelugeFunctionUtil;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.deluge.v2.core.datatype.DatatypeFactory;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 
 import java.util.HashMap;
@@ -178,8 +179,8 @@ public class WorkflowResult {
 			if(valObj.getNViewComponent()!=null && valObj.getNViewComponent().isLookup() && value instanceof List) {
 				valObj.setLookupFieldValues((List) value);
 			}else {
-				// token type 132 marks a typed list declaration on the right-hand side
-				if( value instanceof List && statementTree != null && statementTree.getChild(1).getType() == 132){
+				// LIST_DECLARE marks a typed list declaration on the right-hand side
+				if( value instanceof List && statementTree != null && statementTree.getChild(1).getType() == ApplicationParser.LIST_DECLARE){
 					String listTree = statementTree.getChild(1).getChild(0).toString();
 					if(FunctionsUtil.getListDataType(listTree) != "LIST"){
 						// An empty list is stored unconverted, but the element type is still

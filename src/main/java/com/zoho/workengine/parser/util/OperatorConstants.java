@@ -7,6 +7,7 @@ import com.zoho.deluge.util.BuiltInUtil;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.deluge.util.RestrictionUtil;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.text.ParseException;
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public class OperatorConstants {
 
 	private static boolean isDurationLiteral(CommonTree expressionTree) {
 		CommonTree right = expressionTree != null && expressionTree.getChildCount() > 1 ? (CommonTree) expressionTree.getChild(1) : null;
-		return right != null && (right.getType() == 652 || right.getType() == 653) && DataTypes.getMilliSecondsDeltaString(CriteriaUtil.removeQuotes(right.getText())) != null;
+		return right != null && (right.getType() == ApplicationParser.STRING || right.getType() == ApplicationParser.DATE) && DataTypes.getMilliSecondsDeltaString(CriteriaUtil.removeQuotes(right.getText())) != null;
 	}
 
 	/**

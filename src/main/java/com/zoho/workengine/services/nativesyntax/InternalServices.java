@@ -1,6 +1,7 @@
 package com.zoho.workengine.services.nativesyntax;
 
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.SymbolTableImpl;
 
 import org.antlr.runtime.tree.CommonTree;
@@ -24,7 +25,7 @@ public class InternalServices {
 	 */
 	public void validateFetchStatement(CommonTree fetchTree) {
 		CommonTree doExpr = (CommonTree) fetchTree.getChild(0);
-		if (doExpr.getFirstChildWithType(8) == null) {
+		if (doExpr.getFirstChildWithType(ApplicationParser.CRITERIA) == null) {
 			throw new PopulateException("provideCriteria", fetchTree.getLine());
 		}
 	}
