@@ -181,14 +181,14 @@ public class WorkflowResult {
 			}else {
 				// LIST_DECLARE marks a typed list declaration on the right-hand side
 				if( value instanceof List && statementTree != null && statementTree.getChild(1).getType() == ApplicationParser.LIST_DECLARE){
-					String listTree = statementTree.getChild(1).getChild(0).toString();
-					if(FunctionsUtil.getListDataType(listTree) != "LIST"){
+					String listTypeName = statementTree.getChild(1).getChild(0).toString();
+					if(FunctionsUtil.getListDataType(listTypeName) != "LIST"){
 						// An empty list is stored unconverted, but the element type is still
 						// recorded on the next line.
 						if(!((List)value).isEmpty()){
-							value = DataTypes.getListOfType(value, DataTypes.DelugeType.fromStringType(DelugeFunctionUtil.getListElementType(FunctionsUtil.getListDataType(listTree))),datatypeFactory);
+							value = DataTypes.getListOfType(value, DataTypes.DelugeType.fromStringType(DelugeFunctionUtil.getListElementType(FunctionsUtil.getListDataType(listTypeName))),datatypeFactory);
 						}
-						valObj.setDataType(DataTypes.DelugeType.fromStringType(DelugeFunctionUtil.getListElementType(FunctionsUtil.getListDataType(listTree))));
+						valObj.setDataType(DataTypes.DelugeType.fromStringType(DelugeFunctionUtil.getListElementType(FunctionsUtil.getListDataType(listTypeName))));
 					}
 				}else if(!(value instanceof List) && valObj.getDataType()!=null){
 					valObj.setDataType(null);
