@@ -13,6 +13,7 @@ import com.zoho.deluge.query.SelectColumn;
 import com.zoho.deluge.query.SelectQuery;
 import com.zoho.deluge.query.Table;
 import com.zoho.deluge.util.ParserUtil;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 
 import java.sql.SQLException;
@@ -69,16 +70,16 @@ public class Executor {
 	public Resultant executeUserDefinedWorkflow(String script, List<Object> argVals) throws RecognitionException, SQLException, QueryConstructionException{
 		CommonTree functionTree = getUserDefinedWorkFlowTree(script);
 		functionTree = (CommonTree) functionTree.getChild(0);
-		CommonTree statementsTree = (CommonTree) functionTree.getFirstChildWithType(6);
+		CommonTree statementsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.STATEMENTS);
 		// A function with no statements node returns null without running anything.
 		if(statementsTree == null){
 			return null;
 		}
-		CommonTree returnTypeTree = (CommonTree) functionTree.getFirstChildWithType(35);
+		CommonTree returnTypeTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.RETURNTYPE);
 		String returnType = com.zoho.workengine.parser.util.BuiltInFunctions.getDelugeReturnType(returnTypeTree.getChild(0).getText().toUpperCase());
 		reference.getWfResult().setReturnType(returnType);
 
-		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(32);
+		CommonTree argumentTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.PARAMS);
 		// Arguments are loaded before the layer is built, so that building it refreshes the
 		// form-typed ones from their record IDs. On a cache hit, carried-over variables with the
 		// same names are then skipped, so these argument values are kept.
@@ -94,11 +95,11 @@ public class Executor {
 	public Resultant executeWorkflowPage(String script, List<Object> argVals) throws RecognitionException, SQLException, QueryConstructionException{
 		CommonTree pageTree = getWorkflowPageTree(script);
 		pageTree = (CommonTree) pageTree.getChild(0).getChild(0);
-		CommonTree statementsTree = (CommonTree) pageTree.getFirstChildWithType(6);
+		CommonTree statementsTree = (CommonTree) pageTree.getFirstChildWithType(ApplicationParser.STATEMENTS);
 		if(statementsTree == null){
 			return null;
 		}
-		CommonTree argumentTree = (CommonTree) pageTree.getFirstChildWithType(32);
+		CommonTree argumentTree = (CommonTree) pageTree.getFirstChildWithType(ApplicationParser.PARAMS);
 		// Arguments are loaded before the layer is built. On a cache hit, carried-over variables
 		// with the same names are then skipped, so these argument values are kept.
 		if(argumentTree!=null){
@@ -198,7 +199,7 @@ public class Executor {
 					valObj = ValueObject.getNewInstance((ValueObject)value);
 				}
 				// form-typed argument: value holds record id(s) of that form
-				else if(argTree.getChildCount()>0 && argTree.getChild(0).getType()==659){
+				else if(argTree.getChildCount()>0 && argTree.getChild(0).getType()==ApplicationParser.COMPONENT_ID){
 					Long formID = Long.valueOf(argTree.getChild(0).getText());
 					valObj = new ValueObject(reference.getSymbolTable().getNView(formID));
 					List<Long> values = null;
