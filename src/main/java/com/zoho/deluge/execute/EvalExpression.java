@@ -19,6 +19,7 @@ import com.zoho.deluge.statements.Task;
 import com.zoho.deluge.tree.BasicCommonTree;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.FunctionsUtil;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 
@@ -108,50 +109,50 @@ public class EvalExpression {
 			return getConstant(tree);
 		}
 		switch (type) {
-			case 654:
-			case 659:
+			case ApplicationParser.IDENTIFIER:
+			case ApplicationParser.COMPONENT_ID:
 				return getVariable(tree);
-			case 27:
+			case ApplicationParser.FUNCTION:
 				if (ConstantsUtil.isConditionalStatement(tree.getChild(0).getText())) {
 					return getConditionalValue((CommonTree) tree.getChild(0));
 				}
 				return new EvalFunction(this).execute(getFunctionTree((CommonTree) tree.getChild(0)));
-			case 11:
-			case 132:
-			case 552:
+			case ApplicationParser.LIST_LITERAL:
+			case ApplicationParser.LIST_DECLARE:
+			case ApplicationParser.LIST_TYPE:
 				return getList(tree);
-			case 12:
-			case 131:
+			case ApplicationParser.MAP_LITERAL:
+			case ApplicationParser.MAP_DECLARE:
 				return getMap(tree);
-			case 133:
+			case ApplicationParser.COLLECTION:
 				return getCollection(tree);
-			case 13:
+			case ApplicationParser.KEY_VALUE:
 				return new AbstractMap.SimpleEntry<Object, Object>(evaluate((CommonTree) tree.getChild(0)), evaluate((CommonTree) tree.getChild(1)));
-			case 181:
-			case 26:
+			case ApplicationParser.FETCH_ENDLESS_VALUE:
+			case ApplicationParser.FETCHFIELD:
 				return getFieldPath(tree);
-			case 46:
+			case ApplicationParser.SYSTEMFIELD:
 				return getSystemValue(tree.getChild(0).getText(), tree.getLine());
-			case 81:
+			case ApplicationParser.SCRIPTLET:
 				return typeCast(evaluate((CommonTree) tree.getChild(0)), DelugeType.STRING);
-			case 608:
-			case 609:
+			case ApplicationParser.AND:
+			case ApplicationParser.OR:
 				boolean left = isTrue(evaluate((CommonTree) tree.getChild(0)));
-				if (left == (type == 609)) {
+				if (left == (type == ApplicationParser.OR)) {
 					return left;
 				}
 				return isTrue(evaluate((CommonTree) tree.getChild(1)));
-			case 610:
+			case ApplicationParser.NOT:
 				return !isTrue(evaluate((CommonTree) tree.getChild(0)));
-			case 18:
-			case 24:
-			case 45:
-			case 25:
-			case 538:
-			case 14:
+			case ApplicationParser.FETCH:
+			case ApplicationParser.SUBFORM_FETCH:
+			case ApplicationParser.FETCH_RECORD_FIELD:
+			case ApplicationParser.AGGREGATE:
+			case ApplicationParser.AGGREGATE_NODE:
+			case ApplicationParser.INSERT:
 				return getRecordEvaluator().evaluate(tree);
-			case 215:
-			case 216:
+			case ApplicationParser.INVOKEURL:
+			case ApplicationParser.INVOKE_INTEGRATION:
 				return getTaskValue(tree);
 			default:
 				break;
@@ -170,12 +171,12 @@ public class EvalExpression {
 	}
 
 	/**
-	 * An invokeurl (215) or invokeintegration (216) used as a value, e.g. returned: the task runs in
+	 * An invokeurl or invokeintegration task used as a value, e.g. returned: the task runs in
 	 * a transaction of its own and leaves its response under a name no script can write.
 	 */
 	private Object getTaskValue(CommonTree tree) {
 		String variable = "#" + tree.getText();
-		Task task = tree.getType() == 215 ? new InvokeUrlTask(variable, tree) : new InvokeIntegrationTask(variable, tree);
+		Task task = tree.getType() == ApplicationParser.INVOKEURL ? new InvokeUrlTask(variable, tree) : new InvokeIntegrationTask(variable, tree);
 		TransactionImpl transac = new TransactionImpl(reference.getQueryConstructor());
 		transac.setLayer(TransactionLayer.getInstance(reference));
 		transac.addStatement(task);
@@ -186,23 +187,23 @@ public class EvalExpression {
 
 	/**
 	 * The call node EvalFunction runs. A packaged function written with its package, such as
-	 * zoho.encryption.md5(x) (a 28 prefix), is named by its whole name with its arguments as its
+	 * zoho.encryption.md5(x) (an APPNAME prefix), is named by its whole name with its arguments as its
 	 * only child, the shape validation gives it; the function engine's own functions are left as
 	 * they are.
 	 */
 	public CommonTree getFunctionTree(CommonTree functionTree) {
-		CommonTree appNameTree = (CommonTree) functionTree.getFirstChildWithType(28);
+		CommonTree appNameTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 		if (appNameTree == null || appNameTree.getChildCount() == 0) {
 			return functionTree;
 		}
-		CommonTree nameSpaceTree = (CommonTree) appNameTree.getFirstChildWithType(34);
+		CommonTree nameSpaceTree = (CommonTree) appNameTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
 		String functionName = appNameTree.getChild(0).getText() + (nameSpaceTree != null ? "." + nameSpaceTree.getChild(0).getText() : "") + "." + functionTree.getText();
 		if ((DelugeFunctionUtil.isPackagedFunction(functionName) || FunctionsUtil.isCipherFunction(functionName)) && !reference.getFunctionEngine().hasFullName(functionName)) {
 			CommonToken token = new CommonToken(functionTree.getToken());
-			token.setType(654);
+			token.setType(ApplicationParser.IDENTIFIER);
 			token.setText(functionName);
 			CommonTree packagedTree = new BasicCommonTree(token);
-			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			if (argumentsTree != null) {
 				packagedTree.addChild(argumentsTree);
 			}
@@ -217,7 +218,7 @@ public class EvalExpression {
 	 * evaluated.
 	 */
 	private Object getConditionalValue(CommonTree functionTree) {
-		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 		boolean isIf = functionTree.getText().equalsIgnoreCase("if");
 		if (argumentsTree == null || argumentsTree.getChildCount() != (isIf ? 3 : 2)) {
 			fileError(118, "paramMisMatch", "numArgMismatchReqFnd", new String[] { functionTree.getText(), isIf ? "3" : "2",
@@ -234,7 +235,7 @@ public class EvalExpression {
 	 * A literal: text, date, number, decimal, boolean or null.
 	 */
 	private Object getConstant(CommonTree tree) {
-		if (tree.getType() == 624) {
+		if (tree.getType() == ApplicationParser.NULL) {
 			return null;
 		}
 		SymbolTable symTable = getSymbolTable();
@@ -270,7 +271,7 @@ public class EvalExpression {
 	 */
 	private Object getList(CommonTree tree) {
 		TSArrayList list = new TSArrayList();
-		if (tree.getType() == 11) {
+		if (tree.getType() == ApplicationParser.LIST_LITERAL) {
 			for (int ind = 0; ind < tree.getChildCount(); ind++) {
 				list.add(evaluate((CommonTree) tree.getChild(ind)));
 			}
@@ -285,7 +286,7 @@ public class EvalExpression {
 	 */
 	private Object getMap(CommonTree tree) {
 		TSHashMap map = new TSHashMap();
-		if (tree.getType() == 12) {
+		if (tree.getType() == ApplicationParser.MAP_LITERAL) {
 			for (int ind = 0; ind < tree.getChildCount(); ind++) {
 				CommonTree entry = (CommonTree) tree.getChild(ind);
 				map.put(evaluate((CommonTree) entry.getChild(0)), evaluate((CommonTree) entry.getChild(1)));
@@ -300,12 +301,12 @@ public class EvalExpression {
 	 * Collection(a, b) is a list, Collection(k: v) a map; an empty Collection() may become either.
 	 */
 	private Object getCollection(CommonTree tree) {
-		CommonTree args = (CommonTree) tree.getFirstChildWithType(30);
-		if (args != null && args.getChildCount() > 0 && args.getChild(0).getType() == 13) {
+		CommonTree args = (CommonTree) tree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
+		if (args != null && args.getChildCount() > 0 && args.getChild(0).getType() == ApplicationParser.KEY_VALUE) {
 			TSHashMap map = new TSHashMap();
 			for (int ind = 0; ind < args.getChildCount(); ind++) {
 				CommonTree entry = (CommonTree) args.getChild(ind);
-				if (entry.getType() != 13) {
+				if (entry.getType() != ApplicationParser.KEY_VALUE) {
 					fileError(100, "IncompatibleDataTypeForCollection", "CollectionTypeIsMap", new String[] { "Key/value", "Value" }, entry.getLine());
 				}
 				map.put(evaluate((CommonTree) entry.getChild(0)), evaluate((CommonTree) entry.getChild(1)));
@@ -315,7 +316,7 @@ public class EvalExpression {
 		TSArrayList list = new TSArrayList();
 		for (int ind = 0; args != null && ind < args.getChildCount(); ind++) {
 			CommonTree element = (CommonTree) args.getChild(ind);
-			if (element.getType() == 13) {
+			if (element.getType() == ApplicationParser.KEY_VALUE) {
 				fileError(100, "IncompatibleDataTypeForCollection", "CollectionTypeIsList", new String[] { "Key/value" }, element.getLine());
 			}
 			list.add(evaluate(element));
@@ -327,10 +328,10 @@ public class EvalExpression {
 	}
 
 	/**
-	 * Validation wraps a constructor's argument in a 30 or 33 node.
+	 * Validation wraps a constructor's argument in an ARGUMENTS or PARAM node.
 	 */
 	private CommonTree unwrap(CommonTree tree) {
-		return (tree.getType() == 30 || tree.getType() == 33) && tree.getChildCount() == 1 ? (CommonTree) tree.getChild(0) : tree;
+		return (tree.getType() == ApplicationParser.ARGUMENTS || tree.getType() == ApplicationParser.PARAM) && tree.getChildCount() == 1 ? (CommonTree) tree.getChild(0) : tree;
 	}
 
 	/**
@@ -339,7 +340,7 @@ public class EvalExpression {
 	 */
 	private Object getFieldPath(CommonTree tree) {
 		CommonTree baseTree = (CommonTree) tree.getChild(0);
-		boolean getAll = tree.getFirstChildWithType(130) != null;
+		boolean getAll = tree.getFirstChildWithType(ApplicationParser.GET_ALL) != null;
 		List<String> fieldPath = new ArrayList<String>();
 		for (int ind = 0; ind < baseTree.getChildCount(); ind++) {
 			fieldPath.add(baseTree.getChild(ind).getText());
@@ -348,13 +349,13 @@ public class EvalExpression {
 		if (base.equalsIgnoreCase("zoho") && fieldPath.size() == 1) {
 			return getSystemValue(ConstantsUtil.getSystemConstForZohoConst(base + "." + fieldPath.get(0)), tree.getLine());
 		}
-		ValueObject records = baseTree.getType() == 349 ? null : reference.getWfResult().getValueObject(base);
+		ValueObject records = baseTree.getType() == ApplicationParser.INPUT ? null : reference.getWfResult().getValueObject(base);
 		if (records == null || !records.isNView()) {
 			ValueObject current = getRecordEvaluator().getCurrentRecord();
-			if (current == null || (baseTree.getType() != 349 && RecordEvaluator.getField(current.getReferenceForm(), base) == null)) {
+			if (current == null || (baseTree.getType() != ApplicationParser.INPUT && RecordEvaluator.getField(current.getReferenceForm(), base) == null)) {
 				fileError(102, "invalidValueExp", records == null ? "undefinedVariable" : "valNotFetchColl", new String[] { base }, tree.getLine());
 			}
-			if (baseTree.getType() != 349) {
+			if (baseTree.getType() != ApplicationParser.INPUT) {
 				fieldPath.add(0, base);
 			}
 			records = current;
@@ -597,7 +598,7 @@ public class EvalExpression {
 	}
 
 	/**
-	 * The criteria (an 8 node, or the condition itself) on the form's records as an SQL condition.
+	 * The criteria (a CRITERIA node, or the condition itself) on the form's records as an SQL condition.
 	 */
 	public Criteria getCriteria(NView nview, CommonTree criteriaTree, SelectQuery query) {
 		return getRecordEvaluator().getCriteria(nview, criteriaTree);
