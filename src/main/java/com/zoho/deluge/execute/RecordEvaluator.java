@@ -21,6 +21,7 @@ import com.zoho.deluge.query.SortColumn;
 import com.zoho.deluge.query.Table;
 import com.zoho.deluge.query.UpdateQuery;
 import com.zoho.deluge.util.TransactionUtil;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
@@ -46,9 +47,10 @@ import java.util.Set;
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * What scripts read from and write to the records of forms: fetches (18), a field of fetched records
- * (45), sub-form rows (24), aggregates (25, 538), inserts (14), updates of fetched records, deletes,
- * the fields of record values, and criteria turned into SQL conditions.
+ * What scripts read from and write to the records of forms: fetches (FETCH), a field of fetched
+ * records (FETCH_RECORD_FIELD), sub-form rows (SUBFORM_FETCH), aggregates (AGGREGATE,
+ * AGGREGATE_NODE), inserts (INSERT), updates of fetched records, deletes, the fields of record
+ * values, and criteria turned into SQL conditions.
  *
  * A record value is a ValueObject of the form with the records' primary keys; the records
  * themselves are held in the application's forms (RunTimeApp) and read from the database when
@@ -58,7 +60,7 @@ import org.antlr.runtime.tree.CommonTree;
  */
 public class RecordEvaluator {
 
-	private static final List<Integer> COMPARISONS = Arrays.asList(267, 622, 79, 265, 270, 266, 269, 289, 80);
+	private static final List<Integer> COMPARISONS = Arrays.asList(ApplicationParser.EQ, ApplicationParser.EQUALS_EQUALS, ApplicationParser.NOT_EQUALS, ApplicationParser.GT, ApplicationParser.GE, ApplicationParser.LT, ApplicationParser.LE, ApplicationParser.IN, ApplicationParser.NOT_IN);
 
 	private EvalExpression evalExpr = null;
 
@@ -75,22 +77,23 @@ public class RecordEvaluator {
 	}
 
 	/**
-	 * Evaluates a fetch (18), a field of fetched records (45), sub-form rows (24), an aggregate (25,
-	 * or 538 with children) or an insert (14, giving the new record's ID).
+	 * Evaluates a fetch (FETCH), a field of fetched records (FETCH_RECORD_FIELD), sub-form rows
+	 * (SUBFORM_FETCH), an aggregate (AGGREGATE, or AGGREGATE_NODE with children) or an insert (INSERT,
+	 * giving the new record's ID).
 	 */
 	public Object evaluate(CommonTree tree) {
 		switch(tree.getType()) {
-			case 18:
-			case 24:
+			case ApplicationParser.FETCH:
+			case ApplicationParser.SUBFORM_FETCH:
 				return fetchRecords(tree);
-			case 45:
+			case ApplicationParser.FETCH_RECORD_FIELD:
 				ValueObject records = fetchRecords(tree);
-				return getFieldValue(records, Collections.singletonList(tree.getChild(1).getText()), tree.getFirstChildWithType(130) != null, tree.getLine());
-			case 25:
+				return getFieldValue(records, Collections.singletonList(tree.getChild(1).getText()), tree.getFirstChildWithType(ApplicationParser.GET_ALL) != null, tree.getLine());
+			case ApplicationParser.AGGREGATE:
 				return aggregate((CommonTree) tree.getChild(0));
-			case 538:
-				return aggregate(tree.getChildCount() > 0 && tree.getChild(0).getType() == 539 ? (CommonTree) tree.getChild(0) : tree);
-			case 14:
+			case ApplicationParser.AGGREGATE_NODE:
+				return aggregate(tree.getChildCount() > 0 && tree.getChild(0).getType() == ApplicationParser.AGGREGATE_FUNCTION ? (CommonTree) tree.getChild(0) : tree);
+			case ApplicationParser.INSERT:
 				return insertRecord(tree);
 			default:
 				evalExpr.fileError(105, "invalidStatementCause", "invalidStatementDet", tree.getLine());
@@ -110,7 +113,7 @@ public class RecordEvaluator {
 			symTable = symTable.getInstanceOfSymbolTable(formTree.getText());
 			formTree = (CommonTree) formTree.getChild(0);
 		}
-		if(formTree.getType() == 659) {
+		if(formTree.getType() == ApplicationParser.COMPONENT_ID) {
 			nview = symTable.getNView(Long.valueOf(formTree.getText()));
 		}
 		else if(formTree.getChildCount() == 0) {
@@ -266,8 +269,8 @@ public class RecordEvaluator {
 
 	/**
 	 * Fetches the records of a fetch node (its child 0 names the form and holds the criteria, its
-	 * {36} the sort and range) or of a sub-form fetch: Form[criteria], record.SubForm[criteria] or a
-	 * 24 node.
+	 * {SORT_RANGE} the sort and range) or of a sub-form fetch: Form[criteria], record.SubForm[criteria]
+	 * or a SUBFORM_FETCH node.
 	 */
 	public ValueObject fetchRecords(CommonTree fetchTree) {
 		return fetchRecords(fetchTree, true);
@@ -278,8 +281,8 @@ public class RecordEvaluator {
 	 */
 	public ValueObject fetchRecords(CommonTree fetchTree, boolean readFields) {
 		CommonTree doExpr = (CommonTree) fetchTree.getChild(0);
-		CommonTree formTree = fetchTree.getType() == 24 ? doExpr : (CommonTree) doExpr.getChild(0);
-		CommonTree criteriaTree = (CommonTree) (fetchTree.getType() == 24 ? fetchTree : doExpr).getFirstChildWithType(8);
+		CommonTree formTree = fetchTree.getType() == ApplicationParser.SUBFORM_FETCH ? doExpr : (CommonTree) doExpr.getChild(0);
+		CommonTree criteriaTree = (CommonTree) (fetchTree.getType() == ApplicationParser.SUBFORM_FETCH ? fetchTree : doExpr).getFirstChildWithType(ApplicationParser.CRITERIA);
 		ValueObject owner = getSubFormOwner(formTree);
 		NView nview;
 		List<Long> rowIDs = null;
@@ -334,7 +337,7 @@ public class RecordEvaluator {
 			if(valObj != null && valObj.getReferenceForm() != null) {
 				return valObj;
 			}
-			if(formTree.getType() == 349) {
+			if(formTree.getType() == ApplicationParser.INPUT) {
 				return getCurrentRecord();
 			}
 			return null;
@@ -350,8 +353,8 @@ public class RecordEvaluator {
 	}
 
 	private void addSortAndRange(SelectQuery query, NView nview, CommonTree fetchTree) {
-		CommonTree sortRange = (CommonTree) fetchTree.getFirstChildWithType(36);
-		CommonTree sortTree = sortRange != null ? (CommonTree) sortRange.getFirstChildWithType(37) : null;
+		CommonTree sortRange = (CommonTree) fetchTree.getFirstChildWithType(ApplicationParser.SORT_RANGE);
+		CommonTree sortTree = sortRange != null ? (CommonTree) sortRange.getFirstChildWithType(ApplicationParser.SORT_BY) : null;
 		if(sortTree != null) {
 			for(int ind = 0; ind < sortTree.getChildCount(); ind++) {
 				CommonTree sortField = (CommonTree) sortTree.getChild(ind);
@@ -361,7 +364,7 @@ public class RecordEvaluator {
 			}
 		}
 		query.addSortColumn(new SortColumn(new SelectColumn(query.getTable(), nview.getPk()), true));
-		CommonTree rangeTree = sortRange != null ? (CommonTree) sortRange.getFirstChildWithType(38) : null;
+		CommonTree rangeTree = sortRange != null ? (CommonTree) sortRange.getFirstChildWithType(ApplicationParser.RANGE) : null;
 		if(rangeTree != null) {
 			long from = getRangeBound((CommonTree) rangeTree.getChild(0));
 			long count = rangeTree.getChildCount() > 1 ? getRangeBound((CommonTree) rangeTree.getChild(1)) - from + 1 : Integer.MAX_VALUE;
@@ -390,8 +393,8 @@ public class RecordEvaluator {
 	 */
 	private Object aggregate(CommonTree aggregateTree) {
 		String function = aggregateTree.getText().toLowerCase();
-		CommonTree argumentsTree = (CommonTree) aggregateTree.getFirstChildWithType(30);
-		CommonTree fieldTree = argumentsTree != null ? (CommonTree) argumentsTree.getChild(0) : aggregateTree.getChildCount() > 1 && aggregateTree.getChild(1).getType() != 36 ? (CommonTree) aggregateTree.getChild(1) : null;
+		CommonTree argumentsTree = (CommonTree) aggregateTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
+		CommonTree fieldTree = argumentsTree != null ? (CommonTree) argumentsTree.getChild(0) : aggregateTree.getChildCount() > 1 && aggregateTree.getChild(1).getType() != ApplicationParser.SORT_RANGE ? (CommonTree) aggregateTree.getChild(1) : null;
 		ValueObject records = fetchRecords(aggregateTree);
 		if(fieldTree == null) {
 			if(!function.equals("count")) {
@@ -466,25 +469,25 @@ public class RecordEvaluator {
 
 	private String getCondition(NView nview, CommonTree tree, List<Object> values) {
 		int type = tree.getType();
-		if(type == 8 || type == 301) {
+		if(type == ApplicationParser.CRITERIA || type == ApplicationParser.CRITERIA_ROOT) {
 			return getCondition(nview, (CommonTree) tree.getChild(0), values);
 		}
-		if((type == 608 || type == 609) && tree.getChildCount() == 2) {
-			return "(" + getCondition(nview, (CommonTree) tree.getChild(0), values) + (type == 608 ? " AND " : " OR ") + getCondition(nview, (CommonTree) tree.getChild(1), values) + ")";
+		if((type == ApplicationParser.AND || type == ApplicationParser.OR) && tree.getChildCount() == 2) {
+			return "(" + getCondition(nview, (CommonTree) tree.getChild(0), values) + (type == ApplicationParser.AND ? " AND " : " OR ") + getCondition(nview, (CommonTree) tree.getChild(1), values) + ")";
 		}
-		if(type == 610 && tree.getChildCount() == 1) {
+		if(type == ApplicationParser.NOT && tree.getChildCount() == 1) {
 			return "NOT (" + getCondition(nview, (CommonTree) tree.getChild(0), values) + ")";
 		}
-		if(type == 559) {
+		if(type == ApplicationParser.BOOLEAN) {
 			return Boolean.parseBoolean(tree.getText()) ? "1 = 1" : "1 = 0";
 		}
-		if(type == 134) {
+		if(type == ApplicationParser.DATE_CRITERIA) {
 			return getDateCondition(nview, tree, values);
 		}
-		if(type == 27) {
+		if(type == ApplicationParser.FUNCTION) {
 			// A method of a field: Name.contains("a"), startsWith, endsWith, notContains.
 			CommonTree functionTree = (CommonTree) tree.getChild(0);
-			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			if(functionTree.getChildCount() == 2 && argumentsTree != null && argumentsTree.getChildCount() == 1) {
 				Object value = evaluateOperand((CommonTree) argumentsTree.getChild(0));
 				return getFieldCondition(nview, getFieldPath((CommonTree) functionTree.getChild(0)), functionTree.getText().toLowerCase(), value, values, tree.getLine());
@@ -500,25 +503,25 @@ public class RecordEvaluator {
 	}
 
 	/**
-	 * The field names a criteria operand path gives: Field, lookup.Field (181, 26, or the
-	 * lookup[Field] and APPNAME forms), or a component ID.
+	 * The field names a criteria operand path gives: Field, lookup.Field (FETCH_ENDLESS_VALUE,
+	 * FETCHFIELD, or the lookup[Field] and APPNAME forms), or a component ID.
 	 */
 	private List<String> getFieldPath(CommonTree fieldTree) {
 		List<String> path = new ArrayList<String>();
 		CommonTree base = fieldTree;
-		if(fieldTree.getType() == 181 || fieldTree.getType() == 26 || fieldTree.getType() == 28) {
+		if(fieldTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE || fieldTree.getType() == ApplicationParser.FETCHFIELD || fieldTree.getType() == ApplicationParser.APPNAME) {
 			base = (CommonTree) fieldTree.getChild(0);
 		}
-		if(base == null || base.getType() != 654 && base.getType() != 659) {
+		if(base == null || base.getType() != ApplicationParser.IDENTIFIER && base.getType() != ApplicationParser.COMPONENT_ID) {
 			evalExpr.fileError(100, "invalidCriteriaCause", "exprNotAllowedInLexpr", new String[] { fieldTree.toStringTree() }, fieldTree.getLine());
 		}
 		path.add(base.getText());
 		addFieldNames(base, path);
-		if(fieldTree.getType() == 28) {
+		if(fieldTree.getType() == ApplicationParser.APPNAME) {
 			// A namespace of one name stays a NAMESPACE node; longer ones are joined into one name.
 			for(int ind = 1; ind < fieldTree.getChildCount(); ind++) {
 				CommonTree part = (CommonTree) fieldTree.getChild(ind);
-				if(part.getType() == 34) {
+				if(part.getType() == ApplicationParser.NAMESPACE) {
 					addFieldNames(part, path);
 				}
 				else {
@@ -531,7 +534,7 @@ public class RecordEvaluator {
 
 	private void addFieldNames(CommonTree parent, List<String> path) {
 		for(int ind = 0; ind < parent.getChildCount(); ind++) {
-			if(parent.getChild(ind).getType() != 703) {
+			if(parent.getChild(ind).getType() != ApplicationParser.DOT) {
 				path.addAll(Arrays.asList(parent.getChild(ind).getText().split("\\.")));
 			}
 		}
@@ -657,10 +660,10 @@ public class RecordEvaluator {
 	private String getDateCondition(NView nview, CommonTree dateTree, List<Object> values) {
 		String qualifier = dateTree.getChild(0).getText().toLowerCase();
 		String unitText = dateTree.getChild(1).getText().toLowerCase();
-		CommonTree argumentsTree = (CommonTree) dateTree.getFirstChildWithType(30);
-		CommonTree fieldTree = (CommonTree) argumentsTree.getFirstChildWithType(16);
-		CommonTree countTree = (CommonTree) argumentsTree.getFirstChildWithType(135);
-		fieldTree = fieldTree != null && fieldTree.getChildCount() > 0 ? (CommonTree) fieldTree.getChild(0) : fieldTree != null && fieldTree.getType() != 16 ? fieldTree : null;
+		CommonTree argumentsTree = (CommonTree) dateTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
+		CommonTree fieldTree = (CommonTree) argumentsTree.getFirstChildWithType(ApplicationParser.DATE_FIELD);
+		CommonTree countTree = (CommonTree) argumentsTree.getFirstChildWithType(ApplicationParser.DATE_COUNT);
+		fieldTree = fieldTree != null && fieldTree.getChildCount() > 0 ? (CommonTree) fieldTree.getChild(0) : fieldTree != null && fieldTree.getType() != ApplicationParser.DATE_FIELD ? fieldTree : null;
 		countTree = countTree != null && countTree.getChildCount() > 0 ? (CommonTree) countTree.getChild(0) : countTree;
 		List<String> fieldPath = fieldTree != null ? getFieldPath(fieldTree) : Collections.singletonList("Added_Time");
 		long count = countTree != null ? (Long) evalExpr.typeCast(evalExpr.evaluateExpression(countTree), DelugeType.BIGINT) : 1;
