@@ -30,6 +30,7 @@ import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
 import com.zoho.deluge.v2.exceptions.messages.FunctionException;
 import com.zoho.deluge.v2.exceptions.messages.FunctionException.CommonFunctionExceptionMessages;
 import com.zoho.deluge.v2.function.DelugeFunctionEngine.DelugeFunctionDetails;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 import com.zoho.workengine.parser.util.BuiltInFunctions;
@@ -95,7 +96,7 @@ public class EvalFunction {
 		}
 		// A call whose qualifier the engines read as a package (pkg.name(args), thisapp.name(args)) is
 		// applied to no value: it runs by its full name.
-		if (!functionTreeInteractor.isAppliedFunction() && functionTree.getFirstChildWithType(28) != null) {
+		if (!functionTreeInteractor.isAppliedFunction() && functionTree.getFirstChildWithType(ApplicationParser.APPNAME) != null) {
 			functionTree = getPackageCallTree(functionTree, functionTreeInteractor.getFunctionFullName());
 		}
 		Object returnVal = null;
@@ -103,7 +104,7 @@ public class EvalFunction {
 		String functionName = (String) functionDetails.get("FUNCTION_NAME");
 		boolean isPackagedFunc = (boolean) functionDetails.get("IS_PACKEDFUNC");		
 		RunTimeArg argDetail = getArgumentDetails(functionTree, isPackagedFunc, isTask);	
-		CommonTree appliedVarTree = (CommonTree) functionTree.getFirstChildWithType(28);
+		CommonTree appliedVarTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.APPNAME);
 		Class evalBuiltFunc = null;
 		Boolean isBuiltInFunc = false;
 		Boolean isPackagedFn = false;
@@ -409,7 +410,7 @@ public class EvalFunction {
 		CommonToken token = new CommonToken(functionTree.getToken());
 		token.setText(fullName);
 		CommonTree callTree = new BasicCommonTree(token);
-		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 		if (argumentsTree != null) {
 			callTree.addChild((CommonTree) new CommonTreeAdaptor().dupTree(argumentsTree));
 		}
@@ -528,7 +529,7 @@ public class EvalFunction {
 	 */
 	public RunTimeArg getArgumentDetails(CommonTree functionTree, boolean isPackagedFunction, boolean isTask) {
 		CommonTree appliedVar = (CommonTree) functionTree.getChild(0);
-		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+		CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 		String functionName = functionTree.getText();
 		DelugeType dataType = null;		
 		int totalArgs = 0;
@@ -536,14 +537,14 @@ public class EvalFunction {
 		RunTimeArg arg = new RunTimeArg();
 		CommonTree appliedTree = null;
 		if (appliedVar != null) {
-			appliedTree = appliedVar.getType() == 28 && appliedVar.getChildCount() > 0 ?
+			appliedTree = appliedVar.getType() == ApplicationParser.APPNAME && appliedVar.getChildCount() > 0 ?
 					(CommonTree) appliedVar.getChild(0) : appliedVar;
-			if (appliedTree.getType() != 28 && appliedTree.getType() != 30){
+			if (appliedTree.getType() != ApplicationParser.APPNAME && appliedTree.getType() != ApplicationParser.ARGUMENTS){
 				Object val;
 				// For toDate/toTime on a literal of this node type with arguments present, the
 				// literal's unquoted text is passed as STRING instead of its evaluated value.
 				if ((functionName.equalsIgnoreCase("toDate") || functionName.equalsIgnoreCase("toTime")) 
-						&& appliedTree.getType() == 653 && 
+						&& appliedTree.getType() == ApplicationParser.DATE && 
 						argumentsTree != null ) {
 					val = appliedTree.getText();
 					val = ConstantsUtil.removeQuotes(val.toString());
@@ -558,7 +559,7 @@ public class EvalFunction {
 						logger.log(Level.SEVERE,"------null is being passed to isempty function------");
 					}
 
-					if (appliedTree.getType() == 659 && functionName.equalsIgnoreCase("clear")) {
+					if (appliedTree.getType() == ApplicationParser.COMPONENT_ID && functionName.equalsIgnoreCase("clear")) {
 						val = new ArrayList();
 					} else if (!(functionName.equalsIgnoreCase("toString")||functionName.equalsIgnoreCase("size")||functionName.equalsIgnoreCase("contains")||functionName.equalsIgnoreCase("isNull")))
 						evalExpr.fileError(102, "invalidValueExp", "functionappiledonNullErr",
@@ -643,7 +644,7 @@ public class EvalFunction {
 				CommonTree nodeTree = (CommonTree) argumentsTree.getChild(argInd);
 
 				// key:value arguments are passed as a SimpleEntry of the two evaluated sides.
-				if (nodeTree.getType() == 13) {
+				if (nodeTree.getType() == ApplicationParser.KEY_VALUE) {
 					CommonTree keyTree = (CommonTree) nodeTree.getChild(0);
 					CommonTree valueTree = (CommonTree) nodeTree.getChild(1);
 					Object keyVal = evalExpr.evaluateExpression(keyTree, null);					
@@ -797,7 +798,7 @@ public class EvalFunction {
 		// matches.
 		if(functionName.equalsIgnoreCase("get") && val != null && 
 				(notStartsWithLessthan = val instanceof String ? !((String) val).startsWith("<") : true)) {
-			CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			String arg = argTree != null ? argTree.getChild(0).getText().replaceAll("\"", "").trim(): null;
 			isJSONPath = arg != null && (arg).startsWith("/");
 		}		
