@@ -43,15 +43,15 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 		boolean isAddObj = true;
 		int parentType = prnt != null && !prnt.isNil() ? prnt.getType() : -1;
 		int childType = cht != null && !cht.isNil() ? cht.getType() : -1;
-		if(parentType == 29)
+		if(parentType == ApplicationParser.TASK)
 		{
 			cht = correctFunction(cht, true);
 		}
-		else if(parentType == 110 && childType == 27)
+		else if(parentType == ApplicationParser.FUNCTION_LIST && childType == ApplicationParser.FUNCTION)
 		{
 			CommonTree childTree = (CommonTree) cht.getChild(0);
 			String functionName = childTree.getText();
-			CommonTree nameSpaceTree = (CommonTree) childTree.getFirstChildWithType(34);
+			CommonTree nameSpaceTree = (CommonTree) childTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
 			
 			if(nameSpaceTree != null)
 			{
@@ -59,7 +59,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				functionName = nameSpace != null ? nameSpace + "." +functionName : functionName;
 			}
 		}	
-		else if(!prnt.isNil() && (childType == 27)) //Correcting function structure
+		else if(!prnt.isNil() && (childType == ApplicationParser.FUNCTION)) //Correcting function structure
 		{
 			CommonTree tempTree = (CommonTree) cht.getChild(0);
 			int srtInd = cht.getTokenStartIndex();
@@ -70,36 +70,36 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			tempTree.setTokenStopIndex(stopInd);
 			cht = correctFunction(tempTree, false);
 		}
-		else if((parentType == 27) && (childType == 129))
+		else if((parentType == ApplicationParser.FUNCTION) && (childType == ApplicationParser.CALL))
 		{
 			cht = correctFunction(cht, true);
 		}
-		else if(childType == 34) //Converting NameSpace
+		else if(childType == ApplicationParser.NAMESPACE) //Converting NameSpace
 		{
 			cht = convertProperNameSpace(cht);
 		}
-		else if(childType == 165)
+		else if(childType == ApplicationParser.SIGNED_CONSTANT)
 		{
 			// Joins the texts of the first two children into one node typed like the second child.
 			// For example, "a" and "b" become "ab".
 			String val = cht.getChild(0).getText() + cht.getChild(1).getText();
 			cht = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(cht.getChild(1).getType(), val));
 		}
-		else if(parentType == 85 && (childType != 589 && childType != 590))
+		else if(parentType == ApplicationParser.HTML_EXPR && (childType != ApplicationParser.PAGE_ELEMENT && childType != ApplicationParser.PAGE_ELEMENT_2))
 		{
 			CommonTree childTree = null;
 			int tokenStartInd = cht.getTokenStartIndex();
 			int tokenStopInd = cht.getTokenStopIndex();
 			int childCnt = cht.getChildCount();
-			CommonTree scriptLetTree = (CommonTree) cht.getFirstChildWithType(81);
-			CommonTree constantTree = (CommonTree) cht.getFirstChildWithType(652);
+			CommonTree scriptLetTree = (CommonTree) cht.getFirstChildWithType(ApplicationParser.SCRIPTLET);
+			CommonTree constantTree = (CommonTree) cht.getFirstChildWithType(ApplicationParser.STRING);
 			
 			if(constantTree == null)
-				constantTree = (CommonTree) cht.getFirstChildWithType(653);	
+				constantTree = (CommonTree) cht.getFirstChildWithType(ApplicationParser.DATE);	
 			
-			if(cht.getType() != 81 && cht.getType() != 652 && cht.getType() != 653 && scriptLetTree == null && constantTree == null)
+			if(cht.getType() != ApplicationParser.SCRIPTLET && cht.getType() != ApplicationParser.STRING && cht.getType() != ApplicationParser.DATE && scriptLetTree == null && constantTree == null)
 			{
-				// The child's whole token range is flattened into a single type 652 literal.
+				// The child's whole token range is flattened into a single STRING literal.
 				String value = getCompleteString(tokenStream.getTokens(tokenStartInd, tokenStopInd));
 				int ind = value.indexOf("\n");
 				// With no newline (-1) or a newline at position 0, the whole value counts as the
@@ -113,38 +113,38 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				{
 					value = value.substring(ind, value.length());
 				}
-				cht =  new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+				cht =  new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 			}
-			else if(cht.getType() != 652 && cht.getType() != 653)
+			else if(cht.getType() != ApplicationParser.STRING && cht.getType() != ApplicationParser.DATE)
 			{
-				// Text between the children is rebuilt as type 652 literals and chained with the
+				// Text between the children is rebuilt as STRING literals and chained with the
 				// children under "+" nodes.
 				if(childCnt > 1)
 				{
 					int tmpStartInd = tokenStartInd;
 					int tmpEndInd = tokenStopInd;
-					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 					
 					for(int exprInd = 0; exprInd < childCnt; exprInd++)
 					{
 						CommonTree eachNode = (CommonTree) cht.getChild(exprInd);
 												
-						if(eachNode.getType() == 81)
+						if(eachNode.getType() == ApplicationParser.SCRIPTLET)
 						{
 							tmpEndInd = eachNode.getTokenStartIndex();
 							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
-							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value)));
+							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value)));
 							childTree = populateChildNodes(childTree, eachNode);
 							tmpStartInd = eachNode.getTokenStopIndex();
 						}
-						else if(eachNode.getType() == 652 || eachNode.getType() == 653)
+						else if(eachNode.getType() == ApplicationParser.STRING || eachNode.getType() == ApplicationParser.DATE)
 						{
 							// The range ends just before the string node, and sep is appended to
 							// the text instead.
 							tmpEndInd = eachNode.getTokenStartIndex() - 1;
 							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
-							String sep = eachNode.getType() == 653 ? "'" : "\"";
-							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value + sep)));
+							String sep = eachNode.getType() == ApplicationParser.DATE ? "'" : "\"";
+							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value + sep)));
 							
 							String tmp = eachNode.getText();
 							// Drops the enclosing quotes, so "'a<%=x%>'" becomes "a<%=x%>".
@@ -179,9 +179,9 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 								
 								ApplicationParser_ExpressionParser.inlineHtmlExpr_return inlineHtml = expParser.inlineHtmlExpr();
 								CommonTree htmlExprTree = (CommonTree) inlineHtml.getTree();
-								CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(85, "HTML_EXPR"));
+								CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
 								
-								// Adding under a type 85 parent runs this same rewriting on the
+								// Adding under an HTML_EXPR parent runs this same rewriting on the
 								// inner tree, and child 0 is the rewritten result.
 								workEngineTreeadap.addChild(parentTree, htmlExprTree);
 								childTree = populateChildNodes(childTree, (CommonTree) parentTree.getChild(0));
@@ -198,39 +198,39 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 							
 							if(!value.isEmpty())
 							{
-								childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value)));
+								childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value)));
 							}
 						}
 					}
 					
 					// A "+" node holding only one operand is replaced by that operand.
-					if(childTree.getType() == 604 && childTree.getChildCount() == 1)
+					if(childTree.getType() == ApplicationParser.PLUS && childTree.getChildCount() == 1)
 						childTree = (CommonTree) childTree.getChild(0);
 					
 					cht = childTree;
 				}
-				else if(cht.getType() == 81 && childCnt > 1)
+				else if(cht.getType() == ApplicationParser.SCRIPTLET && childCnt > 1)
 				{
 					// Skips the first two tokens and the last token of the node's range.
 					List<CommonToken> tokens = tokenStream.getTokens(cht.getTokenStartIndex() + 2, cht.getTokenStopIndex() - 1);
-					String value = getStringTillToken(tokens, 596, false);
+					String value = getStringTillToken(tokens, ApplicationParser.SCRIPTLET_START, false);
 					
 					if(value.length() > 0)
 					{
-						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
-						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 						tmpTree.addChild(childTree);
 						tmpTree.addChild(cht);
 						cht = tmpTree;
 					}
 					
-					value = getStringTillToken(tokens, 595, true);
+					value = getStringTillToken(tokens, ApplicationParser.SCRIPTLET_END, true);
 					
 					if(value.length() > 0)
 					{
-						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 						tmpTree.addChild(cht);
-						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 						tmpTree.addChild(childTree);
 						cht = tmpTree;
 					}
@@ -240,14 +240,14 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			{
 				String nodeVal = cht.getText();
 				List<CommonToken> tokens = tokenStream.getTokens(cht.getTokenStartIndex(), cht.getTokenStopIndex());
-				String sep = cht.getType() == 653 ? "'" : "\"";
+				String sep = cht.getType() == ApplicationParser.DATE ? "'" : "\"";
 				String value = getStringTillToken(tokens, sep, false);
 				value = value + sep;
 				
 				if(value.length() > 0)
 				{
-					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
-					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 					tmpTree.addChild(childTree);
 					cht = tmpTree;
 				}
@@ -267,7 +267,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 						
 						ApplicationParser_ExpressionParser.inlineHtmlExpr_return inlineHtml = expParser.inlineHtmlExpr();
 						CommonTree htmlExprTree = (CommonTree) inlineHtml.getTree();
-						CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(85, "HTML_EXPR"));
+						CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
 						
 						workEngineTreeadap.addChild(parentTree, htmlExprTree);
 						cht = populateChildNodes(cht, (CommonTree) parentTree.getChild(0));
@@ -279,14 +279,14 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				
 				if(value.length() > 0)
 				{
-					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 					tmpTree.addChild(cht);
-					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, value));
+					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 					tmpTree.addChild(childTree);
 					cht = tmpTree;
 				}
 				
-				if(cht.getType() == 604 && cht.getChildCount() == 1)
+				if(cht.getType() == ApplicationParser.PLUS && cht.getChildCount() == 1)
 					cht = (CommonTree) cht.getChild(0);
 			}
 		}
@@ -297,7 +297,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	}
 	
 	/**
-	 * Several children have their texts joined, with no separator, into one type 654 node. For
+	 * Several children have their texts joined, with no separator, into one IDENTIFIER node. For
 	 * example, "a", ".", "b" gives "a.b". The original source range is then reapplied.
 	 */
 	private CommonTree convertProperNameSpace(CommonTree nameSpaceTree)
@@ -312,7 +312,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			{
 				nameSpace = nameSpace + nameSpaceTree.getChild(nameSpaceInd).getText();
 			}
-			nameSpaceTree.replaceChildren(0, nameSpaceTree.getChildCount() - 1, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(654, nameSpace)));
+			nameSpaceTree.replaceChildren(0, nameSpaceTree.getChildCount() - 1, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, nameSpace)));
 		}
 		
 		nameSpaceTree.setTokenStartIndex(strInd);
@@ -321,9 +321,9 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	}
 	
 	/**
-	 * Rebuilds a call as a type 654 node named after the function, with the arguments as its
-	 * children. For types 27 and 129, child 0 is the name and is skipped. If isTask is true, the
-	 * bare name node is returned. Otherwise it is wrapped in a type 27 "FUNCTION" node that keeps
+	 * Rebuilds a call as an IDENTIFIER node named after the function, with the arguments as its
+	 * children. For FUNCTION and CALL nodes, child 0 is the name and is skipped. If isTask is true,
+	 * the bare name node is returned. Otherwise it is wrapped in a FUNCTION node that keeps
 	 * the original range.
 	 */
 	private CommonTree correctFunction(CommonTree functionTree, boolean isTask)
@@ -333,14 +333,14 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 		String functionName = functionTree.getText();
 		int startInd = 0;
 		
-		if(functionTree.getType() == 27 || functionTree.getType() == 129)
+		if(functionTree.getType() == ApplicationParser.FUNCTION || functionTree.getType() == ApplicationParser.CALL)
 		{
 			functionName = functionTree.getChild(0).getText();
 			startInd = 1;
 		}
 		
-		CommonToken funcToken = new CommonToken(27, "FUNCTION");
-		CommonToken funcNameToken = new CommonToken(654, functionName);
+		CommonToken funcToken = new CommonToken(ApplicationParser.FUNCTION, "FUNCTION");
+		CommonToken funcNameToken = new CommonToken(ApplicationParser.IDENTIFIER, functionName);
 		int line = functionTree.getLine();
 		
 		// A line is copied only when one is known.
@@ -358,7 +358,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			CommonTree argNode = (CommonTree) functionTree.getChild(i);
 			
 			// Nested calls are corrected and wrapped recursively.
-			if(argNode.getType() == 129) //if argument is function correcting it
+			if(argNode.getType() == ApplicationParser.CALL) //if argument is function correcting it
 			{
 				argNode = correctFunction(argNode, false);
 			}
@@ -377,7 +377,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	}
 	
 	/**
-	 * Appends nodeVal to a "+" chain, merging adjacent type 652 literals into one. A null tree, or
+	 * Appends nodeVal to a "+" chain, merging adjacent STRING literals into one. A null tree, or
 	 * one that already has two operands, becomes the first operand of a new "+" node, so the chain
 	 * grows to the left.
 	 */
@@ -385,25 +385,25 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	{
 		boolean isAdded = false;
 		
-		if(childTree != null && childTree.getChildCount() == 2 && childTree.getChild(1).getType() == 652 && nodeVal.getType() == 652)
+		if(childTree != null && childTree.getChildCount() == 2 && childTree.getChild(1).getType() == ApplicationParser.STRING && nodeVal.getType() == ApplicationParser.STRING)
 		{
-			CommonTree siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, childTree.getChild(1).getText() + nodeVal.getText()));
+			CommonTree siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, childTree.getChild(1).getText() + nodeVal.getText()));
 			childTree.setChild(1, siblingTree);
 			isAdded = true;
 		}
 		
 		if((childTree == null || childTree.getChildCount() >= 2) && !isAdded)
 		{
-			CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(604, "+"));
+			CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 			tmpTree.addChild(childTree);
 			childTree = tmpTree;
 		}
 		
 		CommonTree siblingTree = (CommonTree) childTree.getChild(0);
 		
-		if(childTree.getChildCount() > 0 && siblingTree.getType() == 652 && nodeVal.getType() == 652)
+		if(childTree.getChildCount() > 0 && siblingTree.getType() == ApplicationParser.STRING && nodeVal.getType() == ApplicationParser.STRING)
 		{
-			siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(652, siblingTree.getText() + nodeVal.getText()));
+			siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, siblingTree.getText() + nodeVal.getText()));
 			childTree.setChild(0, siblingTree);
 		}
 		else if(!isAdded)
@@ -415,7 +415,8 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	}
 	
 	/**
-	 * Joins the token texts in order, leaving out types 81, 596 and 595. A null list gives "".
+	 * Joins the token texts in order, leaving out SCRIPTLET, SCRIPTLET_START and SCRIPTLET_END. A null
+	 * list gives "".
 	 */
 	public String getCompleteString(List<CommonToken> tokensList)
 	{
@@ -432,7 +433,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				CommonToken tk = tokensList.get(i);
 				int tkType = tk.getType();
 				
-				if(tkType != 81 && tkType != 596 && tkType != 595)
+				if(tkType != ApplicationParser.SCRIPTLET && tkType != ApplicationParser.SCRIPTLET_START && tkType != ApplicationParser.SCRIPTLET_END)
 				{
 					value = value + tk.getText();
 				}
