@@ -5,7 +5,7 @@ import com.zoho.deluge.execute.EvalFunction;
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * A function call written as a statement (node 29), such as list.add(x) or map.put(k, v): the
+ * A function call written as a statement (a TASK node), such as list.add(x) or map.put(k, v): the
  * call runs as a task and its value is dropped.
  */
 public class CallFunctionStatement extends StatementImpl {

@@ -8,6 +8,7 @@ import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.query.Table;
 import com.zoho.deluge.util.DataTypesUtil;
 import com.zoho.deluge.util.Util;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
@@ -57,7 +58,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 			NView currentNView = getNView();
 			String formLinkName = currentNView.getFormLinkName();
 			boolean isCustomField = false;
-			if(variableTree.getType() == 659 && variableTree.getChild(0) != null) {
+			if(variableTree.getType() == ApplicationParser.COMPONENT_ID && variableTree.getChild(0) != null) {
 				Long formCompID = Long.valueOf(variableTree.getText());
 				NViewComponent comp = currentNView.getNViewCompDetail(formCompID);
 				if(comp.isCustomField()) {
@@ -80,7 +81,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 			}
 			// The target is a field inside the component named by formCompLink. The field id is
 			// the first child of the first child of the variable tree.
-			if (!isCustomField && (variableTree.getType() == 181 || variableTree.getType() == 26)) {
+			if (!isCustomField && (variableTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE || variableTree.getType() == ApplicationParser.FETCHFIELD)) {
 				CommonTree fetchDet = (CommonTree) variableTree
 						.getChild(0);
 				Long formCompID = Long.valueOf(fetchDet.getChild(0).getText());
@@ -106,7 +107,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 					this.getResultant().addClientTask(
 							ClientTask.getClientTaskTemplate(
 									"setvariable", formLinkName, comp,subFormComp, clientVal));
-				} else if (fetchDet.getType() == 659){
+				} else if (fetchDet.getType() == ApplicationParser.COMPONENT_ID){
 					// Only the first id in the relation column is used. An empty list sends no
 					// task and changes nothing.
 					pkList = (List) entity

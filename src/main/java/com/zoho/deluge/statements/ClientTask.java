@@ -3,6 +3,7 @@ package com.zoho.deluge.statements;
 import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.collectionobject.TSArrayList;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
@@ -30,11 +31,11 @@ public class ClientTask extends Task {
 
 	@Override
 	public void execute() {
-		CommonTree functionTree = statementTree.getType() == 29 ? (CommonTree) statementTree.getChild(0) : statementTree;
+		CommonTree functionTree = statementTree.getType() == ApplicationParser.TASK ? (CommonTree) statementTree.getChild(0) : statementTree;
 		try {
 			NView nview = getNView();
 			NViewComponent field = null;
-			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(30);
+			CommonTree argumentsTree = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
 			CommonTree appliedTree = functionTree.getChildCount() > 0 && functionTree.getChild(0) != argumentsTree ? (CommonTree) functionTree.getChild(0) : null;
 			if(appliedTree != null) {
 				String fieldName = getFieldName(appliedTree);
@@ -65,13 +66,14 @@ public class ClientTask extends Task {
 	 */
 	private String getFieldName(CommonTree appliedTree) {
 		CommonTree fieldTree = appliedTree;
-		if((appliedTree.getType() == 28 || appliedTree.getType() == 181 || appliedTree.getType() == 26) && appliedTree.getChildCount() > 0) {
-			// Field.task(): ^(28 Field); input.Field.task(): ^(28 input ^(34 Field)) or ^(181 ^(input Field)).
+		if((appliedTree.getType() == ApplicationParser.APPNAME || appliedTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE || appliedTree.getType() == ApplicationParser.FETCHFIELD) && appliedTree.getChildCount() > 0) {
+			// Field.task(): ^(APPNAME Field); input.Field.task(): ^(APPNAME input ^(NAMESPACE Field)) or
+			// ^(FETCH_ENDLESS_VALUE ^(input Field)).
 			CommonTree headTree = (CommonTree) appliedTree.getChild(0);
-			CommonTree nextTree = (CommonTree) (appliedTree.getType() == 28 ? appliedTree.getChild(1) : headTree.getChild(0));
+			CommonTree nextTree = (CommonTree) (appliedTree.getType() == ApplicationParser.APPNAME ? appliedTree.getChild(1) : headTree.getChild(0));
 			fieldTree = headTree;
 			if(nextTree != null && headTree.getText().equalsIgnoreCase("input")) {
-				fieldTree = nextTree.getType() == 34 ? (CommonTree) nextTree.getChild(0) : nextTree;
+				fieldTree = nextTree.getType() == ApplicationParser.NAMESPACE ? (CommonTree) nextTree.getChild(0) : nextTree;
 			}
 		}
 		return fieldTree.getText();

@@ -8,7 +8,7 @@ import org.antlr.runtime.tree.CommonTree;
 
 /**
  * A statement the host runs: it is handed to ExternalInterface.executeCustomStatement. Its tree is
- * the name (child 0) followed by its parameters, each a name and an expression (13 nodes).
+ * the name (child 0) followed by its parameters, each a name and an expression (KEY_VALUE nodes).
  */
 public class CustomStatement extends StatementImpl {
 

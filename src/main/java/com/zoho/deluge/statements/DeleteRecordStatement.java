@@ -8,7 +8,7 @@ import java.util.List;
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * delete from Form[criteria] (node 21): removes the records the criteria matches.
+ * delete from Form[criteria] (a DELETE node): removes the records the criteria matches.
  */
 public class DeleteRecordStatement extends StatementImpl {
 

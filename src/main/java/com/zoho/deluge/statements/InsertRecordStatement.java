@@ -8,7 +8,7 @@ import java.util.List;
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * insert into Form [ Field = value ... ] (node 14): adds the record and, when the insert is
+ * insert into Form [ Field = value ... ] (an INSERT node): adds the record and, when the insert is
  * assigned, stores the new record's ID in the variable.
  */
 public class InsertRecordStatement extends StatementImpl {

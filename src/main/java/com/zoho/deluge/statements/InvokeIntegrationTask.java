@@ -8,6 +8,7 @@ import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.v2.core.engine.webhook.WebhookEngine;
 import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
 import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -51,7 +52,7 @@ public class InvokeIntegrationTask extends Task {
 			String respType = getResponseType(delugeIntegTree);
 			String connectionLinkName = getConnectionLinkName(delugeIntegTree);
 			WebhookEngine webhookEngine = getReference().getWebhookEngine();
-			Object response = webhookEngine.execute(216, urlString, type, headerObject, paramsObject, bodyType, body, respType, connectionLinkName, getReference());
+			Object response = webhookEngine.execute(ApplicationParser.INVOKE_INTEGRATION, urlString, type, headerObject, paramsObject, bodyType, body, respType, connectionLinkName, getReference());
 			getWFResult().addVariable(variableName, response);
 		} catch (ExecutionException | WebhookException ex) {
 			LOGGER.log(Level.SEVERE, "[Invokeurl] [Execute] Error while executing Invoke url task ", ex);
@@ -67,16 +68,16 @@ public class InvokeIntegrationTask extends Task {
 
 	// Resolves either a named integration service (with an optional path) or a plain URL
 	protected String getUrlString(CommonTree delugeIntegTree) {
-		CommonTree urlContentTree = (CommonTree) delugeIntegTree.getFirstChildWithType(224);
-		CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(256);
+		CommonTree urlContentTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
+		CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE);
 		// The service name is lower-cased before lookup. A path without a leading slash gets one,
 		// so base + "v1/items" becomes base + "/v1/items". A null path leaves the base URL
 		// unchanged.
 		if (serviceNameTree != null){
 			String serviceName = ((String) evalExpression((CommonTree) serviceNameTree.getChild(0)));
 			String url = InvokeIntegrationMetaDetails.getIntegration(serviceName.toLowerCase()).getIntegrationurl();
-			if(urlContentTree.getFirstChildWithType(257) != null){
-				CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0);
+			if(urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null){
+				CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH).getChild(0);
 				String path = (String) evalExpression(pathTree, DataTypes.DelugeType.STRING);
 				if(path != null){
 					path = path.startsWith("/") ? path : "/"+path;
@@ -87,14 +88,14 @@ public class InvokeIntegrationTask extends Task {
 		}else{
 			// With no service name, the plain URL clause must be present: a missing clause makes
 			// getChild fail, and execute files that as "internalExcep".
-			CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0);
+			CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL).getChild(0);
 			return (String)evalExpression(urlTree, DataTypes.DelugeType.STRING);
 		}
 	}
 
 
 	protected String getType(CommonTree delugeIntegTree) {
-		CommonTree typeTree = (CommonTree) delugeIntegTree.getFirstChildWithType(227).getChild(0);
+		CommonTree typeTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.METHOD).getChild(0);
 		return typeTree.getText();
 	}
 
@@ -102,7 +103,7 @@ public class InvokeIntegrationTask extends Task {
 	 * An absent parameter clause yields null.
 	 */
 	protected Object getParamMap(CommonTree delugeIntegTree) {
-		CommonTree requestMapTree = (CommonTree) delugeIntegTree.getFirstChildWithType(222) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(222).getChild(0) : null;
+		CommonTree requestMapTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.PARAMETERS).getChild(0) : null;
 
 		return requestMapTree != null ? evalExpression(requestMapTree) : null;
 	}
@@ -111,7 +112,7 @@ public class InvokeIntegrationTask extends Task {
 	 * An absent header clause yields an empty TSHashMap, never null, unlike params and body.
 	 */
 	protected Object getHeaderMap(CommonTree delugeIntegTree) {
-		CommonTree headerMapTree = (CommonTree) delugeIntegTree.getFirstChildWithType(223) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(223).getChild(0) : null;
+		CommonTree headerMapTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.HEADERS).getChild(0) : null;
 
 		if(headerMapTree != null) {
 			return evalExpression(headerMapTree);
@@ -125,12 +126,12 @@ public class InvokeIntegrationTask extends Task {
 	 * Returns the token text, or null when there is no body-type clause.
 	 */
 	protected String getBodyType(CommonTree delugeIntegTree) {
-		CommonTree bodyTypeTree = (CommonTree) delugeIntegTree.getFirstChildWithType(225) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(225).getChild(0) : null;
+		CommonTree bodyTypeTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY_TYPE).getChild(0) : null;
 		return bodyTypeTree != null ? bodyTypeTree.getText() : null;
 	}
 
 	protected Object getBody(CommonTree delugeIntegTree) {
-		CommonTree bodyTree = (CommonTree) delugeIntegTree.getFirstChildWithType(226) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(226).getChild(0) : null;
+		CommonTree bodyTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY).getChild(0) : null;
 		return bodyTree != null ? evalExpression(bodyTree) : null;
 	}
 
@@ -138,7 +139,7 @@ public class InvokeIntegrationTask extends Task {
 	 * Defaults to "NONE" when there is no response-format clause.
 	 */
 	protected String getResponseType(CommonTree delugeIntegTree) {
-		CommonTree responseFormatTree = (CommonTree) delugeIntegTree.getFirstChildWithType(233) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(233).getChild(0) : null;
+		CommonTree responseFormatTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT).getChild(0) : null;
 		return responseFormatTree != null ? responseFormatTree.getText() : "NONE";
 	}
 
@@ -148,7 +149,7 @@ public class InvokeIntegrationTask extends Task {
 	 * null when there is no connection clause.
 	 */
 	protected String getConnectionLinkName(CommonTree delugeIntegTree) throws Exception {
-		CommonTree connectionTree = (CommonTree)delugeIntegTree.getFirstChildWithType(56);
+		CommonTree connectionTree = (CommonTree)delugeIntegTree.getFirstChildWithType(ApplicationParser.CONNECTION);
 
 		if (connectionTree != null) {
 			CommonTree appliedTree = (CommonTree) connectionTree.getChild(0);

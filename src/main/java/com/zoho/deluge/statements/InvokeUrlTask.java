@@ -17,6 +17,7 @@ import com.zoho.deluge.util.BuiltInUtil;
 import com.zoho.deluge.util.DelugeHeaderInterface;
 import com.zoho.deluge.v2.core.engine.connection.ConnectionInterface;
 import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.services.config.Service;
 import com.zoho.workengine.services.config.ServicesConfig;
 import com.zoho.workengine.services.integration.AbstractInternalService;
@@ -65,14 +66,14 @@ public class InvokeUrlTask extends Task
             LOGGER.log(Level.SEVERE,"::: Construction of invoke url task ::: ");
             CommonTree invokeUrlTree = (CommonTree) statementTree.getChild(0);
             // the statement tree carries a Zoho service marker node for SDP On Demand calls
-            Boolean isSdpod = ((CommonTree) statementTree.getFirstChildWithType(218)) != null;
+            Boolean isSdpod = ((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT)) != null;
 
-            CommonTree urlContentTree = (CommonTree) invokeUrlTree.getFirstChildWithType(224);
-            CommonTree serviceNameTree = ((CommonTree) urlContentTree.getFirstChildWithType(256)) != null 
-                                        ? (CommonTree) urlContentTree.getFirstChildWithType(256).getChild(0) 
+            CommonTree urlContentTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
+            CommonTree serviceNameTree = ((CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE)) != null 
+                                        ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE).getChild(0) 
                                         : null;
-            CommonTree urlTree = ((CommonTree) urlContentTree.getFirstChildWithType(220)) != null 
-                                        ? (CommonTree) urlContentTree.getFirstChildWithType(220).getChild(0) 
+            CommonTree urlTree = ((CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL)) != null 
+                                        ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL).getChild(0) 
                                         : null;
             String urlString = null;
             String connectionLinkName = null;
@@ -86,9 +87,9 @@ public class InvokeUrlTask extends Task
             {
                 String serviceName = (String) evalExpression(serviceNameTree);
                 String url= InvokeIntegrationMetaDetails.getIntegration(serviceName.toLowerCase()).getIntegrationurl();
-                if (urlContentTree.getFirstChildWithType(257)!= null) 
+                if (urlContentTree.getFirstChildWithType(ApplicationParser.PATH)!= null) 
                 {
-                    CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257).getChild(0);
+                    CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH).getChild(0);
                     String path = (String) evalExpression(pathTree, DataTypes.DelugeType.STRING);
                     if(path!=null)
                     {
@@ -103,7 +104,7 @@ public class InvokeUrlTask extends Task
             
             SystemProperties prop = getReference().getSystemProperties();
 
-            CommonTree typeTree = (CommonTree) invokeUrlTree.getFirstChildWithType(227);
+            CommonTree typeTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.METHOD);
             // The method defaults to GET and is upper-cased. The content-type branch later parses
             // it with HttpMethod.valueOf, so a name that method does not know fails there.
             String typeString = "GET";
@@ -111,7 +112,7 @@ public class InvokeUrlTask extends Task
             {
                 typeString = ((typeTree.getChild(0)).getText()).toUpperCase();
             }
-            CommonTree requestMapTree = (CommonTree) invokeUrlTree.getFirstChildWithType(222);
+            CommonTree requestMapTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.PARAMETERS);
             HashMap<Object, Object> requestMap = new HashMap<>();
             String requestString = null;
             Object requestObject = null;
@@ -119,7 +120,7 @@ public class InvokeUrlTask extends Task
             {
                 requestObject = evalExpression((CommonTree)(requestMapTree.getChild(0)));
             }
-            CommonTree contentTypeTree = (CommonTree) invokeUrlTree.getFirstChildWithType(232);
+            CommonTree contentTypeTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.REQUEST_CONTENT_TYPE);
             String contentType = null;
             // A given content type means the request object is passed on unchanged as the body.
             // Without one, a map becomes form params and a string becomes the raw body. Any other
@@ -139,26 +140,26 @@ public class InvokeUrlTask extends Task
                     requestString = (String)requestObject;
                 }
             }
-            CommonTree headerMapTree = (CommonTree) invokeUrlTree.getFirstChildWithType(223);
+            CommonTree headerMapTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.HEADERS);
             HashMap<String, String> headerMap = new HashMap<>();
             if(headerMapTree!=null)
             {
                 headerMap = (HashMap) evalExpression((CommonTree) headerMapTree.getChild(0), DataTypes.DelugeType.MAP);    
             }
 
-            CommonTree detailedTree = (CommonTree) invokeUrlTree.getFirstChildWithType(228);
+            CommonTree detailedTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.DETAILED);
             Boolean isDetailed = false;
             if(detailedTree !=null)
             {
                  isDetailed = (Boolean) evalExpression((CommonTree) detailedTree.getChild(0), DataTypes.DelugeType.BOOLEAN);    
             }
-            CommonTree responseDecodingTree = (CommonTree) invokeUrlTree.getFirstChildWithType(234);
+            CommonTree responseDecodingTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.RESPONSE_DECODING);
             String respDecoding = null;
             if (responseDecodingTree != null)
             {
                 respDecoding = (String) (String) evalExpression((CommonTree) responseDecodingTree.getChild(0), DataTypes.DelugeType.STRING);
             }
-            CommonTree responseFormatTree = (CommonTree) invokeUrlTree.getFirstChildWithType(233);
+            CommonTree responseFormatTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT);
             DoHttpRequest.ResponseType respType = DoHttpRequest.ResponseType.DEFAULT;
             if (responseFormatTree != null)
             {
@@ -168,7 +169,7 @@ public class InvokeUrlTask extends Task
                 respType = DoHttpRequest.ResponseType.valueOf(respFormat);
             }
 
-            CommonTree fileTree = (CommonTree) invokeUrlTree.getFirstChildWithType(229);
+            CommonTree fileTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.FILES);
             HashMap<String, File> filePart = new HashMap<>();
             Map<String,  Map<String, Object>> stringPart = new HashMap<>();
             if (fileTree != null) {
@@ -178,14 +179,14 @@ public class InvokeUrlTask extends Task
             }
 
 
-            CommonTree connectionTree = (CommonTree) invokeUrlTree.getFirstChildWithType(56);
+            CommonTree connectionTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.CONNECTION);
             // A non-literal connection value may be a Connection, whose link name is used, or else
             // is cast to a String.
             if(connectionTree!=null)
             {
                 CommonTree appliedTree = (CommonTree) connectionTree.getChild(0);
                 Object connectionValue = (connectionTree != null) ? evalExpression((CommonTree) connectionTree.getChild(0)) : null;
-                if(appliedTree.getType() == 652)
+                if(appliedTree.getType() == ApplicationParser.STRING)
                 {
                     connectionLinkName = appliedTree.getText();
                     connectionLinkName = connectionLinkName.replace("\"", "");
@@ -272,10 +273,10 @@ public class InvokeUrlTask extends Task
                 zuId = prop.getLoginZUID();
                 ConnectionInterface connectionInterface = getReference().getConnectionInterface();
 
-                // A connection argument of token type 652 supplies only its text, with quotes
+                // A STRING connection argument supplies only its text, with quotes
                 // removed, as the link name. No Connection object is fetched, so connection stays
                 // null and the CRM step adds no X-DRE-CONNECTIONNAME header.
-                if (connectionTree.getChild(0).getType() != 652) {
+                if (connectionTree.getChild(0).getType() != ApplicationParser.STRING) {
                     connection = connectionInterface.getConnection(connectionLinkName);
                 }
                 if (urlString!=null && !urlString.isEmpty()) {

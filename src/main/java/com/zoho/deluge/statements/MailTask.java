@@ -13,6 +13,7 @@ import com.zoho.deluge.livedata.ReportAttachmentDetailsHolder;
 import com.zoho.deluge.livedata.TemplateAttachmentDetailsHolder;
 import com.zoho.deluge.livedata.ViewAttachmentDetailsHolder;
 import com.zoho.deluge.util.Util;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 
 import java.util.ArrayList;
@@ -68,34 +69,34 @@ public class MailTask extends Task {
         MailClient mailClient = new MailClient();
         // The sender and recipient nodes are read without a null check, so the parse tree must
         // contain them. Cc, bcc and reply-to are optional and are left unset when absent.
-        CommonTree fromExprTree = (CommonTree) statementTree.getFirstChildWithType(39).getChild(0);
+        CommonTree fromExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.FROM).getChild(0);
         mailClient.setFromAddr((String) evalExpression(fromExprTree, DataTypes.DelugeType.STRING));
-        CommonTree toExprTree = (CommonTree) statementTree.getFirstChildWithType(40);
+        CommonTree toExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
         mailClient.setToAddr(getMailIds(toExprTree));
-        CommonTree ccExprTree = (CommonTree) statementTree.getFirstChildWithType(497);
+        CommonTree ccExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CC);
         if (ccExprTree != null) {
             mailClient.setCCAddr(getMailIds(ccExprTree));
         }
-        CommonTree bccExprTree = (CommonTree) statementTree.getFirstChildWithType(496);
+        CommonTree bccExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.BCC);
         if (bccExprTree != null) {
             mailClient.setBCCAddr(getMailIds(bccExprTree));
         }
-        CommonTree replyToExprTree = (CommonTree) statementTree.getFirstChildWithType(498);
+        CommonTree replyToExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.REPLY_TO);
         if (replyToExprTree != null) {
             mailClient.setReplyTo(getMailIds(replyToExprTree));
         }
-        CommonTree messageExprTree = (CommonTree) statementTree.getFirstChildWithType(500);
+        CommonTree messageExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
         // The body is child 1 of the message node, and the subject and content type are nested
         // inside that same node. Content type defaults to "HTML" and language defaults to
         // "English".
         mailClient.setMessage((String) evalExpression((CommonTree) messageExprTree.getChild(1), DataTypes.DelugeType.STRING));
-        CommonTree subjectExprTree = (CommonTree) messageExprTree.getFirstChildWithType(499);
+        CommonTree subjectExprTree = (CommonTree) messageExprTree.getFirstChildWithType(ApplicationParser.SUBJECT);
         mailClient.setSubject((String) evalExpression((CommonTree) subjectExprTree.getChild(0), DataTypes.DelugeType.STRING));
-        CommonTree contentTypeTree = (CommonTree) messageExprTree.getFirstChildWithType(31);
+        CommonTree contentTypeTree = (CommonTree) messageExprTree.getFirstChildWithType(ApplicationParser.MAIL_CONTENT_TYPE);
         mailClient.setContentType(contentTypeTree != null ? contentTypeTree.getChild(0).getText() : "HTML");
-        CommonTree languageTree = (CommonTree) statementTree.getFirstChildWithType(501);
+        CommonTree languageTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.LANGUAGE);
         mailClient.setLanguage(languageTree != null ? languageTree.getChild(0).getText() : "English");
-        CommonTree attachmentTree = (CommonTree) statementTree.getFirstChildWithType(560);
+        CommonTree attachmentTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.ATTACHMENTS);
         // The list is always set on the client, even when empty or when every attachment was
         // skipped.
         List<MailAttachmentDetailsHolder> attachmentList = new ArrayList();
@@ -118,14 +119,14 @@ public class MailTask extends Task {
                     type = eachAttachment.getChild(1).getText();
                 }
                 try {
-                    if (eachAttachment.getType() == 561) {
+                    if (eachAttachment.getType() == ApplicationParser.VIEW_ATTACHMENT) {
                         Long viewID = Long.valueOf(attachment);
                         CommonTree doTree = (CommonTree) eachAttachment.getChild(0);
                         // Criteria are optional and are resolved against the form the view belongs
                         // to. A failure is reported with the criteria's line, and criteriaTree is
                         // non-null there because every call that can throw runs inside the null
                         // check.
-                        CommonTree criteriaTree = (CommonTree) doTree.getFirstChildWithType(8);
+                        CommonTree criteriaTree = (CommonTree) doTree.getFirstChildWithType(ApplicationParser.CRITERIA);
                         Criteria cri = null;
                         try {
                             if (criteriaTree != null) {
@@ -138,9 +139,9 @@ public class MailTask extends Task {
                             throw ExecutionException.getInstance(100, "invalidCriteriaCause", "invalidCriteriaInAttachDet", criteriaTree.getLine());
                         }
                         attachmentList.add(new ViewAttachmentDetailsHolder(viewID, cri, type, getReference().getSymbolTable().getTimeZone()));
-                    } else if (eachAttachment.getType() == 517) {
+                    } else if (eachAttachment.getType() == ApplicationParser.REPORT_ATTACHMENT) {
                         attachmentList.add(new ReportAttachmentDetailsHolder(Long.valueOf(attachment)));
-                    } else if (eachAttachment.getType() == 170) {
+                    } else if (eachAttachment.getType() == ApplicationParser.TEMPLATE_ATTACHMENT) {
                         Long recordID = null;
                         
                         // record given explicitly, otherwise the current record is used

@@ -1,13 +1,14 @@
 package com.zoho.deluge.statements;
 
 import com.zoho.deluge.DataTypes;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * A run of page text (node 85 or 86), added to the page it renders. Each child is the run's text
- * and scriptlets joined by "+" nodes; the text parts are page text as written, not quoted script
- * literals, so they are added as they are and only the scriptlets are evaluated.
+ * A run of page text (an HTML_EXPR or PAGE_EXPR node), added to the page it renders. Each child is
+ * the run's text and scriptlets joined by "+" nodes; the text parts are page text as written, not
+ * quoted script literals, so they are added as they are and only the scriptlets are evaluated.
  */
 public class PageStatement extends StatementImpl {
 
@@ -24,11 +25,11 @@ public class PageStatement extends StatementImpl {
 	}
 
 	private void addToPage(CommonTree pageTree) {
-		if (pageTree.getType() == 604) {
+		if (pageTree.getType() == ApplicationParser.PLUS) {
 			for (int partInd = 0; partInd < pageTree.getChildCount(); partInd++) {
 				addToPage((CommonTree) pageTree.getChild(partInd));
 			}
-		} else if (pageTree.getType() == 652 || pageTree.getType() == 653) {
+		} else if (pageTree.getType() == ApplicationParser.STRING || pageTree.getType() == ApplicationParser.DATE) {
 			getResultant().addToPageBuffer(pageTree.getText());
 		} else {
 			// A null adds nothing, as it does when joined to text.

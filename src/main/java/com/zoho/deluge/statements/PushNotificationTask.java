@@ -2,6 +2,7 @@ package com.zoho.deluge.statements;
 
 import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.services.config.Function;
 import com.zoho.workengine.services.config.ServicesConfig;
 
@@ -32,7 +33,7 @@ public class PushNotificationTask extends Task {
         logDetailsMap.put("Action", "Deluge Script");
         List<Object> argList = new ArrayList<>();
 
-        CommonTree toExprTree = (CommonTree) statementTree.getFirstChildWithType(40);
+        CommonTree toExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
         String toValue = "";
         for (int toInd = 0; toInd < toExprTree.getChildCount(); toInd++) {
             // A comma goes before every recipient except the first, so "a" and "b" give "a,b".
@@ -41,12 +42,12 @@ public class PushNotificationTask extends Task {
         }
         argList.add(0, toValue);
 
-        CommonTree messageExprTree = (CommonTree) statementTree.getFirstChildWithType(500);
+        CommonTree messageExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
         String message = (String) evalExpression((CommonTree) messageExprTree.getChild(0), DataTypes.DelugeType.STRING);
         argList.add(1, message);
 
         // The view node is read without a null check, so the tree must contain it.
-        CommonTree viewExprTree = (CommonTree) statementTree.getFirstChildWithType(51);
+        CommonTree viewExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.PUSH_VIEW);
         String viewExpr = (String) evalExpression((CommonTree) viewExprTree.getChild(0), DataTypes.DelugeType.STRING);
         argList.add(2, viewExpr);
 

@@ -7,9 +7,9 @@ import com.zoho.deluge.query.Query;
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * For-each over the records that its fetch (the loop's expression, node 18) finds, in the fetch's
- * order. With a query and fetchFieldDataCollection, every field of the records is read with the
- * fetch; otherwise only their IDs, and each record's fields when the loop reaches it.
+ * For-each over the records that its fetch (the loop's expression, a FETCH node) finds, in the
+ * fetch's order. With a query and fetchFieldDataCollection, every field of the records is read with
+ * the fetch; otherwise only their IDs, and each record's fields when the loop reaches it.
  */
 public class RecordIterator extends LoopingStatement {
 

@@ -5,6 +5,7 @@ import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.execute.TransactionLayer;
 import com.zoho.deluge.statement.exceptions.BreakException;
 import com.zoho.deluge.statement.exceptions.ContinueException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.sql.SQLException;
 import java.util.logging.Level;
@@ -86,15 +87,15 @@ public class RecoverStatement extends BlockStatement {
      * when the catch node has two children. The catch variable is read unconditionally.
      */
     private void updateProperties() {
-        CommonTree tryBlock = (CommonTree) statementTree.getFirstChildWithType(183);
+        CommonTree tryBlock = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TRY);
         if(tryBlock.getChildCount() == 1) {
-            this.tryBlock = (CommonTree) tryBlock.getFirstChildWithType(6);
+            this.tryBlock = (CommonTree) tryBlock.getFirstChildWithType(ApplicationParser.STATEMENTS);
         }
-        CommonTree catchBlock = (CommonTree) statementTree.getFirstChildWithType(184);
-        catchVariable = catchBlock.getFirstChildWithType(186).getChild(0).getText();
+        CommonTree catchBlock = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CATCH);
+        catchVariable = catchBlock.getFirstChildWithType(ApplicationParser.CATCH_VARIABLE).getChild(0).getText();
         if(catchBlock.getChildCount() == 2) {
-            CommonTree blockTree = (CommonTree) catchBlock.getFirstChildWithType(187);
-            this.catchBlock = (CommonTree) blockTree.getFirstChildWithType(6);
+            CommonTree blockTree = (CommonTree) catchBlock.getFirstChildWithType(ApplicationParser.CATCH_BLOCK);
+            this.catchBlock = (CommonTree) blockTree.getFirstChildWithType(ApplicationParser.STATEMENTS);
         }
     }
 }

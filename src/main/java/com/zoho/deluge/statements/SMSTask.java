@@ -4,6 +4,7 @@ import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.error.ErrorUtil;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.services.config.Function;
 import com.zoho.workengine.services.config.ServicesConfig;
 import com.zoho.workengine.services.integration.ClickatellSMS;
@@ -40,7 +41,7 @@ public class SMSTask extends Task {
 
         List<Object> argList = new ArrayList<>();
 
-        CommonTree toExprTree = (CommonTree) statementTree.getFirstChildWithType(40);
+        CommonTree toExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.TO);
         String toValue = "";
         // Recipients are comma-joined: "a" and "b" become "a,b".
         for (int toInd = 0; toInd < toExprTree.getChildCount(); toInd++) {
@@ -49,12 +50,12 @@ public class SMSTask extends Task {
         }
         argList.add(0, toValue);
 
-        CommonTree messageExprTree = (CommonTree) statementTree.getFirstChildWithType(500);
+        CommonTree messageExprTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.MESSAGE);
         String message = (String) evalExpression((CommonTree) messageExprTree.getChild(0), DataTypes.DelugeType.STRING);
         argList.add(1, message);
         // With a connection, the message is sent through that connection and argList is not used.
         // Without one, the default SMS service function receives argList.
-        CommonTree connectionTree = (CommonTree) statementTree.getFirstChildWithType(56);
+        CommonTree connectionTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.CONNECTION);
 
         if (connectionTree != null) {
             // Double quotes are stripped so the link name matches without its literal quotes.

@@ -6,6 +6,7 @@ import com.zoho.deluge.livedata.Entity;
 import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.query.Query;
 import com.zoho.deluge.util.DataTypesUtil;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
 import java.util.ArrayList;
@@ -15,9 +16,10 @@ import java.util.List;
 import org.antlr.runtime.tree.CommonTree;
 
 /**
- * rec.Field = value (node 7 whose target is a field path, 181 or 26): sets the field of every
- * record the variable holds, in the database. The path may lead through lookups and sub-forms
- * (rec.Customer.Name = value), and may start at a lookup or sub-form field of the current form.
+ * rec.Field = value (an ASSIGNMENT node whose target is a field path, FETCH_ENDLESS_VALUE or
+ * FETCHFIELD): sets the field of every record the variable holds, in the database. The path may
+ * lead through lookups and sub-forms (rec.Customer.Name = value), and may start at a lookup or
+ * sub-form field of the current form.
  * input.Field = value (in a form action also Field = value, as validation leaves it) sets the
  * field of the record the script runs on, in memory.
  */
@@ -43,7 +45,7 @@ public class UpdateRecordStatement extends StatementImpl {
 			fieldPath.add(baseTree.getText());
 		}
 		RecordEvaluator recordEvaluator = getExprEvaluator().getRecordEvaluator();
-		if(isInput || baseTree.getType() == 349) {
+		if(isInput || baseTree.getType() == ApplicationParser.INPUT) {
 			// input.Field = value sets the value of the record the script runs on, which the host saves.
 			ValueObject current = recordEvaluator.getCurrentRecord();
 			NViewComponent comp = current != null && fieldPath.size() == 1 ? RecordEvaluator.getField(current.getReferenceForm(), fieldPath.get(0)) : null;
@@ -58,7 +60,7 @@ public class UpdateRecordStatement extends StatementImpl {
 		if(records == null || !records.isNView()) {
 			// A lookup or sub-form field of the current form names the records it refers to.
 			ValueObject current = recordEvaluator.getCurrentRecord();
-			NViewComponent comp = current != null && baseTree.getType() != 349 ? RecordEvaluator.getField(current.getReferenceForm(), baseTree.getText()) : null;
+			NViewComponent comp = current != null && baseTree.getType() != ApplicationParser.INPUT ? RecordEvaluator.getField(current.getReferenceForm(), baseTree.getText()) : null;
 			if(comp == null || comp.getRefNView() == null || fieldPath.isEmpty()) {
 				fileError(ExecutionException.getInstance(105, "invalidStatementCause", "valNotFetchColl", new String[] { baseTree.getText() }, getLine()));
 			}
