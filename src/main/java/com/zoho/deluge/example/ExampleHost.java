@@ -49,6 +49,7 @@ import com.zoho.deluge.v2.function.internal.BuiltinFuncitonEngine;
 import com.zoho.deluge.v2.integration.function.internal.IntegrationEngine;
 import com.zoho.deluge.validate.WorkflowValidator;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.SymbolTableImpl;
@@ -210,7 +211,7 @@ public class ExampleHost {
 		try {
 			Tree paramsTree = ParserUtil.parseWorkflowPage(script).getChild(0).getChild(0).getChild(0);
 			List<Object> argVals = new ArrayList<Object>(argTexts);
-			for(int argInd = 0; paramsTree.getType() == 32 && argInd < paramsTree.getChildCount(); argInd++) {
+			for(int argInd = 0; paramsTree.getType() == ApplicationParser.PARAMS && argInd < paramsTree.getChildCount(); argInd++) {
 				String type = BuiltInFunctions.getDelugeArgType(paramsTree.getChild(argInd).getChild(0).getText());
 				if(argInd >= argVals.size()) {
 					argVals.add(null);
