@@ -14,6 +14,7 @@ import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.function.DelugeFunctionUtil;
 import com.zoho.deluge.function.DelugeFunctions;
 import com.zoho.deluge.function.RunTimeArg;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.deluge.livedata.RunTimeApp;
 import com.zoho.deluge.livedata.ValueObject;
 import com.zoho.deluge.livedata.WorkflowResult;
@@ -429,13 +430,13 @@ public class EvalFunction {
 		// counter is incremented before its limit is checked.
 		if (FunctionsUtil.WEBHOOK_TASKS.contains(functionName.toLowerCase())) {
 			resultant.webhookIncremental();
-			ErrorUtil.throwLimitError(referencer, 12, 1, "WebhookCallWarn", functionTree);
+			ErrorUtil.throwLimitError(referencer, LimitationConstants.TASK_EXEC_LIMIT_WEBHOOK, 1, "WebhookCallWarn", functionTree);
 		} else if (function != null && function.getFullName().equalsIgnoreCase("zoho.sms.send")) {
 			resultant.sendSMSIncremental();
-			ErrorUtil.throwLimitError(referencer, 23, 1, "sendSMSTask", functionTree);
+			ErrorUtil.throwLimitError(referencer, LimitationConstants.TASK_EXEC_LIMIT_SMS, 1, "sendSMSTask", functionTree);
 		} else if (FunctionsUtil.isIntegrationFunction(functionName)) {
 			resultant.integrationStateIncremental();
-			ErrorUtil.throwLimitError(referencer, 7, 1, "integrationApiTaskWarn", functionTree);							
+			ErrorUtil.throwLimitError(referencer, LimitationConstants.TASK_EXEC_LIMIT_INTEGRATION, 1, "integrationApiTaskWarn", functionTree);							
 		}
 	}
 	/**

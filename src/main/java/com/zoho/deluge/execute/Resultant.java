@@ -1,6 +1,7 @@
 package com.zoho.deluge.execute;
 
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.deluge.livedata.EntitySet;
 import com.zoho.deluge.livedata.RunTimeApp;
 import com.zoho.deluge.livedata.SystemProperties;
@@ -235,11 +236,11 @@ public class Resultant
 	public Map<Integer, Integer> getExecLimitProps()
 	{
         Map<Integer, Integer> execLimitProps = new HashMap<>();
-        execLimitProps.put(0, totalStatements);
-		execLimitProps.put(1, mailStatements);
-		execLimitProps.put(12, webhookStatements);
-		execLimitProps.put(7, integrationStatements);
-		execLimitProps.put(23, sendSMSStatements);
+        execLimitProps.put(LimitationConstants.TASK_EXEC_LIMIT_STATEMENT, totalStatements);
+		execLimitProps.put(LimitationConstants.TASK_EXEC_LIMIT_EMAIL, mailStatements);
+		execLimitProps.put(LimitationConstants.TASK_EXEC_LIMIT_WEBHOOK, webhookStatements);
+		execLimitProps.put(LimitationConstants.TASK_EXEC_LIMIT_INTEGRATION, integrationStatements);
+		execLimitProps.put(LimitationConstants.TASK_EXEC_LIMIT_SMS, sendSMSStatements);
 		execLimitProps.put(6, addRecordStatements);
 		return execLimitProps;
 	}

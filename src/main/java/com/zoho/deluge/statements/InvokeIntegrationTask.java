@@ -5,6 +5,7 @@ import com.zoho.deluge.collectionobject.TSHashMap;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.error.ErrorUtil;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.deluge.v2.core.engine.webhook.WebhookEngine;
 import com.zoho.deluge.v2.core.engine.webhook.exception.WebhookException;
 import com.zoho.deluge.v2.integration.properties.InvokeIntegrationMetaDetails;
@@ -37,7 +38,7 @@ public class InvokeIntegrationTask extends Task {
 		// The counter is incremented before the limit check and outside the try, so every attempt
 		// counts, including ones that fail later.
 		getReference().getResultant().webhookIncremental();
-		ErrorUtil.throwLimitError(getReference(), Integer.valueOf(12), Integer.valueOf(1),
+		ErrorUtil.throwLimitError(getReference(), LimitationConstants.TASK_EXEC_LIMIT_WEBHOOK, 1,
 				"WebhookCallWarn", statementTree);
 		try {
 			LOGGER.log(Level.SEVERE, "::: Construction of invoke url task ::: ");

@@ -12,6 +12,7 @@ import com.zoho.deluge.error.ErrorUtil;
 import com.zoho.deluge.error.ExecutionException;
 import com.zoho.deluge.execute.EvalExpression;
 import com.zoho.deluge.file.File;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.deluge.livedata.SystemProperties;
 import com.zoho.deluge.util.BuiltInUtil;
 import com.zoho.deluge.util.DelugeHeaderInterface;
@@ -60,7 +61,7 @@ public class InvokeUrlTask extends Task
         // The counter is raised before the limit check, so the call that crosses the limit is
         // counted too.
         getReference().getResultant().webhookIncremental();
-        ErrorUtil.throwLimitError(getReference(), 12, 1, "WebhookCallWarn", statementTree);
+        ErrorUtil.throwLimitError(getReference(), LimitationConstants.TASK_EXEC_LIMIT_WEBHOOK, 1, "WebhookCallWarn", statementTree);
         try
         {
             LOGGER.log(Level.SEVERE,"::: Construction of invoke url task ::: ");

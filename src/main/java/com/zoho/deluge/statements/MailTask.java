@@ -6,6 +6,7 @@ import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.error.ErrorUtil;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.deluge.livedata.FileAttachmentDetailsHolder;
 import com.zoho.deluge.livedata.MailAttachmentDetailsHolder;
 import com.zoho.deluge.livedata.MailClient;
@@ -173,7 +174,7 @@ public class MailTask extends Task {
         // The counter is incremented and the limit checked before sending, so a send that later
         // fails still counts toward the limit.
         getResultant().mailTaskIncremental();
-        ErrorUtil.throwLimitError(getReference(), 1, 1, "mailTaskWarn", statementTree); //No I18N
+        ErrorUtil.throwLimitError(getReference(), LimitationConstants.TASK_EXEC_LIMIT_EMAIL, 1, "mailTaskWarn", statementTree); //No I18N
         try {
             getReference().getExternal().executeMailTask(mailClient);
         } catch (ExecutionException ex) {

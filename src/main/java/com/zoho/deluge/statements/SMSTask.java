@@ -4,6 +4,7 @@ import com.zoho.deluge.DataTypes;
 import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.error.ErrorUtil;
 import com.zoho.deluge.error.ExecutionException;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.services.config.Function;
 import com.zoho.workengine.services.config.ServicesConfig;
@@ -30,7 +31,7 @@ public class SMSTask extends Task {
     public void execute() {
         // Counting and the limit check happen before any send, so failed sends also count.
         getReference().getResultant().sendSMSIncremental();
-        ErrorUtil.throwLimitError(getReference(), 23, 1, "sendSMSTask", statementTree); //No I18N
+        ErrorUtil.throwLimitError(getReference(), LimitationConstants.TASK_EXEC_LIMIT_SMS, 1, "sendSMSTask", statementTree); //No I18N
 
         Map logDetailsMap = new HashMap();
         logDetailsMap.put("zuid", getReference().getSystemProperties().getScopeID());

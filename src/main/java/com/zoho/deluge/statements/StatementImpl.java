@@ -8,6 +8,7 @@ import com.zoho.deluge.execute.EvalExpression;
 import com.zoho.deluge.execute.ExecutionReferencer;
 import com.zoho.deluge.execute.Resultant;
 import com.zoho.deluge.execute.Transaction;
+import com.zoho.deluge.limitation.LimitationConstants;
 import com.zoho.deluge.livedata.DynamicValue;
 import com.zoho.deluge.livedata.ExternalInterface;
 import com.zoho.deluge.livedata.RunTimeApp;
@@ -43,7 +44,7 @@ public class StatementImpl implements DelugeStatement {
 	@Override
 	public void execute() {
 		getResultant().statementIncremental();
-		ErrorUtil.throwLimitError(getReference(), 0, 1, "statementLimitWarn", statementTree);
+		ErrorUtil.throwLimitError(getReference(), LimitationConstants.TASK_EXEC_LIMIT_STATEMENT, 1, "statementLimitWarn", statementTree);
 	}
 
 	@Override
