@@ -342,9 +342,8 @@ public class EvalFunction {
 			} catch (ExecutionException ex) {
 				ExecutionException root = ExecutionException.getInstance(1, "callFuncError", "callFuncError",
 						new String[] { delugeFunctionDetails.getFunctionIdenttifier().getFullName() }, functionTree.getLine());
-				ExecutionException eex = (ExecutionException) ex;
-				if (eex.getRootExcep() != null) {
-					ExecutionException parentRoot = eex.getRootExcep();
+				if (ex.getRootExcep() != null) {
+					ExecutionException parentRoot = ex.getRootExcep();
 					// Walks to the deepest root exception and attaches callFuncError there, so the
 					// chain keeps the inner error first. A -> B becomes A -> B -> callFuncError.
 					while (parentRoot.getRootExcep() != null) {
@@ -352,9 +351,9 @@ public class EvalFunction {
 					}
 					parentRoot.setRootExcep(root);
 				} else {
-					eex.setRootExcep(root);
+					ex.setRootExcep(root);
 				}
-				ErrorUtil.fileError((ExecutionException) ex);
+				ErrorUtil.fileError(ex);
 			} catch (Exception ex) {
 				ExecutionException root = ExecutionException.getInstance(1, "callFuncError", "callFuncError",
 						new String[] { delugeFunctionDetails.getFunctionIdenttifier().getFullName() }, functionTree.getLine());
@@ -711,7 +710,7 @@ public class EvalFunction {
 										logger.log(Level.SEVERE,"Map function applied over empty collection for the function {0} at index {1}",new String[]{functionName, String.valueOf(argInd)});
 									}
 									ErrorConstants.fileError(102, "mismatchDataTypeExp", "requireddataTypeErr", new String[] {
-											requireddata,dataType.getTypeAsString(),""+((int)argInd+1)}, nodeTree.getLine());
+											requireddata,dataType.getTypeAsString(),""+(argInd+1)}, nodeTree.getLine());
 								}									
 							}	
 							// Builds the expected-type text for the error, e.g. [STRING, MAP]

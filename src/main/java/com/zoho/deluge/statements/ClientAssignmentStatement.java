@@ -181,7 +181,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 					if(pk instanceof Entity) {
 						subFormEntity = (Entity)pk;
 					} else if(pk instanceof List) {
-						subFormEntity = getRunTimeApp().getForm(valObj.getReferenceForm().getFormID()).getEntitySet().getSubFormEntity((Long)((List<Long>)pk).get(0));
+						subFormEntity = getRunTimeApp().getForm(valObj.getReferenceForm().getFormID()).getEntitySet().getSubFormEntity(((List<Long>)pk).get(0));
 					}
 					// Row identifier resolution in a sub-form action: the row's own rowNo first,
 					// then a String rowNo on the current entity, then an Integer rowNo.

@@ -104,7 +104,7 @@ public class InvokeIntegrationTask extends Task {
 	 * An absent parameter clause yields null.
 	 */
 	protected Object getParamMap(CommonTree delugeIntegTree) {
-		CommonTree requestMapTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.PARAMETERS).getChild(0) : null;
+		CommonTree requestMapTree = delugeIntegTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.PARAMETERS).getChild(0) : null;
 
 		return requestMapTree != null ? evalExpression(requestMapTree) : null;
 	}
@@ -113,7 +113,7 @@ public class InvokeIntegrationTask extends Task {
 	 * An absent header clause yields an empty TSHashMap, never null, unlike params and body.
 	 */
 	protected Object getHeaderMap(CommonTree delugeIntegTree) {
-		CommonTree headerMapTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.HEADERS).getChild(0) : null;
+		CommonTree headerMapTree = delugeIntegTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.HEADERS).getChild(0) : null;
 
 		if(headerMapTree != null) {
 			return evalExpression(headerMapTree);
@@ -127,12 +127,12 @@ public class InvokeIntegrationTask extends Task {
 	 * Returns the token text, or null when there is no body-type clause.
 	 */
 	protected String getBodyType(CommonTree delugeIntegTree) {
-		CommonTree bodyTypeTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY_TYPE).getChild(0) : null;
+		CommonTree bodyTypeTree = delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY_TYPE).getChild(0) : null;
 		return bodyTypeTree != null ? bodyTypeTree.getText() : null;
 	}
 
 	protected Object getBody(CommonTree delugeIntegTree) {
-		CommonTree bodyTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY).getChild(0) : null;
+		CommonTree bodyTree = delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.BODY).getChild(0) : null;
 		return bodyTree != null ? evalExpression(bodyTree) : null;
 	}
 
@@ -140,7 +140,7 @@ public class InvokeIntegrationTask extends Task {
 	 * Defaults to "NONE" when there is no response-format clause.
 	 */
 	protected String getResponseType(CommonTree delugeIntegTree) {
-		CommonTree responseFormatTree = (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT).getChild(0) : null;
+		CommonTree responseFormatTree = delugeIntegTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT) != null ? (CommonTree) delugeIntegTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT).getChild(0) : null;
 		return responseFormatTree != null ? responseFormatTree.getText() : "NONE";
 	}
 

@@ -67,13 +67,13 @@ public class InvokeUrlTask extends Task
             LOGGER.log(Level.SEVERE,"::: Construction of invoke url task ::: ");
             CommonTree invokeUrlTree = (CommonTree) statementTree.getChild(0);
             // the statement tree carries a Zoho service marker node for SDP On Demand calls
-            Boolean isSdpod = ((CommonTree) statementTree.getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT)) != null;
+            Boolean isSdpod = statementTree.getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT) != null;
 
             CommonTree urlContentTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
-            CommonTree serviceNameTree = ((CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE)) != null 
+            CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null 
                                         ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE).getChild(0) 
                                         : null;
-            CommonTree urlTree = ((CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL)) != null 
+            CommonTree urlTree = urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null 
                                         ? (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL).getChild(0) 
                                         : null;
             String urlString = null;
@@ -158,7 +158,7 @@ public class InvokeUrlTask extends Task
             String respDecoding = null;
             if (responseDecodingTree != null)
             {
-                respDecoding = (String) (String) evalExpression((CommonTree) responseDecodingTree.getChild(0), DataTypes.DelugeType.STRING);
+                respDecoding = (String) evalExpression((CommonTree) responseDecodingTree.getChild(0), DataTypes.DelugeType.STRING);
             }
             CommonTree responseFormatTree = (CommonTree) invokeUrlTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT);
             DoHttpRequest.ResponseType respType = DoHttpRequest.ResponseType.DEFAULT;
