@@ -71,8 +71,7 @@ public class EvalPackagedFunction {
       Base64.Decoder decoder = Base64.getDecoder();
       byte[] first = decoder.decode(url);
       InputStream is = new ByteArrayInputStream(first);
-      File retFile = new File(fileName, is);
-      return retFile;
+      return new File(fileName, is);
     } catch (Exception ex) {
       ErrorConstants.fileError(102, "integrationExcep", "base64decodeError", -1);
       return null;
@@ -253,8 +252,7 @@ public class EvalPackagedFunction {
     try {
       byte[] key = myKey.getBytes("UTF-8");
       key = Arrays.copyOf(key, byteCount);
-      SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
-      return secretKey;
+      return new SecretKeySpec(key, "AES");
 
     } catch (Exception e) {
       ErrorConstants.fileError(123, "keyGeneration", "keyGenerationError", -1);

@@ -50,8 +50,7 @@ public class Executor {
 	public Resultant executeWorkflow(String script) throws RecognitionException, SQLException, QueryConstructionException{
 		CommonTree workflowTree = getWorkFlowTree(script);
 		TransactionLayer transac = getTransactionInstance(workflowTree);
-		Resultant resultant = transac.processTransactions();
-		return resultant;
+		return transac.processTransactions();
 	}
 	
 	/**
@@ -63,8 +62,7 @@ public class Executor {
 		if(argumentTree!=null){
 			loadFunctionArgVal(argVals, argumentTree, reference.getWfResult());
 		}
-		Resultant resultant = transac.processTransactions();
-		return resultant;
+		return transac.processTransactions();
 	}
 
 	public Resultant executeUserDefinedWorkflow(String script, List<Object> argVals) throws RecognitionException, SQLException, QueryConstructionException{
@@ -88,8 +86,7 @@ public class Executor {
 		}
 		TransactionLayer transac = getTransactionInstance(statementsTree, argumentTree);
 
-		Resultant resultant = transac.processTransactions();
-		return resultant;
+		return transac.processTransactions();
 	}
 
 	public Resultant executeWorkflowPage(String script, List<Object> argVals) throws RecognitionException, SQLException, QueryConstructionException{
@@ -106,16 +103,13 @@ public class Executor {
 			loadFunctionArgVal(argVals, argumentTree, reference.getWfResult());
 		}
 		TransactionLayer transac = getTransactionInstance(statementsTree);
-		Resultant resultant = transac.processTransactions();
-		return resultant;
+		return transac.processTransactions();
 	}
 
 	public Resultant executeCustomScript(String script) throws RecognitionException, SQLException, QueryConstructionException{
 		CommonTree workflowTree = getWorkFlowTree(script);
 		TransactionLayer transac = getTransactionInstance(workflowTree);
-		Resultant resultant = transac.processTransactions();
-
-		return resultant;
+		return transac.processTransactions();
 	}
 	
 	/**
