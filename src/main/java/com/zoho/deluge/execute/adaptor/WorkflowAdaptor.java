@@ -38,18 +38,18 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	@Override
 	public void addChild(Object t, Object child)
 	{
-		CommonTree prnt = ((CommonTree)t);
-		CommonTree cht = (CommonTree)child;
+		CommonTree parentNode = ((CommonTree)t);
+		CommonTree childNode = (CommonTree)child;
 		boolean isAddObj = true;
-		int parentType = prnt != null && !prnt.isNil() ? prnt.getType() : -1;
-		int childType = cht != null && !cht.isNil() ? cht.getType() : -1;
+		int parentType = parentNode != null && !parentNode.isNil() ? parentNode.getType() : -1;
+		int childType = childNode != null && !childNode.isNil() ? childNode.getType() : -1;
 		if(parentType == ApplicationParser.TASK)
 		{
-			cht = correctFunction(cht, true);
+			childNode = correctFunction(childNode, true);
 		}
 		else if(parentType == ApplicationParser.FUNCTION_LIST && childType == ApplicationParser.FUNCTION)
 		{
-			CommonTree childTree = (CommonTree) cht.getChild(0);
+			CommonTree childTree = (CommonTree) childNode.getChild(0);
 			String functionName = childTree.getText();
 			CommonTree nameSpaceTree = (CommonTree) childTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
 			
@@ -59,45 +59,45 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				functionName = nameSpace != null ? nameSpace + "." +functionName : functionName;
 			}
 		}	
-		else if(!prnt.isNil() && (childType == ApplicationParser.FUNCTION)) //Correcting function structure
+		else if(!parentNode.isNil() && (childType == ApplicationParser.FUNCTION)) //Correcting function structure
 		{
-			CommonTree tempTree = (CommonTree) cht.getChild(0);
-			int srtInd = cht.getTokenStartIndex();
-			int stopInd = cht.getTokenStopIndex();
+			CommonTree tempTree = (CommonTree) childNode.getChild(0);
+			int srtInd = childNode.getTokenStartIndex();
+			int stopInd = childNode.getTokenStopIndex();
 			// correctFunction takes its range from the node it is given, so the wrapper's range is
 			// copied onto the inner node first.
 			tempTree.setTokenStartIndex(srtInd);
 			tempTree.setTokenStopIndex(stopInd);
-			cht = correctFunction(tempTree, false);
+			childNode = correctFunction(tempTree, false);
 		}
 		else if((parentType == ApplicationParser.FUNCTION) && (childType == ApplicationParser.CALL))
 		{
-			cht = correctFunction(cht, true);
+			childNode = correctFunction(childNode, true);
 		}
 		else if(childType == ApplicationParser.NAMESPACE) //Converting NameSpace
 		{
-			cht = convertProperNameSpace(cht);
+			childNode = convertProperNameSpace(childNode);
 		}
 		else if(childType == ApplicationParser.SIGNED_CONSTANT)
 		{
 			// Joins the texts of the first two children into one node typed like the second child.
 			// For example, "a" and "b" become "ab".
-			String val = cht.getChild(0).getText() + cht.getChild(1).getText();
-			cht = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(cht.getChild(1).getType(), val));
+			String val = childNode.getChild(0).getText() + childNode.getChild(1).getText();
+			childNode = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(childNode.getChild(1).getType(), val));
 		}
 		else if(parentType == ApplicationParser.HTML_EXPR && (childType != ApplicationParser.PAGE_ELEMENT && childType != ApplicationParser.PAGE_ELEMENT_2))
 		{
 			CommonTree childTree = null;
-			int tokenStartInd = cht.getTokenStartIndex();
-			int tokenStopInd = cht.getTokenStopIndex();
-			int childCnt = cht.getChildCount();
-			CommonTree scriptLetTree = (CommonTree) cht.getFirstChildWithType(ApplicationParser.SCRIPTLET);
-			CommonTree constantTree = (CommonTree) cht.getFirstChildWithType(ApplicationParser.STRING);
+			int tokenStartInd = childNode.getTokenStartIndex();
+			int tokenStopInd = childNode.getTokenStopIndex();
+			int childCnt = childNode.getChildCount();
+			CommonTree scriptLetTree = (CommonTree) childNode.getFirstChildWithType(ApplicationParser.SCRIPTLET);
+			CommonTree constantTree = (CommonTree) childNode.getFirstChildWithType(ApplicationParser.STRING);
 			
 			if(constantTree == null)
-				constantTree = (CommonTree) cht.getFirstChildWithType(ApplicationParser.DATE);	
+				constantTree = (CommonTree) childNode.getFirstChildWithType(ApplicationParser.DATE);	
 			
-			if(cht.getType() != ApplicationParser.SCRIPTLET && cht.getType() != ApplicationParser.STRING && cht.getType() != ApplicationParser.DATE && scriptLetTree == null && constantTree == null)
+			if(childNode.getType() != ApplicationParser.SCRIPTLET && childNode.getType() != ApplicationParser.STRING && childNode.getType() != ApplicationParser.DATE && scriptLetTree == null && constantTree == null)
 			{
 				// The child's whole token range is flattened into a single STRING literal.
 				String value = getCompleteString(tokenStream.getTokens(tokenStartInd, tokenStopInd));
@@ -113,9 +113,9 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				{
 					value = value.substring(ind, value.length());
 				}
-				cht =  new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
+				childNode =  new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 			}
-			else if(cht.getType() != ApplicationParser.STRING && cht.getType() != ApplicationParser.DATE)
+			else if(childNode.getType() != ApplicationParser.STRING && childNode.getType() != ApplicationParser.DATE)
 			{
 				// Text between the children is rebuilt as STRING literals and chained with the
 				// children under "+" nodes.
@@ -127,7 +127,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					
 					for(int exprInd = 0; exprInd < childCnt; exprInd++)
 					{
-						CommonTree eachNode = (CommonTree) cht.getChild(exprInd);
+						CommonTree eachNode = (CommonTree) childNode.getChild(exprInd);
 												
 						if(eachNode.getType() == ApplicationParser.SCRIPTLET)
 						{
@@ -160,8 +160,8 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 									// Advancing exprInd here also advances the outer loop, so the
 									// siblings merged into tmp are not visited again.
 									exprInd++;
-									tmp = tmp + getCompleteString(tokenStream.getTokens(eachNode.getTokenStopIndex() + 1, cht.getChild(exprInd).getTokenStopIndex()));
-									eachNode = (CommonTree) cht.getChild(exprInd);
+									tmp = tmp + getCompleteString(tokenStream.getTokens(eachNode.getTokenStopIndex() + 1, childNode.getChild(exprInd).getTokenStopIndex()));
+									eachNode = (CommonTree) childNode.getChild(exprInd);
 								}
 								tmp = tmp.substring(0, tmp.length() - 1);
 							}
@@ -193,7 +193,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 						}
 						else if(exprInd == (childCnt - 1))
 						{
-							tmpEndInd = cht.getTokenStopIndex();
+							tmpEndInd = childNode.getTokenStopIndex();
 							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
 							
 							if(!value.isEmpty())
@@ -207,12 +207,12 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					if(childTree.getType() == ApplicationParser.PLUS && childTree.getChildCount() == 1)
 						childTree = (CommonTree) childTree.getChild(0);
 					
-					cht = childTree;
+					childNode = childTree;
 				}
-				else if(cht.getType() == ApplicationParser.SCRIPTLET && childCnt > 1)
+				else if(childNode.getType() == ApplicationParser.SCRIPTLET && childCnt > 1)
 				{
 					// Skips the first two tokens and the last token of the node's range.
-					List<CommonToken> tokens = tokenStream.getTokens(cht.getTokenStartIndex() + 2, cht.getTokenStopIndex() - 1);
+					List<CommonToken> tokens = tokenStream.getTokens(childNode.getTokenStartIndex() + 2, childNode.getTokenStopIndex() - 1);
 					String value = getStringTillToken(tokens, ApplicationParser.SCRIPTLET_START, false);
 					
 					if(value.length() > 0)
@@ -220,8 +220,8 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 						tmpTree.addChild(childTree);
-						tmpTree.addChild(cht);
-						cht = tmpTree;
+						tmpTree.addChild(childNode);
+						childNode = tmpTree;
 					}
 					
 					value = getStringTillToken(tokens, ApplicationParser.SCRIPTLET_END, true);
@@ -229,18 +229,18 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					if(value.length() > 0)
 					{
 						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
-						tmpTree.addChild(cht);
+						tmpTree.addChild(childNode);
 						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 						tmpTree.addChild(childTree);
-						cht = tmpTree;
+						childNode = tmpTree;
 					}
 				}
 			}
 			else
 			{
-				String nodeVal = cht.getText();
-				List<CommonToken> tokens = tokenStream.getTokens(cht.getTokenStartIndex(), cht.getTokenStopIndex());
-				String sep = cht.getType() == ApplicationParser.DATE ? "'" : "\"";
+				String nodeVal = childNode.getText();
+				List<CommonToken> tokens = tokenStream.getTokens(childNode.getTokenStartIndex(), childNode.getTokenStopIndex());
+				String sep = childNode.getType() == ApplicationParser.DATE ? "'" : "\"";
 				String value = getStringTillToken(tokens, sep, false);
 				value = value + sep;
 				
@@ -249,7 +249,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 					tmpTree.addChild(childTree);
-					cht = tmpTree;
+					childNode = tmpTree;
 				}
 				
 				// Drops the first and last characters, the enclosing quotes. The text must be at
@@ -270,7 +270,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 						CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
 						
 						workEngineTreeadap.addChild(parentTree, htmlExprTree);
-						cht = populateChildNodes(cht, (CommonTree) parentTree.getChild(0));
+						childNode = populateChildNodes(childNode, (CommonTree) parentTree.getChild(0));
 					}
 					catch (Exception e) {}
 				}
@@ -280,20 +280,20 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				if(value.length() > 0)
 				{
 					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
-					tmpTree.addChild(cht);
+					tmpTree.addChild(childNode);
 					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 					tmpTree.addChild(childTree);
-					cht = tmpTree;
+					childNode = tmpTree;
 				}
 				
-				if(cht.getType() == ApplicationParser.PLUS && cht.getChildCount() == 1)
-					cht = (CommonTree) cht.getChild(0);
+				if(childNode.getType() == ApplicationParser.PLUS && childNode.getChildCount() == 1)
+					childNode = (CommonTree) childNode.getChild(0);
 			}
 		}
 		
-		// Every branch falls through to here and attaches cht, which may have been replaced.
+		// Every branch falls through to here and attaches childNode, which may have been replaced.
 		if(isAddObj)
-			super.addChild(prnt, cht);
+			super.addChild(parentNode, childNode);
 	}
 	
 	/**
