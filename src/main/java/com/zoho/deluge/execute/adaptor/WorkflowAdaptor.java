@@ -32,7 +32,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 	
 	public Object create(Token payload) // override which tree we use
 	{
-		return new com.zoho.deluge.tree.BasicCommonTree(payload);
+		return new BasicCommonTree(payload);
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			// Joins the texts of the first two children into one node typed like the second child.
 			// For example, "a" and "b" become "ab".
 			String val = childNode.getChild(0).getText() + childNode.getChild(1).getText();
-			childNode = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(childNode.getChild(1).getType(), val));
+			childNode = new BasicCommonTree(new CommonToken(childNode.getChild(1).getType(), val));
 		}
 		else if(parentType == ApplicationParser.HTML_EXPR && (childType != ApplicationParser.PAGE_ELEMENT && childType != ApplicationParser.PAGE_ELEMENT_2))
 		{
@@ -113,7 +113,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				{
 					value = value.substring(ind, value.length());
 				}
-				childNode =  new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
+				childNode =  new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 			}
 			else if(childNode.getType() != ApplicationParser.STRING && childNode.getType() != ApplicationParser.DATE)
 			{
@@ -123,7 +123,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				{
 					int tmpStartInd = tokenStartInd;
 					int tmpEndInd = tokenStopInd;
-					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+					childTree = new BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 					
 					for(int exprInd = 0; exprInd < childCnt; exprInd++)
 					{
@@ -133,7 +133,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 						{
 							tmpEndInd = eachNode.getTokenStartIndex();
 							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
-							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value)));
+							childTree = populateChildNodes(childTree, new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value)));
 							childTree = populateChildNodes(childTree, eachNode);
 							tmpStartInd = eachNode.getTokenStopIndex();
 						}
@@ -144,7 +144,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 							tmpEndInd = eachNode.getTokenStartIndex() - 1;
 							String value = getCompleteString(tokenStream.getTokens(tmpStartInd, tmpEndInd));
 							String sep = eachNode.getType() == ApplicationParser.DATE ? "'" : "\"";
-							childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value + sep)));
+							childTree = populateChildNodes(childTree, new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value + sep)));
 							
 							String tmp = eachNode.getText();
 							// Drops the enclosing quotes, so "'a<%=x%>'" becomes "a<%=x%>".
@@ -179,7 +179,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 								
 								ApplicationParser_ExpressionParser.inlineHtmlExpr_return inlineHtml = expParser.inlineHtmlExpr();
 								CommonTree htmlExprTree = (CommonTree) inlineHtml.getTree();
-								CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
+								CommonTree parentTree = new BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
 								
 								// Adding under an HTML_EXPR parent runs this same rewriting on the
 								// inner tree, and child 0 is the rewritten result.
@@ -198,7 +198,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 							
 							if(!value.isEmpty())
 							{
-								childTree = populateChildNodes(childTree, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value)));
+								childTree = populateChildNodes(childTree, new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value)));
 							}
 						}
 					}
@@ -217,8 +217,8 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					
 					if(value.length() > 0)
 					{
-						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
-						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
+						CommonTree tmpTree = new BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+						childTree = new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 						tmpTree.addChild(childTree);
 						tmpTree.addChild(childNode);
 						childNode = tmpTree;
@@ -228,9 +228,9 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 					
 					if(value.length() > 0)
 					{
-						CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+						CommonTree tmpTree = new BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 						tmpTree.addChild(childNode);
-						childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
+						childTree = new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 						tmpTree.addChild(childTree);
 						childNode = tmpTree;
 					}
@@ -246,8 +246,8 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				
 				if(value.length() > 0)
 				{
-					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
-					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
+					CommonTree tmpTree = new BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+					childTree = new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 					tmpTree.addChild(childTree);
 					childNode = tmpTree;
 				}
@@ -267,7 +267,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 						
 						ApplicationParser_ExpressionParser.inlineHtmlExpr_return inlineHtml = expParser.inlineHtmlExpr();
 						CommonTree htmlExprTree = (CommonTree) inlineHtml.getTree();
-						CommonTree parentTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
+						CommonTree parentTree = new BasicCommonTree(new CommonToken(ApplicationParser.HTML_EXPR, "HTML_EXPR"));
 						
 						workEngineTreeadap.addChild(parentTree, htmlExprTree);
 						childNode = populateChildNodes(childNode, (CommonTree) parentTree.getChild(0));
@@ -279,9 +279,9 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 				
 				if(value.length() > 0)
 				{
-					CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+					CommonTree tmpTree = new BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 					tmpTree.addChild(childNode);
-					childTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
+					childTree = new BasicCommonTree(new CommonToken(ApplicationParser.STRING, value));
 					tmpTree.addChild(childTree);
 					childNode = tmpTree;
 				}
@@ -312,7 +312,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			{
 				nameSpace = nameSpace + nameSpaceTree.getChild(nameSpaceInd).getText();
 			}
-			nameSpaceTree.replaceChildren(0, nameSpaceTree.getChildCount() - 1, new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, nameSpace)));
+			nameSpaceTree.replaceChildren(0, nameSpaceTree.getChildCount() - 1, new BasicCommonTree(new CommonToken(ApplicationParser.IDENTIFIER, nameSpace)));
 		}
 		
 		nameSpaceTree.setTokenStartIndex(strInd);
@@ -350,8 +350,8 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 			funcNameToken.setLine(line);
 		}
 		
-		CommonTree funcNode = new com.zoho.deluge.tree.BasicCommonTree(funcToken);
-		CommonTree newFuncTree = new com.zoho.deluge.tree.BasicCommonTree(funcNameToken);
+		CommonTree funcNode = new BasicCommonTree(funcToken);
+		CommonTree newFuncTree = new BasicCommonTree(funcNameToken);
 		
 		for(int i = startInd; i < functionTree.getChildCount(); i++)
 		{
@@ -387,14 +387,14 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 		
 		if(childTree != null && childTree.getChildCount() == 2 && childTree.getChild(1).getType() == ApplicationParser.STRING && nodeVal.getType() == ApplicationParser.STRING)
 		{
-			CommonTree siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, childTree.getChild(1).getText() + nodeVal.getText()));
+			CommonTree siblingTree = new BasicCommonTree(new CommonToken(ApplicationParser.STRING, childTree.getChild(1).getText() + nodeVal.getText()));
 			childTree.setChild(1, siblingTree);
 			isAdded = true;
 		}
 		
 		if((childTree == null || childTree.getChildCount() >= 2) && !isAdded)
 		{
-			CommonTree tmpTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
+			CommonTree tmpTree = new BasicCommonTree(new CommonToken(ApplicationParser.PLUS, "+"));
 			tmpTree.addChild(childTree);
 			childTree = tmpTree;
 		}
@@ -403,7 +403,7 @@ public class WorkflowAdaptor extends CommonTreeAdaptor
 		
 		if(childTree.getChildCount() > 0 && siblingTree.getType() == ApplicationParser.STRING && nodeVal.getType() == ApplicationParser.STRING)
 		{
-			siblingTree = new com.zoho.deluge.tree.BasicCommonTree(new CommonToken(ApplicationParser.STRING, siblingTree.getText() + nodeVal.getText()));
+			siblingTree = new BasicCommonTree(new CommonToken(ApplicationParser.STRING, siblingTree.getText() + nodeVal.getText()));
 			childTree.setChild(0, siblingTree);
 		}
 		else if(!isAdded)
