@@ -231,9 +231,9 @@ public class EvalFunction {
 					}
 					String serviceName = evalExpr.getReference().getSystemProperties().getServiceName();
 					functionName = functionName.replace(serviceName+"_","");
-					Method mthd = null;
+					Method method = null;
 					try{
-						mthd = evalBuiltFunc.getMethod(functionName.toLowerCase(), classArgs);
+						method = evalBuiltFunc.getMethod(functionName.toLowerCase(), classArgs);
 					}catch(Exception e){
 						logger.log(Level.SEVERE, "-----Exception while getting method {0} {1}------", new String[]{functionName.toLowerCase(), argDetail.getArgsTypes().toString()});
 						throw e;
@@ -249,7 +249,7 @@ public class EvalFunction {
 							// String argument sizes are checked before the call.
 							FunctionsUtil.isSizeExceeded(functionName, argVals);
 						}
-						returnVal = mthd.invoke(new EvalBuiltInFunction(dateFormat, timeZone,
+						returnVal = method.invoke(new EvalBuiltInFunction(dateFormat, timeZone,
 								evalExpr.getReference().getExternal().getTimeZone(),evalExpr.getReference().getExternal().isListBracketsNeeded(),evalExpr.getReference().getDatatypeFactory()),
 								argVals);
 
@@ -263,7 +263,7 @@ public class EvalFunction {
 						}
 					}
 					else if (isPackagedFn) {
-						returnVal = mthd.invoke(new EvalPackagedFunction(evalExpr), argVals);
+						returnVal = method.invoke(new EvalPackagedFunction(evalExpr), argVals);
 					} else if (isURLFunction) {
 						Map<String, String> productDetailsMap = new HashMap<>();
 						// The source-service and custom headers are added only when the product
@@ -274,9 +274,9 @@ public class EvalFunction {
 							delugeheaders.fillHeaders(productDetailsMap);
 						}
 						ClientInterface clientInterface = evalExpr.getReference().getClientInterface();
-						returnVal = mthd.invoke(new EvaluateUrlFunction(productDetailsMap, clientInterface.isMapToStrConversionEnabled(),clientInterface.getWhitelistedURLs()), argVals);
+						returnVal = method.invoke(new EvaluateUrlFunction(productDetailsMap, clientInterface.isMapToStrConversionEnabled(),clientInterface.getWhitelistedURLs()), argVals);
 					} else {
-						returnVal = mthd.invoke(evalBuiltFunc.newInstance(), argVals);
+						returnVal = method.invoke(evalBuiltFunc.newInstance(), argVals);
 					}
 				}
 				// Results longer than STRING_LENGTH are logged. They are filed as an error only
@@ -636,8 +636,8 @@ public class EvalFunction {
 						arg.addArgType(0, DelugeType.STRING);
 						arg.addArgValue(0, val);
 					}
-					for (DelugeType j : argTypes) {
-						possibleDataTypes.add(j.toString());
+					for (DelugeType argType : argTypes) {
+						possibleDataTypes.add(argType.toString());
 					}
 				}
 				Object val;
@@ -671,8 +671,8 @@ public class EvalFunction {
 						if(functionName.equals("622") && argInd == 2 && dataType.equals(DataTypes.DelugeType.STRING)) {
 							argTypes.add(DelugeType.STRING);
 						}
-						for (DelugeType j : argTypes) {
-							possibleDataTypes.add(j.toString());
+						for (DelugeType argType : argTypes) {
+							possibleDataTypes.add(argType.toString());
 						}
 					}
 				}
@@ -821,14 +821,14 @@ public class EvalFunction {
 				}
 			} else {
 				int j = 0;
-				for (String i : possibleDataTypes) {
+				for (String possibleType : possibleDataTypes) {
 					if(functionName.equalsIgnoreCase("get") && notStartsWithLessthan != null && notStartsWithLessthan
-							&& i.equalsIgnoreCase(DelugeType.STRING.getTypeAsString()))
+							&& possibleType.equalsIgnoreCase(DelugeType.STRING.getTypeAsString()))
 						continue;
 					try {
 						j = j + 1;
-						val = evalExpr.typeCastAdditionalTypes(val, DelugeType.fromStringType(i));
-						dataType = DelugeType.fromStringType(i);
+						val = evalExpr.typeCastAdditionalTypes(val, DelugeType.fromStringType(possibleType));
+						dataType = DelugeType.fromStringType(possibleType);
 						typecasted = true;
 						break;
 					} catch (Exception ex) {

@@ -27,7 +27,7 @@ import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.lang.StringUtils;
 
 public class EvalPackagedFunction {
-  private static Logger out =
+  private static Logger logger =
       Logger.getLogger(EvalPackagedFunction.class.getName());
 
   private int serviceID = 17;
@@ -69,8 +69,8 @@ public class EvalPackagedFunction {
   public static File encryption_base64decodetofile(String url, String fileName) {
     try {
       Base64.Decoder decoder = Base64.getDecoder();
-      byte[] first = decoder.decode(url);
-      InputStream is = new ByteArrayInputStream(first);
+      byte[] decodedBytes = decoder.decode(url);
+      InputStream is = new ByteArrayInputStream(decodedBytes);
       return new File(fileName, is);
     } catch (Exception ex) {
       ErrorConstants.fileError(102, "integrationExcep", "base64decodeError", -1);
@@ -133,7 +133,7 @@ public class EvalPackagedFunction {
       byte[] digest = md.digest();
       return evalExpr.getReference().getExternal().BASE16_ENCODE(digest);
     } catch (Exception e) {
-      out.log(Level.SEVERE, "Error while executing MD5 algorithm ::: {0} ", e.getMessage());
+      logger.log(Level.SEVERE, "Error while executing MD5 algorithm ::: {0} ", e.getMessage());
       return key;
     }
   }

@@ -168,7 +168,7 @@ public class Executor {
 	 * ignored. An early return happens only when argVals is null and there are no arguments. A
 	 * value left out at the end counts as missing when its parameter has a default.
 	 */
-	private void loadFunctionArgVal(List<Object> argVals, CommonTree argumentTree, WorkflowResult wfRestult){
+	private void loadFunctionArgVal(List<Object> argVals, CommonTree argumentTree, WorkflowResult wfResult){
 		try{
 			if(argVals == null && (argumentTree == null || argumentTree.getChildCount() == 0)){
 				return;		
@@ -222,7 +222,7 @@ public class Executor {
 				if(argTree.getChildCount() > 0){
 					argName = argTree.getChild(1).getText();
 				}
-				wfRestult.addVariable(argName, valObj);
+				wfResult.addVariable(argName, valObj);
 			}
 
 		}catch(Exception ex){
@@ -253,7 +253,7 @@ public class Executor {
 	 * referencer.
 	 */
 	private TransactionLayer getTransactionInstance(CommonTree workflowTree, CommonTree argumentsTree) {
-		long translyrcons = System.currentTimeMillis();
+		long constructionStartMillis = System.currentTimeMillis();
 		LOGGER.log(Level.SEVERE, "Executor ----"+" Start of transaction layer construction:: " +"{0}",System.currentTimeMillis());
 		TransactionLayer transac = null;
 		Long fileID = reference.getFileID();		
@@ -285,7 +285,7 @@ public class Executor {
 			reference.setWfResult(newWFResult);
 			transac.setExecutionReferencer(reference);
 		}
-		LOGGER.log(Level.SEVERE, "Executor ----"+" end of transaction layer construction::" +"{0}----------Time taken:::{1}milliseconds",new Object[] {System.currentTimeMillis(),(System.currentTimeMillis()-translyrcons)});
+		LOGGER.log(Level.SEVERE, "Executor ----"+" end of transaction layer construction::" +"{0}----------Time taken:::{1}milliseconds",new Object[] {System.currentTimeMillis(),(System.currentTimeMillis()-constructionStartMillis)});
 		return transac;
 	}
 

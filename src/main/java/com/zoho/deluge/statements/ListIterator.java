@@ -47,16 +47,16 @@ public class ListIterator extends LoopingStatement{
 
 					// A fetch failure keeps its root cause, while the generic catch below drops
 					// it.
-					ExecutionException ex1 = ExecutionException.getInstance(111,
+					ExecutionException fetchEx = ExecutionException.getInstance(111,
 							"fetchExcep", "forEachFetchRec", statementTree.getLine());
-					ex1.setRootExcep(ex);
-					fileError(ex1);
+					fetchEx.setRootExcep(ex);
+					fileError(fetchEx);
 
 				} catch (Exception e) {
 
-					ExecutionException ex1 = ExecutionException.getInstance(111, "fetchExcep",
+					ExecutionException fetchEx = ExecutionException.getInstance(111, "fetchExcep",
 							"forEachFetchRec", statementTree.getLine());
-					fileError(ex1);
+					fileError(fetchEx);
 				}
 			} else if (val instanceof String) {
 				try {

@@ -26,7 +26,7 @@ import org.antlr.runtime.tree.CommonTree;
 
 public class MailTask extends Task {
 
-    Logger out = Logger.getLogger(MailTask.class.getName());
+    Logger logger = Logger.getLogger(MailTask.class.getName());
 
     public MailTask(CommonTree statementTree) {
         super(statementTree);
@@ -136,7 +136,7 @@ public class MailTask extends Task {
                                 cri = getExprEvaluator().getCriteria(refNView, criteriaTree, CriteriaUtil.CriteriaContext.FILTER);
                             }
                         } catch (Exception e) { //No I18N
-                            out.log(Level.INFO, "Error while getting criteria for the view : " + attachment, e); //No I18N
+                            logger.log(Level.INFO, "Error while getting criteria for the view : " + attachment, e); //No I18N
                             throw ExecutionException.getInstance(100, "invalidCriteriaCause", "invalidCriteriaInAttachDet", criteriaTree.getLine());
                         }
                         attachmentList.add(new ViewAttachmentDetailsHolder(viewID, cri, type, getReference().getSymbolTable().getTimeZone()));
@@ -165,7 +165,7 @@ public class MailTask extends Task {
                 } catch (ExecutionException e) {
                     throw e;
                 } catch (Exception ex) {
-                    out.log(Level.SEVERE, "Error while sending mail <-> "+ex.getMessage(), ex); //No I18N
+                    logger.log(Level.SEVERE, "Error while sending mail <-> "+ex.getMessage(), ex); //No I18N
                 }
 
             }
