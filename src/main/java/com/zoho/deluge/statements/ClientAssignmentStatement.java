@@ -123,8 +123,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 								// A ValueObject is unwrapped to its lookup field values before the
 								// combined value is built.
 								if(value instanceof ValueObject) {
-									ValueObject obj = (ValueObject)value;
-									value = obj.getLookupFieldValues();
+									value = ((ValueObject) value).getLookupFieldValues();
 								} 
 								if(comp.isSubForm()) {
 									Object val = getExternal().updateLookupEntity(getRunTimeApp(),subFormComp,value,subFormComp.getColumnName());
@@ -218,8 +217,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 					}
 					else {
 						if(value instanceof ValueObject) {
-							ValueObject obj = (ValueObject)value;
-							value = obj.getLookupFieldValues();
+							value = ((ValueObject) value).getLookupFieldValues();
 						} 
 						if(DataTypes.isList(value)) {
 							clientVal = DataTypes.convertListToJSONArray((List) value, false,true);
@@ -266,8 +264,7 @@ public class ClientAssignmentStatement extends StatementImpl {
 				value = DataTypesUtil.typecastBasedOnNViewComp(formComp, value,
 						getReference());
 				if(value instanceof ValueObject) {
-					ValueObject obj = (ValueObject)value;
-					value = obj.getLookupFieldValues();
+					value = ((ValueObject) value).getLookupFieldValues();
 				} 
 				if(DataTypes.isList(value)) {
 					clientVal = DataTypes.convertListToJSONArray((List) value, false,true);
