@@ -81,17 +81,17 @@ public class ExecutionReferencer {
 	 * Builds with no form and no old values, so no "old" variable is created. The webhook engine
 	 * stays null unless set afterwards.
 	 */
-	public static ExecutionReferencer getInstance(SymbolTable symTable, RunTimeApp runTimeApp, ExternalInterface external, ClientInterface clientinterface, QueryConstructor queryConstructor, FunctionEngine functionEngine, ConnectionInterface connectionInterface, DatatypeFactory datatyeFactory, ExecutionConfigurations executionConfigurations){
-		return new ExecutionReferencer(symTable, runTimeApp, null, external, queryConstructor, null, clientinterface, functionEngine, connectionInterface, datatyeFactory, executionConfigurations);
+	public static ExecutionReferencer getInstance(SymbolTable symTable, RunTimeApp runTimeApp, ExternalInterface external, ClientInterface clientinterface, QueryConstructor queryConstructor, FunctionEngine functionEngine, ConnectionInterface connectionInterface, DatatypeFactory datatypeFactory, ExecutionConfigurations executionConfigurations){
+		return new ExecutionReferencer(symTable, runTimeApp, null, external, queryConstructor, null, clientinterface, functionEngine, connectionInterface, datatypeFactory, executionConfigurations);
 	}
 	/**
 	 * Delegates with a null form and null old values. The execution configurations stay null.
 	 */
-	public static ExecutionReferencer getInstance(SymbolTable symTable, RunTimeApp runTimeApp, ExternalInterface external, ClientInterface clientinterface, QueryConstructor queryConstructor, FunctionEngine functionEngine, ConnectionInterface connectionInterface, DatatypeFactory datatyeFactory){
-		return ExecutionReferencer.getInstance(symTable, runTimeApp, null, external, queryConstructor, null, clientinterface, functionEngine, connectionInterface, datatyeFactory);
+	public static ExecutionReferencer getInstance(SymbolTable symTable, RunTimeApp runTimeApp, ExternalInterface external, ClientInterface clientinterface, QueryConstructor queryConstructor, FunctionEngine functionEngine, ConnectionInterface connectionInterface, DatatypeFactory datatypeFactory){
+		return ExecutionReferencer.getInstance(symTable, runTimeApp, null, external, queryConstructor, null, clientinterface, functionEngine, connectionInterface, datatypeFactory);
 	}
-	public static ExecutionReferencer getInstance(SymbolTable symTable, RunTimeApp runTimeApp, RunTimeForm runTimeForm, ExternalInterface external, QueryConstructor qryConstructor, EntitySet oldValues, ClientInterface clientinterface, FunctionEngine functionEngine, ConnectionInterface connectionInterface, DatatypeFactory datatyeFactory){
-		return new ExecutionReferencer(symTable, runTimeApp, runTimeForm, external, qryConstructor, oldValues, clientinterface, functionEngine, connectionInterface, datatyeFactory);
+	public static ExecutionReferencer getInstance(SymbolTable symTable, RunTimeApp runTimeApp, RunTimeForm runTimeForm, ExternalInterface external, QueryConstructor qryConstructor, EntitySet oldValues, ClientInterface clientinterface, FunctionEngine functionEngine, ConnectionInterface connectionInterface, DatatypeFactory datatypeFactory){
+		return new ExecutionReferencer(symTable, runTimeApp, runTimeForm, external, qryConstructor, oldValues, clientinterface, functionEngine, connectionInterface, datatypeFactory);
 	}
 	/**
 	 * `this` is handed to Resultant and EvalExpression before construction finishes. When

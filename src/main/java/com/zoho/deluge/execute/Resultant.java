@@ -35,7 +35,7 @@ public class Resultant
 	JSONArray clientTaskList = null;
 	int mailStatements = 0, webhookStatements = 0,integrationStatements = 0, addRecordStatements = 0, totalStatements =0,sendSMSStatements = 0;
 	ExecutionException eex = null;
-	boolean isRetuned = false;
+	boolean isReturned = false;
 	ExecutionReferencer referencer = null;
 	Hashtable<String, RecordInfoHolder> recordInfoHolder = null;
 	Hashtable<String, JSONObject> addToPicklist = null;
@@ -86,11 +86,11 @@ public class Resultant
 	
 	public void setReturned()
 	{
-		this.isRetuned = true;
+		this.isReturned = true;
 	}
 	public boolean isReturned()
 	{
-		return this.isRetuned;
+		return this.isReturned;
 	}
 
 	public Object getResult() {
