@@ -16,6 +16,7 @@ import com.zoho.deluge.v2.core.engine.function.FunctionTreeInteractor;
 import com.zoho.deluge.v2.core.engine.function.ParamDetails;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
@@ -37,7 +38,7 @@ import org.antlr.runtime.tree.CommonTree;
 /**
  * Builds script text from ANTLR expression trees. Syntax templates come from the referencer's
  * DelugeSyntaxes, and IDs for forms, fields, services and views come from the MetaDataTemplate.
- * Node types are matched by their raw lexer type numbers, so each branch depends on the tree shape
+ * Node types are matched by the parser's token types, so each branch depends on the tree shape
  * the parser produces for that type.
  */
 public class ExpressionGenerator
@@ -109,25 +110,25 @@ public class ExpressionGenerator
             
             // These types add nothing to the output. Recurse into their only child with the same
             // form and side flag.
-            if((operator == 651) || (operator == 622) || (operator == 289) || (operator == 605)
-                        || (operator == 79) || (operator == 80))
+            if((operator == ApplicationParser.RELATIONAL_OP) || (operator == ApplicationParser.EQUALS_EQUALS) || (operator == ApplicationParser.IN) || (operator == ApplicationParser.ASSIGN)
+                        || (operator == ApplicationParser.NOT_EQUALS) || (operator == ApplicationParser.NOT_IN))
             {
                 return getCriteriaString((CommonTree) criteriaTree.getChild(0),
                             formBean, isLeftExpr);
             }
-            else if(operator == 610)
+            else if(operator == ApplicationParser.NOT)
             {
                 CommonTree subCriTree = (CommonTree) criteriaTree.getChild(0);
                 String criteriaStr = getCriteriaString(subCriTree, formBean, isLeftExpr);
-                // Brackets a binary operand of type 609 or 608 so the leading "!" applies to the
+                // Brackets a binary operand of type OR or AND so the leading "!" applies to the
                 // whole expression and not just its left part.
-                if((subCriTree.getType() == 609) || (subCriTree.getType() == 608))
+                if((subCriTree.getType() == ApplicationParser.OR) || (subCriTree.getType() == ApplicationParser.AND))
                 {
                     criteriaStr = encloseWithBracket(criteriaStr, Boolean.TRUE);
                 }
                 return "!" + criteriaStr;
             }
-            else if(criteriaTree.getType() == 181)
+            else if(criteriaTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE)
             {
                 // Lookup expansion needs the left-hand side and a field owned by the current form
                 // (outside custom workflows) or by formBean.
@@ -137,10 +138,10 @@ public class ExpressionGenerator
                 {
                     return getLookupRelatedExpression((CommonTree) criteriaTree.getChild(0), formBean);
                 }
-                else if(criteriaTree.getChild(0).getType() == 349
+                else if(criteriaTree.getChild(0).getType() == ApplicationParser.INPUT
                         && criteriaTree.getChild(0).getChildCount() == 1)
                 {
-                    // Only a 349 node with exactly one child takes this path. The field is
+                    // Only an INPUT node with exactly one child takes this path. The field is
                     // rendered as a form component when a current form exists, otherwise with a
                     // fixed prefix.
                     String compName = criteriaTree.getChild(0).getChild(0).getText();
@@ -151,22 +152,22 @@ public class ExpressionGenerator
                     return "ZC_INPUT." + compName;                    
                 }
             }        
-            else if(operator == 27)
+            else if(operator == ApplicationParser.FUNCTION)
             {
                 CommonTree funcTree = (CommonTree) criteriaTree.getChild(0);
                 CommonTree variableTree = (CommonTree) funcTree.getChild(0);
-                // Only function calls on a 181 or 26 variable get the receiver path built below.
+                // Only function calls on a FETCH_ENDLESS_VALUE or FETCHFIELD variable get the receiver path built below.
                 // Any other receiver goes through generic expression generation.
-                if((variableTree.getType() != 181)
-                        && (variableTree.getType() != 26))
+                if((variableTree.getType() != ApplicationParser.FETCH_ENDLESS_VALUE)
+                        && (variableTree.getType() != ApplicationParser.FETCHFIELD))
                 {
                     return getExpressionString(criteriaTree);
                 }
 
                 String varIDStr = "";
 
-                if((variableTree.getType() != 181) &&
-                            (variableTree.getType() != 26))
+                if((variableTree.getType() != ApplicationParser.FETCH_ENDLESS_VALUE) &&
+                            (variableTree.getType() != ApplicationParser.FETCHFIELD))
                 {
                     varIDStr = getCriteriaString(variableTree, formBean, Boolean.TRUE.booleanValue());
                 }
@@ -227,20 +228,20 @@ public class ExpressionGenerator
                         varIDStr = appendString(varIDStr, getFormCompID(refNView, lookupVarTree.getChild(pathCnt-1).getText()));
                     }
 
-                    // A second child of type 130 calls GET_ALL on the resolved value before the
+                    // A second child of type GET_ALL calls GET_ALL on the resolved value before the
                     // method call is appended.
-                    if((variableTree.getChildCount() > 1) && (variableTree.getChild(1).getType() == 130))
+                    if((variableTree.getChildCount() > 1) && (variableTree.getChild(1).getType() == ApplicationParser.GET_ALL))
                     {
                         varIDStr = appendString(varIDStr, "." + BuiltInUtil.GET_ALL + "()");
                     }
                 }
                 // Result shape: receiver.functionName(arg1,arg2). The argument list is empty when
-                // the call has no 30 child.
+                // the call has no ARGUMENTS child.
                 varIDStr = appendString(varIDStr, ".");
                 varIDStr = appendString(varIDStr, funcTree.getText());
                 varIDStr = appendString(varIDStr, "(");
 
-                CommonTree argTree = (CommonTree) funcTree.getFirstChildWithType(30);
+                CommonTree argTree = (CommonTree) funcTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
                 if(argTree != null)
                 {
                     varIDStr = appendString(varIDStr, getParamString(argTree));
@@ -250,17 +251,17 @@ public class ExpressionGenerator
             }
             return getExpressionString(criteriaTree);
         }
-        else if(criteriaTree.getType() == 134)
+        else if(criteriaTree.getType() == ApplicationParser.DATE_CRITERIA)
         {
             // Renders the "in" form. For a field f, a first child with text T, no second argument
             // and a second child with text L, this gives "f in T L". When the first child is type
-            // 628, T moves to the end: "f in L T". Spacing comes from the template.
+            // DATE_SUFFIX, T moves to the end: "f in L T". Spacing comes from the template.
             CommonTree argTree = (CommonTree) criteriaTree
-                        .getFirstChildWithType(30);
+                        .getFirstChildWithType(ApplicationParser.ARGUMENTS);
             String idStr = getCriteriaString((CommonTree) argTree.getChild(0),
                         formBean, true);
             String criteriaStr = appendStringWithSpace(idStr, "in");
-            criteriaStr = criteriaTree.getChild(0).getType() != 628 ? appendStringWithSpace(criteriaStr,
+            criteriaStr = criteriaTree.getChild(0).getType() != ApplicationParser.DATE_SUFFIX ? appendStringWithSpace(criteriaStr,
                         criteriaTree.getChild(0).getText()) : criteriaStr;
             if(argTree.getChild(1) != null)
             {
@@ -269,11 +270,11 @@ public class ExpressionGenerator
             }
             criteriaStr = appendStringWithSpace(criteriaStr,
                         criteriaTree.getChild(1).getText());
-            criteriaStr = criteriaTree.getChild(0).getType() == 628 ? appendStringWithSpace(criteriaStr,
+            criteriaStr = criteriaTree.getChild(0).getType() == ApplicationParser.DATE_SUFFIX ? appendStringWithSpace(criteriaStr,
                         criteriaTree.getChild(0).getText()) : criteriaStr;
             return criteriaStr;
         }
-        else if((criteriaTree.getChildCount() == 2) && ((criteriaTree.getType() == 609) || (criteriaTree.getType() == 608)))
+        else if((criteriaTree.getChildCount() == 2) && ((criteriaTree.getType() == ApplicationParser.OR) || (criteriaTree.getType() == ApplicationParser.AND)))
         {
             // Each operand is bracketed only when DelugeSyntaxes says its operator binds more
             // loosely than this one. Both sides count as left-hand for lookup expansion.
@@ -293,8 +294,8 @@ public class ExpressionGenerator
             criteriaStr = appendStringWithSpace(criteriaStr, rExprCriStr);
             return criteriaStr;
         }
-        else if(criteriaTree.getType() == 45
-                    || criteriaTree.getType() == 181)
+        else if(criteriaTree.getType() == ApplicationParser.FETCH_RECORD_FIELD
+                    || criteriaTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE)
         {
             return getExpressionString(criteriaTree);
         }
@@ -382,85 +383,85 @@ public class ExpressionGenerator
 
     /**
      * Dispatches on the node's type. Exact type checks run first. After them, a leaf is a field ID
-     * or its raw text, a two-child node is arithmetic or criteria, and a single-child 610 is a
+     * or its raw text, a two-child node is arithmetic or criteria, and a single-child NOT is a
      * bracketed negation. Any other shape yields null.
      */
     public String getExpressionString(CommonTree expressionTree, String tabSpace)
     {
-        if((expressionTree.getType() == 27)
-                    || (expressionTree.getType() == 129)
-                    || (expressionTree.getType() == 29))
+        if((expressionTree.getType() == ApplicationParser.FUNCTION)
+                    || (expressionTree.getType() == ApplicationParser.CALL)
+                    || (expressionTree.getType() == ApplicationParser.TASK))
         {
             return getFunction((CommonTree) expressionTree.getChild(0), null);
         }
-        else if(expressionTree.getType() == 18)
+        else if(expressionTree.getType() == ApplicationParser.FETCH)
         {
             return getCrDataObjectTask(expressionTree);
         }
-        else if(expressionTree.getType() == 24)
+        else if(expressionTree.getType() == ApplicationParser.SUBFORM_FETCH)
         {
             return getSubFormCrTask(expressionTree);
         }
-        else if((expressionTree.getType() == 552)
-                    || (expressionTree.getType() == 11)
-                    || (expressionTree.getType() == 132))
+        else if((expressionTree.getType() == ApplicationParser.LIST_TYPE)
+                    || (expressionTree.getType() == ApplicationParser.LIST_LITERAL)
+                    || (expressionTree.getType() == ApplicationParser.LIST_DECLARE))
         {        	
             return getListDeclare(expressionTree);
         }
-        else if(expressionTree.getType() == 45)
+        else if(expressionTree.getType() == ApplicationParser.FETCH_RECORD_FIELD)
         {
             return getCrDataObjectFetchFieldTask(expressionTree);
         }
-        else if(expressionTree.getType() == 133)
+        else if(expressionTree.getType() == ApplicationParser.COLLECTION)
         {
             return getCollectionDeclare(expressionTree);
         }  
-        else if(expressionTree.getType() == 131 || (expressionTree.getType() == 12))
+        else if(expressionTree.getType() == ApplicationParser.MAP_DECLARE || (expressionTree.getType() == ApplicationParser.MAP_LITERAL))
         {
             return getMapDeclare(expressionTree);
         }  
-        else if(expressionTree.getType() == 181 || (expressionTree.getType() == 26))
+        else if(expressionTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE || (expressionTree.getType() == ApplicationParser.FETCHFIELD))
         {
             return getFetchField(expressionTree);
         }
-        else if(expressionTree.getType() == 46)
+        else if(expressionTree.getType() == ApplicationParser.SYSTEMFIELD)
         {
             return getSystemField(expressionTree);
         }
-        else if(expressionTree.getType() == 14)
+        else if(expressionTree.getType() == ApplicationParser.INSERT)
         {
             return getInsertTask(expressionTree, tabSpace);
         }
-        else if(expressionTree.getType() == 215)
+        else if(expressionTree.getType() == ApplicationParser.INVOKEURL)
         {
             return getInvokeUrlTask(expressionTree, tabSpace);
         }
-        else if(expressionTree.getType() == 216)
+        else if(expressionTree.getType() == ApplicationParser.INVOKE_INTEGRATION)
         {
             return getInvokeIntegTask(expressionTree, tabSpace);
         }
-        else if((expressionTree.getType() == 25)
-                    || (expressionTree.getType() == 538 && expressionTree.getChildCount() > 0))
+        else if((expressionTree.getType() == ApplicationParser.AGGREGATE)
+                    || (expressionTree.getType() == ApplicationParser.AGGREGATE_NODE && expressionTree.getChildCount() > 0))
         {
             return getAggregateRecord(null, expressionTree);
         }
-        else if(expressionTree.getType() == 81)
+        else if(expressionTree.getType() == ApplicationParser.SCRIPTLET)
         {
             return getPageScriptLet(expressionTree);
         }
-        else if(expressionTree.getType() == 28)
+        else if(expressionTree.getType() == ApplicationParser.APPNAME)
         {
-            // Type 28 renders its first child's text, plus "." and the inner text of a 34 child if
-            // one exists. For example "a" with a 34 child "b" gives "a.b".
+            // Type APPNAME renders its first child's text, plus "." and the inner text of a NAMESPACE child if
+            // one exists. For example "a" with a NAMESPACE child "b" gives "a.b".
             String returnString = expressionTree.getChild(0).getText();
-            CommonTree commonTree = (CommonTree) expressionTree.getFirstChildWithType(34);
+            CommonTree commonTree = (CommonTree) expressionTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
             if(commonTree != null)
             {
                 returnString += "."+commonTree.getChild(0).getText();
             }
             return returnString;
         }
-        else if(expressionTree.getType() == 13)
+        else if(expressionTree.getType() == ApplicationParser.KEY_VALUE)
         {
             // A key/value pair renders as key:value with no spaces.
             String keyExpression = getExpressionString((CommonTree)expressionTree.getChild(0));
@@ -540,7 +541,7 @@ public class ExpressionGenerator
             }
         }
         else if((expressionTree.getChildCount() == 1)
-                    && (expressionTree.getType() == 610))
+                    && (expressionTree.getType() == ApplicationParser.NOT))
         {
             // The negated child is bracketed only when it is itself a logical operator.
             boolean isBracketNeeded = DelugeSyntaxes.isLogicalOpr(expressionTree
@@ -578,17 +579,17 @@ public class ExpressionGenerator
 
     /**
      * Renders a function call. Child 0 gives the app and namespace qualifiers unless it is the
-     * argument list (type 30). The qualified name "app.ns.f" selects how the call is generated,
+     * argument list (type ARGUMENTS). The qualified name "app.ns.f" selects how the call is generated,
      * but <FUNCTION> receives only the bare name "f".
      */
     private String getFunction(CommonTree functionTree, String variableName)
     {
-        CommonTree appNameSpaceDetail =  functionTree.getChildCount()>0 && functionTree.getChild(0).getType()!=30?(CommonTree) functionTree.getChild(0):null;
+        CommonTree appNameSpaceDetail =  functionTree.getChildCount()>0 && functionTree.getChild(0).getType()!=ApplicationParser.ARGUMENTS?(CommonTree) functionTree.getChild(0):null;
         String appName = null;
         String namespace = null ;
-        // For 26/181 receivers, the app is the first child's text. The namespace is that child's
+        // For FETCHFIELD/FETCH_ENDLESS_VALUE receivers, the app is the first child's text. The namespace is that child's
         // second child if one exists, otherwise its first.
-        if (appNameSpaceDetail!=null &&( appNameSpaceDetail.getType() == 26 || appNameSpaceDetail.getType() == 181 ))
+        if (appNameSpaceDetail!=null &&( appNameSpaceDetail.getType() == ApplicationParser.FETCHFIELD || appNameSpaceDetail.getType() == ApplicationParser.FETCH_ENDLESS_VALUE ))
         {
             CommonTree tempTree = (CommonTree) appNameSpaceDetail.getChild(0);
             appName = tempTree.getText();
@@ -641,7 +642,7 @@ public class ExpressionGenerator
         	// app name with all double quotes removed, so "\"app\"" becomes app.
         	if(completeFunctionName.contains("solution"))
         	{
-        		 developerAppName = functionTree.getFirstChildWithType(30).getChild(0).getText();
+        		 developerAppName = functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS).getChild(0).getText();
         		 developerAppName = developerAppName.replaceAll("\"", "");
         	}
         	
@@ -679,7 +680,7 @@ public class ExpressionGenerator
             {
                 int originalParamSize = (Integer)fnDetail[1];
                 CommonTree argumentTree = (CommonTree) functionTree
-                .getFirstChildWithType(30);
+                .getFirstChildWithType(ApplicationParser.ARGUMENTS);
                 if(argumentTree != null)
                 {
                     ArrayList<String> paramArray = new ArrayList<String>();
@@ -807,7 +808,7 @@ public class ExpressionGenerator
             putTaskMap(functionMap, "<FUNCTION>", functionName
                     .toLowerCase());
             CommonTree argTree = (CommonTree) functionTree
-            .getFirstChildWithType(30);
+            .getFirstChildWithType(ApplicationParser.ARGUMENTS);
             if(argTree != null && argTree.getChildCount() > 0)
             {
                 String exprStr = getExpressionString((CommonTree) argTree
@@ -822,7 +823,7 @@ public class ExpressionGenerator
         {
             functionMap.put("<FUNCTION>",functionName);
             CommonTree args = (CommonTree) functionTree
-            .getFirstChildWithType(30);
+            .getFirstChildWithType(ApplicationParser.ARGUMENTS);
             // A missing argument node gives "name()". Arguments are comma-joined with no trailing
             // comma.
             int argCnt = args != null ? args.getChildCount() : 0;
@@ -847,12 +848,12 @@ public class ExpressionGenerator
         {
             logger.log(Level.SEVERE, "--list map function need to check--");
 
-            // A 28 node without children leaves varName null, which puts a null <APPLIEDVAR> in
+            // An APPNAME node without children leaves varName null, which puts a null <APPLIEDVAR> in
             // the map.
             CommonTree appliedvar = (CommonTree) functionTree.getChild(0);
             String varName = null;
-            if(appliedvar.getType() != 28
-                    || (appliedvar.getType() == 28 && appliedvar
+            if(appliedvar.getType() != ApplicationParser.APPNAME
+                    || (appliedvar.getType() == ApplicationParser.APPNAME && appliedvar
                     .getChildCount() > 0))
             {
                 varName = getExpressionString(appliedvar);
@@ -868,7 +869,7 @@ public class ExpressionGenerator
                 if(totalArg > 0)
                 {
                     CommonTree args = (CommonTree) functionTree
-                    .getFirstChildWithType(30);
+                    .getFirstChildWithType(ApplicationParser.ARGUMENTS);
                     int argCnt = args != null ? args.getChildCount() : 0;
                     StringBuffer params = new StringBuffer("");
                     for(int i = 0; i < argCnt; i++)
@@ -1165,7 +1166,7 @@ public class ExpressionGenerator
         tempHashMap.put("REF_NVIEW", fetFrmSymTable);
         // <criteria>
         CommonTree boolExpr = (CommonTree) doExpr
-                .getFirstChildWithType(8);
+                .getFirstChildWithType(ApplicationParser.CRITERIA);
         if(boolExpr != null)
         {
             // The condition is resolved against the fetched form so that its field names map to
@@ -1175,16 +1176,16 @@ public class ExpressionGenerator
             putTaskMap(tempHashMap, "<CONDITION>", criteriaStr);
         }
         if(fetStatement
-                .getFirstChildWithType(36) != null)
+                .getFirstChildWithType(ApplicationParser.SORT_RANGE) != null)
         {
             getSortAndRangeClause((CommonTree) fetStatement
-                    .getFirstChildWithType(36),
+                    .getFirstChildWithType(ApplicationParser.SORT_RANGE),
                     fetFrmSymTable, tempHashMap);
         }
         if(fetStatement
-                .getFirstChildWithType(130) != null)
+                .getFirstChildWithType(ApplicationParser.GET_ALL) != null)
         {
-            // A 130 child marks a fetch-all, stored as the String "true".
+            // A GET_ALL child marks a fetch-all, stored as the String "true".
             putTaskMap(tempHashMap, "FETCHALL", true);
         }
         return tempHashMap;
@@ -1220,7 +1221,7 @@ public class ExpressionGenerator
 
         // <criteria>
         CommonTree boolExpr = (CommonTree) fetStatement
-                .getFirstChildWithType(8);
+                .getFirstChildWithType(ApplicationParser.CRITERIA);
         if(boolExpr != null)
         {
             String criteriaStr = getCriteriaString((CommonTree) boolExpr
@@ -1228,10 +1229,10 @@ public class ExpressionGenerator
             putTaskMap(tempHashMap, "<CONDITION>", criteriaStr);
         }
         if(fetStatement
-                .getFirstChildWithType(36) != null)
+                .getFirstChildWithType(ApplicationParser.SORT_RANGE) != null)
         {
             getSortAndRangeClause((CommonTree) fetStatement
-                    .getFirstChildWithType(36),
+                    .getFirstChildWithType(ApplicationParser.SORT_RANGE),
                     fetFrmSymTable, tempHashMap);
         }
 
@@ -1248,7 +1249,7 @@ public class ExpressionGenerator
     {
 
         CommonTree sortTree = (CommonTree) sortRangeTree
-                .getFirstChildWithType(37);
+                .getFirstChildWithType(ApplicationParser.SORT_BY);
         if(sortTree != null)
         {
             String sortStr = "";
@@ -1272,11 +1273,11 @@ public class ExpressionGenerator
             fetchDetail.put("<SORTVALUE>", sortStr);
         }
         CommonTree rangeTree = (CommonTree) sortRangeTree
-                .getFirstChildWithType(38);
+                .getFirstChildWithType(ApplicationParser.RANGE);
         if(rangeTree != null)
         {
             CommonTree fromExpr = (CommonTree) rangeTree
-                    .getFirstChildWithType(39);
+                    .getFirstChildWithType(ApplicationParser.FROM);
             String fromExprStr = getExpressionString((CommonTree) fromExpr
                     .getChild(0));
             fetchDetail.put("<FROM_RANGE>", fromExprStr);
@@ -1293,22 +1294,22 @@ public class ExpressionGenerator
     }
 
     /**
-     * Typed list constructors (552, 132) render as Type(arg), with a type-33 argument unwrapped to
-     * its child. Type 11 renders as {a,b,c}. Any other type returns null.
+     * Typed list constructors (LIST_TYPE, LIST_DECLARE) render as Type(arg), with a PARAM argument unwrapped to
+     * its child. Type LIST_LITERAL renders as {a,b,c}. Any other type returns null.
      */
     private String getListDeclare(CommonTree listTree)
     {
         String listExpr = null;
 
-        if((listTree.getType() == 552)
-                    || (listTree.getType() == 132))
+        if((listTree.getType() == ApplicationParser.LIST_TYPE)
+                    || (listTree.getType() == ApplicationParser.LIST_DECLARE))
         {
             String value = listTree.getChild(0).getText();
             String argStr = "";
             if(listTree.getChildCount() > 1)
             {
                 CommonTree listArgTree = (CommonTree) listTree.getChild(1);
-                argStr = (listArgTree.getType() == 33) ? getExpressionString((CommonTree) listArgTree.getChild(0)) : getExpressionString(listArgTree);
+                argStr = (listArgTree.getType() == ApplicationParser.PARAM) ? getExpressionString((CommonTree) listArgTree.getChild(0)) : getExpressionString(listArgTree);
             }
             // During migration a bare "List" becomes "List:String", so the output is
             // "List:String(...)".
@@ -1318,7 +1319,7 @@ public class ExpressionGenerator
             }
             listExpr = value + "(" + argStr + ")";
         }
-        else if(listTree.getType() == 11)
+        else if(listTree.getType() == ApplicationParser.LIST_LITERAL)
         {
             String eleStr = "";
 
@@ -1339,17 +1340,17 @@ public class ExpressionGenerator
     }
 
     /**
-     * Type 131 gives "Map(" when its first child is type 551, else "Map:String(". The optional
-     * argument is either a map literal rendered in full or raw text. Type 12 renders as
+     * Type MAP_DECLARE gives "Map(" when its first child is type MAP_TYPE, else "Map:String(". The optional
+     * argument is either a map literal rendered in full or raw text. Type MAP_LITERAL renders as
      * {"a":1,"b":2}. Other types give "".
      */
     private String getMapDeclare(CommonTree mapTree)
     {
         String mapStr = "";
 
-        if(mapTree.getType() == 131)
+        if(mapTree.getType() == ApplicationParser.MAP_DECLARE)
         {
-            if(mapTree.getChild(0).getType() == 551)
+            if(mapTree.getChild(0).getType() == ApplicationParser.MAP_TYPE)
             {
                 mapStr = "Map(";
             }
@@ -1361,8 +1362,8 @@ public class ExpressionGenerator
             {
                 CommonTree mapParamTree = (CommonTree) ((CommonTree) mapTree
                         .getChild(0))
-                        .getFirstChildWithType(30);
-                if(mapParamTree != null && mapParamTree.getChildCount() > 0 && mapParamTree.getChild(0).getType() == 12)
+                        .getFirstChildWithType(ApplicationParser.ARGUMENTS);
+                if(mapParamTree != null && mapParamTree.getChildCount() > 0 && mapParamTree.getChild(0).getType() == ApplicationParser.MAP_LITERAL)
                 {
                     mapTree = (CommonTree) mapParamTree.getChild(0);
                     mapStr = mapStr.concat(getExpressionString(mapTree));
@@ -1374,7 +1375,7 @@ public class ExpressionGenerator
             }
             mapStr = mapStr + ")";
         }
-        else if(mapTree.getType() == 12)
+        else if(mapTree.getType() == ApplicationParser.MAP_LITERAL)
         {
             mapStr = "{";
 
@@ -1407,13 +1408,13 @@ public class ExpressionGenerator
     }
     
     /**
-     * Renders as Collection(a,b) or Collection(k:v,...). Pair arguments (13) are joined key:value
+     * Renders as Collection(a,b) or Collection(k:v,...). Pair arguments (KEY_VALUE) are joined key:value
      * and others are generated normally.
      */
     private String getCollectionDeclare(CommonTree collectionTree)
     {
         StringBuffer collectionStr=new StringBuffer("Collection(");
-        CommonTree argumentsTree = (CommonTree) collectionTree.getFirstChildWithType(30);
+        CommonTree argumentsTree = (CommonTree) collectionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
           if(argumentsTree != null)
           {
              int totalCnt = argumentsTree.getChildCount();
@@ -1421,7 +1422,7 @@ public class ExpressionGenerator
               {
                     CommonTree eachArgTree = (CommonTree) argumentsTree.getChild(eachCollArgInd); 
                     String expressionString = "";
-                    if(eachArgTree.getType() == 13)
+                    if(eachArgTree.getType() == ApplicationParser.KEY_VALUE)
                     {
                         String keyExpression = getExpressionString((CommonTree)eachArgTree.getChild(0));
                         String valueExpression = getExpressionString((CommonTree)eachArgTree.getChild(1));
@@ -1451,17 +1452,17 @@ public class ExpressionGenerator
         if(nameSpaceTree != null && nameSpaceTree.getChildCount() > 0)
         {
             appLinkName_NameSpace = nameSpaceTree.getChild(0).getText();
-            if(nameSpaceTree.getChild(1) != null && nameSpaceTree.getChild(1).getType() == 34 && nameSpaceTree.getChild(1).getChildCount() > 0)
+            if(nameSpaceTree.getChild(1) != null && nameSpaceTree.getChild(1).getType() == ApplicationParser.NAMESPACE && nameSpaceTree.getChild(1).getChildCount() > 0)
             {
                 nameSpace =  nameSpaceTree.getChild(1).getChild(0).getText();
             }
         }
-        else if (nameSpaceTree != null && nameSpaceTree.getChildCount() == 0 && nameSpaceTree.getType() != 28)
+        else if (nameSpaceTree != null && nameSpaceTree.getChildCount() == 0 && nameSpaceTree.getType() != ApplicationParser.APPNAME)
         {
             appLinkName_NameSpace = nameSpaceTree.getText();
         }
         String completeNameSpace = (appLinkName_NameSpace!=null&&nameSpace!=null)?appLinkName_NameSpace+"."+nameSpace:(appLinkName_NameSpace!=null?appLinkName_NameSpace:nameSpace);
-        CommonTree argumentsTree = (CommonTree)  functionTree.getFirstChildWithType(30);
+        CommonTree argumentsTree = (CommonTree)  functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
         int totalArgumentsCount = argumentsTree != null? argumentsTree.getChildCount() : 0;
         FunctionEngine functionEngine = reference.getFunctionEngine().getEngine(engineType);
         FunctionDetail functionDetails = functionEngine.getFunctionDetails(functionEngine.getFunctionIdentifier(completeNameSpace, functionName, totalArgumentsCount));
@@ -1535,9 +1536,9 @@ public class ExpressionGenerator
         String fieldLinkName = lookupTree.getText();
         String returnExpr = "";
         int ind = 0;
-        // For 349 and "input", the first child is the field and indexing starts at 1 to skip it. A
+        // For INPUT and "input", the first child is the field and indexing starts at 1 to skip it. A
         // single child returns the field's ID when the current form has it, else its raw name.
-        if(variableDefTree.getType() == 349 || fetVarName.toLowerCase().equals("input"))
+        if(variableDefTree.getType() == ApplicationParser.INPUT || fetVarName.toLowerCase().equals("input"))
         {
             fetVarName = fieldLinkName;
             fieldLinkName = variableDefTree.getChildCount() > 1 ? variableDefTree.getChild(1).getText() : variableDefTree.getChild(0).getText();
@@ -1653,7 +1654,7 @@ public class ExpressionGenerator
             returnExpr = appendString(returnExpr, getFormCompID(fetFrmSymTable, compName));
 
             if((fetchFieldTree.getChildCount() > 1)
-                    && (fetchFieldTree.getChild(1).getType() == 130))
+                    && (fetchFieldTree.getChild(1).getType() == ApplicationParser.GET_ALL))
             {
                 returnExpr = appendString(returnExpr, "." + BuiltInUtil.GET_ALL + "()");
             }
@@ -1696,7 +1697,7 @@ public class ExpressionGenerator
     
     /**
      * Builds the invoke URL map. Every option is optional and is added only when its node exists.
-     * The presence of a 218 child switches to the flagged variant, which gets a different keyword
+     * The presence of an INVOKEURL_VARIANT child switches to the flagged variant, which gets a different keyword
      * and, without a connection, an auth token requested in advance.
      */
     private String getInvokeUrlTask(CommonTree invokeUrlTaskTree, String tabSpace)
@@ -1704,39 +1705,39 @@ public class ExpressionGenerator
         HashMap<String, Object> ifBlockMap = 
             putTaskMap("<ADDITIONAL_SPACE>", tabSpace);
         CommonTree invokeUrlTree = (CommonTree) invokeUrlTaskTree.
-                getFirstChildWithType(219);
+                getFirstChildWithType(ApplicationParser.INVOKEURL_BLOCK);
         Boolean isSdpod = (CommonTree)invokeUrlTaskTree.
-                getFirstChildWithType(218) != null?true:false;
+                getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT) != null?true:false;
         CommonTree typeTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(227);
+                getFirstChildWithType(ApplicationParser.METHOD);
         CommonTree parameterTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(222);
+                getFirstChildWithType(ApplicationParser.PARAMETERS);
         CommonTree headerTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(223);
+                getFirstChildWithType(ApplicationParser.HEADERS);
         CommonTree isDetailed = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(228);
+                getFirstChildWithType(ApplicationParser.DETAILED);
         CommonTree file = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(229);
+                getFirstChildWithType(ApplicationParser.FILES);
         CommonTree connections = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(56);
+                getFirstChildWithType(ApplicationParser.CONNECTION);
         CommonTree userAccess = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(231);
+                getFirstChildWithType(ApplicationParser.USER_ACCESS);
         CommonTree contentTypeTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(232);
+                getFirstChildWithType(ApplicationParser.REQUEST_CONTENT_TYPE);
         CommonTree respDecodingTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(234);
+                getFirstChildWithType(ApplicationParser.RESPONSE_DECODING);
         CommonTree respFormatTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(233);
+                getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT);
         CommonTree urlContentTree = (CommonTree) invokeUrlTree.
-                getFirstChildWithType(224);
-        CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
-                256).getChild(0)
+                getFirstChildWithType(ApplicationParser.URL_CONTENT);
+        CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+                ApplicationParser.SERVICE).getChild(0)
                                                                                                                                                        : null;
-        CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
-                220).getChild(0)
+        CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+                ApplicationParser.URL).getChild(0)
                                                                                                                    : null;
-        CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
-                257).getChild(0)
+        CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+                ApplicationParser.PATH).getChild(0)
                                                                                                                      : null;
         if(serviceNameTree != null)
         {
@@ -1787,9 +1788,9 @@ public class ExpressionGenerator
         {
         	CommonTree connectionValTree = (CommonTree)connections.getChild(0);
             String connectionLinkName = getExpressionString(connectionValTree);
-            // Only a 652 connection value is resolved to a service id. Any other expression is
+            // Only a STRING connection value is resolved to a service id. Any other expression is
             // passed through as generated.
-            if(connectionValTree.getType() == 652)
+            if(connectionValTree.getType() == ApplicationParser.STRING)
             {
                 connectionLinkName = connectionLinkName.replace("\"", "");
                 Long connectedServiceId = null;
@@ -1873,40 +1874,40 @@ public class ExpressionGenerator
     {
         HashMap<String, Object> delugeIntegMap = putTaskMap("<ADDITIONAL_SPACE>", tabSpace);
         CommonTree delugeIntegContentTree = (CommonTree) delugeIntegTaskTree.
-                getFirstChildWithType(217);
-        CommonTree urlContentTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(224);
-        CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(256) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
-                256).getChild(0)
+                getFirstChildWithType(ApplicationParser.INTEGRATION_BLOCK);
+        CommonTree urlContentTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
+        CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+                ApplicationParser.SERVICE).getChild(0)
                                                                                                                                                        : null;
-        CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(257) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
-                257).getChild(0)
+        CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+                ApplicationParser.PATH).getChild(0)
                                                                                                                      : null;
-        CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(220) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
-                220).getChild(0)
+        CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+                ApplicationParser.URL).getChild(0)
                                                                                                                    : null;
-        CommonTree httpType = (CommonTree) delugeIntegContentTree.getFirstChildWithType(227) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                227).getChild(0)
+        CommonTree httpType = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.METHOD) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.METHOD).getChild(0)
                                                                                                                                 : null;
-        CommonTree parameterTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(222) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                222).getChild(0)
+        CommonTree parameterTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.PARAMETERS).getChild(0)
                                                                                                                                            : null;
-        CommonTree headerTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(223) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                223).getChild(0)
+        CommonTree headerTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.HEADERS).getChild(0)
                                                                                                                                            : null;
-        CommonTree bodyTypeTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(225) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                225).getChild(0)
+        CommonTree bodyTypeTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.BODY_TYPE).getChild(0)
                                                                                                                                       : null;
-        CommonTree bodyTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(226) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                226).getChild(0)
+        CommonTree bodyTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.BODY).getChild(0)
                                                                                                                              : null;
-        CommonTree connectionTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(56) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                56).getChild(0)
+        CommonTree connectionTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.CONNECTION) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.CONNECTION).getChild(0)
                                                                                                                                            : null;
-        CommonTree userAccess = (CommonTree) delugeIntegContentTree.getFirstChildWithType(231) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                231).getChild(0)
+        CommonTree userAccess = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.USER_ACCESS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.USER_ACCESS).getChild(0)
                                                                                                                                            : null;
-        CommonTree respFormatTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(233) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
-                233).getChild(0)
+        CommonTree respFormatTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+                ApplicationParser.RESPONSE_FORMAT).getChild(0)
                                                                                                                                            : null;
         if(urlTree != null)
         {
@@ -2100,7 +2101,7 @@ public class ExpressionGenerator
     }
 
     /**
-     * Child 0 is the fetch. The aggregate name is emitted in lower case. For 539 and 538, the
+     * Child 0 is the fetch. The aggregate name is emitted in lower case. For AGGREGATE_FUNCTION and AGGREGATE_NODE, the
      * first argument names the aggregated field in the fetched form.
      */
     private String getAggregateRecord(String variableName,CommonTree expressionTree)
@@ -2109,11 +2110,11 @@ public class ExpressionGenerator
         HashMap<String, Object> tempHashMap = getCrObjectDetail(fetchTree);
         String aggregatefunctionname=fetchTree.getText().toUpperCase();
         putTaskMap(tempHashMap,"<FUNCTION>", aggregatefunctionname.toLowerCase());
-        if((fetchTree.getType() == 539)
-                || (fetchTree.getType() == 538))
+        if((fetchTree.getType() == ApplicationParser.AGGREGATE_FUNCTION)
+                || (fetchTree.getType() == ApplicationParser.AGGREGATE_NODE))
         {
             CommonTree argumentsTree = (CommonTree) fetchTree
-                    .getFirstChildWithType(30);
+                    .getFirstChildWithType(ApplicationParser.ARGUMENTS);
             if(argumentsTree != null && argumentsTree.getChildCount() > 0)
             {
                 NView refNView = (NView) tempHashMap
