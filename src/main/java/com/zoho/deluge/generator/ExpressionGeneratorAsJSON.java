@@ -4,6 +4,7 @@ import com.zoho.deluge.function.DelugeFunctionUtil;
 import com.zoho.deluge.util.ConstantsUtil;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.deluge.validate.ExpressionValidator;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 import com.zoho.workengine.parser.util.BuiltInFunctions;
 
@@ -54,26 +55,26 @@ public class ExpressionGeneratorAsJSON {
   public void updateExpressionDetails(CommonTree expressionTree, JSONObject jsonObject) throws JSONException {
     
     int exprType = expressionTree.getType();
-    if(exprType == 27 || exprType == 29) {
+    if(exprType == ApplicationParser.FUNCTION || exprType == ApplicationParser.TASK) {
       updateFunctionDetails((CommonTree)expressionTree.getChild(0), jsonObject, Boolean.FALSE);
     }
-    else if(exprType == 14) {
+    else if(exprType == ApplicationParser.INSERT) {
       updateInsertTask(expressionTree, jsonObject);
       jsonObject.put("taskName", "InsertRecord");
     }
-    else if(exprType == 25) {
+    else if(exprType == ApplicationParser.AGGREGATE) {
       updateAggregateDetails(expressionTree, jsonObject);
     }
-    else if(exprType == 18) {
+    else if(exprType == ApplicationParser.FETCH) {
       updateCrDataObjectDetail(expressionTree, jsonObject);
     }
-    else if(exprType == 45) {
+    else if(exprType == ApplicationParser.FETCH_RECORD_FIELD) {
       // This type also gets FetchRecords details, then adds the second child's text as fieldName.
-      // listEnable is set only when a child of type 130 exists.
+      // listEnable is set only when a child of type GET_ALL exists.
       updateCrDataObjectDetail(expressionTree, jsonObject);
       String fieldName = expressionTree.getChild(1).getText();
       jsonObject.put("fieldName", fieldName);
-      if(expressionTree.getFirstChildWithType(130) != null) {
+      if(expressionTree.getFirstChildWithType(ApplicationParser.GET_ALL) != null) {
         jsonObject.put("listEnable", true);
       }
     }
@@ -111,7 +112,7 @@ public class ExpressionGeneratorAsJSON {
     updateCrDataObjectDetail(aggTree, jsonObject);
     jsonObject.put("functionName", aggTree.getText().toLowerCase());
     
-    CommonTree argTree = (CommonTree)aggTree.getFirstChildWithType(30);
+    CommonTree argTree = (CommonTree)aggTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
     
     if(argTree != null && argTree.getChildCount() > 0) {
       // Only the first argument is recorded as fieldName.
@@ -126,7 +127,7 @@ public class ExpressionGeneratorAsJSON {
     CommonTree doExpr = (CommonTree)fetStatement.getChild(0);
     String fetFormLinkName = doExpr.getChild(0).getText();
     jsonObject.put("formLinkName", fetFormLinkName);
-    CommonTree boolExpr = (CommonTree)doExpr.getFirstChildWithType(8);
+    CommonTree boolExpr = (CommonTree)doExpr.getFirstChildWithType(ApplicationParser.CRITERIA);
     if(boolExpr != null) {
       String criteriaStr = generator.getCriteriaString((CommonTree)boolExpr.getChild(0));
       // Every occurrence of ZC_INPUT in the criteria is rewritten as "input".
@@ -134,8 +135,8 @@ public class ExpressionGeneratorAsJSON {
       jsonObject.put("criteria", criteriaStr);
     }
     
-    if(fetStatement.getFirstChildWithType(36) != null) {
-      updateSortAndRangeClause((CommonTree)fetStatement.getFirstChildWithType(36), jsonObject);
+    if(fetStatement.getFirstChildWithType(ApplicationParser.SORT_RANGE) != null) {
+      updateSortAndRangeClause((CommonTree)fetStatement.getFirstChildWithType(ApplicationParser.SORT_RANGE), jsonObject);
     }
   }
   
@@ -146,7 +147,7 @@ public class ExpressionGeneratorAsJSON {
    */
   public void updateSortAndRangeClause(CommonTree sortRangeTree, JSONObject jsonObject) throws JSONException {
     
-    CommonTree sortTree = (CommonTree)sortRangeTree.getFirstChildWithType(37);
+    CommonTree sortTree = (CommonTree)sortRangeTree.getFirstChildWithType(ApplicationParser.SORT_BY);
     if(sortTree!=null) {
       String sortStr = "";
       for(int i=0;i<sortTree.getChildCount();i++) {
@@ -163,12 +164,12 @@ public class ExpressionGeneratorAsJSON {
       }
       jsonObject.put("sort", sortStr);
     }
-    CommonTree rangeTree = (CommonTree)sortRangeTree.getFirstChildWithType(38);
+    CommonTree rangeTree = (CommonTree)sortRangeTree.getFirstChildWithType(ApplicationParser.RANGE);
     if(rangeTree!=null) {
       
-      // The start bound is taken from the child of type 39. The end bound is read positionally as
+      // The start bound is taken from the child of type FROM. The end bound is read positionally as
       // the second child, and only when more than one child exists.
-      CommonTree fromExpr = (CommonTree)rangeTree.getFirstChildWithType(39); 
+      CommonTree fromExpr = (CommonTree)rangeTree.getFirstChildWithType(ApplicationParser.FROM); 
       String fromExprStr = generator.getExpressionString((CommonTree)fromExpr.getChild(0));
       jsonObject.put("startRange", fromExprStr);
       
@@ -183,11 +184,11 @@ public class ExpressionGeneratorAsJSON {
   public void updateFunctionDetails(CommonTree functionTree, JSONObject jsonObject, boolean isTask) throws JSONException {
     
     String functionName = functionTree.getText();
-    // A first child of type 30 means the call has no app or namespace qualifier.
-    CommonTree appNameSpaceDetail = functionTree.getChild(0).getType() == 30 ? null : (CommonTree)functionTree.getChild(0);
+    // A first child of type ARGUMENTS means the call has no app or namespace qualifier.
+    CommonTree appNameSpaceDetail = functionTree.getChild(0).getType() == ApplicationParser.ARGUMENTS ? null : (CommonTree)functionTree.getChild(0);
     String appName = null;
     String namespace = null; 
-    if(appNameSpaceDetail != null && (appNameSpaceDetail.getType() == 26 || appNameSpaceDetail.getType() == 181)) {
+    if(appNameSpaceDetail != null && (appNameSpaceDetail.getType() == ApplicationParser.FETCHFIELD || appNameSpaceDetail.getType() == ApplicationParser.FETCH_ENDLESS_VALUE)) {
       CommonTree tempTree = (CommonTree)appNameSpaceDetail.getChild(0); 
       appName = tempTree.getText();
       namespace = tempTree.getChild(0).getText();
@@ -208,7 +209,7 @@ public class ExpressionGeneratorAsJSON {
     // give "crm.util.f".
     completeFunctionName = namespace != null ? namespace + "." + completeFunctionName : completeFunctionName;
     completeFunctionName = appName != null ? appName + "." + completeFunctionName : completeFunctionName;
-    if(functionTree.getType() == 124) {
+    if(functionTree.getType() == ApplicationParser.USER_FUNCTION) {
       functionTree = (CommonTree)functionTree.getChild(0);
       functionName = functionTree.getText();
       CommonTree nameSpaceTree = (CommonTree)functionTree.getChild(0);
@@ -217,15 +218,15 @@ public class ExpressionGeneratorAsJSON {
       
       if(nameSpaceTree!=null && nameSpaceTree.getChildCount()>0) {
         appLinkName_NameSpace = nameSpaceTree.getChild(0).getText();
-        if(nameSpaceTree.getChild(1)!=null && nameSpaceTree.getChild(1).getType() == 34 && nameSpaceTree.getChild(1).getChildCount() > 0) {
+        if(nameSpaceTree.getChild(1)!=null && nameSpaceTree.getChild(1).getType() == ApplicationParser.NAMESPACE && nameSpaceTree.getChild(1).getChildCount() > 0) {
           nameSpace = nameSpaceTree.getChild(1).getChild(0).getText();
-        } else if(nameSpaceTree.getType() == 26 || nameSpaceTree.getType() == 181) {
+        } else if(nameSpaceTree.getType() == ApplicationParser.FETCHFIELD || nameSpaceTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE) {
           for(int nameSpaceInd = 0; nameSpaceInd < nameSpaceTree.getChildCount(); nameSpaceInd++) {
             String segment = nameSpaceTree.getChild(nameSpaceInd).getText();
             nameSpace = nameSpaceInd > 0 ? nameSpace + "." + segment : segment;
           }
         }
-      } else if(nameSpaceTree!=null && nameSpaceTree.getChildCount()==0 && nameSpaceTree.getType()!=28) {
+      } else if(nameSpaceTree!=null && nameSpaceTree.getChildCount()==0 && nameSpaceTree.getType()!=ApplicationParser.APPNAME) {
         appLinkName_NameSpace = nameSpaceTree.getText();
       } 
       // With no inner namespace, the app link name alone is used; otherwise they are joined with
@@ -234,7 +235,7 @@ public class ExpressionGeneratorAsJSON {
       if(nameSpace!=null)	{
         jsonObject.put("nameSpace", nameSpace);
       }
-      JSONArray paramDetail = getParamDetail((CommonTree)functionTree.getFirstChildWithType(30));
+      JSONArray paramDetail = getParamDetail((CommonTree)functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS));
       if(isTask) {  
         jsonObject.put("taskName", "UserDefinedFunction");
       }
@@ -245,8 +246,8 @@ public class ExpressionGeneratorAsJSON {
     }
     else if(isTask && (BuiltInFunctions.isListBuiltInTask(functionName) || BuiltInFunctions.isMapBuiltInTask(functionName))) {
       CommonTree appNameVar = (CommonTree)functionTree.getChild(0);
-      // A type-28 node is unwrapped to its first child before the variable name and type are read.
-      if(appNameVar.getType() == 28) {
+      // An APPNAME node is unwrapped to its first child before the variable name and type are read.
+      if(appNameVar.getType() == ApplicationParser.APPNAME) {
         appNameVar = (CommonTree)appNameVar.getChild(0);
       }
       String varName = generator.getExpressionString(appNameVar);
@@ -264,7 +265,7 @@ public class ExpressionGeneratorAsJSON {
         // is positive and at least one argument is present.
         int totalArg = (Integer)paramDetail[0];
         if(totalArg > 0) {
-          CommonTree args = (CommonTree) functionTree.getFirstChildWithType(30);
+          CommonTree args = (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
           // A map put with a single argument is recorded as "putall_MAP".
           if(taskName.equals("put".toLowerCase()+ "_" + "MAP") && args.getChildCount() == 1) {
             taskName = "putAll".toLowerCase()+ "_" + "MAP";
@@ -281,7 +282,7 @@ public class ExpressionGeneratorAsJSON {
     }
     else if(functionName.toLowerCase().equals("openUrl".toLowerCase())) {
       jsonObject.put("taskName", "OpenURL");
-      JSONArray paramDet = getParamDetail((CommonTree) functionTree.getFirstChildWithType(30)); 
+      JSONArray paramDet = getParamDetail((CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS)); 
       jsonObject.put("params", paramDet);
     }
     else if(ConstantsUtil.isConditionalStatement(functionName)) {
@@ -290,7 +291,7 @@ public class ExpressionGeneratorAsJSON {
     else if(DelugeFunctionUtil.isBuiltInFunction(functionName) || functionName.toUpperCase().equals("encodeUrl".toUpperCase())) {
       if(functionName.toLowerCase().equals("executeXPath".toLowerCase())) {
       jsonObject.put("taskName", "ExecuteXPath");
-      JSONArray paramDet = getParamDetail((CommonTree) functionTree.getFirstChildWithType(30));
+      JSONArray paramDet = getParamDetail((CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS));
       Object appliedDet = generator.getExpressionString((CommonTree) functionTree.getChild(0));
       JSONArray appliedDetArray = new JSONArray();
       // The value holds two entries: the expression the call is applied to, then the first
@@ -307,7 +308,7 @@ public class ExpressionGeneratorAsJSON {
     
     else if(DelugeFunctionUtil.isUrlFunction(functionName)) {
       jsonObject.put("taskName", functionName.toLowerCase());
-      CommonTree argTree = (CommonTree)functionTree.getFirstChildWithType(30);
+      CommonTree argTree = (CommonTree)functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
       if(argTree != null) {
         JSONArray paramsList = getParamDetail(argTree);
         jsonObject.put("params", paramsList);
@@ -331,7 +332,7 @@ public class ExpressionGeneratorAsJSON {
       }
         jsonObject.put("taskName", taskName);
         jsonObject.put("functionName", completeFunctionName);
-      CommonTree argTree = (CommonTree)functionTree.getFirstChildWithType(30);
+      CommonTree argTree = (CommonTree)functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS);
         if(argTree != null) {
           JSONArray paramsList = getParamDetail(argTree);
           jsonObject.put("params", paramsList);
