@@ -14,6 +14,7 @@ import com.zoho.deluge.statements.ListIndexIterator;
 import com.zoho.deluge.statements.UpdateRecordStatement;
 import com.zoho.deluge.util.TransactionUtil;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 
@@ -31,9 +32,9 @@ public class ExpressionAnalyzer {
 	}
 
 	/**
-	 * An assignment (node 7): an insert, invokeurl or invoke integration assigned to a variable runs
+	 * An assignment (ASSIGNMENT): an insert, invokeurl or invoke integration assigned to a variable runs
 	 * as that task; a field path target updates records; in a client action a field of the form is
-	 * set on the client (a client action's script names its fields by id, 659); in another form
+	 * set on the client (a client action's script names its fields by id, COMPONENT_ID); in another form
 	 * action an editable field of the form is no variable (validation keeps it out of the variables
 	 * and leaves input.F as F) but the field of the record the script runs on; any other target is a
 	 * variable.
@@ -45,19 +46,19 @@ public class ExpressionAnalyzer {
 		String variableName = targetTree.getText();
 		boolean isClientAction = referencer.getSystemProp() != null && referencer.getSystemProp().isClientBasedAction() && referencer.getNView() != null;
 		NView nview = referencer.getNView();
-		NViewComponent formField = nview == null ? null : targetTree.getType() == 659 ? nview.getNViewCompDetail(Long.valueOf(variableName)) : nview.getNViewCompDetail(variableName);
+		NViewComponent formField = nview == null ? null : targetTree.getType() == ApplicationParser.COMPONENT_ID ? nview.getNViewCompDetail(Long.valueOf(variableName)) : nview.getNViewCompDetail(variableName);
 		analyzeExpression(valueTree);
-		if (valueTree.getType() == 14) {
+		if (valueTree.getType() == ApplicationParser.INSERT) {
 			return analyzeInsertStatement(variableName, valueTree);
-		} else if (valueTree.getType() == 215) {
+		} else if (valueTree.getType() == ApplicationParser.INVOKEURL) {
 			return new InvokeUrlTask(variableName, valueTree);
-		} else if (valueTree.getType() == 216) {
+		} else if (valueTree.getType() == ApplicationParser.INVOKE_INTEGRATION) {
 			return new InvokeIntegrationTask(variableName, valueTree);
-		} else if (targetTree.getType() == 181 || targetTree.getType() == 26) {
+		} else if (targetTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE || targetTree.getType() == ApplicationParser.FETCHFIELD) {
 			CommonTree baseTree = (CommonTree) targetTree.getChild(0);
-			if (isClientAction && baseTree.getType() != 349) {
+			if (isClientAction && baseTree.getType() != ApplicationParser.INPUT) {
 				// the statement finds the sub-form or group field by its link name
-				NViewComponent baseField = baseTree.getType() == 659 ? nview.getNViewCompDetail(Long.valueOf(baseTree.getText())) : null;
+				NViewComponent baseField = baseTree.getType() == ApplicationParser.COMPONENT_ID ? nview.getNViewCompDetail(Long.valueOf(baseTree.getText())) : null;
 				return new ClientAssignmentStatement(varDefTree, baseTree.getChild(0).getText(), baseField != null ? baseField.getLinkName() : baseTree.getText());
 			}
 			return new UpdateRecordStatement(statementTree);
@@ -73,11 +74,11 @@ public class ExpressionAnalyzer {
 	 * Checks the criteria of each fetch in the expression against the fields of its form.
 	 */
 	public void analyzeExpression(CommonTree expressionTree) {
-		if (expressionTree.getType() == 18 || expressionTree.getType() == 45) {
+		if (expressionTree.getType() == ApplicationParser.FETCH || expressionTree.getType() == ApplicationParser.FETCH_RECORD_FIELD) {
 			CommonTree doExprTree = (CommonTree) expressionTree.getChild(0);
 			CommonTree formTree = (CommonTree) doExprTree.getChild(0);
-			CommonTree criteriaTree = (CommonTree) doExprTree.getFirstChildWithType(8);
-			NView nview = referencer.getSymbolTable() != null && formTree.getType() != 659 && formTree.getChildCount() == 0 ? referencer.getSymbolTable().getNView(formTree.getText()) : null;
+			CommonTree criteriaTree = (CommonTree) doExprTree.getFirstChildWithType(ApplicationParser.CRITERIA);
+			NView nview = referencer.getSymbolTable() != null && formTree.getType() != ApplicationParser.COMPONENT_ID && formTree.getChildCount() == 0 ? referencer.getSymbolTable().getNView(formTree.getText()) : null;
 			if (nview != null && criteriaTree != null) {
 				analyzeCriteria(criteriaTree, nview);
 			}
@@ -88,7 +89,7 @@ public class ExpressionAnalyzer {
 	}
 
 	/**
-	 * for each index (node 20): ^(20 ^(ITER variable expression) body).
+	 * for each index (FOR_EACH_INDEX): ^(FOR_EACH_INDEX ^(ITER variable expression) body).
 	 */
 	public DelugeStatement analyzeListIndexIterator(CommonTree statementTree) {
 		CommonTree iterTree = (CommonTree) statementTree.getChild(0);
@@ -99,7 +100,7 @@ public class ExpressionAnalyzer {
 	}
 
 	/**
-	 * The statements of a block (a 6 node) as the layer its block statement runs.
+	 * The statements of a block (a STATEMENTS node) as the layer its block statement runs.
 	 */
 	public TransactionLayer analyzeBlock(CommonTree blockTree, DelugeStatement blockStatement, boolean isLooping) {
 		WorkflowAnalyzer wfAnalyzer = referencer.getWfAnalyzer();
@@ -107,11 +108,11 @@ public class ExpressionAnalyzer {
 	}
 
 	/**
-	 * An insert (node 14), as a statement or assigned to the variable (a 7 node whose value is the
+	 * An insert (INSERT), as a statement or assigned to the variable (an ASSIGNMENT node whose value is the
 	 * insert is accepted too).
 	 */
 	public DelugeStatement analyzeInsertStatement(String variableName, CommonTree statementTree) {
-		if(statementTree.getType() == 7) {
+		if(statementTree.getType() == ApplicationParser.ASSIGNMENT) {
 			CommonTree varDefTree = (CommonTree) statementTree.getChild(0);
 			variableName = varDefTree.getChild(0).getText();
 			statementTree = (CommonTree) varDefTree.getChild(1);
@@ -125,24 +126,24 @@ public class ExpressionAnalyzer {
 	 */
 	public void analyzeCriteria(CommonTree criteriaTree, NView nview) {
 		int type = criteriaTree.getType();
-		if(type == 8 || type == 301 || type == 608 || type == 609 || type == 610) {
+		if(type == ApplicationParser.CRITERIA || type == ApplicationParser.CRITERIA_ROOT || type == ApplicationParser.AND || type == ApplicationParser.OR || type == ApplicationParser.NOT) {
 			for(int ind = 0; ind < criteriaTree.getChildCount(); ind++) {
 				analyzeCriteria((CommonTree) criteriaTree.getChild(ind), nview);
 			}
 			return;
 		}
 		CommonTree fieldTree = null;
-		if(type == 27) {
+		if(type == ApplicationParser.FUNCTION) {
 			fieldTree = (CommonTree) criteriaTree.getChild(0).getChild(0);
 		}
-		else if(type == 134) {
-			CommonTree dateField = (CommonTree) ((CommonTree) criteriaTree.getFirstChildWithType(30)).getFirstChildWithType(16);
+		else if(type == ApplicationParser.DATE_CRITERIA) {
+			CommonTree dateField = (CommonTree) ((CommonTree) criteriaTree.getFirstChildWithType(ApplicationParser.ARGUMENTS)).getFirstChildWithType(ApplicationParser.DATE_FIELD);
 			fieldTree = dateField != null && dateField.getChildCount() > 0 ? (CommonTree) dateField.getChild(0) : null;
 		}
 		else if(criteriaTree.getChildCount() == 2) {
 			fieldTree = (CommonTree) criteriaTree.getChild(0);
 		}
-		if(fieldTree != null && (fieldTree.getType() == 181 || fieldTree.getType() == 26 || fieldTree.getType() == 28)) {
+		if(fieldTree != null && (fieldTree.getType() == ApplicationParser.FETCH_ENDLESS_VALUE || fieldTree.getType() == ApplicationParser.FETCHFIELD || fieldTree.getType() == ApplicationParser.APPNAME)) {
 			fieldTree = (CommonTree) fieldTree.getChild(0);
 		}
 		if(fieldTree != null && RecordEvaluator.getField(nview, fieldTree.getText()) == null) {
@@ -151,7 +152,7 @@ public class ExpressionAnalyzer {
 	}
 
 	/**
-	 * Reads every field of the records a fetch (node 18) finds, when its form is a form of the
+	 * Reads every field of the records a fetch (FETCH) finds, when its form is a form of the
 	 * application (by name or ID); else null.
 	 */
 	public SelectQuery formQueryForFetch(CommonTree fetchTree) {
@@ -159,7 +160,7 @@ public class ExpressionAnalyzer {
 		if(referencer.getSymbolTable() == null || formTree.getChildCount() > 0) {
 			return null;
 		}
-		NView nview = formTree.getType() == 659 ? referencer.getSymbolTable().getNView(Long.valueOf(formTree.getText())) : referencer.getSymbolTable().getNView(formTree.getText());
+		NView nview = formTree.getType() == ApplicationParser.COMPONENT_ID ? referencer.getSymbolTable().getNView(Long.valueOf(formTree.getText())) : referencer.getSymbolTable().getNView(formTree.getText());
 		return nview != null ? TransactionUtil.getRecordQuery(nview) : null;
 	}
 

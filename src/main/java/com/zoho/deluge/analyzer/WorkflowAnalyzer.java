@@ -17,6 +17,7 @@ import com.zoho.deluge.util.StatementInitiator;
 import com.zoho.deluge.validate.statements.DelugeReferencer;
 import com.zoho.deluge.validate.statements.StatementValidator;
 import com.zoho.deluge.validate.statements.StatementValidatorImpl;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 
 import java.util.ArrayList;
@@ -98,8 +99,8 @@ public class WorkflowAnalyzer {
     	WorkflowResult wfResult = reference.getWfResult();
     	for (int argInd=0;argInd<argumentTree.getChildCount();argInd++) {
     		CommonTree argTree = (CommonTree) argumentTree.getChild(argInd);
-    		// 659: token type of a form-linked parameter
-    		if(argTree.getChild(0).getType()==659) { 
+    		// COMPONENT_ID: token type of a form-linked parameter
+    		if(argTree.getChild(0).getType()==ApplicationParser.COMPONENT_ID) { 
     			// Child 0 must hold a numeric form ID and child 1 the argument name, or the parse
     			// fails into the catch below.
     			Long formID = Long.valueOf(argTree.getChild(0).getText());
