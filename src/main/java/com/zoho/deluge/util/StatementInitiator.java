@@ -43,6 +43,7 @@ import com.zoho.deluge.validate.statements.StatementValidatorImpl;
 import com.zoho.deluge.validate.statements.TerminateStatementValidator;
 import com.zoho.deluge.validate.statements.UpdateStatementValidator;
 import com.zoho.workengine.parser.external.ClientInterface;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.SymbolTable;
 import com.zoho.workengine.parser.symbolTable.WorkFlowSymbolTable;
@@ -81,96 +82,96 @@ public class StatementInitiator {
 
 	// Picks the validator for a statement node by its parser token type
 	public StatementValidator getStatementInstance(CommonTree statementTree) {
-		// The referencer must already be set before this runs, because the type-7 branch reads its
+		// The referencer must already be set before this runs, because the ASSIGNMENT branch reads its
 		// view.
 		int treeType = statementTree.getType();
 
-		if (treeType == 7) {
+		if (treeType == ApplicationParser.ASSIGNMENT) {
 
-			// Type 7 becomes an update only when the target is a view component that is not a
-			// group, and is neither INPUT nor type 26. Every other type-7 node is validated as an
+			// ASSIGNMENT becomes an update only when the target is a view component that is not a
+			// group, and is neither INPUT nor type FETCHFIELD. Every other ASSIGNMENT node is validated as an
 			// assignment.
 			CommonTree detailTree = (CommonTree) statementTree.getChild(0);
 			boolean isGroupComp = false;
-			// For a type-659 grandchild, the text is parsed as a numeric component ID, so
+			// For a COMPONENT_ID grandchild, the text is parsed as a numeric component ID, so
 			// non-digit text throws NumberFormatException.
-			if(detailTree.getChild(0).getChild(0)!=null && detailTree.getChild(0).getChild(0).getType() == 659 &&  getDelugeReferencer().getNView() != null) {
+			if(detailTree.getChild(0).getChild(0)!=null && detailTree.getChild(0).getChild(0).getType() == ApplicationParser.COMPONENT_ID &&  getDelugeReferencer().getNView() != null) {
 				isGroupComp = getDelugeReferencer().getNView().getNViewCompDetail(Long.valueOf((detailTree.getChild(0).getChild(0).getText()))).isGroupComponent();
 			}else if(detailTree.getChild(0).getChild(0)!=null && !detailTree.getChild(0).getChild(0).getText().equalsIgnoreCase("INPUT") && getDelugeReferencer().getNView() != null) {
 				isGroupComp =  getDelugeReferencer().getNView().hasNViewComp(detailTree.getChild(0).getChild(0).getText())?getDelugeReferencer().getNView().getNViewCompDetail(detailTree.getChild(0).getChild(0).getText()).isGroupComponent():isGroupComp;
 			}
 
-			// Example: child type 181 naming a non-group component gives an update, while the same
+			// Example: child type FETCH_ENDLESS_VALUE naming a non-group component gives an update, while the same
 			// node naming a group component gives an assignment.
-			if (detailTree.getChild(0).getType() != 26 && (detailTree.getChild(0).getType() != 181 || detailTree.getChild(0).getChild(0).getText().equalsIgnoreCase("INPUT") || isGroupComp)) {
+			if (detailTree.getChild(0).getType() != ApplicationParser.FETCHFIELD && (detailTree.getChild(0).getType() != ApplicationParser.FETCH_ENDLESS_VALUE || detailTree.getChild(0).getChild(0).getText().equalsIgnoreCase("INPUT") || isGroupComp)) {
 				return new AssignmentStatementValidator(referencer, statementTree);
 			} else {
 				return new UpdateStatementValidator(referencer, statementTree);
 			}
-		} else if (treeType == 5) {
+		} else if (treeType == ApplicationParser.IF) {
 			return new IFStatementValidator(referencer, statementTree);
 
-		} else if (treeType == 9) {
+		} else if (treeType == ApplicationParser.ELSE_IF) {
 			return new ElseIFStatementValidator(referencer, statementTree);
 
-		} else if (treeType == 10) {
+		} else if (treeType == ApplicationParser.ELSE) {
 			return new ElseStatementValidator(referencer, statementTree);
 
-		} else if (treeType == 44 || treeType == 19) {
+		} else if (treeType == ApplicationParser.FOR_EACH_RECORD || treeType == ApplicationParser.FOR_EACH) {
 			return new RecordIteratorValidator(referencer, statementTree);
 
-		} else if (treeType == 29) {
+		} else if (treeType == ApplicationParser.TASK) {
 			return clientCallFunctionValidator(referencer, statementTree);
 
-		} else if (treeType == 14) {
+		} else if (treeType == ApplicationParser.INSERT) {
 			return new InsertRecordValidator(referencer, statementTree);
 
-		} else if (treeType == 22) {
+		} else if (treeType == ApplicationParser.CLIENT_TASK) {
 			return clientDebuggerValidator(referencer, statementTree);
 
-		} else if (treeType == 200) {
+		} else if (treeType == ApplicationParser.SENDMAIL) {
 			return new MailStatementValidator(referencer, statementTree);
-		} else if (treeType == 398) {
+		} else if (treeType == ApplicationParser.SEND_SMS) {
 			return new SMSValidator(referencer, statementTree);
 
-		} else if (treeType == 238) {
+		} else if (treeType == ApplicationParser.PUSH_NOTIFY) {
 			return new PushNotificationValidator(referencer, statementTree);
-		} else if (treeType == 637) {
+		} else if (treeType == ApplicationParser.BREAK) {
 			return new BreakStatementValidator(referencer, statementTree);
-		} else if (treeType == 638) {
+		} else if (treeType == ApplicationParser.CONTINUE) {
 			return new ContinueStatementValidator(referencer, statementTree);
-		} else if (treeType == 537) {
+		} else if (treeType == ApplicationParser.RETURN) {
 			return new BranchingStatementValidator(referencer, statementTree);
-		} else if (treeType == 107) {
+		} else if (treeType == ApplicationParser.TERMINATE) {
 			return new TerminateStatementValidator(referencer, statementTree);
-		} else if (treeType == 21) {
+		} else if (treeType == ApplicationParser.DELETE) {
 			return new DeleteStatementValidator(referencer, statementTree);
-		} else if (treeType == 514) {
+		} else if (treeType == ApplicationParser.SHARE) {
 			return new ShareTaskValidator(referencer, statementTree);
 
-		}else if (treeType == 20) {
+		}else if (treeType == ApplicationParser.FOR_EACH_INDEX) {
 			return new ListIndexIteratorValidator(referencer, statementTree);
 
-		}else if (treeType == 182) {
+		}else if (treeType == ApplicationParser.TRY_CATCH) {
 			return new RecoverStatementValidator(referencer, statementTree);
 
-		}else if (treeType == 42 || treeType == 43) {
+		}else if (treeType == ApplicationParser.LINE_COMMENT || treeType == ApplicationParser.BLOCK_COMMENT) {
 			return new CommentTaskValidator(referencer, statementTree);
 
-		}else if (treeType == 85 || treeType == 86  || treeType ==  588) {
+		}else if (treeType == ApplicationParser.HTML_EXPR || treeType == ApplicationParser.PAGE_EXPR  || treeType ==  ApplicationParser.PAGE_BLOCK) {
 
 			// Validate the page expression held inside the wrapping node
-			if(treeType == 588) {
-				// Only the first type-85 child is validated. Any later ones are ignored.
-				statementTree = (CommonTree) statementTree.getFirstChildWithType(85);
+			if(treeType == ApplicationParser.PAGE_BLOCK) {
+				// Only the first HTML_EXPR child is validated. Any later ones are ignored.
+				statementTree = (CommonTree) statementTree.getFirstChildWithType(ApplicationParser.HTML_EXPR);
 			}
 			
 			return new PageExprValidator(referencer, statementTree);
-		} else if(treeType == 201) {
+		} else if(treeType == ApplicationParser.CUSTOM_STATEMENT) {
 			return new CustomStatementValidator(referencer, statementTree);
-		} else if(treeType == 215) {
+		} else if(treeType == ApplicationParser.INVOKEURL) {
 			return new InvokeUrlValidator(referencer, statementTree);
-		} else if(treeType == 216) {
+		} else if(treeType == ApplicationParser.INVOKE_INTEGRATION) {
 			return new InvokeIntegrationTaskValidator(referencer, statementTree);
 		} else {
 			// Any type not listed falls back to the generic validator rather than failing.
@@ -183,7 +184,7 @@ public class StatementInitiator {
 	 */
 	public StatementValidator clientDebuggerValidator(DelugeReferencer referencer, CommonTree commonTree) {
 		CommonTree clientTree = (CommonTree) commonTree.getChild(0);
-		if (clientTree.getType() == 536) {
+		if (clientTree.getType() == ApplicationParser.DEBUGGER) {
 			return new DebuggerStatementValidator(referencer, clientTree);
 		}else {
 			return new ClientTaskValidator(referencer, clientTree);
@@ -234,7 +235,7 @@ public class StatementInitiator {
 	public StatementValidator getStatementValidator(WorkflowValidator workflowValidator, CommonTree commonTree, WorkFlowSymbolTable wfSymTable, ClientInterface external, FunctionEngine functionEngine, WebhookEngine webHookEngine, DatatypeFactory datatypeFactory) {
 
 		// Setup and dependency loading must come before getStatementInstance, since the validator
-		// captures this referencer and type 7 reads its view.
+		// captures this referencer and ASSIGNMENT reads its view.
 		referencer = initDelugeReferencer(getSymbolTable(), workflowValidator.getNView());
 		referencer.loadValidatorDependencies(workflowValidator, wfSymTable, external, functionEngine, webHookEngine, datatypeFactory);
 
