@@ -5,6 +5,7 @@ import com.zoho.deluge.error.ErrorConstants;
 import com.zoho.deluge.function.DelugeFunctions.Signature;
 import com.zoho.deluge.util.FunctionsUtil;
 import com.zoho.workengine.parser.exception.PopulateException;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 import com.zoho.workengine.parser.symbolTable.NView;
 import com.zoho.workengine.parser.symbolTable.NViewComponent;
 import com.zoho.workengine.parser.util.BuiltInFunctions;
@@ -593,7 +594,7 @@ public class DelugeFunctionUtil {
 	 * the first of them is the applied value. -1 for a tree that is no call.
 	 */
 	private static int getArgumentCount(CommonTree functionTree) {
-		CommonTree argumentsTree = functionTree != null ? (CommonTree) functionTree.getFirstChildWithType(30) : null;
+		CommonTree argumentsTree = functionTree != null ? (CommonTree) functionTree.getFirstChildWithType(ApplicationParser.ARGUMENTS) : null;
 		if (argumentsTree == null) {
 			return -1;
 		}
@@ -602,7 +603,7 @@ public class DelugeFunctionUtil {
 
 	private static boolean hasAppliedValue(CommonTree functionTree) {
 		CommonTree first = functionTree.getChildCount() > 0 ? (CommonTree) functionTree.getChild(0) : null;
-		return first != null && first.getType() != 30 && (first.getType() != 28 || first.getChildCount() > 0);
+		return first != null && first.getType() != ApplicationParser.ARGUMENTS && (first.getType() != ApplicationParser.APPNAME || first.getChildCount() > 0);
 	}
 
 	/**

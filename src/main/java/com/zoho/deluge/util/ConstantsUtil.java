@@ -3,6 +3,7 @@ package com.zoho.deluge.util;
 import com.zoho.deluge.CriteriaUtil;
 import com.zoho.deluge.DataTypes.DelugeType;
 import com.zoho.deluge.v2.core.datatype.primitive.DelugeTextDatatype;
+import com.zoho.workengine.parser.grammar.ApplicationParser;
 
 import java.util.Map;
 
@@ -23,15 +24,15 @@ public class ConstantsUtil {
 	 */
 	public static DelugeType getDelugeTypeForConst(int tokenType) {
 		switch (tokenType) {
-			case 606:
+			case ApplicationParser.INTEGER:
 				return DelugeType.BIGINT;
-			case 607:
+			case ApplicationParser.DECIMAL:
 				return DelugeType.DECIMAL;
-			case 559:
+			case ApplicationParser.BOOLEAN:
 				return DelugeType.BOOLEAN;
-			case 653:
+			case ApplicationParser.DATE:
 				return DelugeType.TIMESTAMP;
-			case 624:
+			case ApplicationParser.NULL:
 				return DelugeType.NULL_TYPE;
 			default:
 				return DelugeType.STRING;
