@@ -454,10 +454,10 @@ public class ExpressionGenerator
             // Type APPNAME renders its first child's text, plus "." and the inner text of a NAMESPACE child if
             // one exists. For example "a" with a NAMESPACE child "b" gives "a.b".
             String returnString = expressionTree.getChild(0).getText();
-            CommonTree commonTree = (CommonTree) expressionTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
-            if(commonTree != null)
+            CommonTree namespaceTree = (CommonTree) expressionTree.getFirstChildWithType(ApplicationParser.NAMESPACE);
+            if(namespaceTree != null)
             {
-                returnString += "."+commonTree.getChild(0).getText();
+                returnString += "."+namespaceTree.getChild(0).getText();
             }
             return returnString;
         }
@@ -591,12 +591,12 @@ public class ExpressionGenerator
         // second child if one exists, otherwise its first.
         if (appNameSpaceDetail!=null &&( appNameSpaceDetail.getType() == ApplicationParser.FETCHFIELD || appNameSpaceDetail.getType() == ApplicationParser.FETCH_ENDLESS_VALUE ))
         {
-            CommonTree tempTree = (CommonTree) appNameSpaceDetail.getChild(0);
-            appName = tempTree.getText();
-            namespace = tempTree.getChild(0).getText();
-            if(tempTree.getChildCount()>1)
+            CommonTree appTree = (CommonTree) appNameSpaceDetail.getChild(0);
+            appName = appTree.getText();
+            namespace = appTree.getChild(0).getText();
+            if(appTree.getChildCount()>1)
             {
-                namespace =  tempTree.getChild(1).getText();
+                namespace =  appTree.getChild(1).getText();
             }
         }
         else if (appNameSpaceDetail!=null && appNameSpaceDetail.getChildCount() ==1)
@@ -966,18 +966,18 @@ public class ExpressionGenerator
      */
     private HashMap<String, Object> putTaskMap(String key, Object value)
     {
-        HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
-        putTaskMap(tempHashMap, key, value);
-        return tempHashMap;
+        HashMap<String, Object> taskMap = new HashMap<String, Object>();
+        putTaskMap(taskMap, key, value);
+        return taskMap;
     }
 
     /**
      * Stores the String form of the value. A null value is stored as the text "null", never as
      * null.
      */
-    private void putTaskMap(HashMap<String, Object> tempHashMap, String key, Object value)
+    private void putTaskMap(HashMap<String, Object> taskMap, String key, Object value)
     {
-        tempHashMap.put(key, value+"");
+        taskMap.put(key, value+"");
     }
 
     private DelugeSyntaxes getTemplate()
@@ -1126,13 +1126,13 @@ public class ExpressionGenerator
         CommonTree formLinkPath = (CommonTree)doExpr.getChild(0);
         String fetFormLinkName = null;
         SymbolTable symTable = null;
-        HashMap<String, Object> tempHashMap = new HashMap<String, Object>();
+        HashMap<String, Object> fetchDetail = new HashMap<String, Object>();
         if(formLinkPath.getChildCount() > 0 )
         {
             String serviceName = formLinkPath.getText();
             symTable = getSymbolTable().getInstanceOfSymbolTable(serviceName);
             String serviceIdStr = metaDataTemplate.getServiceTemplateStr(symTable);
-            putTaskMap(tempHashMap, "<SERVICENAME>", serviceIdStr);
+            putTaskMap(fetchDetail, "<SERVICENAME>", serviceIdStr);
             fetFormLinkName = formLinkPath.getChild(0).getText();
         }
         else
@@ -1162,8 +1162,8 @@ public class ExpressionGenerator
             e.printStackTrace();
         }
         // If lookup threw, idStr is still null and putTaskMap stores it as the text "null".
-        putTaskMap(tempHashMap, "<FORMLINKNAME>", idStr);
-        tempHashMap.put("REF_NVIEW", fetFrmSymTable);
+        putTaskMap(fetchDetail, "<FORMLINKNAME>", idStr);
+        fetchDetail.put("REF_NVIEW", fetFrmSymTable);
         // <criteria>
         CommonTree boolExpr = (CommonTree) doExpr
                 .getFirstChildWithType(ApplicationParser.CRITERIA);
@@ -1173,22 +1173,22 @@ public class ExpressionGenerator
             // that form's components.
             String criteriaStr = getCriteriaString((CommonTree) boolExpr
                     .getChild(0), fetFrmSymTable);
-            putTaskMap(tempHashMap, "<CONDITION>", criteriaStr);
+            putTaskMap(fetchDetail, "<CONDITION>", criteriaStr);
         }
         if(fetStatement
                 .getFirstChildWithType(ApplicationParser.SORT_RANGE) != null)
         {
             getSortAndRangeClause((CommonTree) fetStatement
                     .getFirstChildWithType(ApplicationParser.SORT_RANGE),
-                    fetFrmSymTable, tempHashMap);
+                    fetFrmSymTable, fetchDetail);
         }
         if(fetStatement
                 .getFirstChildWithType(ApplicationParser.GET_ALL) != null)
         {
             // A GET_ALL child marks a fetch-all, stored as the String "true".
-            putTaskMap(tempHashMap, "FETCHALL", true);
+            putTaskMap(fetchDetail, "FETCHALL", true);
         }
-        return tempHashMap;
+        return fetchDetail;
     }
 
     //To Handle fetch Sub Form
@@ -1216,8 +1216,8 @@ public class ExpressionGenerator
             fetFrmSymTable = nViewComp.getRefNView();
             formIDStr = metaDataTemplate.getFormCompTemplateStr(nViewComp);
         }
-        HashMap<String, Object> tempHashMap = putTaskMap("<FORMLINKNAME>", formIDStr);
-        tempHashMap.put("REF_NVIEW", fetFrmSymTable);
+        HashMap<String, Object> fetchDetail = putTaskMap("<FORMLINKNAME>", formIDStr);
+        fetchDetail.put("REF_NVIEW", fetFrmSymTable);
 
         // <criteria>
         CommonTree boolExpr = (CommonTree) fetStatement
@@ -1226,17 +1226,17 @@ public class ExpressionGenerator
         {
             String criteriaStr = getCriteriaString((CommonTree) boolExpr
                     .getChild(0), fetFrmSymTable);
-            putTaskMap(tempHashMap, "<CONDITION>", criteriaStr);
+            putTaskMap(fetchDetail, "<CONDITION>", criteriaStr);
         }
         if(fetStatement
                 .getFirstChildWithType(ApplicationParser.SORT_RANGE) != null)
         {
             getSortAndRangeClause((CommonTree) fetStatement
                     .getFirstChildWithType(ApplicationParser.SORT_RANGE),
-                    fetFrmSymTable, tempHashMap);
+                    fetFrmSymTable, fetchDetail);
         }
 
-        return tempHashMap;
+        return fetchDetail;
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class ExpressionGenerator
      */
     private String getInvokeUrlTask(CommonTree invokeUrlTaskTree, String tabSpace)
     {
-        HashMap<String, Object> ifBlockMap = 
+        HashMap<String, Object> invokeUrlMap = 
             putTaskMap("<ADDITIONAL_SPACE>", tabSpace);
         CommonTree invokeUrlTree = (CommonTree) invokeUrlTaskTree.
                 getFirstChildWithType(ApplicationParser.INVOKEURL_BLOCK);
@@ -1741,48 +1741,48 @@ public class ExpressionGenerator
                                                                                                                      : null;
         if(serviceNameTree != null)
         {
-            ifBlockMap.put("<SERVICENAME>", getExpressionString(serviceNameTree));
+            invokeUrlMap.put("<SERVICENAME>", getExpressionString(serviceNameTree));
         }
         if(pathTree != null)
         {
-            ifBlockMap.put("<PATH>", getExpressionString(pathTree));
+            invokeUrlMap.put("<PATH>", getExpressionString(pathTree));
         }
         if(urlTree != null)
         {
-            ifBlockMap.put("<URLVALUE>", getExpressionString(urlTree));
+            invokeUrlMap.put("<URLVALUE>", getExpressionString(urlTree));
         }
         if(typeTree != null)
         {
-            ifBlockMap.put("<HTTPTYPE>",
+            invokeUrlMap.put("<HTTPTYPE>",
                     getExpressionString((CommonTree) typeTree.getChild(0)));
         }
         if(parameterTree != null)
         {
-            ifBlockMap.put("<PARAMETERS>", getExpressionString(
+            invokeUrlMap.put("<PARAMETERS>", getExpressionString(
                     (CommonTree) parameterTree.getChild(0)));
         }
         if(headerTree != null)
         {
-            ifBlockMap.put("<HEADERVALUE>", getExpressionString(
+            invokeUrlMap.put("<HEADERVALUE>", getExpressionString(
                     (CommonTree) headerTree.getChild(0)));
         }
         if(isDetailed != null)
         {
-            ifBlockMap.put("<ISDETAILED>", getExpressionString((CommonTree) isDetailed.getChild(0)));
+            invokeUrlMap.put("<ISDETAILED>", getExpressionString((CommonTree) isDetailed.getChild(0)));
         }
         if(file != null)
         {
-            ifBlockMap.put("<FILES>", getExpressionString((CommonTree) file.getChild(0)));
+            invokeUrlMap.put("<FILES>", getExpressionString((CommonTree) file.getChild(0)));
         }
         if(contentTypeTree != null)
         {
-            ifBlockMap.put("<CONTENT_TYPE>", getExpressionString((CommonTree) contentTypeTree.getChild(0)));
+            invokeUrlMap.put("<CONTENT_TYPE>", getExpressionString((CommonTree) contentTypeTree.getChild(0)));
         }
         if (respDecodingTree != null) {
-            ifBlockMap.put("<RESPONSE_DECODING>", getExpressionString((CommonTree) respDecodingTree.getChild(0)));
+            invokeUrlMap.put("<RESPONSE_DECODING>", getExpressionString((CommonTree) respDecodingTree.getChild(0)));
         }
         if (respFormatTree != null) {
-            ifBlockMap.put("<RESPONSE_FORMAT>", getExpressionString((CommonTree) respFormatTree.getChild(0)));
+            invokeUrlMap.put("<RESPONSE_FORMAT>", getExpressionString((CommonTree) respFormatTree.getChild(0)));
         }
         if(connections != null)
         {
@@ -1818,7 +1818,7 @@ public class ExpressionGenerator
                     // original quoted expression.
                     if(connectedServiceId != null)
                     {
-                        ifBlockMap.put("<CONNECTIONS>", DelugeSyntaxes.getStringForId(connectedServiceId));
+                        invokeUrlMap.put("<CONNECTIONS>", DelugeSyntaxes.getStringForId(connectedServiceId));
                         Boolean userAccessBool = false;
                         if (userAccess != null) {
                             // Boolean.parseBoolean is true only for the text true in any case, so
@@ -1829,18 +1829,18 @@ public class ExpressionGenerator
                     }
                     else
                     {
-                        ifBlockMap.put("<CONNECTIONS>", getExpressionString(connectionValTree));
+                        invokeUrlMap.put("<CONNECTIONS>", getExpressionString(connectionValTree));
                     }
                 }
                 catch(Exception ex)
                 {
                     logger.log(Level.SEVERE, ex.toString());
-                    ifBlockMap.put("<CONNECTIONS>", getExpressionString(connectionValTree));                    
+                    invokeUrlMap.put("<CONNECTIONS>", getExpressionString(connectionValTree));                    
                 }
             }
             else
             {
-                ifBlockMap.put("<CONNECTIONS>", connectionLinkName);
+                invokeUrlMap.put("<CONNECTIONS>", connectionLinkName);
             }
         }
         else if(isSdpod)
@@ -1855,14 +1855,14 @@ public class ExpressionGenerator
                 logger.log(Level.INFO, "Error on generating ISC ticket");
             }
         }
-        ifBlockMap.put("isExpression", true);
+        invokeUrlMap.put("isExpression", true);
         String invokeUrlSyntax = getTemplate().getInvokeUrlSyntax();
         if(isSdpod)
         {
             // Every occurrence of "invokeurl" in the template is rewritten, not just the first.
             invokeUrlSyntax =  invokeUrlSyntax.replace("invokeurl", "zoho.sdp.invokeurl");
         }
-        return getTemplate().getSyntaxDef(invokeUrlSyntax, ifBlockMap);
+        return getTemplate().getSyntaxDef(invokeUrlSyntax, invokeUrlMap);
     }
 
     
@@ -2052,7 +2052,7 @@ public class ExpressionGenerator
         CommonTree eachFieldSet = null;
         String value = null;
         CommonTree expressionTree = null;
-        String tmpStr = "";
+        String fieldLinesStr = "";
         Boolean hasAddedUser = false;
         for(int i=0; i < fieldsTree.getChildCount(); i++)
         {
@@ -2074,18 +2074,18 @@ public class ExpressionGenerator
             expressionTree = (CommonTree)eachFieldSet.getChild(1);
             value = getExpressionString(expressionTree); 
 
-            tmpStr += getTemplate().getInsertFieldSyntax(fieldStr , value, tabSpace);
+            fieldLinesStr += getTemplate().getInsertFieldSyntax(fieldStr , value, tabSpace);
         }
         // Outside internal services, an insert that did not set Added_User gets it filled with the
         // login-user expression.
         if(!((SymbolTableImpl)getReferencer().getSymbolTable()).isInternalService() && !hasAddedUser)
         {
             fieldStr = getFormCompID(insertFrmSymTable, "Added_User");
-            tmpStr += getTemplate().getInsertFieldSyntax(fieldStr , "zoho.loginuser", tabSpace);
+            fieldLinesStr += getTemplate().getInsertFieldSyntax(fieldStr , "zoho.loginuser", tabSpace);
         }
         // The key is the field-line pattern text itself, and the accumulated field lines are
         // stored under it.
-        putTaskMap(insertMap, "\t<FIELDLINKNAME>=<VALUE>\n", tmpStr);
+        putTaskMap(insertMap, "\t<FIELDLINKNAME>=<VALUE>\n", fieldLinesStr);
         return getTemplate().getSyntaxDef(insertSyntax, insertMap) ;
     }
 
@@ -2107,9 +2107,9 @@ public class ExpressionGenerator
     private String getAggregateRecord(String variableName,CommonTree expressionTree)
     {
         CommonTree fetchTree = (CommonTree) expressionTree.getChild(0);
-        HashMap<String, Object> tempHashMap = getCrObjectDetail(fetchTree);
+        HashMap<String, Object> aggregateDetail = getCrObjectDetail(fetchTree);
         String aggregatefunctionname=fetchTree.getText().toUpperCase();
-        putTaskMap(tempHashMap,"<FUNCTION>", aggregatefunctionname.toLowerCase());
+        putTaskMap(aggregateDetail,"<FUNCTION>", aggregatefunctionname.toLowerCase());
         if((fetchTree.getType() == ApplicationParser.AGGREGATE_FUNCTION)
                 || (fetchTree.getType() == ApplicationParser.AGGREGATE_NODE))
         {
@@ -2117,15 +2117,15 @@ public class ExpressionGenerator
                     .getFirstChildWithType(ApplicationParser.ARGUMENTS);
             if(argumentsTree != null && argumentsTree.getChildCount() > 0)
             {
-                NView refNView = (NView) tempHashMap
+                NView refNView = (NView) aggregateDetail
                         .get("REF_NVIEW");
                 String aggFieldLinkName = argumentsTree.getChild(0).getText();
                 String idStr = metaDataTemplate.getFormCompTemplateStr(refNView
                         .getNViewCompDetail(aggFieldLinkName));
-                putTaskMap(tempHashMap, "<FIELDLINKNAME>", idStr);
+                putTaskMap(aggregateDetail, "<FIELDLINKNAME>", idStr);
 
             }
         }
-        return getTemplate().getSyntaxDef(getTemplate().getAggregateSyntax(), tempHashMap);
+        return getTemplate().getSyntaxDef(getTemplate().getAggregateSyntax(), aggregateDetail);
     }
 }

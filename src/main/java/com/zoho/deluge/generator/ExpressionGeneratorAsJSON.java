@@ -189,11 +189,11 @@ public class ExpressionGeneratorAsJSON {
     String appName = null;
     String namespace = null; 
     if(appNameSpaceDetail != null && (appNameSpaceDetail.getType() == ApplicationParser.FETCHFIELD || appNameSpaceDetail.getType() == ApplicationParser.FETCH_ENDLESS_VALUE)) {
-      CommonTree tempTree = (CommonTree)appNameSpaceDetail.getChild(0); 
-      appName = tempTree.getText();
-      namespace = tempTree.getChild(0).getText();
-      if(tempTree.getChildCount() > 1) {
-        namespace = tempTree.getChild(1).getText();
+      CommonTree appTree = (CommonTree)appNameSpaceDetail.getChild(0); 
+      appName = appTree.getText();
+      namespace = appTree.getChild(0).getText();
+      if(appTree.getChildCount() > 1) {
+        namespace = appTree.getChild(1).getText();
       }
     } else if(appNameSpaceDetail != null && appNameSpaceDetail.getChildCount() == 1) {
       namespace = appNameSpaceDetail.getChild(0).getText();
