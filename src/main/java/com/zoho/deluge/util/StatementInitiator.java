@@ -182,8 +182,8 @@ public class StatementInitiator {
 	/**
 	 * Both validators receive the inner child, not the wrapping statement node.
 	 */
-	public StatementValidator clientDebuggerValidator(DelugeReferencer referencer, CommonTree commonTree) {
-		CommonTree clientTree = (CommonTree) commonTree.getChild(0);
+	public StatementValidator clientDebuggerValidator(DelugeReferencer referencer, CommonTree statementTree) {
+		CommonTree clientTree = (CommonTree) statementTree.getChild(0);
 		if (clientTree.getType() == ApplicationParser.DEBUGGER) {
 			return new DebuggerStatementValidator(referencer, clientTree);
 		}else {
@@ -194,11 +194,11 @@ public class StatementInitiator {
 	 * The choice rests only on the function name text of the first child. The validator still
 	 * receives the whole node.
 	 */
-	public StatementValidator clientCallFunctionValidator(DelugeReferencer referencer, CommonTree commonTree) {
-		if (BuiltInFunctions.isClientCallFunction(commonTree.getChild(0).getText())) {
-			return new ClientTaskValidator(referencer, commonTree);
+	public StatementValidator clientCallFunctionValidator(DelugeReferencer referencer, CommonTree statementTree) {
+		if (BuiltInFunctions.isClientCallFunction(statementTree.getChild(0).getText())) {
+			return new ClientTaskValidator(referencer, statementTree);
 		}else {
-			return new CallFunctionValidator(referencer, commonTree);
+			return new CallFunctionValidator(referencer, statementTree);
 		}
 	}
 
@@ -232,45 +232,45 @@ public class StatementInitiator {
 		return referencer;
 	}
 
-	public StatementValidator getStatementValidator(WorkflowValidator workflowValidator, CommonTree commonTree, WorkFlowSymbolTable wfSymTable, ClientInterface external, FunctionEngine functionEngine, WebhookEngine webHookEngine, DatatypeFactory datatypeFactory) {
+	public StatementValidator getStatementValidator(WorkflowValidator workflowValidator, CommonTree statementTree, WorkFlowSymbolTable wfSymTable, ClientInterface external, FunctionEngine functionEngine, WebhookEngine webHookEngine, DatatypeFactory datatypeFactory) {
 
 		// Setup and dependency loading must come before getStatementInstance, since the validator
 		// captures this referencer and ASSIGNMENT reads its view.
 		referencer = initDelugeReferencer(getSymbolTable(), workflowValidator.getNView());
 		referencer.loadValidatorDependencies(workflowValidator, wfSymTable, external, functionEngine, webHookEngine, datatypeFactory);
 
-		StatementValidator statementValidator = getStatementInstance(commonTree);
+		StatementValidator statementValidator = getStatementInstance(statementTree);
 		return statementValidator;
 
 	}
 
 
-	public StatementValidator getStatementTemplateInstance(WorkflowGenerator workflowGenerator, CommonTree commonTree, DelugeSyntaxes template, WorkFlowSymbolTable wfSymTable, ClientInterface external) {
+	public StatementValidator getStatementTemplateInstance(WorkflowGenerator workflowGenerator, CommonTree statementTree, DelugeSyntaxes template, WorkFlowSymbolTable wfSymTable, ClientInterface external) {
 
 		referencer = initDelugeReferencer(getSymbolTable(), workflowGenerator.getNView());
 		referencer.loadTemplateDependencies(workflowGenerator, wfSymTable, template, external);
 
-		StatementValidator statementValidator = getStatementInstance(commonTree);
+		StatementValidator statementValidator = getStatementInstance(statementTree);
 		return statementValidator;
 
 	}
 
-	public StatementValidator getStatementJSONInstance(WorkflowGeneratorAsJSON workflowGeneratorASJSON, CommonTree commonTree, WorkFlowSymbolTable wfSymTable, DelugeSyntaxes template, ClientInterface external) {
+	public StatementValidator getStatementJSONInstance(WorkflowGeneratorAsJSON workflowGeneratorASJSON, CommonTree statementTree, WorkFlowSymbolTable wfSymTable, DelugeSyntaxes template, ClientInterface external) {
 
 		referencer = initDelugeReferencer(getSymbolTable(), workflowGeneratorASJSON.getNView());
 		referencer.loadTemplateAsJSONDependencies(workflowGeneratorASJSON, wfSymTable, template, external);
 
-		StatementValidator statementValidator = getStatementInstance(commonTree);
+		StatementValidator statementValidator = getStatementInstance(statementTree);
 		return statementValidator;
 
 	}
 
-	public StatementValidator getStatementAnalyzer(WorkflowAnalyzer workflowAnalayzer, CommonTree commonTree, TreeOptimizerReferrals optimizer, SystemProperties sysProp, ExternalInterface external) {
+	public StatementValidator getStatementAnalyzer(WorkflowAnalyzer workflowAnalayzer, CommonTree statementTree, TreeOptimizerReferrals optimizer, SystemProperties sysProp, ExternalInterface external) {
 
 		referencer = initDelugeReferencer(getSymbolTable(), workflowAnalayzer.getNView());
 		referencer.loadAnalyzerDependencies(workflowAnalayzer, optimizer, sysProp, external);
 
-		StatementValidator statementValidator = getStatementInstance(commonTree);
+		StatementValidator statementValidator = getStatementInstance(statementTree);
 		return statementValidator;
 
 	}
@@ -280,13 +280,13 @@ public class StatementInitiator {
 	 * Same as getStatementTemplateInstance, except that the referencer's expression generator
 	 * writes link names.
 	 */
-	public StatementValidator getStatementTemplateInstanceByName(WorkflowGenerator workflowGenerator, CommonTree commonTree, DelugeSyntaxes template, WorkFlowSymbolTable wfSymTable, ClientInterface external) {
+	public StatementValidator getStatementTemplateInstanceByName(WorkflowGenerator workflowGenerator, CommonTree statementTree, DelugeSyntaxes template, WorkFlowSymbolTable wfSymTable, ClientInterface external) {
 
 		referencer = initDelugeReferencer(getSymbolTable(), workflowGenerator.getNView());
 		referencer.loadTemplateDependencies(workflowGenerator, wfSymTable, template, external);
 		referencer = initiDelugeReferencerWithLabelGen(getSymbolTable(), workflowGenerator.getNView());
 
-		StatementValidator statementValidator = getStatementInstance(commonTree);
+		StatementValidator statementValidator = getStatementInstance(statementTree);
 
 		return statementValidator;
 
