@@ -29,7 +29,6 @@ import com.zoho.workengine.services.config.ServicesConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -266,7 +265,7 @@ public class ExpressionGenerator
             if(argTree.getChild(1) != null)
             {
                 criteriaStr = appendStringWithSpace(criteriaStr,
-                            ((CommonTree) argTree.getChild(1)).getText());
+                            argTree.getChild(1).getText());
             }
             criteriaStr = appendStringWithSpace(criteriaStr,
                         criteriaTree.getChild(1).getText());
@@ -345,14 +344,12 @@ public class ExpressionGenerator
         for(int exprInd = 0; exprInd < totalInd; exprInd++)
         {
             CommonTree nodeTree;
-            NViewComponent parentComp = null;
             nodeTree = (CommonTree) expressionTree
                     .getChild(exprInd);
             
             NViewComponent nodeComp = refNView.getNViewCompDetail(nodeTree.getText());
-            parentComp = nodeComp;
             exprStr = appendString(exprStr, getFormCompID(nodeComp));
-            if(parentComp != null && parentComp.isGroupComponent())
+            if(nodeComp != null && nodeComp.isGroupComponent())
             {
                 exprStr = appendString(exprStr, ".");
             }
@@ -536,8 +533,7 @@ public class ExpressionGenerator
             {
                 // Non-arithmetic binary operators are rendered by the criteria path, resolving
                 // fields against the current form.
-                String criteriaStr = getCriteriaString(expressionTree);
-                return criteriaStr;
+                return getCriteriaString(expressionTree);
             }
         }
         else if((expressionTree.getChildCount() == 1)
@@ -925,8 +921,7 @@ public class ExpressionGenerator
         FunctionTreeFunctionsExtractor functionsExtractor = new FunctionTreeFunctionsExtractor(functionTree, reference);
         functionsExtractor.parseFunctionTree();
         FunctionTreeInteractor<DelugeReferencer> functionTreeInteractor = functionsExtractor.getFunctionTreeInteractor();
-        HashMap<String, Object> functionExpressionData = functionTreeInteractor.getExpressionGeneratorDetails(this);
-        return functionExpressionData;
+        return functionTreeInteractor.getExpressionGeneratorDetails(this);
     }
 
     /**
@@ -1519,8 +1514,7 @@ public class ExpressionGenerator
     private String getSystemField(CommonTree fetchFieldTree)
     {
         String systemField = fetchFieldTree.getChild(0).getText();
-        Map<String, String> systemVsZohoVar = BuiltInUtil.SYSTEM_VS_ZOHOVAR;
-        return systemVsZohoVar.get(systemField).toLowerCase();
+        return BuiltInUtil.SYSTEM_VS_ZOHOVAR.get(systemField).toLowerCase();
     }
     
     /**
@@ -1706,7 +1700,7 @@ public class ExpressionGenerator
             putTaskMap("<ADDITIONAL_SPACE>", tabSpace);
         CommonTree invokeUrlTree = (CommonTree) invokeUrlTaskTree.
                 getFirstChildWithType(ApplicationParser.INVOKEURL_BLOCK);
-        Boolean isSdpod = (CommonTree)invokeUrlTaskTree.
+        Boolean isSdpod = invokeUrlTaskTree.
                 getFirstChildWithType(ApplicationParser.INVOKEURL_VARIANT) != null?true:false;
         CommonTree typeTree = (CommonTree) invokeUrlTree.
                 getFirstChildWithType(ApplicationParser.METHOD);
@@ -1730,13 +1724,13 @@ public class ExpressionGenerator
                 getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT);
         CommonTree urlContentTree = (CommonTree) invokeUrlTree.
                 getFirstChildWithType(ApplicationParser.URL_CONTENT);
-        CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+        CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
                 ApplicationParser.SERVICE).getChild(0)
                                                                                                                                                        : null;
-        CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+        CommonTree urlTree = urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
                 ApplicationParser.URL).getChild(0)
                                                                                                                    : null;
-        CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+        CommonTree pathTree = urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
                 ApplicationParser.PATH).getChild(0)
                                                                                                                      : null;
         if(serviceNameTree != null)
@@ -1876,37 +1870,37 @@ public class ExpressionGenerator
         CommonTree delugeIntegContentTree = (CommonTree) delugeIntegTaskTree.
                 getFirstChildWithType(ApplicationParser.INTEGRATION_BLOCK);
         CommonTree urlContentTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.URL_CONTENT);
-        CommonTree serviceNameTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+        CommonTree serviceNameTree = urlContentTree.getFirstChildWithType(ApplicationParser.SERVICE) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
                 ApplicationParser.SERVICE).getChild(0)
                                                                                                                                                        : null;
-        CommonTree pathTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+        CommonTree pathTree = urlContentTree.getFirstChildWithType(ApplicationParser.PATH) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
                 ApplicationParser.PATH).getChild(0)
                                                                                                                      : null;
-        CommonTree urlTree = (CommonTree) urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
+        CommonTree urlTree = urlContentTree.getFirstChildWithType(ApplicationParser.URL) != null ? (CommonTree) urlContentTree.getFirstChildWithType(
                 ApplicationParser.URL).getChild(0)
                                                                                                                    : null;
-        CommonTree httpType = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.METHOD) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree httpType = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.METHOD) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.METHOD).getChild(0)
                                                                                                                                 : null;
-        CommonTree parameterTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree parameterTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.PARAMETERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.PARAMETERS).getChild(0)
                                                                                                                                            : null;
-        CommonTree headerTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree headerTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.HEADERS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.HEADERS).getChild(0)
                                                                                                                                            : null;
-        CommonTree bodyTypeTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree bodyTypeTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY_TYPE) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.BODY_TYPE).getChild(0)
                                                                                                                                       : null;
-        CommonTree bodyTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree bodyTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.BODY) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.BODY).getChild(0)
                                                                                                                              : null;
-        CommonTree connectionTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.CONNECTION) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree connectionTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.CONNECTION) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.CONNECTION).getChild(0)
                                                                                                                                            : null;
-        CommonTree userAccess = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.USER_ACCESS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree userAccess = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.USER_ACCESS) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.USER_ACCESS).getChild(0)
                                                                                                                                            : null;
-        CommonTree respFormatTree = (CommonTree) delugeIntegContentTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
+        CommonTree respFormatTree = delugeIntegContentTree.getFirstChildWithType(ApplicationParser.RESPONSE_FORMAT) != null ? (CommonTree) delugeIntegContentTree.getFirstChildWithType(
                 ApplicationParser.RESPONSE_FORMAT).getChild(0)
                                                                                                                                            : null;
         if(urlTree != null)
@@ -1990,8 +1984,7 @@ public class ExpressionGenerator
             }
         }
         delugeIntegMap.put("isExpression", true);
-        String invokeIntegSyntax = getTemplate().getInvokeIntegSyntax();
-        return getTemplate().getSyntaxDef(invokeIntegSyntax, delugeIntegMap);
+        return getTemplate().getSyntaxDef(getTemplate().getInvokeIntegSyntax(), delugeIntegMap);
     }
     
     /**

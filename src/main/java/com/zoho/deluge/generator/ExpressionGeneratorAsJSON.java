@@ -153,8 +153,7 @@ public class ExpressionGeneratorAsJSON {
       for(int i=0;i<sortTree.getChildCount();i++) {
         String srtFieldLinkName = sortTree.getChild(i).getText();
         CommonTree sortChildTree = (CommonTree)sortTree.getChild(i);
-        String idStr = srtFieldLinkName;
-        sortStr = sortStr+idStr;
+        sortStr = sortStr+srtFieldLinkName;
         if(sortChildTree.getChildCount() == 1) {
           sortStr = sortStr+ " " +sortChildTree.getChild(0).getText();
         }
