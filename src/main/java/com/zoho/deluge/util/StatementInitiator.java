@@ -239,8 +239,7 @@ public class StatementInitiator {
 		referencer = initDelugeReferencer(getSymbolTable(), workflowValidator.getNView());
 		referencer.loadValidatorDependencies(workflowValidator, wfSymTable, external, functionEngine, webHookEngine, datatypeFactory);
 
-		StatementValidator statementValidator = getStatementInstance(statementTree);
-		return statementValidator;
+		return getStatementInstance(statementTree);
 
 	}
 
@@ -250,8 +249,7 @@ public class StatementInitiator {
 		referencer = initDelugeReferencer(getSymbolTable(), workflowGenerator.getNView());
 		referencer.loadTemplateDependencies(workflowGenerator, wfSymTable, template, external);
 
-		StatementValidator statementValidator = getStatementInstance(statementTree);
-		return statementValidator;
+		return getStatementInstance(statementTree);
 
 	}
 
@@ -260,8 +258,7 @@ public class StatementInitiator {
 		referencer = initDelugeReferencer(getSymbolTable(), workflowGeneratorASJSON.getNView());
 		referencer.loadTemplateAsJSONDependencies(workflowGeneratorASJSON, wfSymTable, template, external);
 
-		StatementValidator statementValidator = getStatementInstance(statementTree);
-		return statementValidator;
+		return getStatementInstance(statementTree);
 
 	}
 
@@ -270,8 +267,7 @@ public class StatementInitiator {
 		referencer = initDelugeReferencer(getSymbolTable(), workflowAnalayzer.getNView());
 		referencer.loadAnalyzerDependencies(workflowAnalayzer, optimizer, sysProp, external);
 
-		StatementValidator statementValidator = getStatementInstance(statementTree);
-		return statementValidator;
+		return getStatementInstance(statementTree);
 
 	}
 	
@@ -286,9 +282,7 @@ public class StatementInitiator {
 		referencer.loadTemplateDependencies(workflowGenerator, wfSymTable, template, external);
 		referencer = initiDelugeReferencerWithLabelGen(getSymbolTable(), workflowGenerator.getNView());
 
-		StatementValidator statementValidator = getStatementInstance(statementTree);
-
-		return statementValidator;
+		return getStatementInstance(statementTree);
 
 	}
 
